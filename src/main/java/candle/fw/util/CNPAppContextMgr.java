@@ -475,7 +475,7 @@ public class CNPAppContextMgr{
     	// swallowed, and null is returned when every attempt fails.
     	for(int i=1; i <= totalAttempts; i++) {
     		try {
-    			jsWindow = JSObject.getWindow(applet);
+    			jsWindow = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, applet); // only a browser plug-in has it
     			if(jsWindow != null)
     				return jsWindow;
 			} catch (JSException e) { 

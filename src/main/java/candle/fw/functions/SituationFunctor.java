@@ -1,0 +1,7 @@
+package candle.fw.functions;
+
+/**
+ * Marks a functor that situations may use in their predicates.
+ */
+public interface SituationFunctor {
+}
