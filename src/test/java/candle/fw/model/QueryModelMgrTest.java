@@ -56,6 +56,8 @@ public class QueryModelMgrTest {
 
     @BeforeClass
     public static void connect() throws Exception {
+        QueryModelMgr.shutDownQueryModelMgr();
+        DataBus.shutDownDataBus();
         CNPGlobalAppContext.putProperty(DataBus.SERVER_PROPERTY, EchoServer.class.getName());
         QueryModelMgr.make();
     }

@@ -38,14 +38,15 @@ public class EGG1 {
      * @param text the scrambled text
      * @param cipher the cipher it was scrambled with
      * @return the clear text
-     * @throws NumberFormatException when the text is no scrambled string
+     * (text that is not in the scrambled form is returned as it is)
      */
     public static String unScramble(String text, int cipher) {
         if (cipher == CLEAR) {
             return text;
         }
-        if (text.length() % 4 != 0) {
-            throw new NumberFormatException("not a scrambled string");
+        // Text that is not in the scrambled form (callers also pass plain ids) comes back as it is.
+        if (text.length() % 4 != 0 || !text.matches("[0-9a-fA-F]*")) {
+            return text;
         }
         StringBuffer buf = new StringBuffer(text.length() / 4);
         for (int i = 0; i < text.length() / 4; i++) {
