@@ -31,18 +31,17 @@ public class ICEBrowserLoader implements HelpLoader, KfwIds
     public void loadTopic(String loc, String param) 
     {
         // The dialog lives in a static field, so every loader shares one browser. The first call
-        // creates it and registers it with SingletonManager; later calls reuse it.
+        // creates it and registers it with SingletonManager; later calls reuse it. activate shows
+        // it once (the dialog is modal, so showing it before would show it twice).
         if ( browser==null ) 
         {
             browser = new ICEBrowserDialog( bundle.getString( "KFW011" ), loc );
             SingletonManager.add( browser );
-            browser.show();
         }
         else
         {
             // An existing browser is pointed at the new topic instead of opening a second window.
             browser.gotoLocation( loc );
-            browser.show();
         }
         
         browser.activate();

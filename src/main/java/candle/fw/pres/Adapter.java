@@ -651,6 +651,11 @@ updateComponentFromModel(PBasedModel modelClone) {
 }
 
 public void
+updateComponentFromState() {
+	// override this to make view reflect state changes
+}
+
+public void
 updateStateFromComponent() {
 	// override this to make state reflect view changes
 }

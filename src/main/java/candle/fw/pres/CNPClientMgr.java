@@ -280,7 +280,7 @@ public class CNPClientMgr
             return;
         }
         
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         
         // Check to be sure that we're on the event thread. If not, use invokeAndWait
         if (!SwingUtilities.isEventDispatchThread()) {
@@ -303,7 +303,7 @@ public class CNPClientMgr
     }
 
     private static void openCNPWorkplaceHelper(CNPAppContext appCtx, StatusReporter statusReporter) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         CMWApplet applet = (CMWApplet) appCtx.getApplet();
         
         // The workplace is loaded once per client for the current user. A failed load, including
@@ -387,7 +387,7 @@ public class CNPClientMgr
      */
     public static void initWorkspaceAppletWorkplace(CNPAppContext appCtx, 
         StatusReporter statusReporter) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         CMWApplet applet = (CMWApplet) appCtx.getApplet();
 
         // Ensure that global properties exist
@@ -427,13 +427,13 @@ public class CNPClientMgr
     }
 
     private static void openCNPWorkspaceOnEventDispatchThread(CNPAppContext appCtx) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         
         // Check to be sure that we're on the event thread. If not, use invokeLater
         if (!SwingUtilities.isEventDispatchThread()) {
             Runnable openWorkspaceRunnable = new Runnable() {
                 public void run() {
-                    String cnpWindowName = appCtx.getAppletID();
+                    String cnpWindowName = appCtx.getWindowName();
                     try {
                         openCNPWorkspaceHelper(appCtx);
                     } catch(Exception e) {} // don't crash
@@ -451,7 +451,7 @@ public class CNPClientMgr
     }
 
     private static void openCNPWorkspaceHelper(CNPAppContext appCtx) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         String workspaceId = appCtx.updateURLContext();
 
         // If the last rendered URL is unknown, ask the browser window for it
@@ -513,7 +513,7 @@ public class CNPClientMgr
                 }
             }
         } else {
-            String cnpWindowName = appCtx.getAppletID();
+            String cnpWindowName = appCtx.getWindowName();
         	if(CNPGlobalAppContext.isURLEnabledBrowserClient()) {
         		showDocument(appCtx, serverNotAvailablePage, true);
         	}
@@ -521,14 +521,14 @@ public class CNPClientMgr
     }
 
     private static void openCNPWindowOnEventDispatchThread(CNPAppContext appCtx) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         
         // Check to be sure that we're on the event thread. If not, use invokeLater
         if (!SwingUtilities.isEventDispatchThread()) {
             
             Runnable openWorkspaceRunnable = new Runnable() {
                 public void run() {
-                    String cnpWindowName = appCtx.getAppletID();
+                    String cnpWindowName = appCtx.getWindowName();
                     try {
                         openCNPWindowHelper(appCtx);
                     } catch(Exception e) {} // don't crash
@@ -547,7 +547,7 @@ public class CNPClientMgr
     }
     
     private static void openCNPWindowHelper(CNPAppContext appCtx) {
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
 
         String cnpWindowOpenerName = appCtx.getWindowOpenerName();
         // Without an opener, the new window's navigator is cloned from the workplace navigator.
@@ -586,7 +586,7 @@ public class CNPClientMgr
         }
 
         CMWApplet applet = (CMWApplet) appCtx.getApplet();
-        String cnpWindowName = appCtx.getAppletID();
+        String cnpWindowName = appCtx.getWindowName();
         
         int frameCount = FrameMgr.getFrameCount();
         boolean okayToDetach = true;
@@ -1121,7 +1121,7 @@ public class CNPClientMgr
      */
     public static void openCNPWindow(CNPAppContext appCtx, String cnpWindowOpenerName) {
         if (browserClient) { // Dual-Window Support
-            String cnpWindowName = appCtx.getAppletID();
+            String cnpWindowName = appCtx.getWindowName();
             
             Workspace workspace = null;
             String cnpWindowUniqueName = appCtx.getWindowName();
@@ -1157,7 +1157,7 @@ public class CNPClientMgr
 
     public static void openCNPWindow(CNPAppContext appCtx) {
         if (browserClient) { // Dual-Window Support
-            String cnpWindowName = appCtx.getAppletID();
+            String cnpWindowName = appCtx.getWindowName();
             String cnpWindowUniqueName = appCtx.getWindowName();
             
             if (workplace != null) {
@@ -1554,7 +1554,7 @@ public class CNPClientMgr
         Container container = null;
         
         if (appCtx != null) {
-            String cnpWindowName = appCtx.getAppletID();
+            String cnpWindowName = appCtx.getWindowName();
 
             FrameAdapter frameAdapter = getFrameAdapter(appCtx);
             
@@ -1608,7 +1608,7 @@ public class CNPClientMgr
 	appCtx.setRenderReady(true);
 	try {
 	    CNPClientMgr.setServerReconnectInProgress(false);
-	    JSObject win = JSObject.getWindow(appCtx.getApplet());
+	    JSObject win = appCtx.getWindow();
 	    if (win != null) {
 		win.call("publishURL",
 			 new String[] { pageURL.toString() });

@@ -359,6 +359,13 @@ public abstract class EditAdapter extends PresentationAdapter implements Editor,
     }
 
     /**
+     * Tells whether the last apply validated; editApply throws when it does not.
+     */
+    public boolean isValidated() {
+        return true;
+    }
+
+    /**
      * When the End-User clicks on the Test Button, the Test Button will call
      * this method.
      */

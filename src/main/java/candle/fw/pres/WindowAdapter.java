@@ -194,6 +194,14 @@ public abstract class WindowAdapter extends PresentationAdapter
 	  */
 	abstract public void setResizable(boolean flag);
 
+	/** Set the size of the window.
+	  */
+	public void setSize(Dimension size) {
+		if (window != null) {
+			window.setSize(size);
+		}
+	}
+
 	/** Dispose of the window if it is a Window.
 	  */
 	public void dispose() {

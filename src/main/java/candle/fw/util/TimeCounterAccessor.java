@@ -78,6 +78,7 @@ public class TimeCounterAccessor extends AccessorAdapter{
 		// Changes the JVM default locale, which the NumberFormat and MessageFormat parsing below
 		// depends on.
 		Locale.setDefault(new Locale(language,country));
+		ObjectTypeMgr.getPackages();
 
 		Object internalVal = ObjectTypeMgr.toUnformattedProperty("kfw.TimeCounter", "-15040", "IGNORED", value);
 		System.out.println("toInternalValue("+value+")="+internalVal);

@@ -8,6 +8,7 @@ import candle.fw.model.filters.ExpressionSelector;
 
 import java.util.Enumeration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,12 @@ import org.junit.Test;
  * candle/fw/vpevaluator.llrser must resolve from the working directory.
  */
 public class ExpressionDefinitionTest {
+
+    /** A desktop client reads the parse table from its working directory. */
+    @BeforeClass
+    public static void desktopClient() {
+        CNPGlobalAppContext.setBrowserClient(false);
+    }
 
     private static PBasedModel row(String name, int cpu) {
         PBasedModel row = new PBasedModel();

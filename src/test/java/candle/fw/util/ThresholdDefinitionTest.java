@@ -12,6 +12,7 @@ import com.objectspace.jgl.ForwardIterator;
 
 import java.util.Enumeration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,6 +21,12 @@ import org.junit.Test;
  * directory.
  */
 public class ThresholdDefinitionTest {
+
+    /** A desktop client reads the parse table from its working directory. */
+    @BeforeClass
+    public static void desktopClient() {
+        CNPGlobalAppContext.setBrowserClient(false);
+    }
 
     private static PBasedModel row(String name, int cpu) {
         PBasedModel row = new PBasedModel();

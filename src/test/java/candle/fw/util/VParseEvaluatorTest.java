@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,13 @@ import org.junit.Test;
  * The table candle/fw/vpevaluator.llrser must resolve from the working directory.
  */
 public class VParseEvaluatorTest {
+
+    /** A desktop client reads the parse table from its working directory. */
+    @BeforeClass
+    public static void desktopClient() {
+        CNPGlobalAppContext.setBrowserClient(false);
+    }
+
     private final Map<String, Object> row = new HashMap<String, Object>();
     private int calls = 0;
 

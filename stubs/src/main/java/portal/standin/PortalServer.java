@@ -46,6 +46,8 @@
  *                                                       -> PBasedModel {-10506, -10507 URLs} | {-10503 files (-1022)}
  *  FUNCTOR 0 FUNCTOR "" | <id>                          -> PBasedList of functor definitions | one
  *  HISTORY 0 -16800 ""                                  -> {-16819 version, -16801, -16802, -16803 tables}
+ *  HISTORY 1 -16807 | -16813 | -16814 | -16815 "" {-16805 product, -16803 table names, -16809, -16810, -16811}
+ *                                                       -> configured | unconfigured | started | stopped
  *  EVENT 0 <event type> "" {-2040 channel}              -> Array of the columns; the request holds a query,
  *       then each execution going on with it (restart false) -> Any[] of the MappedEvents since the last
  *  EVENTRESULTI 0 ACKRESULT <event id> {ISITSTSH.*}     -> acknowledgement (-16551 first, -16552 last,
@@ -150,7 +152,7 @@ public class PortalServer implements DataBus.Server {
         } else if ("FUNCTOR".equals(type)) {
             return functor(String.valueOf(r.getOperand()));
         } else if ("HISTORY".equals(type)) {
-            return history();
+            return history(r, op);
         } else if ("EVENT".equals(type)) {
             return events.open(r);
         } else if ("EVENTRESULTI".equals(type)) {
@@ -879,7 +881,36 @@ public class PortalServer implements DataBus.Server {
         return list;
     }
 
-    private Object history() throws RequestException {
+    private Object history(PBasedRequest r, int op) throws RequestException {
+        if (op == 1) {
+            // the key is the action on the named tables (-16803) of a product (-16805)
+            String action = r.getObjectType();
+            PBased c = r.getConstraints();
+            for (Iterator i = store.records("HISTORY_TABLE").iterator(); i.hasNext(); ) {
+                PropertySet table = (PropertySet) i.next();
+                if (!((Sequence) c.getProperty("-16803")).contains(table.getProperty("-16808"))
+                    || !table.getProperty("-16805").equals(c.getProperty("-16805"))) {
+                    continue;
+                }
+                boolean configured = table.containsProperty("-16809");
+                if ("-16807".equals(action)) {
+                    table.putProperty("-16809", c.getProperty("-16809"));
+                    table.putProperty("-16810", c.getProperty("-16810"));
+                    table.putProperty("-16811", c.getProperty("-16811"));
+                    table.putProperty("-16806", configured ? table.getProperty("-16806") : "Stopped");
+                } else if ("-16813".equals(action)) {
+                    table.removeProperty("-16809");
+                    table.removeProperty("-16810");
+                    table.removeProperty("-16811");
+                    table.putProperty("-16806", "Not configured");
+                } else if (!configured) {
+                    throw error(-21001, table.getProperty("-16808") + " is not configured");
+                } else {
+                    table.putProperty("-16806", "-16814".equals(action) ? "Collecting" : "Stopped");
+                }
+            }
+            return null;
+        }
         PropertySet settings = Store.copy((PropertySet) store.records("HISTORY").get(0));
         settings.putProperty("-16803", all("HISTORY_TABLE", null));
         return settings;

@@ -1259,7 +1259,7 @@ public class BrowserAdapter extends PresentationAdapter implements
 			}
 
 			if (render.startsWith(FILE_PROTOCOL)
-					|| render.startsWith(RELATIVE_URL_BASE)
+					|| (RELATIVE_URL_BASE != null && render.startsWith(RELATIVE_URL_BASE))
 					|| doesHostExist(render)) {
 				super.renderContent(render, target, view);
 			} else {

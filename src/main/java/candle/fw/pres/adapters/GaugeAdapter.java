@@ -269,7 +269,6 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 					chartSeries = (ChartSeries)legendLabels.elementAt(i);
 					text = ChartUtility.removeControlCharacters(chartSeries.getLabel(), true);
 					gauge = (GaugeComponent) gauges.elementAt(i);
-					gauge.setInvalidGaugeBackground(false);
 					gauge.setHeader(new javax.swing.JLabel(text));
 				}
 			}

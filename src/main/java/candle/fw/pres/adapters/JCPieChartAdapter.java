@@ -325,6 +325,8 @@ public class JCPieChartAdapter extends JCChartAdapter {
                // This must run before the data source is built, because it may add a column and,
                // for an empty table, a row.
                f_Table = examineAndUpdateModel(f_Table, categoryColumnId, categoryFilteredIndex, historyFilteredIndex);
+               // An inserted column moves the category column one to the right.
+               categoryFilteredIndex = findCategoryColumnIndex( f_Table );
 
                JCLabelledChartModel dataSource;
                isPreview = isPreview();

@@ -437,7 +437,7 @@ public class TakeActionAdapter extends PresentationAdapter implements Typed,Mess
                 action = ObjectTypeMgr.getAction("kfw.TakeAction");
                 if (action != null) {
                   if (ObjectTypeMgr.actionIsPermitted( getActionContext(),
-                          action, (Object)TakeActionAdapter.this, null) ) {
+                          action, TakeActionAdapter.this, null) ) {
                     sender.setEnabled( true );
                   } else {
                     sender.setEnabled( false );
@@ -562,7 +562,7 @@ public class TakeActionAdapter extends PresentationAdapter implements Typed,Mess
 			}
             catch ( Exception ex1 ) {
 			}
-            if (x.equals(y)) {
+            if (x != null && x.equals(y)) {
               dest = new ActionDestination((String)set.getProperty("-1020"));
               targets.addElement( dest );
             }

@@ -145,12 +145,12 @@ public class ThermometerAdapter extends GaugeAdapter {
         }
 
         /**
-         * Passing false paints the scale with the bad-status color. Passing true restores the
-         * normal scale color.
+         * Passing true (no valid value) paints the scale with the bad-status color. Passing false
+         * restores the normal scale color.
          */
-        public void setInvalidGaugeBackground(boolean validFlag) {
+        public void setInvalidGaugeBackground(boolean invalid) {
         	JCScale scale = baseGauge.getScale();
-            if (scale == null || (!validFlag)) {
+            if (scale == null || invalid) {
                  ((JComponent)scale).setBackground(ChartConstants.DEF_GAUGE_BAD_STATUS_COLOR);
             }
             else {
@@ -300,9 +300,9 @@ public class ThermometerAdapter extends GaugeAdapter {
 						// matching new values.
 						tickMarkValues.removeAllElements();
 						tickMarkValues = null;
-						// When the earlier selection is gone, the first new value becomes the
-						// selected attribute.
-						if(newSelectedAttr == null) {
+						// When the earlier selection is gone, the first new value (if the model
+						// has one) becomes the selected attribute.
+						if(newSelectedAttr == null && numNewValues > 0) {
 							GaugeTickMarkValues value = (GaugeTickMarkValues)newTickMarkValues.elementAt(0);
 							if(value != null)
 								newSelectedAttr = value.getName();

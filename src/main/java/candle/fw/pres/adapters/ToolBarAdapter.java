@@ -277,6 +277,18 @@ public class ToolBarAdapter extends PresentationAdapter
     }
     
     /**
+     * Removes a component added by addComponent or addAction, with the strut that follows it.
+     */
+    public void removeComponent(Component theComponent)
+    {
+        int i = toolBar.getComponentIndex(theComponent);
+        if (i < 0) return;
+        if (i + 1 < toolBar.getComponentCount() && toolBar.getComponent(i + 1) instanceof Box.Filler)
+            toolBar.remove(i + 1);
+        toolBar.remove(i);
+    }
+    
+    /**
      * Adds a one-pixel strut.
      */
     public void addSeparator()

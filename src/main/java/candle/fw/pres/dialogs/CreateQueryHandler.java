@@ -243,7 +243,7 @@ public class CreateQueryHandler extends CPanelBaseHandler implements KfwIds {
     // Returns the list of available data sources
     static Sequence getDataSources(Component panel) {
         PBasedRequest req = null;
-        PropertySet thing = null;
+        Object thing = null;
 
         try {
             req = RequestFactory.makeRequest("REPORT", 0, "-2504", "");

@@ -10,6 +10,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.DeviceMap;
@@ -1188,7 +1189,7 @@ public class EditActionDialog extends DialogAdapter
     // Declare locals
     String wsAffinity = null;
     Affinity affinity = null;
-    PBased pbased;
+    PropertyContextPool pbased;
     String wsText = null;
 
     // Check for valid workspace

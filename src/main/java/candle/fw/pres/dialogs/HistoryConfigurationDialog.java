@@ -142,9 +142,9 @@ public class HistoryConfigurationDialog extends DialogAdapter implements KfwIds
 	{
 		Function function = null;
 		
-		// With fewer than 5 pool properties, the panel is not filled and only a status message is
-		// set. True is returned in both cases.
-		if (pool.propertyCount() >= 5)
+		// Without the 3 lists that HistoryConfiguration puts in the pool, the panel is not filled
+		// and only a status message is set. True is returned in both cases.
+		if (pool.propertyCount() >= 3)
 		{
 			panel.setData(pool);		
 		}

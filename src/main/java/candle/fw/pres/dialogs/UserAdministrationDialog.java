@@ -1816,7 +1816,7 @@ public class UserAdministrationDialog extends DialogAdapter
         public void run()
         {
           setUserFeedback( true );
-          Enumeration users = UserManager.getUsers();
+          Enumeration users = UserManager.getUsers().elements();
           String userID;
           SelectorProxy proxy = null;
           Vector sortedVector = new Vector();

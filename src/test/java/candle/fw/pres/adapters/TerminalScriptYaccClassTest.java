@@ -1,8 +1,10 @@
 package candle.fw.pres.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,44 +15,56 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Runs scripts through the script runner's main, with and without its syntax-only mode. The
- * scripts talk through message boxes, which a watcher reads and closes (a display is needed).
+ * Runs scripts through the script runner's main, with and without its syntax-only mode, and
+ * through a terminal view connected to the stand-in host. The scripts talk through message
+ * boxes, which a watcher reads and closes (a display is needed).
  */
 public class TerminalScriptYaccClassTest {
-    /** Runs main and returns the messages of the message boxes it showed, in order. */
-    private static List<String> run(String... args) throws Exception {
+    /** Closes the message boxes shown while it runs, keeping their messages in order. */
+    private static class Watcher extends Thread {
         final List<String> shown = new ArrayList<String>();
-        Thread watcher = new Thread() {
-            public void run() {
-                while (!isInterrupted()) {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()) {
-                            final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                            try {
-                                synchronized (shown) {
-                                    shown.add(String.valueOf(pane.getMessage()));
-                                }
-                                SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+
+        Watcher() {
+            start();
+        }
+
+        public void run() {
+            while (!isInterrupted()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                        try {
+                            synchronized (shown) {
+                                shown.add(String.valueOf(pane.getMessage()));
                             }
-                            catch (Exception e) {
-                                return;
-                            }
+                            SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+                        }
+                        catch (Exception e) {
+                            return;
                         }
                     }
-                    try {
-                        Thread.sleep(50);
-                    }
-                    catch (InterruptedException e) {
-                        return;
-                    }
+                }
+                try {
+                    Thread.sleep(50);
+                }
+                catch (InterruptedException e) {
+                    return;
                 }
             }
-        };
-        watcher.start();
+        }
+
+        List<String> finish() throws InterruptedException {
+            interrupt();
+            join();
+            return shown;
+        }
+    }
+
+    /** Runs main and returns the messages of the message boxes it showed, in order. */
+    private static List<String> run(String... args) throws Exception {
+        Watcher watcher = new Watcher();
         TerminalScriptYaccClass.main(args);
-        watcher.interrupt();
-        watcher.join();
-        return shown;
+        return watcher.finish();
     }
 
     private static final String SCRIPT = "// factorial\n"
@@ -73,5 +87,42 @@ public class TerminalScriptYaccClassTest {
         List<String> expected = new ArrayList<String>();
         expected.add("Syntax Error detected: Line 2,Offset 16,Token<;>");
         assertEquals(expected, run("x = 1;\ny = (2 + ;\nmsgbox(\"not reached\");", "true"));
+    }
+
+    /**
+     * A terminal view connects to the host of its state, then plays a stored script that logs on,
+     * waits for the menu, reads a string and a field, and sends an option.
+     */
+    @Test
+    public void runsAScriptAgainstTheHost() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
+        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
+        view.getState().putProperty("-5200", "localhost");
+        view.initialize(null);
+        view.activate();
+        for (int i = 0; i < 100 && view.getTerminalAdapter() == null; i++)
+            Thread.sleep(100);
+        TerminalScript script = new TerminalScript();
+        script.setName("logon");
+        script.setText("setstring(\"alice\", 6, 16);\n"
+                + "setstring(\"secret\", 7, 16);\n"
+                + "sendkey(\"ENTER\");\n"
+                + "int pos;\n"
+                + "pos = waitforstring(\"MAIN MENU\", 1, 2, 5000);\n"
+                + "msgbox(\"pos=\" + pos + \" \" + getstring(2, 2, 10) + \"|\" + getfield(2, 2));\n"
+                + "sendstring(\"1\");\n"
+                + "msgbox(\"status=\" + waitforstring(\"SYSTEM STATUS\"));\n");
+        view.putScript(script);
+        Watcher watcher = new Watcher();
+        assertTrue(view.startPlayer("logon"));
+        for (int i = 0; i < 100 && view.isPlayerActive(); i++)
+            Thread.sleep(100);
+        List<String> shown = watcher.finish();
+        view.cleanup();
+        System.setProperty("user.home", home);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0), shown.get(0).startsWith("pos=2 USER ALICE|USER ALICE "));
+        assertEquals("status=2", shown.get(1));
     }
 }

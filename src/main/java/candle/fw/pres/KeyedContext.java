@@ -1,0 +1,110 @@
+package candle.fw.pres;
+
+import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.util.Hashtable;
+
+/**
+ * A context whose model is a table whose rows are told apart by key columns (the key
+ * definition), so that the rows that events bring can be matched with the rows of the model.
+ */
+public class KeyedContext extends Context {
+
+    /** The ids of the key columns. */
+    protected PBasedList keyDefinition;
+
+    /** The events received and not closed yet, by key. */
+    protected Hashtable eventsNonClosed = new Hashtable();
+
+    private Hashtable events;
+
+    public KeyedContext() {
+        super();
+    }
+
+    public KeyedContext(ContextGroup group) {
+        super(group);
+    }
+
+    public KeyedContext(ContextGroup group, Adapter adapter) {
+        super(group, adapter);
+    }
+
+    /** @return the event descriptors of this context, or null */
+    public Hashtable getEvents() {
+        return events;
+    }
+
+    /** @param events the event descriptors of this context */
+    public void setEvents(Hashtable events) {
+        this.events = events;
+    }
+
+    /** Forgets the events received and not closed yet. */
+    public void clearHashtable() {
+        if (eventsNonClosed == null)
+            eventsNonClosed = new Hashtable();
+        else
+            eventsNonClosed.clear();
+    }
+
+    /** Stops aging the events out of the model; a keyed context ages none itself. */
+    protected void stopAgingTimer() {
+    }
+
+    /**
+     * Restores the model with a request, on the calling thread.
+     *
+     * @param request the request
+     */
+    protected void restoreModel(PBasedRequest request) {
+        super.restoreModel(request, 0);
+    }
+
+    /**
+     * Transforms the rows of an inbound event table into rows of the table this context shows:
+     * each column of the model takes the inbound column of the same id, null where there is
+     * none. Without a model table the inbound table is returned as it is.
+     *
+     * @param inbound the event's table
+     * @param event the event
+     * @param emptyTableAction what an empty inbound table means to the caller
+     * @param keepRows true to keep the inbound rows (false returns the columns only)
+     * @return the transformed table
+     */
+    protected PBasedTable transformTable(PBasedTable inbound, MappedEvent event,
+                                         String emptyTableAction, boolean keepRows) {
+        PBasedModel model = getModel();
+        if (!(model instanceof PBasedTable) || inbound == null)
+            return inbound;
+        PBasedTable target = (PBasedTable) model;
+        Sequence columns = target.getColumns();
+        PBasedTable result = new PBasedTable(inbound.getProperty("-1020"),
+            (String) target.getProperty("-1021"), columns);
+        if (!keepRows)
+            return result;
+        int[] from = new int[target.getColumnCount()];
+        for (int c = 0; c < from.length; c++) {
+            Object column = target.getColumn(c);
+            Pair found = inbound.locateColumn(column instanceof PBased
+                ? ((PBased) column).getProperty("-1020") : column);
+            from[c] = found == null ? -1 : ((Integer) found.second).intValue();
+        }
+        for (int r = 0; r < inbound.getRowCount(); r++) {
+            Array row = new Array();
+            for (int c = 0; c < from.length; c++)
+                row.add(from[c] < 0 ? null : inbound.getCell(r, from[c]));
+            result.addRow(row);
+        }
+        return result;
+    }
+}

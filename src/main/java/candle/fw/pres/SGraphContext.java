@@ -1,0 +1,263 @@
+package candle.fw.pres;
+
+import candle.fw.model.EventHandler;
+import candle.fw.model.EventObserver;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.ObjectFactory;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.TopologyChangeEvent;
+
+import com.objectspace.jgl.OrderedMap;
+import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * The context of a navigator view: its model is the navigator's topology tree. Once the tree is
+ * loaded the context opens the event feeds described under "-2013" (each an EVENT request with
+ * its operation "-2030", observer "-2014" and handler "-2015"); the state events are kept by
+ * node and mark it ("-1029": its open events by severity), and the topology changes add and
+ * remove nodes.
+ */
+public class SGraphContext extends Context {
+
+    private PBasedArray eventRequestList;
+    private final Hashtable nodeEvents = new Hashtable();
+    private boolean contextSwitchInProgress = false;
+
+    /**
+     * Names the event channel of a navigator: the events of one kind under one root.
+     *
+     * @param navigatorId the navigator id
+     * @param rootId the id of the root node
+     * @param eventClass the class of the events (e.g. STATEFUL)
+     * @param eventType the type of the events (e.g. STATEEVENT)
+     * @return the channel id, or null without a navigator
+     */
+    public static String getEventChannelId(String navigatorId, String rootId, String eventClass,
+                                           String eventType) {
+        if (navigatorId == null)
+            return null;
+        return navigatorId + "." + rootId + "." + eventClass + "." + eventType;
+    }
+
+    /** @return whether the tree is being (re)loaded */
+    public boolean isContextSwitchInProgress() {
+        return contextSwitchInProgress;
+    }
+
+    public void restoreModel(PBasedRequest request, int pagingDirection) {
+        contextSwitchInProgress = request != null;
+        super.restoreModel(request, pagingDirection);
+    }
+
+    public void cancelRequest() {
+        contextSwitchInProgress = false;
+        super.cancelRequest();
+    }
+
+    /** Takes the loaded tree and opens the event feeds for it. */
+    public void setModel(PBasedModel model) {
+        super.setModel(model);
+        contextSwitchInProgress = false;
+        if (model instanceof PBasedTree && eventRequestList == null)
+            openEventFeeds((PBasedTree) model);
+    }
+
+    private void openEventFeeds(PBasedTree tree) {
+        eventRequestList = new PBasedArray();
+        Sequence descriptors = (Sequence) getProperty("-2013");
+        if (descriptors == null || !(tree.getRootNode() instanceof PBased))
+            return;
+        String rootId = (String) ((PBased) tree.getRootNode()).getProperty("-1020");
+        Enumeration e = descriptors.elements();
+        while (e.hasMoreElements()) {
+            PropertySet event = new PropertySet((PBased) e.nextElement());
+            try {
+                PBasedRequest request = (PBasedRequest) ObjectFactory.make(new PropertySet(event));
+                Number operation = (Number) event.getProperty("-2030");
+                if (operation != null)
+                    request.setOperation(operation.intValue());
+                String type = request.getObjectType();
+                request.putConstraint("-2040", getEventChannelId((String) getProperty("-1020"),
+                    rootId, (String) event.getProperty("-2011", "STATEFUL"), type));
+                EventObserver observer =
+                    (EventObserver) ObjectFactory.make((String) event.getProperty("-2014"));
+                EventHandler handler =
+                    (EventHandler) ObjectFactory.make((String) event.getProperty("-2015"));
+                handler.setContext(this);
+                observer.setHandler(handler);
+                event.putProperty("-2010", request);
+                eventRequestList.add(event);
+                request.execute(observer, 1);
+            } catch (Exception failed) {
+                // a feed that cannot be opened leaves the tree without its events
+            }
+        }
+    }
+
+    /** @return the live event feeds: descriptors holding their request under "-2010" */
+    public Sequence getEventRequestList() {
+        return eventRequestList;
+    }
+
+    /**
+     * @param filterId the navigator filter of the asking view (all events pass it)
+     * @return the state events received so far, oldest first
+     */
+    public Sequence getCurrentEventState(String filterId) {
+        PBasedArray all = new PBasedArray();
+        Enumeration lists = nodeEvents.elements();
+        while (lists.hasMoreElements()) {
+            Enumeration e = ((PBasedArray) lists.nextElement()).elements();
+            while (e.hasMoreElements())
+                all.add(e.nextElement());
+        }
+        return all;
+    }
+
+    /**
+     * @param model a model with a node's id ("-1020")
+     * @return the node of the tree with the same id, or null
+     */
+    public Object getNode(PBasedModel model) {
+        PBasedModel tree = getModel();
+        if (!(tree instanceof PBasedTree) || model == null)
+            return null;
+        PropertySet template = new PropertySet();
+        template.putProperty("-1020", model.getProperty("-1020"));
+        return ((PBasedTree) tree).findFirstNode(template);
+    }
+
+    /**
+     * Records a state event for the node it names and marks the node with its open events by
+     * severity ("-1029"). An event whose operation is 3 closes: it is removed again.
+     */
+    public void setModelObjectState(PBasedModel changedModel, MappedEvent event, int seqno,
+                                    int severity, int operation, int state, int ackState) {
+        Object node = getNode(changedModel);
+        if (node == null || event == null)
+            return;
+        Object key = ((PBased) node).getProperty("-1020");
+        PBasedArray events = (PBasedArray) nodeEvents.get(key);
+        if (events == null) {
+            events = new PBasedArray();
+            nodeEvents.put(key, events);
+        }
+        MappedEvent known = locateEventInNode((PBased) node, cell(event, "ISITSTSH.SITNAME"),
+            cell(event, "ISITSTSH.ORIGINNODE"), cell(event, "ISITSTSH.ATOMIZE"));
+        if (known != null)
+            events.remove(known);
+        if (operation != 3)
+            events.add(event);
+        if (node instanceof MutablePBased) {
+            OrderedMap bySeverity = new OrderedMap();
+            Enumeration e = events.elements();
+            while (e.hasMoreElements()) {
+                MappedEvent next = (MappedEvent) e.nextElement();
+                Integer level = new Integer(next.severity);
+                if (bySeverity.get(level) == null)
+                    bySeverity.put(level, new PBasedArray());
+                ((PBasedArray) bySeverity.get(level)).add(next);
+            }
+            if (bySeverity.size() == 0)
+                ((MutablePBased) node).removeProperty("-1029");
+            else
+                ((MutablePBased) node).putProperty("-1029", bySeverity);
+        }
+        if (getAdapterListSize() > 0)
+            repaintAdapters();
+    }
+
+    /**
+     * Finds the event of a situation on a node.
+     *
+     * @param node the node
+     * @param sitName the situation
+     * @param originNode the system the event came from
+     * @param atomize the atomized value, or null for any
+     * @return the event, or null
+     */
+    public MappedEvent locateEventInNode(PBased node, String sitName, String originNode,
+                                         String atomize) {
+        PBasedArray events = node == null ? null
+            : (PBasedArray) nodeEvents.get(node.getProperty("-1020"));
+        if (events == null)
+            return null;
+        Enumeration e = events.elements();
+        while (e.hasMoreElements()) {
+            MappedEvent event = (MappedEvent) e.nextElement();
+            if (same(sitName, cell(event, "ISITSTSH.SITNAME"))
+                && same(originNode, cell(event, "ISITSTSH.ORIGINNODE"))
+                && (atomize == null || same(atomize, cell(event, "ISITSTSH.ATOMIZE"))))
+                return event;
+        }
+        return null;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : b != null && a.trim().equals(b.trim());
+    }
+
+    private static String cell(MappedEvent event, String column) {
+        PBasedTable table = event.dataTable != null || event.data != null
+            ? event.mapDataToTable() : event.extraTable;
+        Pair found = table == null || table.getRowCount() == 0 ? null : table.locateColumn(column);
+        Object value = found == null ? null : table.getCell(0, ((Integer) found.second).intValue());
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * Applies a topology change: the node is added under its parent, or (action 3) removed.
+     *
+     * @param node the node changed
+     * @param parent its parent, or null
+     * @param event the change
+     */
+    public void setModelObjectTopologyChange(PBasedModel node, PBasedModel parent,
+                                             TopologyChangeEvent event) {
+        PBasedModel model = getModel();
+        if (!(model instanceof PBasedTree))
+            return;
+        PBasedTree tree = (PBasedTree) model;
+        Object existing = getNode(node);
+        if (event.action == 3) {
+            if (existing != null)
+                tree.removeNode(existing, true);
+        } else if (existing == null) {
+            Object parentNode = getNode(parent);
+            if (parentNode != null)
+                tree.addEdge(parentNode, node, null);
+            else
+                tree.addNode(node);
+        }
+        setModel(tree);
+    }
+
+    /** Closes the event feeds. */
+    public void cleanup() {
+        if (eventRequestList != null) {
+            Enumeration e = eventRequestList.elements();
+            while (e.hasMoreElements()) {
+                PBasedRequest request = (PBasedRequest) ((PBased) e.nextElement()).getProperty("-2010");
+                request.setOperation(6);
+                try {
+                    request.execute();
+                } catch (Exception ignored) {
+                }
+                request.cleanup();
+            }
+            eventRequestList = null;
+        }
+        super.cleanup();
+    }
+}

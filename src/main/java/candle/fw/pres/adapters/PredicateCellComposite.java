@@ -1,0 +1,189 @@
+package candle.fw.pres.adapters;
+
+import candle.fw.functions.AbstractFunctor;
+import candle.fw.functions.FunctorMgr;
+import candle.fw.model.Attribute;
+import candle.fw.util.ExpressionPredicate;
+import candle.fw.util.Functor;
+
+import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * The editor component of a predicate cell: the comparison control (operator and value) of the
+ * cell's attribute, bound to the cell's predicate. Operators are shown as "==", "!=", ... and
+ * stored as the codes "EQ", "NE", ...; the operators offered are those the predicate's function
+ * supports. Every change of the operator or the value is told to the component change listeners.
+ */
+public class PredicateCellComposite extends CTTextComposite {
+
+    /**
+     * Listens to the changes a user makes in a predicate cell composite.
+     */
+    public interface ComponentChangeListener {
+
+        /** @param component the composite whose operator or value changed */
+        void componentChanged(PredicateCellComposite component);
+    }
+
+    private static final String[][] OPERATORS = { { "EQ", "==" }, { "NE", "!=" }, { "GT", ">" },
+            { "GE", ">=" }, { "LT", "<" }, { "LE", "<=" } };
+
+    private BasicEditTableAdapter context;
+    private ExpressionPredicate predicate;
+    private final Vector changeListeners = new Vector();
+
+    /**
+     * An unbound composite, as used to measure the size of a cell editor.
+     */
+    public PredicateCellComposite() {
+        super(new Attribute());
+    }
+
+    /**
+     * @param context the table adapter of the cell
+     * @param attribute the attribute of the cell's column
+     * @param predicate the cell's predicate
+     * @param isSituation true in a situation grid
+     * @param isQuery true in a query grid
+     * @param table the table of the cell
+     */
+    public PredicateCellComposite(BasicEditTableAdapter context, Attribute attribute,
+            ExpressionPredicate predicate, boolean isSituation, boolean isQuery, Component table) {
+        super(attribute);
+        this.context = context;
+        this.predicate = predicate;
+        try {
+            Vector ops = new Vector();
+            for (Enumeration e = getCurrentFunction().getSupportedOperators().elements(); e.hasMoreElements();) {
+                ops.addElement(visual(e.nextElement().toString()));
+            }
+            setOperatorChoices(ops);
+        } catch (RuntimeException e) {
+            // no function known, or one without a return type: every operator stays offered
+        }
+        String value = predicate.rawValue();
+        // setText selects the operator only together with a value
+        setText(visual(predicate.operator()) + " " + (value.length() == 0 ? "-" : value));
+        setValueText(value);
+        addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                fireChanged();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                fireChanged();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                fireChanged();
+            }
+        });
+        addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    fireChanged();
+                }
+            }
+        });
+    }
+
+    /** @return the table adapter of the cell */
+    public BasicEditTableAdapter getContext() {
+        return context;
+    }
+
+    /** @return the functor of the predicate's function, or null */
+    public AbstractFunctor getCurrentFunction() {
+        Functor f = predicate == null ? null : FunctorMgr.getManager().getFunctor(predicate.function());
+        return f instanceof AbstractFunctor ? (AbstractFunctor) f : null;
+    }
+
+    /**
+     * @return the cell's predicate with the operator and value entered; a changed operator gives
+     *         a new predicate
+     */
+    public ExpressionPredicate getExpressionPredicate() {
+        String text = getText();
+        String op = text.length() == 0 ? predicate.operator() : code(text.substring(0, text.indexOf(' ')));
+        if (op != null && !op.equals(predicate.operator())) {
+            ExpressionPredicate p = new ExpressionPredicate(predicate.function(), predicate.attribute(), op,
+                    predicate.rawValue(), predicate.connector());
+            p.setFinalConnector(predicate.finalConnector());
+            p.setTableName(predicate.tableName());
+            p.setCaptionName(predicate.captionName());
+            p.setQuick(predicate.isQuick());
+            for (Enumeration e = predicate.complexPredList().elements(); e.hasMoreElements();) {
+                p.addExpressionPredicate((ExpressionPredicate) e.nextElement());
+            }
+            predicate = p;
+        }
+        if (!getValueText().equals(predicate.rawValue())) {
+            predicate.setValue(getValueText());
+        }
+        return predicate;
+    }
+
+    /** @return the value entered */
+    public Object getValue() {
+        return getValueText();
+    }
+
+    /** @param value the value to show */
+    public void setValue(Object value) {
+        setValueText(value == null ? "" : value.toString());
+    }
+
+    /**
+     * Shows the operator and value of another composite.
+     *
+     * @param other the composite copied
+     */
+    public void copy(PredicateCellComposite other) {
+        setCombos(other);
+        if (!getValueText().equals(other.getValueText())) {
+            setValueText(other.getValueText());
+        }
+    }
+
+    /** @param l told of each change */
+    public void addComponentChangeListener(ComponentChangeListener l) {
+        changeListeners.addElement(l);
+    }
+
+    /** @param l no longer told */
+    public void removeComponentChangeListener(ComponentChangeListener l) {
+        changeListeners.removeElement(l);
+    }
+
+    private void fireChanged() {
+        Object[] ls = changeListeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((ComponentChangeListener) ls[i]).componentChanged(this);
+        }
+    }
+
+    private static String visual(String op) {
+        for (int i = 0; i < OPERATORS.length; i++) {
+            if (OPERATORS[i][0].equalsIgnoreCase(op == null ? "" : op.trim())) {
+                return OPERATORS[i][1];
+            }
+        }
+        return op == null || op.trim().length() == 0 ? "==" : op.trim();
+    }
+
+    private static String code(String op) {
+        for (int i = 0; i < OPERATORS.length; i++) {
+            if (OPERATORS[i][1].equals(op)) {
+                return OPERATORS[i][0];
+            }
+        }
+        return op;
+    }
+}

@@ -1,0 +1,300 @@
+package candle.fw.pres.adapters;
+
+import candle.fw.model.InvalidObjException;
+import candle.fw.model.ModelEvent;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.pres.CollapseExpandEvent;
+import candle.fw.pres.CollapseExpandEventListener;
+import candle.fw.pres.FlyoverTipManager;
+import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ToolTipRenderer;
+import candle.fw.resources.KfwBundle;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JScrollPane;
+import javax.swing.JToolTip;
+import javax.swing.JTree;
+import javax.swing.ToolTipManager;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.event.TreeWillExpandListener;
+import javax.swing.tree.ExpandVetoException;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * A tree view: a JTree in a scroll pane over the adapter's PBasedTree model, drawn by an
+ * STreeCellRenderer, which also shows the event flyover of the nodes that carry events. Selecting a node tells the model select listeners (the navigator,
+ * a dialog); selecting a "more" node asks the collapse-expand listeners for more children
+ * instead. Expanding and collapsing nodes is told to the collapse-expand listeners, which may
+ * load the children of a node that holds only a dummy node ("Loading...").
+ */
+public class TreeAdapter extends PresentationAdapter {
+
+    private static final String DUMMY_TYPE = "*DUMMY*";
+    private static final String MORE_TYPE = "*MORE*";
+    private static final String ERROR_TYPE = "*ERROR*";
+
+    private final JTree tree;
+    private final JScrollPane scrollPane;
+    private final Vector collapseExpandListeners = new Vector();
+
+    /** @return a new tree view */
+    public static TreeAdapter make() {
+        return new TreeAdapter();
+    }
+
+    /**
+     * An empty tree view.
+     */
+    public TreeAdapter() {
+        tree = new JTree((TreeModel) null) {
+            // a renderer that draws its own tips (the event flyover) is asked for them
+            private ToolTipRenderer tips() {
+                return getCellRenderer() instanceof ToolTipRenderer && FlyoverTipManager.sharedInstance().isEnabled()
+                    ? (ToolTipRenderer) getCellRenderer() : null;
+            }
+
+            public String getToolTipText(MouseEvent e) {
+                return tips() == null ? super.getToolTipText(e) : tips().getToolTipText(this, e);
+            }
+
+            public Point getToolTipLocation(MouseEvent e) {
+                return tips() == null ? super.getToolTipLocation(e) : tips().getToolTipPosition(this, e);
+            }
+
+            public JToolTip createToolTip() {
+                JToolTip tip = tips() == null ? null : tips().makeToolTip(this);
+                return tip == null ? super.createToolTip() : tip;
+            }
+        };
+        tree.setShowsRootHandles(true);
+        tree.setCellRenderer(new STreeCellRenderer(this));
+        ToolTipManager.sharedInstance().registerComponent(tree);
+        scrollPane = new JScrollPane(tree);
+        tree.addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                TreePath path = tree.getSelectionPath();
+                if (path == null || !e.isAddedPath(path)) {
+                    return;
+                }
+                if (isMoreNode(path.getLastPathComponent())) {
+                    for (Enumeration l = listeners(); l.hasMoreElements();) {
+                        ((CollapseExpandEventListener) l.nextElement()).moreSelected(event(path));
+                    }
+                } else if (modelSelectDispatcher != null && path.getLastPathComponent() instanceof PBased) {
+                    modelSelectDispatcher.modelSelected(new ModelEvent(TreeAdapter.this, (PBased) path.getLastPathComponent()));
+                }
+            }
+        });
+        tree.addTreeWillExpandListener(new TreeWillExpandListener() {
+            public void treeWillExpand(TreeExpansionEvent e) throws ExpandVetoException {
+                for (Enumeration l = listeners(); l.hasMoreElements();) {
+                    ((CollapseExpandEventListener) l.nextElement()).willExpand(event(e.getPath()));
+                }
+            }
+
+            public void treeWillCollapse(TreeExpansionEvent e) {
+                for (Enumeration l = listeners(); l.hasMoreElements();) {
+                    ((CollapseExpandEventListener) l.nextElement()).willCollapse(event(e.getPath()));
+                }
+            }
+        });
+        tree.addTreeExpansionListener(new TreeExpansionListener() {
+            public void treeExpanded(TreeExpansionEvent e) {
+                for (Enumeration l = listeners(); l.hasMoreElements();) {
+                    ((CollapseExpandEventListener) l.nextElement()).hasExpanded(event(e.getPath()));
+                }
+            }
+
+            public void treeCollapsed(TreeExpansionEvent e) {
+                for (Enumeration l = listeners(); l.hasMoreElements();) {
+                    ((CollapseExpandEventListener) l.nextElement()).hasCollapsed(event(e.getPath()));
+                }
+            }
+        });
+    }
+
+    /** Makes the drag-and-drop helper that the definition's state asks for. */
+    public Object initialize(MutablePBased definition) throws InvalidObjException {
+        super.initialize(definition);
+        dndHelper = new TreeAdapterDnDHelper(this);
+        return this;
+    }
+
+    private Enumeration listeners() {
+        return ((Vector) collapseExpandListeners.clone()).elements();
+    }
+
+    private CollapseExpandEvent event(TreePath path) {
+        return new CollapseExpandEvent(this, this, path);
+    }
+
+    //-- placeholder nodes ------------------------------------------------
+
+    /** @return a new placeholder child, shown as "Loading..." until its parent's children are loaded */
+    public static PBasedModel createDummyNode() {
+        return new PBasedModel(DUMMY_TYPE);
+    }
+
+    /** @return a new last child that asks for more children when selected */
+    public static PBasedModel createMoreNode() {
+        PBasedModel node = new PBasedModel(MORE_TYPE);
+        node.putProperty("-1022", KfwBundle.getBundle().getString("TREE_MORE"));
+        return node;
+    }
+
+    /** @return true for a node made by createDummyNode */
+    public static boolean isDummyNode(Object node) {
+        return isNodeOfType(node, DUMMY_TYPE);
+    }
+
+    /** @return true for a node made by createMoreNode */
+    public static boolean isMoreNode(Object node) {
+        return isNodeOfType(node, MORE_TYPE);
+    }
+
+    /** @return true for a node standing for a branch that failed to load */
+    public static boolean isErrorNode(Object node) {
+        return isNodeOfType(node, ERROR_TYPE);
+    }
+
+    private static boolean isNodeOfType(Object node, String type) {
+        return node instanceof PBased && type.equals(((PBased) node).getProperty("-1021"));
+    }
+
+    //-- view -------------------------------------------------------------
+
+    /** @return the JTree */
+    public Object getComponent() {
+        return tree;
+    }
+
+    /** @return the scroll pane around the tree */
+    public Object getLayoutComponent() {
+        return scrollPane;
+    }
+
+    /** Shows a PBasedTree model; any other model empties the tree. */
+    public void updateComponentFromModel(PBasedModel model) {
+        tree.setModel(model instanceof PBasedTree ? new TreeModelAdapter((PBasedTree) model) : null);
+    }
+
+    /** Shows the adapter's model anew. */
+    public void renderComponent() {
+        updateComponentFromModel(getModel());
+        render();
+    }
+
+    /**
+     * @param x a point of the tree
+     * @param y a point of the tree
+     * @return the node at the point, or null
+     */
+    public Object getObjectUnderMouse(int x, int y) {
+        TreePath path = tree.getPathForLocation(x, y);
+        return path == null ? null : path.getLastPathComponent();
+    }
+
+    /** @return the path of a node of the model, or null */
+    private TreePath pathOf(Object node) {
+        Object[] path = getModel() instanceof PBasedTree && node != null ? ((PBasedTree) getModel()).getPathForNode(node) : null;
+        return path == null ? null : new TreePath(path);
+    }
+
+    //-- selection and expansion ------------------------------------------
+
+    /**
+     * Selects a node: the model select listeners are told.
+     *
+     * @param node the node
+     * @param scroll true to scroll it into view
+     */
+    public void selectObject(Object node, boolean scroll) {
+        selectObject(node, scroll, false);
+    }
+
+    /**
+     * Selects a node.
+     *
+     * @param node the node
+     * @param scroll true to scroll it into view
+     * @param extend true to add it to the selection rather than replace it
+     */
+    public void selectObject(Object node, boolean scroll, boolean extend) {
+        TreePath path = pathOf(node);
+        if (path == null) {
+            return;
+        }
+        if (extend) {
+            tree.addSelectionPath(path);
+        } else {
+            tree.setSelectionPath(path);
+        }
+        if (scroll) {
+            tree.scrollPathToVisible(path);
+        }
+    }
+
+    /** @param node a node whose path is expanded */
+    public void expandObject(PBased node) {
+        TreePath path = pathOf(node);
+        if (path != null) {
+            tree.expandPath(path);
+        }
+    }
+
+    /** @param nodes the nodes whose paths are expanded, as getExpandedObjects returned them */
+    public void expandObjects(Array nodes) {
+        for (int i = 0; nodes != null && i < nodes.size(); i++) {
+            expandObject((PBased) nodes.at(i));
+        }
+    }
+
+    /** @return the nodes expanded now, parents before children */
+    public Array getExpandedObjects() {
+        Array nodes = new Array();
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            if (tree.isExpanded(row)) {
+                nodes.add(tree.getPathForRow(row).getLastPathComponent());
+            }
+        }
+        return nodes;
+    }
+
+    /** Expands every node, those loaded on expansion included. */
+    public void expandAll() {
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            tree.expandRow(row);
+        }
+    }
+
+    /** @param l told of the expansions, collapses and "more" selections */
+    public void addCollapseExpandEventListener(CollapseExpandEventListener l) {
+        if (!collapseExpandListeners.contains(l)) {
+            collapseExpandListeners.addElement(l);
+        }
+    }
+
+    /** @param l no longer told */
+    public void removeCollapseExpandEventListener(CollapseExpandEventListener l) {
+        collapseExpandListeners.removeElement(l);
+    }
+
+    public void cleanup() {
+        super.cleanup();
+        collapseExpandListeners.removeAllElements();
+        tree.setModel(null);
+    }
+}

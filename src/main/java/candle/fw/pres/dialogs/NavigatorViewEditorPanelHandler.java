@@ -1,0 +1,265 @@
+package candle.fw.pres.dialogs;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.adapters.NavigatorViewEditorDnDHelper;
+import candle.fw.pres.adapters.TreeAdapter;
+import candle.kjr.panel.CPanelBaseHandler;
+import candle.kjr.trace.Unit;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.awt.Component;
+import java.awt.dnd.DnDConstants;
+import java.util.Enumeration;
+
+import javax.swing.JSplitPane;
+import javax.swing.tree.TreePath;
+
+/**
+ * Handler of the navigator view editor panel (KFWz0101), the content of
+ * {@link NavigatorViewEditorDialog}. The split pane ROOT_CONTAINER shows on its left a source
+ * view (the first other navigator view of the same type, else the edited view itself) and on its
+ * right the view being edited, the one the dialog's navigator shows. Branches are dragged from
+ * the left to the right tree (copied, or attached when linked) and within the right tree (moved,
+ * copied or attached); {@link NavigatorViewEditorDnDHelper} calls {@link #copyBranch},
+ * {@link #moveBranch} and {@link #attachBranch}. Each item added to the edited view, or given a
+ * new parent, is saved at once by a TOPOLOGY request (operation 1) with "-2031" set to
+ * ADD_NODE.first and the constraint "NODE" naming the parent item.
+ */
+public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
+{
+    static Unit unit = null;
+
+    /** Name of the split pane that holds both trees. */
+    public static final String RootContainerId = "ROOT_CONTAINER";
+
+    /** Request code (first) and name of saving a navigator view description. */
+    public static final Pair CREATE_TOPOLOGY = new Pair(new Integer(1), "CREATE_TOPOLOGY");
+
+    /** Request code (first) and name of saving an item of a navigator view. */
+    public static final Pair ADD_NODE = new Pair(new Integer(2), "ADD_NODE");
+
+    /**
+     * Creates the handler; the panel builder calls it.
+     */
+    public NavigatorViewEditorPanelHandler()
+    {
+    }
+
+    /**
+     * Takes the dialog and shows the source and edited views.
+     *
+     * @param data the {@link NavigatorViewEditorDialog}
+     */
+    public void setData(Object data)
+    {
+        super.setData(data);
+        dialog = (NavigatorViewEditorDialog) data;
+        PBasedRequest request = dialog.navigator.getCurrentContext().getModelRequest();
+        viewType = request.getObjectType();
+        viewId = String.valueOf(request.getOperand());
+        JSplitPane split = (JSplitPane) tPanel().getComponent(RootContainerId);
+        try
+        {
+            edited = makeTree(loadView(viewId), DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK, true);
+            source = makeTree(loadView(sourceViewId()), DnDConstants.ACTION_COPY | DnDConstants.ACTION_LINK, false);
+            split.setLeftComponent((Component) source.getLayoutComponent());
+            split.setRightComponent((Component) edited.getLayoutComponent());
+        }
+        catch (Exception e)
+        {
+            dialog.setStatus(e.toString());
+        }
+    }
+
+    /** @return the id of the first other view of the edited view's type, else the edited view's */
+    private String sourceViewId() throws Exception
+    {
+        PBasedRequest request = RequestFactory.makeRequest("TOPOLOGY", 0, "-1023", "");
+        request.putConstraint("-5003", viewType);
+        request.execute();
+        for (Enumeration e = ((Sequence) request.getResult()).elements(); e.hasMoreElements(); )
+        {
+            Object id = ((PBased) e.nextElement()).getProperty("-1020");
+            if (!viewId.equals(id))
+            {
+                return (String) id;
+            }
+        }
+        return viewId;
+    }
+
+    /** Reads the whole tree of a view. */
+    private PBasedTree loadView(String id) throws Exception
+    {
+        PBasedRequest request = RequestFactory.makeRequest("TOPOLOGY", 0, viewType, id);
+        request.putConstraint("-1049", new Integer(Integer.MAX_VALUE));
+        request.execute();
+        return (PBasedTree) request.getResult();
+    }
+
+    /** Shows a tree, dragging with the given actions and taking drops when dropTarget is set. */
+    private TreeAdapter makeTree(PBasedTree tree, int actions, boolean dropTarget)
+    {
+        TreeAdapter adapter = TreeAdapter.make();
+        adapter.getState().putProperty("-1650", Boolean.TRUE);
+        adapter.getState().putProperty("-1651", new Integer(actions));
+        adapter.getState().putProperty("-1652", Boolean.valueOf(dropTarget));
+        adapter.getState().putProperty("-1653", new Integer(DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK));
+        adapter.setModel(tree);
+        adapter.updateComponentFromModel();
+        NavigatorViewEditorDnDHelper helper = new NavigatorViewEditorDnDHelper();
+        helper.setAdapter(adapter);
+        helper.setEditorObject(this);
+        return adapter;
+    }
+
+    /**
+     * Copies a branch under the target item: new items with the same properties and ids made
+     * unique in the edited view.
+     *
+     * @param target        the path of the new parent
+     * @param branch        the path of the branch copied
+     * @param targetAdapter the tree dropped on
+     * @param sourceAdapter the tree dragged from
+     */
+    public void copyBranch(TreePath target, TreePath branch, TreeAdapter targetAdapter, TreeAdapter sourceAdapter)
+    {
+        Array expanded = targetAdapter.getExpandedObjects();
+        copy((PBasedTree) targetAdapter.getModel(), target.getLastPathComponent(),
+             (PBasedTree) sourceAdapter.getModel(), (PBased) branch.getLastPathComponent());
+        refresh(targetAdapter, expanded);
+    }
+
+    private void copy(PBasedTree into, Object parent, PBasedTree from, PBased node)
+    {
+        if (TreeAdapter.isDummyNode(node) || TreeAdapter.isMoreNode(node))
+        {
+            return;
+        }
+        PBasedModel item = new PBasedModel();
+        item.setProperties(node);
+        String id = (String) node.getProperty("-1020");
+        PropertySet template = new PropertySet();
+        template.putProperty("-1020", id);
+        for (int n = 2; into.findFirstNode(template) != null; n++)
+        {
+            template.putProperty("-1020", node.getProperty("-1020") + "_" + n);
+        }
+        item.putProperty("-1020", template.getProperty("-1020"));
+        into.addEdge(parent, item, null);
+        save(item, parent);
+        Array children = new Array();
+        for (Enumeration e = from.childNodes(node); e.hasMoreElements(); )
+        {
+            children.add(e.nextElement());
+        }
+        for (Enumeration e = children.elements(); e.hasMoreElements(); )
+        {
+            copy(into, item, from, (PBased) e.nextElement());
+        }
+    }
+
+    /**
+     * Moves a branch of the edited view under the target item; a branch of the source view is
+     * copied instead. A branch is not moved into itself.
+     */
+    public void moveBranch(TreePath target, TreePath branch, TreeAdapter targetAdapter, TreeAdapter sourceAdapter)
+    {
+        if (targetAdapter != sourceAdapter)
+        {
+            copyBranch(target, branch, targetAdapter, sourceAdapter);
+            return;
+        }
+        if (branch.isDescendant(target) || branch.getParentPath() == null)
+        {
+            return;
+        }
+        Array expanded = targetAdapter.getExpandedObjects();
+        PBasedTree tree = (PBasedTree) targetAdapter.getModel();
+        Object node = branch.getLastPathComponent();
+        tree.removeAllEdges(branch.getParentPath().getLastPathComponent(), node);
+        tree.addEdge(target.getLastPathComponent(), node, null);
+        save((PBased) node, target.getLastPathComponent());
+        refresh(targetAdapter, expanded);
+    }
+
+    /**
+     * Attaches an item of the edited view under a second parent as well; an item of the source
+     * view is copied instead. An item is not attached under itself.
+     */
+    public void attachBranch(TreePath target, TreePath branch, TreeAdapter targetAdapter, TreeAdapter sourceAdapter)
+    {
+        if (targetAdapter != sourceAdapter)
+        {
+            copyBranch(target, branch, targetAdapter, sourceAdapter);
+            return;
+        }
+        if (branch.isDescendant(target))
+        {
+            return;
+        }
+        Array expanded = targetAdapter.getExpandedObjects();
+        Object node = branch.getLastPathComponent();
+        ((PBasedTree) targetAdapter.getModel()).addEdge(target.getLastPathComponent(), node, null);
+        save((PBased) node, target.getLastPathComponent());
+        refresh(targetAdapter, expanded);
+    }
+
+    /** Saves an item of the edited view under its parent. */
+    private void save(PBased item, Object parent)
+    {
+        try
+        {
+            PBasedRequest request = RequestFactory.makeRequest("TOPOLOGY", 1, viewType, viewId);
+            PropertySet object = new PropertySet();
+            object.setProperties(item);
+            request.setObject(object);
+            request.putConstraint("-2031", ADD_NODE.first);
+            request.putConstraint("NODE", ((PBased) parent).getProperty("-1020"));
+            request.execute();
+        }
+        catch (Exception e)
+        {
+            dialog.setStatus(e.toString());
+        }
+    }
+
+    private static void refresh(TreeAdapter adapter, Array expanded)
+    {
+        adapter.updateComponentFromModel();
+        adapter.expandObjects(expanded);
+    }
+
+    /**
+     * Releases both trees.
+     */
+    public void cleanup()
+    {
+        if (source != null)
+        {
+            source.end();
+        }
+        if (edited != null)
+        {
+            edited.end();
+        }
+        source = null;
+        edited = null;
+        dialog = null;
+        super.cleanup();
+    }
+
+    private NavigatorViewEditorDialog dialog;
+    private String viewType;
+    private String viewId;
+    private TreeAdapter source;
+    private TreeAdapter edited;
+}

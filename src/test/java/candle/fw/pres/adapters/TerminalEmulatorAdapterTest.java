@@ -1,0 +1,66 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The terminal view records the keys typed on its terminal into a named script, which then
+ * replays them against the stand-in host (a display is needed).
+ */
+public class TerminalEmulatorAdapterTest {
+
+    /** Types the text, then presses the key, as on the keyboard. */
+    private static void type(final Component terminal, final String text, final int key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (KeyListener l : terminal.getKeyListeners()) {
+                for (char c : text.toCharArray())
+                    l.keyTyped(new KeyEvent(terminal, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                l.keyPressed(new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+            }
+        });
+    }
+
+    private static String title(TerminalEmulatorAdapter view) {
+        return view.getTerminalAdapter().getString(new Object[] { 1, 2, 9 });
+    }
+
+    @Test
+    public void recordsTypedKeysIntoAScriptThatReplaysThem() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
+        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
+        view.getState().putProperty("-5200", "localhost");
+        view.initialize(null);
+        view.activate();
+        for (int i = 0; i < 100 && view.getTerminalAdapter() == null; i++)
+            Thread.sleep(100);
+
+        assertTrue(view.startRecorder("logon", 30000));
+        Thread.sleep(300);
+        type(view.mTerminal, "bob", KeyEvent.VK_TAB);
+        type(view.mTerminal, "pw", KeyEvent.VK_ENTER);
+        assertEquals("MAIN MENU", title(view));
+        assertTrue(view.stopRecorder());
+        for (int i = 0; i < 50 && view.getScript("logon") == null; i++)
+            Thread.sleep(100);
+        assertTrue(view.getScript("logon").getText().contains("SendKey(\"ENTER\");"));
+
+        type(view.mTerminal, "", KeyEvent.VK_F3);
+        assertEquals("LOGON    ", title(view));
+        assertTrue(view.startPlayer("logon"));
+        for (int i = 0; i < 100 && view.isPlayerActive(); i++)
+            Thread.sleep(100);
+        assertEquals("MAIN MENU", title(view));
+        view.cleanup();
+        System.setProperty("user.home", home);
+    }
+}

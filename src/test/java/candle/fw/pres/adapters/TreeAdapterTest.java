@@ -1,0 +1,90 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.ModelEvent;
+import candle.fw.model.ModelSelectListener;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.pres.CollapseExpandEvent;
+import candle.fw.pres.CollapseExpandEventListener;
+import candle.fw.pres.ObjectTypeMgr;
+import candle.fw.model.QueryModelMgr;
+
+import java.util.Vector;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * The navigator tree loads a branch when it is expanded (its dummy child replaced by the
+ * children the listener adds) and tells its listeners of the node selected.
+ */
+public class TreeAdapterTest {
+
+    @Test
+    public void expandLoadsTheBranchAndSelectTellsTheListeners() throws Exception {
+        // the object types that the tree's renderer reads, loaded from the server as at logon
+        QueryModelMgr.make();
+        ObjectTypeMgr.getPackages();
+        final PBasedTree tree = new PBasedTree();
+        PBasedModel root = new PBasedModel("root", "NODE", "Enterprise");
+        final PBasedModel system = new PBasedModel("sys", "NODE", "System");
+        final PBasedModel agent = new PBasedModel("agent", "NODE", "Agent");
+        tree.addNode(root);
+        tree.addEdge(root, system, null);
+        tree.addEdge(system, TreeAdapter.createDummyNode(), null);
+
+        TreeAdapter navigator = TreeAdapter.make();
+        final Vector selected = new Vector();
+        navigator.addModelSelectListener(new ModelSelectListener() {
+            public void modelSelected(ModelEvent e) {
+                selected.addElement(e.getModel());
+            }
+
+            public void modelOpened(ModelEvent e) {
+            }
+        });
+        navigator.addCollapseExpandEventListener(new CollapseExpandEventListener() {
+            public void willExpand(CollapseExpandEvent e) {
+                Object node = ((TreePath) e.getTarget()).getLastPathComponent();
+                Object first = tree.childNodeAt(node, 0);
+                if (TreeAdapter.isDummyNode(first)) {
+                    tree.removeNode(first);
+                    tree.addEdge(node, agent, null);
+                }
+            }
+
+            public void willCollapse(CollapseExpandEvent e) {
+            }
+
+            public void hasExpanded(CollapseExpandEvent e) {
+            }
+
+            public void hasCollapsed(CollapseExpandEvent e) {
+            }
+
+            public void moreSelected(CollapseExpandEvent e) {
+            }
+        });
+        navigator.setModel(tree);
+        navigator.updateComponentFromModel();
+
+        JTree jtree = (JTree) navigator.getComponent();
+        assertEquals(2, jtree.getRowCount());
+        navigator.expandObject(system);
+        assertEquals(3, jtree.getRowCount());
+        assertSame(agent, jtree.getPathForRow(2).getLastPathComponent());
+        assertTrue(navigator.getExpandedObjects().contains(system));
+        assertFalse(TreeAdapter.isDummyNode(tree.childNodeAt(system, 0)));
+
+        navigator.selectObject(agent, true);
+        assertEquals(1, selected.size());
+        assertSame(agent, selected.elementAt(0));
+    }
+}
