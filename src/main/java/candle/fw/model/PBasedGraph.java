@@ -322,6 +322,22 @@ public class PBasedGraph extends PBasedContainer {
     }
 
     /**
+     * Finds the first node without children that holds every property of a template.
+     *
+     * @param template the properties to match
+     * @return the node, or null
+     */
+    public PBased findFirstLeafNode(PBased template) {
+        for (Enumeration e = find(template); e.hasMoreElements(); ) {
+            Object node = e.nextElement();
+            if (!childNodes(node).hasMoreElements()) {
+                return (PBased) node;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Finds the nodes that a predicate accepts: with scope 0 only the start node, with 1 its
      * children, otherwise the start node and every node below it.
      *

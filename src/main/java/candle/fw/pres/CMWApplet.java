@@ -1,5 +1,6 @@
 package candle.fw.pres;
 
+import candle.fw.FW_Globals;
 import candle.fw.model.Authorizer;
 import candle.fw.model.PBasedException;
 import candle.fw.util.CNPAppContext;
@@ -41,6 +42,15 @@ public class CMWApplet extends JApplet implements Authorizer {
     protected static int appletConstructionCount = 0;
 
     private static Object operationInProgressLock = new Object();
+
+    static {
+        // The splash screen and the about text read the client's version and build from the
+        // system properties that a launcher sets; a desktop start names those of this build.
+        if (System.getProperty("client.version") == null)
+            System.setProperty("client.version", FW_Globals.CLIENT_VERSION);
+        if (System.getProperty("client.build") == null)
+            System.setProperty("client.build", FW_Globals.CLIENT_BUILD_LEVEL);
+    }
 
     /** The numeric id of this applet, its number in the order of construction. */
     public int appletID;

@@ -10,6 +10,8 @@ import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.ToolBarAdapter;
 
+import com.objectspace.jgl.Pair;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
@@ -404,8 +406,15 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
             popupRequested(new AdapterInputEvent(this, event));
     }
 
-    /** Handles an action of the adapter's menus; views handle their own. */
+    /**
+     * Handles an action of the adapter's menus: an action that an object type defines (its
+     * object is the pair of the action and the object) is executed; views handle their own.
+     */
     public void actionPerformed(ActionAdapterEvent e) {
+        if (e.getObjSource() instanceof Pair) {
+            Pair action = (Pair) e.getObjSource();
+            ObjectTypeMgr.executeAction(getActionContext(), (PropertySet) action.first, action.second);
+        }
     }
 
     /**
@@ -425,20 +434,24 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
     /** Registers the mouse listener with the component, so that it offers the popup menu. */
     public void registerComponentListeners() {
         if (mouseListener == null) {
-            mouseListener = new MouseAdapter() {
-                public void mousePressed(MouseEvent e) {
-                    resignUIEvent(e);
-                }
-
-                public void mouseReleased(MouseEvent e) {
-                    resignUIEvent(e);
-                }
-            };
+            mouseListener = new AdapterMouseListener();
         }
         Object component = getComponent();
         if (component instanceof Component) {
             ((Component) component).removeMouseListener(mouseListener);
             ((Component) component).addMouseListener(mouseListener);
+        }
+    }
+
+    /** Hands the mouse presses and releases of a component that the adapter shows to the adapter. */
+    public class AdapterMouseListener extends MouseAdapter {
+
+        public void mousePressed(MouseEvent e) {
+            resignUIEvent(e);
+        }
+
+        public void mouseReleased(MouseEvent e) {
+            resignUIEvent(e);
         }
     }
 

@@ -1,0 +1,104 @@
+package candle.fw.pres.dialogs;
+
+import candle.fw.model.ManagedSystemListHelper;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedPanelDataPool;
+import candle.fw.pres.EditAdapter;
+import candle.fw.pres.ResourceGroup;
+import candle.fw.resources.KfwBundle;
+import candle.kjr.panel.CPanel;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.Sequence;
+
+import java.util.Enumeration;
+
+/**
+ * Editing adapter of a situation's distribution, a tab of the situation editor: the managed
+ * systems and managed system lists it runs on ("-17005", their names), chosen from those of
+ * its application ("-1032") in the distribution panel (KFWc0082, a DistributionPanelHandler).
+ */
+public class SituationDistributionPanel extends EditAdapter {
+
+    private transient CPanel dataPane;
+    private transient PBasedPanelDataPool pool;
+
+    /** Loads the distribution panel. */
+    public SituationDistributionPanel() {
+        super();
+        dataPane = KfwBundle.getBundle().getPanel("KFWc0082", false);
+    }
+
+    /** @return the group whose name titles the tab */
+    public ResourceGroup createResourceGroup() {
+        ResourceGroup group = new ResourceGroup("SYSTEMS");
+        putProperty("-1031", group);
+        return group;
+    }
+
+    public Object getComponent() {
+        return dataPane;
+    }
+
+    /** Shows the assigned names and the systems and lists that may still be added. */
+    public void updateFromEditState() {
+        PBasedModel model = getEditModel();
+        if (model != null) {
+            PBased all = ManagedSystemListHelper.GetManagedSystemLists("-16600",
+                (String) model.getProperty("-1032"), false);
+            Sequence lists = all == null ? null : (Sequence) all.getProperty("NODELIST");
+            Array listNames = new Array();
+            for (Enumeration e = lists == null ? new Array().elements() : lists.elements(); e.hasMoreElements(); ) {
+                listNames.add(((PBased) e.nextElement()).getProperty("-1020"));
+            }
+            Array assigned = new Array();
+            Sequence names = (Sequence) model.getProperty("-17005", new Array());
+            for (Enumeration e = names.elements(); e.hasMoreElements(); ) {
+                Object name = e.nextElement();
+                assigned.add(new Pair(name, Integer.valueOf(listNames.contains(name)
+                    ? DistributionPanelHandler.MANAGED_SYSTEM_LIST : DistributionPanelHandler.MANAGED_SYSTEM)));
+            }
+            Array systems = new Array();
+            Array systemLists = new Array();
+            if (all != null) {
+                DistributionPanelHandler.populateAvailableList(systems, (Sequence) all.getProperty("-1043"), assigned, true);
+                DistributionPanelHandler.populateAvailableList(systemLists, lists, assigned, false);
+            }
+            pool = new PBasedPanelDataPool();
+            pool.setInitialValue(DistributionPanelHandler.ASSIGNED_LIST, assigned);
+            pool.setInitialValue(DistributionPanelHandler.AVAIL_MS_LIST, systems);
+            pool.setInitialValue(DistributionPanelHandler.AVAIL_MSL_LIST, systemLists);
+            pool.setInitialValue(DistributionPanelHandler.READ_ONLY, Boolean.FALSE.equals(model.getProperty("-1036")));
+            dataPane.setData(pool);
+        }
+    }
+
+    /** Writes the names of the assigned systems and lists into the edit model. */
+    public void updateStateFromComponent() {
+        PBasedModel model = getEditModel();
+        if (model != null) {
+            if (pool == null) {
+                updateFromEditState();
+            }
+            dataPane.getData();
+            Array names = new Array();
+            Sequence assigned = (Sequence) pool.getCurrentValue(DistributionPanelHandler.ASSIGNED_LIST);
+            for (Enumeration e = assigned.elements(); e.hasMoreElements(); ) {
+                names.add(((Pair) e.nextElement()).first);
+            }
+            model.putProperty("-17005", names);
+        }
+    }
+
+    /** Releases the panel. */
+    public void cleanup() {
+        super.cleanup();
+        pool = null;
+        if (dataPane != null) {
+            dataPane.cleanup();
+            dataPane = null;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.LogonDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The desktop start: main makes the applet, which binds it through CNPClientMgr; the logon
+ * dialog checks the user against the portal server stand-in, and the workplace then opens in a
+ * workspace frame with the navigator tree.
+ */
+public class CMWAppletTest {
+
+    @Test(timeout = 120000)
+    public void logonRefusesAWrongPasswordThenLoadsTheWorkplaceWithTheNavigatorTree()
+            throws Exception {
+        System.setProperty("USER", "SYSADMIN");
+        System.setProperty("-12100", "wrong");
+        System.setProperty("client.version", "test");
+        System.setProperty("client.build", "test");
+        CMWApplet.main(new String[0]);
+
+        final LogonDialog logon = (LogonDialog) waitFor(new Callable() {
+            public Object call() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++) {
+                    DialogAdapter d = windows[i] instanceof Container && windows[i].isShowing()
+                        ? DialogAdapter.findDialogAdapter(windows[i]) : null;
+                    if (d instanceof LogonDialog)
+                        return d;
+                }
+                return null;
+            }
+        });
+        final JPasswordField password =
+            (JPasswordField) find((Container) logon.getComponent(), JPasswordField.class);
+
+        submit(logon);
+        waitFor(new Callable() {
+            public Object call() {
+                return password.isEnabled() ? Boolean.TRUE : null;
+            }
+        });
+        assertNull(UserManager.getCurrentUser());
+        assertTrue(((Component) logon.getComponent()).isShowing());
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                password.setText("sysadmin");
+            }
+        });
+        submit(logon);
+
+        WorkspaceFrame frame = (WorkspaceFrame) waitFor(new Callable() {
+            public Object call() {
+                return WorkspaceFrame.getFirstWorkspaceFrame();
+            }
+        });
+        assertEquals("SYSADMIN", UserManager.getCurrentUser().getUserId());
+        Navigator navigator = Workplace.getWorkplace().getNavigator();
+        PBasedTree tree = (PBasedTree) navigator.getCurrentContext().getModel();
+        assertEquals("enterprise", ((PBased) tree.getRootNode()).getProperty("-1020"));
+        assertTrue(tree.nodeCount() > 1);
+        assertTrue(navigator.getLayoutAdapter().isNavigator());
+        assertEquals(frame, navigator.getCurrentWorkspace().getParentContainer());
+    }
+
+    /** Presses OK: the logon runs on its own thread, with the input disabled meanwhile. */
+    private static void submit(final LogonDialog logon) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                logon.editOK(null);
+            }
+        });
+    }
+
+    private static Object waitFor(Callable condition) throws Exception {
+        Object result;
+        while ((result = condition.call()) == null)
+            Thread.sleep(100);
+        return result;
+    }
+
+    private static Component find(Container root, Class type) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponent(i);
+            if (type.isInstance(c))
+                return c;
+            if (c instanceof Container && find((Container) c, type) != null)
+                return find((Container) c, type);
+        }
+        return null;
+    }
+}

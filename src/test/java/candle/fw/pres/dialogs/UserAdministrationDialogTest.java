@@ -1,0 +1,77 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.UserManager;
+
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A user's permission changed in the user administration dialog reaches the server stand-in:
+ * the operator is granted history configuration.
+ */
+public class UserAdministrationDialogTest {
+
+    private UserAdministrationDialog dialog;
+
+    @Test(timeout = 60000)
+    public void grantsAPermissionToTheSelectedUser() throws Exception {
+        ManagedSystemListDialogTest.logOn();
+        assertFalse(UserManager.getUser("OPERATOR", true).isPermitted("KFW/HISTORY/*/CONFIGURE"));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                dialog = UserAdministrationDialog.make(null);
+                dialog.run();
+            }
+        });
+        final JTable users = (JTable) waitFor(JTable.class, 3);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("OPERATOR", users.getValueAt(0, 0).toString());
+                users.setRowSelectionInterval(0, 0);
+            }
+        });
+        final JTree authorities = (JTree) waitFor(JTree.class, 8);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("History", ((PBased) authorities.getPathForRow(3).getLastPathComponent()).getProperty("-1022"));
+                authorities.setSelectionRow(3);
+                JCheckBox configure = (JCheckBox) ManagedSystemListDialogTest.find(
+                    (Container) dialog.getComponent(), JCheckBox.class);
+                assertFalse(configure.isSelected());
+                configure.doClick();
+                dialog.editApply(null);
+            }
+        });
+        assertTrue(UserManager.getUser("OPERATOR", true).isPermitted("KFW/HISTORY/*/CONFIGURE"));
+    }
+
+    /** Waits until the dialog shows a table or tree with at least a number of rows. */
+    private Object waitFor(final Class type, final int rows) throws Exception {
+        final Object[] found = new Object[1];
+        while (found[0] == null) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    Object c = dialog == null ? null
+                        : ManagedSystemListDialogTest.find((Container) dialog.getComponent(), type);
+                    int count = c instanceof JTable ? ((JTable) c).getRowCount()
+                        : c instanceof JTree ? ((JTree) c).getRowCount() : 0;
+                    found[0] = count >= rows ? c : null;
+                }
+            });
+        }
+        return found[0];
+    }
+}
