@@ -56,7 +56,7 @@ public class ActionListDefinition extends PBasedList implements FactoryBased {
 		// was.
 		if (rawActionList instanceof PBasedList) {
 			//Deep copy of the supplied list into this one.
-			((PBasedList)rawActionList).copy(this, true);
+			copy((PBasedList) rawActionList, true);
     	}
 
 		// The list itself is returned as the constructed object.

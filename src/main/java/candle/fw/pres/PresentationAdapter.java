@@ -9,6 +9,7 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.ToolBarAdapter;
+import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Pair;
 
@@ -367,7 +368,8 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
     }
 
     /**
-     * Fills the popup menu; views add their actions to the menu and the dispatcher.
+     * Fills the popup menu with the actions that the object types define for the view (for the
+     * navigator's view: for the item selected); views add their own actions.
      *
      * @param menu the menu
      * @param dispatcher the dispatcher of its actions
@@ -375,6 +377,10 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
      */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher,
                               AdapterInputEvent event) {
+        Navigator navigator = getWorkspace() == null ? null : getWorkspace().getNavigator();
+        Typed target = isNavigator() && navigator != null ? navigator.getSelectedModel() : this;
+        if (target != null)
+            ObjectTypeMgr.addObjectActions(getActionContext(), menu, dispatcher, target, false);
     }
 
     /**

@@ -25,6 +25,7 @@ import candle.kjr.model.LinkSourcePeer;
 import candle.kjr.model.WorkplacePeer;
 import candle.kjr.trace.Unit;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
@@ -237,6 +238,7 @@ public class Workspace extends PBasedModel
         clearViews();
         setProperties(definition == null ? new PropertySet()
             : ((MutablePBased) ObjectCloneHelper.cloneDeep(definition)).getProperties());
+        putProperty("-1021A", "kfw.Workspace");
         PBasedTree graph = (PBasedTree) getProperty("-4061");
         layoutMgr = new AdapterLayoutMgr(graph == null ? new PBasedTree() : graph);
         layoutMgr.restoreGraph(this);
@@ -348,6 +350,17 @@ public class Workspace extends PBasedModel
     private void layoutRendered() {
         if (rootAdapter != null)
             rootAdapter.render();
+        // the views of a context without a request are activated now, the others once loaded
+        Enumeration contexts = contextGroup == null ? null : contextGroup.contexts();
+        while (contexts != null && contexts.hasMoreElements()) {
+            Context context = (Context) contexts.nextElement();
+            Enumeration views = context.getCountableRequestsCount(null) == 0 ? context.getAdapters() : null;
+            while (views != null && views.hasMoreElements()) {
+                Adapter view = (Adapter) views.nextElement();
+                if (!view.isActivated())
+                    view.activate();
+            }
+        }
         Object[] listeners = layoutListeners.toArray();
         for (int i = 0; i < listeners.length; i++)
             ((WorkspaceLayoutListener) listeners[i]).workspaceLayoutRendered(new ListenerEvent(this));
@@ -433,15 +446,15 @@ public class Workspace extends PBasedModel
 
     /**
      * @param type an adapter type ("-1021")
-     * @return the views of the workspace of that type
+     * @return the views of the workspace of that type (a ForwardIterator of their list)
      */
     public Enumeration findAdapters(String type) {
-        Vector found = new Vector();
+        Array found = new Array();
         Enumeration contexts = contextGroup == null ? null : contextGroup.contexts();
         while (contexts != null && contexts.hasMoreElements()) {
             Enumeration e = ((Context) contexts.nextElement()).findAdapters(type);
             while (e != null && e.hasMoreElements())
-                found.addElement(e.nextElement());
+                found.add(e.nextElement());
         }
         return found.elements();
     }

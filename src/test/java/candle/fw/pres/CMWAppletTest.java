@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.JCBarChartAdapter;
+import candle.fw.pres.adapters.JCPieChartAdapter;
+import candle.fw.pres.adapters.KeyedTableAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
 import javax.swing.JPasswordField;
@@ -24,12 +29,12 @@ import org.junit.Test;
 /**
  * The desktop start: main makes the applet, which binds it through CNPClientMgr; the logon
  * dialog checks the user against the portal server stand-in, and the workplace then opens in a
- * workspace frame with the navigator tree.
+ * workspace frame with the navigator tree, where selecting an item opens its workspace.
  */
 public class CMWAppletTest {
 
-    @Test(timeout = 120000)
-    public void logonRefusesAWrongPasswordThenLoadsTheWorkplaceWithTheNavigatorTree()
+    @Test(timeout = 60000)
+    public void logonRefusesAWrongPasswordThenLoadsTheWorkplaceAndOpensAnItemsWorkspace()
             throws Exception {
         System.setProperty("USER", "SYSADMIN");
         System.setProperty("-12100", "wrong");
@@ -74,12 +79,42 @@ public class CMWAppletTest {
             }
         });
         assertEquals("SYSADMIN", UserManager.getCurrentUser().getUserId());
-        Navigator navigator = Workplace.getWorkplace().getNavigator();
-        PBasedTree tree = (PBasedTree) navigator.getCurrentContext().getModel();
+        final Navigator navigator = Workplace.getWorkplace().getNavigator();
+        PBasedTree tree = (PBasedTree) waitFor(new Callable() {
+            public Object call() {
+                return navigator.getCurrentContext().getModel();
+            }
+        });
         assertEquals("enterprise", ((PBased) tree.getRootNode()).getProperty("-1020"));
         assertTrue(tree.nodeCount() > 1);
         assertTrue(navigator.getLayoutAdapter().isNavigator());
-        assertEquals(frame, navigator.getCurrentWorkspace().getParentContainer());
+        final Workspace workspace = navigator.getCurrentWorkspace();
+        assertEquals(frame, workspace.getParentContainer());
+
+        // selecting a system opens its workspace: its processors as a table (the filter hides
+        // the idle one, the threshold marks the busiest), as bars and as pies
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                navigator.selectWorkspace("", null, "winhost1", null, null);
+            }
+        });
+        final KeyedTableAdapter table = (KeyedTableAdapter) waitFor(new Callable() {
+            public Object call() {
+                Enumeration e = workspace.findAdapters(KeyedTableAdapter.class.getName());
+                return e.hasMoreElements() ? e.nextElement() : null;
+            }
+        });
+        waitFor(new Callable() {
+            public Object call() {
+                return table.getTableComponent().getRowCount() > 0 ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("Processor Busy", workspace.getProperty("-1022"));
+        assertEquals(3, table.getTableComponent().getRowCount());
+        assertEquals(4, ((PBasedTable) table.getContext().getModel()).getRowCount());
+        assertTrue(workspace.findAdapters(JCBarChartAdapter.class.getName()).hasMoreElements());
+        assertTrue(workspace.findAdapters(JCPieChartAdapter.class.getName()).hasMoreElements());
+        assertTrue(((Component) table.getLayoutComponent()).isShowing());
     }
 
     /** Presses OK: the logon runs on its own thread, with the input disabled meanwhile. */

@@ -15,17 +15,20 @@
  *  USER 1 | 10 | 2 USER <id> {USER: user set}           -> updated | created ({-12000}) | deleted
  *  WORKPLACE 0 WORKPLACE <user id | "">                 -> workplace definition (the user's, else "")
  *  WORKPLACE 1 WORKPLACE <user id | ""> object          -> stored for that qualifier
- *  WORKSPACE 0 WORKSPACE <id> | "" {properties}         -> workspace definition | Array of those matching
- *  WORKSPACE 1 | 2 WORKSPACE <id> object                -> stored | removed
+ *  WORKSPACE 0 WORKSPACE <name> | "" {-1020 item}       -> Array of the item's workspaces (of that name)
+ *  WORKSPACE 1 | 2 WORKSPACE <name> object {-1020 item} -> stored | removed
  *  TOPOLOGY 0 -1023 "" {-5003 view type}                -> Array of navigator view descriptions
  *  TOPOLOGY 0 <view type> <view id> {NODE | -1053 path, -1049 | -1050 depth}
- *                                                       -> PBasedTree of navigator items (-1048 child count)
+ *                                                       -> PBasedTree of navigator items (-1048 child count;
+ *                                                          without a depth, the whole subtree)
  *  TOPOLOGY 1 <view type> <view id> object              -> view description (-5003) or item stored
  *  REPORT 0 -2504 ""                                    -> Array of data sources (-2507, -1022, -1023)
  *  REPORT 0 <key> <query id> {params, column ids, -17007 filter, -2508 pull size}
  *                                                       -> PBasedTable, columns are Attributes (-1020 id,
  *       -16002 group, -16003 column); named queries: USER_ADMIN_XREF_QUERY, kcj.foundodifiles,
  *       zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes)
+ *  QUERY 0 QUERY "*"                                    -> Array of the named queries (-1020, -1022, -1023,
+ *                                                          -1032 affinity, -2504 data source)
  *  ATTRIBUTE 0 ATTRIBUTE "*"                             -> Array of Attributes, the columns of all tables
  *  SITUATION 0 "" "" {-2007 properties, -1032 application, -17014 object, -2050}
  *                                                       -> Array of situations (-17030 assigned, -17031 started)
@@ -61,6 +64,7 @@ import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.Attribute;
 import candle.fw.model.InvalidObjException;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
@@ -72,6 +76,7 @@ import candle.fw.model.User;
 import candle.fw.util.SecurityKey;
 
 import candle.kjr.util.Affinity;
+import candle.kjr.util.EGG1;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -127,11 +132,13 @@ public class PortalServer implements DataBus.Server {
         } else if ("WORKPLACE".equals(type)) {
             return workplace(r, op);
         } else if ("WORKSPACE".equals(type)) {
-            return records(r, op, "WORKSPACE");
+            return workspace(r, op);
         } else if ("TOPOLOGY".equals(type)) {
             return topology(r, op);
         } else if ("REPORT".equals(type) && op == 0) {
             return "-2504".equals(r.getObjectType()) ? all("DATASOURCE", null) : report(r);
+        } else if ("QUERY".equals(type) && op == 0) {
+            return queries();
         } else if ("ATTRIBUTE".equals(type)) {
             return catalog();
         } else if ("SITUATION".equals(type)) {
@@ -257,13 +264,17 @@ public class PortalServer implements DataBus.Server {
     }
 
     /**
-     * @return the plain form of a cloaked id, or the id itself when it is not cloaked
+     * @return the plain form of an id or password, decloaked as often as it was cloaked (the
+     *         logon cloaks what the dialog cloaked already), or the text itself when it is plain
      */
-    private static String plain(String id) {
-        try {
-            return SecurityKey.deCloak(id);
-        } catch (RuntimeException e) {
-            return id;
+    private static String plain(String text) {
+        for (String s = text; ; ) {
+            String open = EGG1.unScramble(s, SecurityKey.Cloaked);
+            // a cloaked text opens to the text between the two spaces cloak adds
+            if (open.length() < 2 || !open.startsWith(" ") || !open.endsWith(" ")) {
+                return s;
+            }
+            s = open.substring(1, open.length() - 1);
         }
     }
 
@@ -326,6 +337,44 @@ public class PortalServer implements DataBus.Server {
         PropertySet copy = Store.copy(record);
         copy.removeProperty("-2003");
         return copy;
+    }
+
+    /**
+     * Reads, stores or removes the workspaces of a navigator item: the constraint "-1020" names
+     * the item ("-5001" of a workspace), the operand the workspace ("-1022"; "" for all of them).
+     */
+    private Object workspace(PBasedRequest r, int op) throws RequestException {
+        String name = r.getOperand() == null ? "" : String.valueOf(r.getOperand());
+        Object item = r.getConstraints() == null ? null : r.getConstraints().getProperty("-1020");
+        PropertySet found = null;
+        Array result = new Array();
+        for (Iterator i = store.records("WORKSPACE").iterator(); i.hasNext(); ) {
+            PropertySet ws = (PropertySet) i.next();
+            if ((item == null || item.equals(ws.getProperty("-5001")))
+                && (name.length() == 0 || name.equals(ws.getProperty("-1022")))) {
+                found = found == null ? ws : found;
+                result.add(Store.copy(ws));
+            }
+        }
+        if (op == 1) {
+            PropertySet given = given(r);
+            given.putProperty("-1022", name);
+            given.putProperty("-5001", item == null ? "" : item);
+            if (found == null || name.length() == 0) {
+                store.records("WORKSPACE").add(given);
+            } else {
+                store.records("WORKSPACE").set(store.records("WORKSPACE").indexOf(found), given);
+            }
+            return null;
+        }
+        if (op == 2) {
+            if (found == null) {
+                throw notFound("Workspace " + name);
+            }
+            store.records("WORKSPACE").remove(found);
+            return null;
+        }
+        return result;
     }
 
     /**
@@ -410,25 +459,33 @@ public class PortalServer implements DataBus.Server {
             return all("VIEW", c);
         }
         String viewId = String.valueOf(r.getOperand());
+        PropertySet given = op == 1 ? given(r) : null;
+        if (given != null && given.containsProperty("-5003")) {
+            // a view is created or changed
+            if (!given.containsProperty("-1020")) {
+                given.putProperty("-1020", viewId);
+            }
+            store.put("VIEW", "-1020", given);
+            return null;
+        }
         if (store.find("VIEW", "-1020", viewId) == null) {
             throw notFound("Navigator view " + viewId);
         }
         if (op == 1) {
-            PropertySet given = given(r);
-            if (given.containsProperty("-5003")) {
-                store.put("VIEW", "-1020", given);
+            PropertySet item = node(viewId, (String) given.getProperty("-1020"));
+            if (item == null) {
+                item = given;
+                item.putProperty("view", viewId);
+                item.putProperty("parent", c == null ? "" : c.getProperty("NODE", ""));
+                store.records("NODE").add(item);
             } else {
-                PropertySet item = node(viewId, (String) given.getProperty("-1020"));
-                if (item == null) {
-                    item = given;
-                    item.putProperty("view", viewId);
-                    item.putProperty("parent", c == null ? "" : c.getProperty("NODE", ""));
-                    store.records("NODE").add(item);
-                } else {
-                    for (Enumeration e = given.propertyNames(); e.hasMoreElements(); ) {
-                        String name = (String) e.nextElement();
-                        item.putProperty(name, given.getProperty(name));
-                    }
+                for (Enumeration e = given.propertyNames(); e.hasMoreElements(); ) {
+                    String name = (String) e.nextElement();
+                    item.putProperty(name, given.getProperty(name));
+                }
+                // an item added under another one (the constraint NODE) moves there
+                if (c != null && c.getProperty("NODE") != null) {
+                    item.putProperty("parent", c.getProperty("NODE"));
                 }
             }
             return null;
@@ -455,7 +512,7 @@ public class PortalServer implements DataBus.Server {
             tree.addEdge(parent, child, null);
             child = parent;
         }
-        addChildren(tree, viewId, item, model, depth == null ? 1 : depth.intValue());
+        addChildren(tree, viewId, item, model, depth == null ? Integer.MAX_VALUE : depth.intValue());
         return tree;
     }
 
@@ -534,7 +591,8 @@ public class PortalServer implements DataBus.Server {
     /**
      * @return the columns of a table as Attributes: "-1020" id, "-1022" and "-16009" name,
      *         "-16000" and "-16002" table, "-16003" column, "-16005" type (2 number, 4 text) from
-     *         the first row, "-16004" the affinity of the table's TABLE record
+     *         the first row, "-16004" the affinity of the table's TABLE record, and the
+     *         properties of the column's COLUMN record (such as "-16013", "-16014" its range)
      */
     Array attributes(Store.Table table, String group) {
         PropertySet description = store.find("TABLE", "-1020", group);
@@ -554,6 +612,10 @@ public class PortalServer implements DataBus.Server {
             p.putProperty("-16005", new Integer(sample instanceof Number ? 2 : 4));
             if (description != null && description.getProperty("-16004") != null) {
                 p.putProperty("-16004", description.getProperty("-16004"));
+            }
+            PropertySet more = store.find("COLUMN", "-1020", id);
+            if (more != null) {
+                p.addProperties(more);
             }
             columns.add(new Attribute(p));
         }
@@ -578,7 +640,7 @@ public class PortalServer implements DataBus.Server {
     PBasedTable result(Object id, String group, Store.Table table, List rows) {
         PBasedTable result = new PBasedTable(id, "REPORT", attributes(table, group));
         for (Iterator i = rows.iterator(); i.hasNext(); ) {
-            Array row = new Array();
+            PBasedArray row = new PBasedArray();
             addAll(row, (Array) i.next());
             result.add(row);
         }
@@ -607,6 +669,22 @@ public class PortalServer implements DataBus.Server {
             result = Events.filter(result, filter);
         }
         return page(r, result);
+    }
+
+    /**
+     * @return the queries a user may open (those with a name): id, name, description, affinity
+     *         and data source
+     */
+    private Array queries() {
+        Array names = new Array(new Object[] {"-1020", "-1022", "-1023", "-1032", "-2504"});
+        Array result = new Array();
+        for (Iterator i = store.records("QUERY").iterator(); i.hasNext(); ) {
+            PropertySet query = (PropertySet) i.next();
+            if (query.containsProperty("-1022")) {
+                result.add(Store.project(query, names));
+            }
+        }
+        return result;
     }
 
     /**

@@ -5,23 +5,40 @@
  * Data file (portal/standin/portal.data on the class path):
  *   # comment
  *   [KIND name]        a record of the kind (USER, WORKPLACE, WORKSPACE, VIEW, NODE, QUERY,
- *   key = value        SITUATION, ...) named name, one property a line
+ *   key = value        SITUATION, ...) named name, one property a line; a SET record is a
+ *                      property set and a MODEL record a model (PBasedModel), both only
+ *                      referenced from other records
  *   [ROWS name]        a table: the first line holds the column ids, each further line a row,
  *   col<TAB>col ...    cells separated by tabs
- * Values: text as written; i:<int>, l:<long>, b:<true|false>; @name the record named name (a
- * property set, for nested values); [v|v|...] an array of such values; an empty value is "".
+ * Values: text as written; i:<int>, l:<long>, d:<double>, b:<true|false>; @name the record named name (a
+ * property set, for nested values); [v|v|...] an array (jgl Array) of such values, list:[v|v|...] a
+ * PBasedList, obj:[v|v|...] a Java array (String[] when all are texts), tree:[@a>@b|@a>@c|...] a
+ * PBasedTree of those edges (its first node the root); filter:[name|function|attribute|operator|
+ * value] a view filter of one predicate, threshold:[name|severity|function|attribute|operator|
+ * value] a view threshold; an empty value is "".
  */
 package portal.standin;
 
+import candle.fw.model.MutablePBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 
+import candle.fw.util.ExpressionDefinition;
+import candle.fw.util.ExpressionList;
+import candle.fw.util.ExpressionPredicate;
+import candle.fw.util.ThresholdDefinition;
+
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -93,12 +110,16 @@ final class Store {
         for (Iterator i = raw.keySet().iterator(); i.hasNext(); ) {
             String header = (String) i.next();
             int space = header.indexOf(' ');
-            if (!header.startsWith("ROWS ")) {
+            if (header.startsWith("MODEL ")) {
+                named.put(header.substring(space + 1), new PBasedModel());
+            } else if (!header.startsWith("ROWS ")) {
                 PropertySet record = new PropertySet();
                 named.put(header.substring(space + 1), record);
                 records(header.substring(0, space)).add(record);
             }
         }
+        // trees are built last: their nodes are compared by their properties, so they must be full
+        List trees = new ArrayList();
         for (Iterator i = raw.entrySet().iterator(); i.hasNext(); ) {
             Map.Entry entry = (Map.Entry) i.next();
             String header = (String) entry.getKey();
@@ -116,27 +137,59 @@ final class Store {
                 }
                 tables.put(name, table);
             } else {
-                PropertySet record = (PropertySet) named.get(name);
+                MutablePBased record = (MutablePBased) named.get(name);
                 for (int l = 0; l < lines.size(); l++) {
                     String line = (String) lines.get(l);
                     int eq = line.indexOf('=');
-                    record.putProperty(line.substring(0, eq).trim(), value(line.substring(eq + 1).trim(), named));
+                    String text = line.substring(eq + 1).trim();
+                    if (text.startsWith("tree:")) {
+                        trees.add(new Object[] {record, line.substring(0, eq).trim(), text});
+                    } else {
+                        record.putProperty(line.substring(0, eq).trim(), value(text, named));
+                    }
                 }
             }
+        }
+        for (Iterator i = trees.iterator(); i.hasNext(); ) {
+            Object[] tree = (Object[]) i.next();
+            ((MutablePBased) tree[0]).putProperty((String) tree[1], value((String) tree[2], named));
         }
     }
 
     private static Object value(String text, Map named) {
-        if (text.startsWith("[") && text.endsWith("]")) {
-            Array array = new Array();
-            String inner = text.substring(1, text.length() - 1);
-            if (inner.length() > 0) {
-                String[] parts = inner.split("\\|", -1);
-                for (int i = 0; i < parts.length; i++) {
-                    array.add(value(parts[i].trim(), named));
+        int open = text.indexOf('[');
+        if (open >= 0 && text.endsWith("]") && (open == 0 || text.charAt(open - 1) == ':')) {
+            String kind = text.substring(0, open);
+            List parts = split(text.substring(open + 1, text.length() - 1), '|');
+            if (kind.equals("tree:")) {
+                PBasedTree tree = new PBasedTree();
+                for (int i = 0; i < parts.size(); i++) {
+                    List edge = split((String) parts.get(i), '>');
+                    Object from = value((String) edge.get(0), named);
+                    tree.addNode(from);
+                    if (edge.size() > 1) {
+                        tree.addEdge(from, value((String) edge.get(1), named), null);
+                    }
                 }
+                return tree;
             }
-            return array;
+            Object[] values = new Object[parts.size()];
+            boolean strings = true;
+            for (int i = 0; i < values.length; i++) {
+                values[i] = value((String) parts.get(i), named);
+                strings &= values[i] instanceof String;
+            }
+            if (kind.equals("obj:")) {
+                return strings ? Arrays.asList(values).toArray(new String[0]) : values;
+            }
+            if (kind.equals("filter:") || kind.equals("threshold:")) {
+                return expression(kind, values);
+            }
+            Sequence sequence = kind.equals("list:") ? (Sequence) new PBasedList() : new Array();
+            for (int i = 0; i < values.length; i++) {
+                sequence.add(values[i]);
+            }
+            return sequence;
         }
         if (text.startsWith("@") && named.containsKey(text.substring(1))) {
             return named.get(text.substring(1));
@@ -147,10 +200,50 @@ final class Store {
         if (text.startsWith("l:")) {
             return Long.valueOf(text.substring(2));
         }
+        if (text.startsWith("d:")) {
+            return Double.valueOf(text.substring(2));
+        }
         if (text.startsWith("b:")) {
             return Boolean.valueOf(text.substring(2));
         }
         return text;
+    }
+
+    /**
+     * @return the parts of a text between the separators outside brackets, trimmed (none for "")
+     */
+    private static List split(String text, char separator) {
+        List parts = new ArrayList();
+        int depth = 0;
+        int from = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            depth += c == '[' ? 1 : c == ']' ? -1 : 0;
+            if (c == separator && depth == 0) {
+                parts.add(text.substring(from, i).trim());
+                from = i + 1;
+            }
+        }
+        if (text.trim().length() > 0 || !parts.isEmpty()) {
+            parts.add(text.substring(from).trim());
+        }
+        return parts;
+    }
+
+    /**
+     * @param kind "filter:" [name|function|attribute|operator|value] or "threshold:" [name|
+     *            severity|function|attribute|operator|value]
+     * @return the filter (ExpressionDefinition) or threshold (ThresholdDefinition) of one predicate
+     */
+    private static Object expression(String kind, Object[] v) {
+        int at = kind.equals("filter:") ? 1 : 2;
+        ExpressionList list = new ExpressionList();
+        list.addPredicate(new ExpressionPredicate((String) v[at], (String) v[at + 1], (String) v[at + 2],
+            (String) v[at + 3], "AND"));
+        ExpressionDefinition definition = new ExpressionDefinition((String) v[0]);
+        definition.addExpression(list, "OR");
+        return at == 1 ? (Object) definition
+            : new ThresholdDefinition((String) v[0], definition, Long.valueOf((String) v[1]));
     }
 
     /**

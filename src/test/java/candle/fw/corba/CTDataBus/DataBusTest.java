@@ -10,6 +10,7 @@ import candle.fw.model.AbstractEvent;
 import candle.fw.model.EventHandler;
 import candle.fw.model.EventModelMgr;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -124,16 +125,20 @@ public class DataBusTest {
         load.execute();
         assertEquals("10,10", ((PBased) load.getResult()).getProperty("-3004"));
 
-        PBasedRequest workspace = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "ws.winhost1");
+        // as Workspace.loadWorkspace does: the workspaces of a navigator item
+        PBasedRequest workspace = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "");
+        workspace.putConstraint("-1020", "winhost1");
         workspace.execute();
-        PBased view = (PBased) ((Array) ((PBased) workspace.getResult()).getProperty("-3000")).at(0);
+        PBased context = (PBased) ((PBasedList) ((PBased) ((Array) workspace.getResult()).at(0))
+            .getProperty("-4060")).at(0);
+        PBased view = (PBased) context.getProperty("-2000");
 
         // the view's query, restricted to the navigator item's managed system
         PBasedRequest query = RequestFactory.makeRequest((String) view.getProperty("-2001"), 0,
-            (String) view.getProperty("-2002"), view.getProperty("-1020"));
+            (String) view.getProperty("-2002"), view.getProperty("-2003"));
         query.putConstraint("NODE", "WINHOST1:WN");
         query.execute();
-        assertEquals(3, ((PBasedTable) query.getResult()).getRowCount());
+        assertEquals(4, ((PBasedTable) query.getResult()).getRowCount());
         query.putConstraint("NODE", "LNXHOST1:LX");
         query.execute();
         assertEquals(0, ((PBasedTable) query.getResult()).getRowCount());
@@ -147,18 +152,20 @@ public class DataBusTest {
         }
 
         public void processEvent(AbstractEvent event) {
-            tables.add(((SitEvent) event).eventData);
+            // a copy: the consumer maps each event into the same table
+            tables.add(new PBasedTable(((SitEvent) event).eventData, true));
         }
 
         public void eventQueueUpdated(int queueDepth) {
         }
 
-        /** @return the status and situation of the next event of a managed system */
-        String next(String system) throws InterruptedException {
+        /** @return the status and situation of the next event of a situation on a managed system */
+        String next(String system, String situation) throws InterruptedException {
             for (PBasedTable table; (table = (PBasedTable) tables.poll(10, TimeUnit.SECONDS)) != null; ) {
                 for (int i = 0; i < table.getRowCount(); i++) {
                     PBased row = new PBasedTable.Row(table, table.getRow(i));
-                    if (system.equals(row.getProperty("ISITSTSH.ORIGINNODE"))) {
+                    if (system.equals(row.getProperty("ISITSTSH.ORIGINNODE"))
+                        && situation.equals(row.getProperty("ISITSTSH.SITNAME"))) {
                         return row.getProperty("ISITSTSH.DELTASTAT") + " " + row.getProperty("ISITSTSH.SITNAME");
                     }
                 }
@@ -174,7 +181,7 @@ public class DataBusTest {
         PBasedRequest events = RequestFactory.makeRequest("EVENT", 5, "ISITSTSH", "");
         events.execute(new SitEventObserver(handler, false), 0);
         try {
-            assertEquals("Y WN_Processor_Critical", handler.next("WINHOST1:WN"));
+            assertEquals("Y WN_Processor_Critical", handler.next("WINHOST1:WN", "WN_Processor_Critical"));
 
             // a new situation on the Linux disks raises an event as it is saved, as the situation
             // editor saves it
@@ -185,7 +192,7 @@ public class DataBusTest {
             sit.putConstraint("-1032", "2000000000000000000000000000000000000000000");
             sit.setObject(definition);
             sit.execute();
-            assertEquals("Y LX_Var_Full", handler.next("LNXHOST1:LX"));
+            assertEquals("Y LX_Var_Full", handler.next("LNXHOST1:LX", "LX_Var_Full"));
 
             // acknowledged as the acknowledgement dialog does
             PBasedRequest ack = RequestFactory.makeRequest("EVENTRESULTI", 1, "", "");
@@ -195,11 +202,11 @@ public class DataBusTest {
             event.putProperty("ISITSTSH.DELTASTAT", "A");
             ack.setObject(event);
             ack.execute();
-            assertEquals("A LX_Var_Full", handler.next("LNXHOST1:LX"));
+            assertEquals("A LX_Var_Full", handler.next("LNXHOST1:LX", "LX_Var_Full"));
 
             PBasedRequest stop = RequestFactory.makeRequest("SITUATION", 8, "", "LX_Var_Full");
             stop.execute();
-            assertEquals("N LX_Var_Full", handler.next("LNXHOST1:LX"));
+            assertEquals("N LX_Var_Full", handler.next("LNXHOST1:LX", "LX_Var_Full"));
         } finally {
             events.setOperation(6);
             events.execute();
