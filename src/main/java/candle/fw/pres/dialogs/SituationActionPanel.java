@@ -47,6 +47,13 @@ public class SituationActionPanel extends EditAdapter {
         basePane.add(fields, BorderLayout.NORTH);
     }
 
+    /** Shows the edit model once; the editor makes its tabs anew for each situation. */
+    public void activate() {
+        if (!isActive()) {
+            super.activate();
+        }
+    }
+
     /** @return the group whose name titles the tab */
     public ResourceGroup createResourceGroup() {
         ResourceGroup group = new ResourceGroup("TAKEACTION");

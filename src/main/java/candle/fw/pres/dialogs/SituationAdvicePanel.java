@@ -31,6 +31,13 @@ public class SituationAdvicePanel extends EditAdapter {
         basePane.add(new JScrollPane(advice), BorderLayout.CENTER);
     }
 
+    /** Shows the edit model once; the editor makes its tabs anew for each situation. */
+    public void activate() {
+        if (!isActive()) {
+            super.activate();
+        }
+    }
+
     /** @return the group whose name titles the tab */
     public ResourceGroup createResourceGroup() {
         ResourceGroup group = new ResourceGroup("SITADVICE");

@@ -77,6 +77,13 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
         basePane.add(settings, BorderLayout.SOUTH);
     }
 
+    /** Shows the edit model once; the editor makes its tabs anew for each situation. */
+    public void activate() {
+        if (!isActive()) {
+            super.activate();
+        }
+    }
+
     /** @return the group whose name titles the tab */
     public ResourceGroup createResourceGroup() {
         ResourceGroup group = new ResourceGroup("SITCONDITION");

@@ -31,6 +31,13 @@ public class SituationDistributionPanel extends EditAdapter {
         dataPane = KfwBundle.getBundle().getPanel("KFWc0082", false);
     }
 
+    /** Shows the edit model once; the editor makes its tabs anew for each situation. */
+    public void activate() {
+        if (!isActive()) {
+            super.activate();
+        }
+    }
+
     /** @return the group whose name titles the tab */
     public ResourceGroup createResourceGroup() {
         ResourceGroup group = new ResourceGroup("SYSTEMS");
