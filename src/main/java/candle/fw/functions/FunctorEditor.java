@@ -1,5 +1,7 @@
 package candle.fw.functions;
 
+import candle.fw.util.Functor;
+
 import com.objectspace.jgl.Sequence;
 
 import javax.swing.text.JTextComponent;
@@ -8,7 +10,7 @@ import javax.swing.text.JTextComponent;
  * A functor that can be edited within a predicate: it maps between the text of a predicate and
  * the function's argument, and turns a predicate into the expression text the evaluator reads.
  */
-public interface FunctorEditor {
+public interface FunctorEditor extends Functor {
 
     /**
      * @return the mapper of the functor's predicates, or null

@@ -532,6 +532,9 @@ public class EventModelMgr implements RequestExemplar
 
                           eventbus.disconnectConsumer(consumer);
                           consumer.setConnected( false);
+                          // the proxy's dispatcher polls while its request holds a query
+                          if (ORBHolder.databus != null)
+                              ORBHolder.databus.killQuery(consumer.getEventRequest());
                       }
                           catch(FailedOperationException e) {
                               // The unchecked exception propagates; requestDestroyed ignores it.

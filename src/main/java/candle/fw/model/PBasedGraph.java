@@ -559,6 +559,23 @@ public class PBasedGraph extends PBasedContainer {
 
     /**
      * @param node a node
+     * @param distinct true to count each parent once, false to count each edge from a parent
+     * @return the number of its parents
+     */
+    public int parentNodeCount(Object node, boolean distinct) {
+        Object target = stored(node);
+        Vector parents = new Vector();
+        for (int i = 0; i < edges.size(); i++) {
+            Edge edge = (Edge) edges.elementAt(i);
+            if (edge.to == target && !(distinct && parents.contains(edge.from))) {
+                parents.addElement(edge.from);
+            }
+        }
+        return parents.size();
+    }
+
+    /**
+     * @param node a node
      * @return the number of its children
      */
     public int childNodeCount(Object node) {

@@ -7,7 +7,7 @@ import java.util.Vector;
  * A tree model: a graph whose nodes have at most one parent, with the first node that has no
  * parent as its root.
  */
-public class PBasedTree extends PBasedGraph {
+public class PBasedTree extends PBasedGraph implements candle.kjr.util.Tree {
 
     private static final long serialVersionUID = 262144L;
 

@@ -146,7 +146,6 @@ public class VPYaccClass extends SSYacc {
         case PROD_CALL_NO_ARGS:
             result.value = call(elementFromProduction(0).lexeme(), new ArrayList());
             break;
-        case PROD_NAME:
         case PROD_SYMBOL:
             String symbol = (String) value(0);
             // #name and #'name' are passed without the '#'; the adapter strips the quotes
@@ -162,7 +161,7 @@ public class VPYaccClass extends SSYacc {
             result.value = value(0);
             break;
         default:
-            // a literal
+            // a literal; a bare name stands for its own text ("Servers" as a view's header)
             result.value = value(0);
         }
         return result;

@@ -193,6 +193,8 @@ public class JToolBarAdapter extends javax.swing.JToolBar
                             // object is still attached to buttons in other toolbars.
                             buttons[i].removeMouseListener(this.toolButtonMouseListener);
                             ((AbstractButton) buttons[i]).removeAll();
+                            // detaches the button's change listener from its action
+                            ((AbstractButton) buttons[i]).setAction(null);
                         }
 					}catch (Exception e) 
 					{

@@ -25,15 +25,15 @@ import javax.swing.JLabel;
 /**
  * The circular gauge view: one dial per column of the table, its needle at the value of the
  * first row. The state sets the dial: scale type "-4400" (the full circle "KFWz001300", else the
- * upper half), scale colour "-4401", needle style "-4406", length "-4407", width "-4408" and
- * colour "-4409", the tick marks "-4411" (GaugeTickMark, the minor one drawn once "-4425" is
- * set), their label orientation "-4417", and the footer showing the value ("-4209" shown,
- * "-4211" to "-4213" its font).
+ * upper half), scale colour "-4401", centre shown "-4403" and its colour "-4405", needle style
+ * "-4406", length "-4407", width "-4408" and colour "-4409", the tick marks "-4411"
+ * (GaugeTickMark, the minor one drawn once "-4425" is set), their label orientation "-4417", and
+ * the footer showing the value ("-4209" shown, "-4211" to "-4213" its font).
  */
 public class SpeedometerAdapter extends GaugeAdapter {
 
     private static final String GAUGE_KEYS =
-        "-4400 -4401 -4406 -4407 -4408 -4409 -4410 -4411 -4414 -4415 -4416 -4417 -4418 -4425 -4209 -4211 -4212 -4213 ";
+        "-4400 -4401 -4403 -4405 -4406 -4407 -4408 -4409 -4410 -4411 -4414 -4415 -4416 -4417 -4418 -4425 -4209 -4211 -4212 -4213 ";
 
     private SpeedometerPropertyListener speedometerListener;
 
@@ -195,6 +195,8 @@ public class SpeedometerAdapter extends GaugeAdapter {
         gauge.setGaugeType("KFWz001300".equals(st.getProperty("-4400")) ? JCCircularGauge.GaugeType.FULL_CIRCLE
                                                                          : JCCircularGauge.GaugeType.HALF_CIRCLE);
         scale.setForeground(Colors.parseColor((String) st.getProperty("-4401", ChartConstants.DEF_GAUGE_SCALE_COLOR_STR)));
+        scale.setCenterVisible(!Boolean.FALSE.equals(st.getProperty("-4403")));
+        scale.setCenterColor(Colors.parseColor((String) st.getProperty("-4405", ChartConstants.DEF_GAUGE_CENTER_COLOR_STR)));
 
         Vector needles = gauge.getNeedles();
         for (int i = 0; i < needles.size(); i++) {

@@ -203,6 +203,11 @@ public class TableAdapter extends PresentationAdapter {
 
     //-- components -------------------------------------------------------
 
+    /** @return true: a table's rows can be exported to disk */
+    public boolean isExportable() {
+        return true;
+    }
+
     /** @return the main JTable */
     public Object getComponent() {
         return table;

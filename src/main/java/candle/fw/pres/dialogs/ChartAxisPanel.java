@@ -1,7 +1,9 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.model.MutablePBased;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
 import candle.fw.pres.adapters.ChartConstants;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
@@ -21,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -31,10 +34,11 @@ import javax.swing.event.DocumentListener;
 /**
  * The style page of a chart axis: whether its title shows, the title text, and the font of the
  * axis labels. Every change goes into the chart state (the edit definition's "-1029") at once.
- * The category axis (XAXIS_STR) keeps them under "-4221" shown, "-4224" text, "-4229" font name,
+ * The category axis (XAXIS_STR) keeps them under "-4222" shown, "-4224" text, "-4229" font name,
  * "-4230" size, "-4231" style (0 plain, 1 bold, 2 italic, 3 both); the value axis (YAXIS_STR)
  * under "-4232", "-4234", "-4239", "-4240", "-4241". A page titled CATEGORY_LABEL_STR has only
- * the label font, under the category axis keys.
+ * the label font, under the category axis keys. Given the charted table, the category axis and
+ * category pages also choose the column that labels the points ("-4221", a column name).
  */
 public class ChartAxisPanel extends TabbedSettingsPanel
     implements ChartConstants, ActionListener, DocumentListener, TextStyleChangeListener
@@ -42,7 +46,7 @@ public class ChartAxisPanel extends TabbedSettingsPanel
     static Unit unit = null;
 
     /** Keys of the category axis: shown, text, font name, size, style. */
-    private static final String[] XAXIS_KEYS = { "-4221", "-4224", "-4229", "-4230", "-4231" };
+    private static final String[] XAXIS_KEYS = { "-4222", "-4224", "-4229", "-4230", "-4231" };
 
     /** Keys of the value axis. */
     private static final String[] YAXIS_KEYS = { "-4232", "-4234", "-4239", "-4240", "-4241" };
@@ -95,6 +99,21 @@ public class ChartAxisPanel extends TabbedSettingsPanel
             vBox.add(Box.createVerticalStrut(4));
         }
 
+        if (editModel instanceof PBasedTable)
+        {
+            JPanel categoryPane = titledPane(bundle.getString("KFWc0092.CATEGORY"));
+            categoryPane.setLayout(new BorderLayout());
+            cbbCategory = new JComboBox();
+            cbbCategory.addItem("");
+            PBasedTable table = (PBasedTable) editModel;
+            for (int i = 0; i < table.getColumnCount(); i++)
+                cbbCategory.addItem(((PBased) table.getColumn(i)).getProperty("-1022"));
+            cbbCategory.addActionListener(this);
+            categoryPane.add(cbbCategory, BorderLayout.CENTER);
+            vBox.add(categoryPane);
+            vBox.add(Box.createVerticalStrut(4));
+        }
+
         JPanel labelPane = titledPane(bundle.getString("KFWz0014.LABEL"));
         labelPane.setLayout(new BorderLayout());
         labelStylePane = new TextStylePane(new Font(DEF_FOOTER_FONT, Font.PLAIN, 10), null, null,
@@ -135,6 +154,8 @@ public class ChartAxisPanel extends TabbedSettingsPanel
                 chkShowTitle.setSelected(((Boolean) state.getProperty(keys[0], Boolean.TRUE)).booleanValue());
                 txtText.setText((String) state.getProperty(keys[1], ""));
             }
+            if (cbbCategory != null)
+                cbbCategory.setSelectedItem(state.getProperty("-4221", ""));
             labelStylePane.setFont(new Font((String) state.getProperty(keys[2], DEF_FOOTER_FONT),
                                             ((Integer) state.getProperty(keys[4], Font.PLAIN)).intValue(),
                                             ((Integer) state.getProperty(keys[3], 10)).intValue()));
@@ -153,11 +174,14 @@ public class ChartAxisPanel extends TabbedSettingsPanel
     }
 
     /**
-     * Stores whether the title shows.
+     * Stores whether the title shows, or the category column chosen.
      */
     public void actionPerformed(ActionEvent e)
     {
-        state.putProperty(keys[0], chkShowTitle.isSelected());
+        if (e.getSource() != cbbCategory)
+            state.putProperty(keys[0], chkShowTitle.isSelected());
+        else if (!loading)
+            state.putProperty("-4221", cbbCategory.getSelectedItem());
     }
 
     /**
@@ -211,6 +235,7 @@ public class ChartAxisPanel extends TabbedSettingsPanel
             labelStylePane.removeTextStyleChangeListener(this);
         }
         chkShowTitle = null;
+        cbbCategory = null;
         txtText = null;
         labelStylePane = null;
         super.cleanup();
@@ -222,6 +247,7 @@ public class ChartAxisPanel extends TabbedSettingsPanel
     private String[] keys;
     private boolean loading;
     private JCheckBox chkShowTitle;
+    private JComboBox cbbCategory;
     private JTextField txtText;
     private TextStylePane labelStylePane;
 }

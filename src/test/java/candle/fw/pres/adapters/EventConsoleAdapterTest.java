@@ -90,10 +90,10 @@ public class EventConsoleAdapterTest {
 
         console.consolePause();
         observer.dispatchEvents(event("WN_Processor_Critical"));
-        rows(table);
+        assertEquals(1, rows(table));
         assertEquals("LX_Disk_Full", table.getValueAt(0, 1));
         console.consoleResume();
-        rows(table);
-        assertEquals("WN_Processor_Critical", table.getValueAt(0, 1));
+        assertEquals(2, rows(table));
+        assertEquals("WN_Processor_Critical", table.getValueAt(1, 1));
     }
 }

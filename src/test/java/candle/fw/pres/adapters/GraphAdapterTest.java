@@ -36,16 +36,14 @@ public class GraphAdapterTest {
         def.putProperty("-1021", className);
         def.putProperty("-1022", "Topology");
         def.putProperty("-1029", state);
-        final GraphAdapter view = (GraphAdapter) ObjectFactory.make(def);
-        view.setModel(graph);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                view.updateComponentFromState();
-                view.registerComponentListeners();
-                view.refreshFromModel();
-            }
+        return JCBarChartAdapterTest.onEdt(() -> {
+            GraphAdapter view = (GraphAdapter) ObjectFactory.make(def);
+            view.setModel(graph);
+            view.updateComponentFromState();
+            view.registerComponentListeners();
+            view.refreshFromModel();
+            return view;
         });
-        return view;
     }
 
     static IlvGrapher grapher(GraphAdapter view) {

@@ -24,6 +24,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -93,18 +95,23 @@ public class JCBarChartAdapterTest {
         def.putProperty("-1021", className);
         def.putProperty("-1022", "Servers");
         def.putProperty("-1029", state);
-        final JCChartAdapter view = (JCChartAdapter) ObjectFactory.make(def);
-        view.bindAppContext(window());
-        view.setContext(new Context());
-        view.setModel(query);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                view.updateComponentFromState();
-                view.registerComponentListeners();
-                view.refreshFromModel();
-            }
+        return onEdt(() -> {
+            JCChartAdapter view = (JCChartAdapter) ObjectFactory.make(def);
+            view.bindAppContext(window());
+            view.setContext(new Context());
+            view.setModel(query);
+            view.updateComponentFromState();
+            view.registerComponentListeners();
+            view.refreshFromModel();
+            return view;
         });
-        return view;
+    }
+
+    /** Runs a step on the event thread and returns its result, passing on what it throws. */
+    static <T> T onEdt(Callable<T> step) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(step);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
     }
 
     @Test
@@ -128,27 +135,32 @@ public class JCBarChartAdapterTest {
         assertEquals("disk", ((ChartSeries) legend.elementAt(1)).getName());
 
         // draw the chart, then move the mouse over beta's disk bar
-        JFrame frame = new JFrame();
-        frame.getContentPane().add((java.awt.Component) view.getLayoutComponent());
-        frame.getContentPane().setPreferredSize(new Dimension(500, 400));
-        frame.pack();
-        chart.paint(new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
-        Point bar = null;
-        for (int x = 0; bar == null && x < chart.getWidth(); x += 2) {
-            for (int y = 0; bar == null && y < chart.getHeight(); y += 2) {
-                JCDataIndex index = chart.pick(new Point(x, y), data);
-                if (index != null && index.getSeriesIndex() == 1 && index.getPoint() == 1)
-                    bar = new Point(x, y);
-            }
-        }
-        assertNotNull(bar);
-        final MouseEvent move = new MouseEvent(chart, MouseEvent.MOUSE_MOVED, 0, 0, bar.x, bar.y, 0, false);
+        final JCChartAdapter shown = view;
+        final JFrame frame = new JFrame();
+        final Point[] bar = new Point[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                chart.dispatchEvent(move);
+                frame.getContentPane().add((java.awt.Component) shown.getLayoutComponent());
+                frame.getContentPane().setPreferredSize(new Dimension(500, 400));
+                frame.pack();
+                chart.paint(new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+                for (int x = 0; bar[0] == null && x < chart.getWidth(); x += 2) {
+                    for (int y = 0; bar[0] == null && y < chart.getHeight(); y += 2) {
+                        JCDataIndex index = chart.pick(new Point(x, y), chart.getDataView(0));
+                        if (index != null && index.getSeriesIndex() == 1 && index.getPoint() == 1)
+                            bar[0] = new Point(x, y);
+                    }
+                }
+                if (bar[0] != null)
+                    chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_MOVED, 0, 0, bar[0].x, bar[0].y, 0, false));
             }
         });
+        assertNotNull(bar[0]);
         assertEquals("beta, Disk: 75", chart.getChartLabelManager().getChartLabels().get(0).getText());
-        frame.dispose();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.dispose();
+            }
+        });
     }
 }

@@ -61,17 +61,15 @@ public class ThermometerAdapterTest {
         def.putProperty("-1021", className);
         def.putProperty("-1022", "Usage");
         def.putProperty("-1029", state);
-        final GaugeAdapter view = (GaugeAdapter) ObjectFactory.make(def);
-        view.bindAppContext(JCBarChartAdapterTest.window());
-        view.setModel(query);
-        onEdt(new Runnable() {
-            public void run() {
-                view.updateComponentFromState();
-                view.registerComponentListeners();
-                view.refreshFromModel();
-            }
+        return JCBarChartAdapterTest.onEdt(() -> {
+            GaugeAdapter view = (GaugeAdapter) ObjectFactory.make(def);
+            view.bindAppContext(JCBarChartAdapterTest.window());
+            view.setModel(query);
+            view.updateComponentFromState();
+            view.registerComponentListeners();
+            view.refreshFromModel();
+            return view;
         });
-        return view;
     }
 
     static void onEdt(Runnable r) throws Exception {

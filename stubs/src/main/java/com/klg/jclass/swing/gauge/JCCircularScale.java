@@ -17,11 +17,26 @@ import java.awt.geom.Point2D;
  */
 public class JCCircularScale extends JCAbstractScale {
 
+    private boolean centerVisible = true;
+    private Color centerColor;
+
     /**
      * Makes a circular scale of a gauge over min to max, its face drawn in the given colour.
      */
     public JCCircularScale(JCCircularGauge gauge, Direction direction, double min, double max, Color color) {
         super(gauge, direction, min, max, color);
+    }
+
+    /** Shows or hides the round hub at the centre of the dial. */
+    public void setCenterVisible(boolean visible) {
+        centerVisible = visible;
+        repaint();
+    }
+
+    /** Sets the colour of the hub; null draws it a shade darker than the face. */
+    public void setCenterColor(Color color) {
+        centerColor = color;
+        repaint();
     }
 
     private boolean isHalf() {
@@ -61,6 +76,10 @@ public class JCCircularScale extends JCAbstractScale {
         g.fill(face);
         g.setColor(getForeground().darker());
         g.draw(face);
-        g.fill(new Ellipse2D.Double(c.getX() - 5, c.getY() - 5, 10, 10));
+        if (centerVisible) {
+            if (centerColor != null)
+                g.setColor(centerColor);
+            g.fill(new Ellipse2D.Double(c.getX() - 5, c.getY() - 5, 10, 10));
+        }
     }
 }
