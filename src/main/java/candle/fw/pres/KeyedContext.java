@@ -144,4 +144,36 @@ public class KeyedContext extends Context {
         }
         return key.toString();
     }
+
+    /** @return the values that an object holds under the ids of the key columns, as one text */
+    private String key(PBased object) {
+        StringBuffer key = new StringBuffer();
+        Enumeration ids = keyDefinition.elements();
+        while (ids.hasMoreElements())
+            key.append(object.getProperty((String) ids.nextElement())).append('|');
+        return key.toString();
+    }
+
+    /**
+     * Removes a row from the model: the row itself, or the row whose key an object holds (such
+     * as an event of a console's popup menu). The views are shown the model without it.
+     *
+     * @param object the row, or an object with the values of its key columns
+     */
+    public void removeObject(Object object) {
+        PBasedModel model = getModel();
+        if (!(model instanceof PBasedTable))
+            return;
+        if (keyDefinition == null)
+            setDefaultKeyDefinition();
+        PBasedTable table = (PBasedTable) model;
+        PBasedTable rest = new PBasedTable(table.getProperty("-1020"), (String) table.getProperty("-1021"),
+            table.getColumns());
+        for (int r = 0; r < table.getRowCount(); r++) {
+            boolean keyed = object instanceof PBased && keyDefinition.size() > 0;
+            if (table.getRow(r) != object && !(keyed && key(table, r).equals(key((PBased) object))))
+                rest.addRow(table.getRow(r));
+        }
+        setModel(rest);
+    }
 }

@@ -13,11 +13,16 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.TopologyChangeEvent;
+import candle.kjr.swing.AugmentedImageIcon;
+import candle.kjr.swing.AugmentedObject;
 
 import com.objectspace.jgl.OrderedMap;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -25,8 +30,8 @@ import java.util.Hashtable;
  * The context of a navigator view: its model is the navigator's topology tree. Once the tree is
  * loaded the context opens the event feeds described under "-2013" (each an EVENT request with
  * its operation "-2030", observer "-2014" and handler "-2015"); the state events are kept by
- * node and mark it ("-1029": its open events by severity), and the topology changes add and
- * remove nodes.
+ * node and mark it ("-1029": its open events by severity; "-1042": the glyph of the most severe,
+ * which the tree draws over the node's icon), and the topology changes add and remove nodes.
  */
 public class SGraphContext extends Context {
 
@@ -169,10 +174,13 @@ public class SGraphContext extends Context {
                     bySeverity.put(level, new PBasedArray());
                 ((PBasedArray) bySeverity.get(level)).add(next);
             }
-            if (bySeverity.size() == 0)
+            if (bySeverity.size() == 0) {
                 ((MutablePBased) node).removeProperty("-1029");
-            else
+                ((MutablePBased) node).removeProperty("-1042");
+            } else {
                 ((MutablePBased) node).putProperty("-1029", bySeverity);
+                ((MutablePBased) node).putProperty("-1042", new AugmentedObject(glyph(bySeverity)));
+            }
         }
         if (getAdapterListSize() > 0)
             repaintAdapters();
@@ -204,13 +212,33 @@ public class SGraphContext extends Context {
         return null;
     }
 
+    /**
+     * @param bySeverity the open events of a node by severity
+     * @return the mark of the most severe: a square in its threshold's colour, at the lower
+     *         right of the node's icon
+     */
+    private static AugmentedImageIcon.Glyph glyph(OrderedMap bySeverity) {
+        int worst = Integer.MIN_VALUE;
+        for (Enumeration e = bySeverity.keys(); e.hasMoreElements();)
+            worst = Math.max(worst, ((Integer) e.nextElement()).intValue());
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+        Graphics g = image.getGraphics();
+        g.setColor(ThresholdMap.getThreshold(worst).backgroundColor());
+        g.fillRect(0, 0, 8, 8);
+        g.setColor(Color.darkGray);
+        g.drawRect(0, 0, 7, 7);
+        g.dispose();
+        return AugmentedImageIcon.createGlyph(image, 8, 8);
+    }
+
     private static boolean same(String a, String b) {
         return a == null ? b == null : b != null && a.trim().equals(b.trim());
     }
 
     private static String cell(MappedEvent event, String column) {
-        PBasedTable table = event.dataTable != null || event.data != null
-            ? event.mapDataToTable() : event.extraTable;
+        // a state event carries the situation status in its extra table, its data being the states
+        PBasedTable table = event.extraTable != null || event.extra != null
+            ? event.mapExtraToTable() : event.mapDataToTable();
         Pair found = table == null || table.getRowCount() == 0 ? null : table.locateColumn(column);
         Object value = found == null ? null : table.getCell(0, ((Integer) found.second).intValue());
         return value == null ? null : value.toString();

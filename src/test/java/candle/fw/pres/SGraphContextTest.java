@@ -3,11 +3,13 @@ package candle.fw.pres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
+import candle.kjr.swing.AugmentedObject;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.OrderedMap;
@@ -16,7 +18,8 @@ import org.junit.Test;
 
 /**
  * The navigator context keeps the state events by node: an open event marks its node by
- * severity and is found again by situation and origin; closing it removes both.
+ * severity (with the glyph the tree draws) and is found again by the situation and origin of
+ * its status, beside the node's other events; closing it removes both.
  */
 public class SGraphContextTest {
 
@@ -34,12 +37,21 @@ public class SGraphContextTest {
         assertSame(open, context.locateEventInNode(system, "Disk_Low", "WINHOST1:WN", null));
         assertNull(context.locateEventInNode(system, "Disk_Low", "LNXHOST1:LX", null));
         assertEquals(1, ((OrderedMap) system.getProperty("-1029")).size());
+        assertTrue(system.getProperty("-1042") instanceof AugmentedObject);
         assertNull(root.getProperty("-1029"));
+
+        MappedEvent other = event("Cpu_High", "WINHOST1:WN", 90);
+        context.setModelObjectState(new PBasedModel("winhost1", "SYSTEM"), other, 1, 90, 1, 90, 0);
+        assertSame(open, context.locateEventInNode(system, "Disk_Low", "WINHOST1:WN", null));
+        assertEquals(2, ((OrderedMap) system.getProperty("-1029")).size());
 
         context.setModelObjectState(new PBasedModel("winhost1", "SYSTEM"),
             event("Disk_Low", "WINHOST1:WN", 5), 2, 5, 3, 0, 0);
+        context.setModelObjectState(new PBasedModel("winhost1", "SYSTEM"),
+            event("Cpu_High", "WINHOST1:WN", 90), 2, 90, 3, 0, 0);
         assertNull(context.locateEventInNode(system, "Disk_Low", "WINHOST1:WN", null));
         assertNull(system.getProperty("-1029"));
+        assertNull(system.getProperty("-1042"));
     }
 
     private static MappedEvent event(String situation, String origin, int severity) {
@@ -52,7 +64,8 @@ public class SGraphContextTest {
         row.add(origin);
         table.addRow(row);
         MappedEvent event = new MappedEvent();
-        event.dataTable = table;
+        event.extraTable = table; // the situation status; the data are the states
+        event.dataTable = new PBasedTable();
         event.severity = severity;
         return event;
     }

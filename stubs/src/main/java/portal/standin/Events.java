@@ -1,10 +1,11 @@
 /*
  * Plain stand-in for the portal server: its situations and event channels. A started situation
  * whose condition (its formula, evaluated by the client's own Expression class) holds on the
- * stored rows of a managed system raises a situation event (ISITSTSH) and the state events of
- * the navigator items of that system (STATEEVENT); when it no longer holds, or the situation
- * stops, the event closes. Acknowledging, resurfacing, expiring or resetting an event changes its
- * status and is told the same way. Each event goes into a log; an event query reads the log of
+ * stored rows of a managed system raises a situation event (ISITSTSH, with the sound that the
+ * sound settings give it) and the state events of the navigator items of that system
+ * (STATEEVENT); when it no longer holds, or the situation stops, the event closes.
+ * Acknowledging, resurfacing, expiring or resetting an event changes its status and is told the
+ * same way. Each event goes into a log; an event query reads the log of
  * its event type from the start, then fetches what follows, waiting for it a short while.
  */
 package portal.standin;
@@ -21,11 +22,14 @@ import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
+import candle.fw.pres.ThresholdMap;
+import candle.fw.pres.dialogs.SoundRecordHelper;
 import candle.fw.util.Expression;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
 import candle.fw.util.ExpressionPredicate;
 import candle.fw.util.FailedOperationException;
+import candle.kjr.util.Affinity;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -380,10 +384,40 @@ final class Events {
         row.add(thrunode);
         row.add(new Integer(0));
         row.add(sit.getProperty("-1032", ""));
-        row.add(sit.getProperty("sound", ""));
+        row.add(sound(sit));
         String key = sit.getProperty("-1020") + "|" + system;
         open.put(key, row);
         tell(key, row, sit, 1, 0);
+    }
+
+    /**
+     * @return the sound file of a situation's events: of its own sound records and the global
+     *         ones (-10600) for its application, the one that fits its state best, if enabled;
+     *         else ""
+     */
+    private String sound(PropertySet sit) {
+        Array records = new Array();
+        Sequence own = (Sequence) sit.getProperty("-10600", new Array());
+        Sequence global = (Sequence) settings("SOUNDS").getProperty("-10600", new Array());
+        for (int i = 0; i < own.size() + global.size(); i++) {
+            PBased record = (PBased) (i < own.size() ? own.at(i) : global.at(i - own.size()));
+            Object application = record.getProperty("-1032");
+            if ("*".equals(application) || sameSystems(application, sit.getProperty("-1032"))) {
+                records.add(new PropertySet(record));
+            }
+        }
+        String state = ThresholdMap.getThreshold(((Number) sit.getProperty("-17003", new Integer(0))).intValue()).id();
+        PropertySet best = SoundRecordHelper.getBestFitSoundRecord(records, state);
+        return best != null && Boolean.TRUE.equals(best.getProperty("-10602"))
+            ? (String) best.getProperty("-10601") : "";
+    }
+
+    private static boolean sameSystems(Object a, Object b) {
+        try {
+            return new Affinity((String) a).systems().equals(new Affinity((String) b).systems());
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
@@ -456,7 +490,7 @@ final class Events {
             ack.putProperty("-16552", now);
             ack.putProperty("-16553", server.sessionUser);
             ack.putProperty("-16554", event.getProperty("-16550", ""));
-            String[] kept = { "-16555", "-16556", "-16557", "-16560" };
+            String[] kept = { "-16550", "-16555", "-16556", "-16557", "-16560" };
             for (int i = 0; i < kept.length; i++) {
                 if (event.getProperty(kept[i]) != null) {
                     ack.putProperty(kept[i], event.getProperty(kept[i]));

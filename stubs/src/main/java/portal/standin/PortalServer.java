@@ -28,7 +28,10 @@
  *       -16002 group, -16003 column); named queries: USER_ADMIN_XREF_QUERY, kcj.foundodifiles,
  *       zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes)
  *  QUERY 0 QUERY "*"                                    -> Array of the named queries (-1020, -1022, -1023,
- *                                                          -1032 affinity, -2504 data source)
+ *       -1032 affinity, -2504 data source, -2505, -1028 and -16002 of the attributes, -1039 options)
+ *  QUERY 1 QUERY <query id> object                      -> stored; its report reads the first table of
+ *       -1039 -16002 and applies -17025 (SYSTEM.PARMA constraints), -17007, -2552 group by, -2550 sort
+ *       and -17032 FIRST(n) | LAST(n) of -1039
  *  ATTRIBUTE 0 ATTRIBUTE "*"                             -> Array of Attributes, the columns of all tables
  *  SITUATION 0 "" "" {-2007 properties, -1032 application, -17014 object, -2050}
  *                                                       -> Array of situations (-17030 assigned, -17031 started)
@@ -39,7 +42,7 @@
  *  SITUATION 2 | 7 | 8 "" <name>                        -> deleted | started | stopped
  *  MANAGEDSYSTEMS 0 -16600 | -16601 | -16602 <aff> {-1032 systems}
  *                                                       -> {-1043 managed systems, NODELIST managed system lists}
- *  MANAGEDSYSTEMS 0 | 1 | 2 -16604 <list> object        -> the list (-1043 members) | stored | removed
+ *  MANAGEDSYSTEMS 0 | 1 | 2 -16604 <list> object        -> the list (-1043 members: -1020 system) | stored | removed
  *  COMMAND 0 COMMAND CCT-COMMAND_TABLE {-1032}          -> PBasedTable of take-action commands (CCT)
  *  COMMAND 1 COMMAND CCT-COMMAND_TABLE object           -> PBasedList of {-2030 ADD|UPD|DEL, -1000 action} applied
  *  COMMAND 3 "" <command> {-17005 destinations}         -> PBasedTable (ORIGINNODE, RESULT, MESSAGE)
@@ -62,6 +65,7 @@ package portal.standin;
 
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.Attribute;
+import candle.fw.model.ExpressionHelper;
 import candle.fw.model.InvalidObjException;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
@@ -73,6 +77,8 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
 import candle.fw.model.User;
+import candle.fw.util.ExpressionList;
+import candle.fw.util.ExpressionPredicate;
 import candle.fw.util.SecurityKey;
 
 import candle.kjr.util.Affinity;
@@ -139,6 +145,16 @@ public class PortalServer implements DataBus.Server {
             return "-2504".equals(r.getObjectType()) ? all("DATASOURCE", null) : report(r);
         } else if ("QUERY".equals(type) && op == 0) {
             return queries();
+        } else if ("QUERY".equals(type) && op == 1) {
+            String id = String.valueOf(r.getOperand());
+            PropertySet query = store.find("QUERY", "-1020", id);
+            if (query == null) {
+                query = new PropertySet();
+                store.records("QUERY").add(query);
+            }
+            query.addProperties(given(r));
+            query.putProperty("-1020", id);
+            return null;
         } else if ("ATTRIBUTE".equals(type)) {
             return catalog();
         } else if ("SITUATION".equals(type)) {
@@ -591,7 +607,8 @@ public class PortalServer implements DataBus.Server {
     /**
      * @return the columns of a table as Attributes: "-1020" id, "-1022" and "-16009" name,
      *         "-16000" and "-16002" table, "-16003" column, "-16005" type (2 number, 4 text) from
-     *         the first row, "-16004" the affinity of the table's TABLE record, and the
+     *         the first row, "-16004" the affinity and "-16007" the multiple-row flag of the
+     *         table's TABLE record, and the
      *         properties of the column's COLUMN record (such as "-16013", "-16014" its range)
      */
     Array attributes(Store.Table table, String group) {
@@ -613,9 +630,13 @@ public class PortalServer implements DataBus.Server {
             if (description != null && description.getProperty("-16004") != null) {
                 p.putProperty("-16004", description.getProperty("-16004"));
             }
+            if (description != null && description.getProperty("-16007") != null) {
+                p.putProperty("-16007", description.getProperty("-16007"));
+            }
             PropertySet more = store.find("COLUMN", "-1020", id);
             if (more != null) {
                 p.addProperties(more);
+                p.putProperty("-16009", more.getProperty("-16009", column));
             }
             columns.add(new Attribute(p));
         }
@@ -653,9 +674,19 @@ public class PortalServer implements DataBus.Server {
         if (query == null) {
             throw notFound("Query " + id);
         }
+        PBased options = (PBased) query.getProperty("-1039");
         String group = (String) query.getProperty("table");
+        if (group == null) {
+            group = (String) ((Sequence) options.getProperty("-16002")).elements().nextElement();
+        }
         Store.Table table = table(group);
-        List rows = select(table, query, r.getConstraints());
+        PropertySet constraints = r.getConstraints() == null ? new PropertySet() : new PropertySet(r.getConstraints());
+        Sequence parms = options == null ? null : (Sequence) options.getProperty("-17025");
+        for (Enumeration e = parms == null ? null : parms.elements(); e != null && e.hasMoreElements(); ) {
+            String[] parm = String.valueOf(((PBased) e.nextElement()).getProperty("-17019")).split("\"");
+            constraints.putProperty(parm[1], parm[3]);
+        }
+        List rows = select(table, query, constraints);
         if (Boolean.TRUE.equals(query.getProperty("delete"))) {
             table.rows.removeAll(rows);
         }
@@ -666,9 +697,92 @@ public class PortalServer implements DataBus.Server {
         PBasedTable result = result(id, group, table, rows);
         Sequence filter = r.getConstraints() == null ? null : (Sequence) r.getConstraints().getProperty("-17007");
         if (filter != null) {
-            result = Events.filter(result, filter);
+            result = timeSpan(filter) != null ? span(result, timeSpan(filter)) : Events.filter(result, filter);
         }
-        return page(r, result);
+        if (options != null && options.getProperty("-17007") != null) {
+            result = Events.filter(result, (Sequence) options.getProperty("-17007"));
+        }
+        result = page(r, options == null ? result : arrange(result, options));
+        // the history of a table whose collection runs can be queried (a time span)
+        PropertySet history = store.find("HISTORY_TABLE", "-16808", group);
+        if (history != null && "Collecting".equals(history.getProperty("-16806"))) {
+            result.putProperty("-2503", Boolean.TRUE);
+        }
+        return result;
+    }
+
+    /**
+     * @return the rows of a result in the order and number a query's options ask for: the first
+     *         row of each value of the "-2552" columns, sorted by the "-2550" column ("-16003",
+     *         ascending when "-2551" is YES), then the first or last n of "-17032"
+     */
+    static PBasedTable arrange(PBasedTable result, PBased options) {
+        List rows = new ArrayList();
+        for (int i = 0; i < result.getRowCount(); i++) {
+            rows.add(result.getRow(i));
+        }
+        Sequence groups = (Sequence) options.getProperty("-2552");
+        for (Enumeration e = groups == null ? null : groups.elements(); e != null && e.hasMoreElements(); ) {
+            final int column = ((Integer) result.locateColumn(e.nextElement()).second).intValue();
+            List seen = new ArrayList();
+            for (Iterator i = rows.iterator(); i.hasNext(); ) {
+                Object value = ((Sequence) i.next()).at(column);
+                if (seen.contains(value)) {
+                    i.remove();
+                } else {
+                    seen.add(value);
+                }
+            }
+        }
+        Sequence sorts = (Sequence) options.getProperty("-2550");
+        if (sorts != null && sorts.size() > 0) {
+            PBased sort = (PBased) sorts.elements().nextElement();
+            final int column = ((Integer) result.locateColumn(sort.getProperty("-16003")).second).intValue();
+            final int order = "NO".equals(sort.getProperty("-2551")) ? -1 : 1;
+            rows.sort(new java.util.Comparator() {
+                public int compare(Object a, Object b) {
+                    Object x = ((Sequence) a).at(column);
+                    Object y = ((Sequence) b).at(column);
+                    int c = x instanceof Number && y instanceof Number
+                        ? Double.compare(((Number) x).doubleValue(), ((Number) y).doubleValue())
+                        : String.valueOf(x).compareTo(String.valueOf(y));
+                    return order * c;
+                }
+            });
+        }
+        String function = (String) options.getProperty("-17032");
+        if (function != null) {
+            int n = Math.min(rows.size(), Integer.parseInt(
+                function.substring(function.indexOf('(') + 1, function.indexOf(')')).trim()));
+            rows = function.startsWith("LAST") ? rows.subList(rows.size() - n, rows.size()) : rows.subList(0, n);
+        }
+        PBasedTable arranged = new PBasedTable(result.getProperty("-1020"), "REPORT", result.getColumns());
+        for (Iterator i = rows.iterator(); i.hasNext(); ) {
+            arranged.add(i.next());
+        }
+        return arranged;
+    }
+
+    /** @return the predicate of a filter that is a time span of the history ("TIMESPAN"), or null */
+    private static ExpressionPredicate timeSpan(Sequence filter) {
+        Enumeration sets = ExpressionHelper.decomposeFormula(filter, false).elements();
+        Enumeration predicates = sets.hasMoreElements() ? ((ExpressionList) sets.nextElement()).elements() : null;
+        ExpressionPredicate p = predicates != null && predicates.hasMoreElements()
+            ? (ExpressionPredicate) predicates.nextElement() : null;
+        return p != null && "TIMESPAN".equals(p.function()) ? p : null;
+    }
+
+    /**
+     * @return the rows of a table sampled in a time span ("start,end,seconds", start and end CT
+     *         timestamps or empty): the store keeps the samples of now alone, so all of them lie
+     *         in a span that reaches now and none in one that ends before or starts after it
+     */
+    private static PBasedTable span(PBasedTable table, ExpressionPredicate p) {
+        String[] span = (p.value() + ",,").split(",", -1);
+        String now = Events.ctTime(new java.util.Date());
+        boolean in = (span[0].length() == 0 || span[0].compareTo(now) <= 0)
+            && (span[1].length() == 0 || span[1].compareTo(now) >= 0);
+        return in ? table : new PBasedTable(table.getProperty("-1020"), "REPORT", table.getColumns());
     }
 
     /**
@@ -676,7 +790,8 @@ public class PortalServer implements DataBus.Server {
      *         and data source
      */
     private Array queries() {
-        Array names = new Array(new Object[] {"-1020", "-1022", "-1023", "-1032", "-2504"});
+        Array names = new Array(new Object[] {"-1020", "-1022", "-1023", "-1032", "-2504", "-2505", "-1028",
+            "-16002", "-1039"});
         Array result = new Array();
         for (Iterator i = store.records("QUERY").iterator(); i.hasNext(); ) {
             PropertySet query = (PropertySet) i.next();
@@ -822,7 +937,9 @@ public class PortalServer implements DataBus.Server {
             if (members == null) {
                 systems.add(given[i]);
             } else {
-                addAll(systems, new Array(toArray(members)));
+                for (Enumeration e = members.elements(); e.hasMoreElements(); ) {
+                    systems.add(((PBased) e.nextElement()).getProperty("-1020"));
+                }
             }
         }
         return systems;
@@ -936,7 +1053,8 @@ public class PortalServer implements DataBus.Server {
             String fileName = (String) f.getProperty("-1022");
             boolean typed = types == null || types.length == 0;
             for (int t = 0; types != null && t < types.length; t++) {
-                typed |= fileName.toLowerCase().endsWith(types[t].toLowerCase());
+                // a type is an extension ("css") or a pattern ("*.wav")
+                typed |= fileName.toLowerCase().endsWith(types[t].toLowerCase().replace("*", ""));
             }
             if (typed && (folder == null || folder.equals(f.getProperty("folder")))) {
                 files.add(Store.copy(f));

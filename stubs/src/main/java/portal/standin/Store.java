@@ -107,14 +107,18 @@ final class Store {
             }
         }
         Map named = new HashMap();
+        // the record of each section; two kinds may hold records of the same name
+        Map sections = new HashMap();
         for (Iterator i = raw.keySet().iterator(); i.hasNext(); ) {
             String header = (String) i.next();
             int space = header.indexOf(' ');
             if (header.startsWith("MODEL ")) {
                 named.put(header.substring(space + 1), new PBasedModel());
+                sections.put(header, named.get(header.substring(space + 1)));
             } else if (!header.startsWith("ROWS ")) {
                 PropertySet record = new PropertySet();
                 named.put(header.substring(space + 1), record);
+                sections.put(header, record);
                 records(header.substring(0, space)).add(record);
             }
         }
@@ -137,7 +141,7 @@ final class Store {
                 }
                 tables.put(name, table);
             } else {
-                MutablePBased record = (MutablePBased) named.get(name);
+                MutablePBased record = (MutablePBased) sections.get(header);
                 for (int l = 0; l < lines.size(); l++) {
                     String line = (String) lines.get(l);
                     int eq = line.indexOf('=');

@@ -2,11 +2,19 @@ package candle.fw.pres.adapters;
 
 import candle.fw.model.InvalidObjException;
 import candle.fw.model.MutablePBased;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
+import candle.fw.pres.ActionDispatcher;
+import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.Context;
+import candle.fw.pres.MenuDefinition;
+import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.PushKeyedContext;
 import candle.fw.pres.Workspace;
 import candle.kjr.trace.Unit;
+
+import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
 
@@ -14,6 +22,8 @@ import javax.swing.SwingUtilities;
  * The event console: a table of the situation events pushed to its PushKeyedContext. It can be
  * filtered on a navigator item (dropped on it), paused while many events are loaded, and told to
  * show only every n-th model it gets (its throttle), so that a burst of events is shown once.
+ * The popup menu of a row offers the actions of its event (object type "EVENT": acknowledge,
+ * reset, hide, remove).
  */
 public class EventConsoleAdapter extends PushKeyedTableAdapter {
 
@@ -23,6 +33,8 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter {
     private int eventsSinceShown = 0;
     private boolean paused = false;
     private PBasedModel pendingModel;
+    /** The event of the row the popup menu was last asked for. */
+    private PBasedModel popupEvent;
 
     /**
      * Initializes the table and makes the view a drop target for navigator items, as its state
@@ -98,6 +110,48 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter {
     public synchronized void setEventThrottle(int throttle) {
         eventThrottle = Math.max(1, throttle);
         eventsSinceShown = 0;
+    }
+
+    /**
+     * Offers the actions of the event in the row the popup menu was asked for.
+     */
+    protected void buildPopupPostProcess(MenuDefinition menu, ActionDispatcher dispatcher,
+                                         AdapterInputEvent input) {
+        popupEvent = null;
+        if (selectedRow >= 0) {
+            PBasedTable shown = ((TableModelAdapter) getTableComponent().getModel()).getTable();
+            PBasedTable.Row row = new PBasedTable.Row(shown, shown.getRow(selectedRow));
+            popupEvent = new PBasedModel();
+            popupEvent.setProperties(row.getProperties());
+            popupEvent.putProperty("-1021", "EVENT");
+            popupEvent.putProperty("-1029", row);
+            ObjectTypeMgr.addObjectActions(getActionContext(), menu, dispatcher, popupEvent, true);
+        }
+    }
+
+    /**
+     * Adds to the context of the actions the status ("-16506") of the event of the popup menu
+     * and the window ("-18007") that their dialogs belong to.
+     */
+    public Hashtable getActionContext() {
+        Hashtable context = super.getActionContext();
+        Object status = popupEvent == null ? null : popupEvent.getProperty("ISITSTSH.DELTASTAT");
+        if (status != null)
+            context.put("-16506", status);
+        if (SwingUtilities.getWindowAncestor(getTableComponent()) != null)
+            context.put("-18007", SwingUtilities.getWindowAncestor(getTableComponent()));
+        return context;
+    }
+
+    /** Hides the row of an event (a row, or an event of the popup menu) in this console. */
+    public void hideObject(Object object) {
+        super.hideObject(row(object));
+    }
+
+    /** @return the row of an event of the popup menu ("-1029"), or the object itself */
+    private static Object row(Object object) {
+        Object status = object instanceof PBased ? ((PBased) object).getProperty("-1029") : null;
+        return status instanceof PBasedTable.Row ? ((PBasedTable.Row) status).getRow() : object;
     }
 
     public void cleanup() {

@@ -138,7 +138,8 @@ public class EventFlyoverRenderer {
         if (event instanceof PBased)
             return ((PBased) event).getProperty(name);
         MappedEvent e = (MappedEvent) event;
-        PBasedTable table = e.dataTable != null || e.data != null ? e.mapDataToTable() : e.extraTable;
+        // a state event carries the situation status in its extra table, its data being the states
+        PBasedTable table = e.extraTable != null || e.extra != null ? e.mapExtraToTable() : e.mapDataToTable();
         Pair column = table == null || table.getRowCount() == 0 ? null : table.locateColumn(name);
         return column == null ? null : table.getCell(0, ((Integer) column.second).intValue());
     }

@@ -48,11 +48,22 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
       setStatus(bundle.getString("KFWz002009"));
 
+      // Opened from the menu rather than from the sounds of a situation, it has no sounds, state
+      // or application of a situation: it sets the sound of all situations, among the global sounds.
+      boolean fromMenu = thePool.getInitialValue("-10600") == null;
+      if (fromMenu)
+         thePool.setInitialValue("-10600", SituationPropertiesDialog.requestSituationSound("*", null));
+
       // The panel must be loaded before registerComponentListeners, because loading is what
       // assigns the name field.
       GlobalSoundOptionsPanel = loadGlobalSoundOptionsPanel();
       if (GlobalSoundOptionsPanel != null)
          getClientPane().add(GlobalSoundOptionsPanel, BorderLayout.CENTER);
+      if (fromMenu) {
+         allSitApp.setEnabled(false);
+         allSitState.setEnabled(false);
+         allSitStateApp.setEnabled(false);
+      }
 
 
       registerComponentListeners();
