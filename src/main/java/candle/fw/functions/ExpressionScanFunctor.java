@@ -39,6 +39,9 @@ public class ExpressionScanFunctor extends StringScan
                 {
                     throw new IllegalArgumentException();
                 }
+                
+                // true when the second string occurs in the first
+                r_object = new Boolean(primary.indexOf(secondary) >= 0);
             }
             else
             {

@@ -265,11 +265,14 @@ public class Attribute extends PBasedModel implements FactoryBased {
     }
 
     /**
-     * @param classNames names of Java classes
+     * @param classNames names of Java classes, or null when every type is supported
      * @return true when the values of the attribute (Number, or String for text and
      *         enumerations) are instances of one of them
      */
     public boolean isSupportedType(String[] classNames) {
+        if (classNames == null) {
+            return true;
+        }
         Class own = type() == NUMBER ? Number.class : String.class;
         for (int i = 0; i < classNames.length; i++) {
             try {

@@ -246,15 +246,16 @@ public abstract class PBasedSequence extends PBasedContainer implements Sequence
     }
 
     /**
-     * Returns the value an element is sorted on: the property id of a PBased element, the
-     * element at index id of a Sequence element, else the element itself.
+     * Returns the value an element is sorted on: the element at index id of a Sequence element
+     * (a table's row, PBased or not), the property id of a PBased element, else the element
+     * itself.
      */
     protected Object sortKey(Object element, Object id) {
-        if (element instanceof PBased && id != null) {
-            return ((PBased) element).getProperty(id.toString());
-        }
         if (element instanceof Sequence && id instanceof Number) {
             return ((Sequence) element).at(((Number) id).intValue());
+        }
+        if (element instanceof PBased && id != null) {
+            return ((PBased) element).getProperty(id.toString());
         }
         return element;
     }

@@ -311,7 +311,8 @@ public class PBasedTable extends PBasedSequence {
     }
 
     /**
-     * Inserts a column; every row gets an empty (null) cell at that position.
+     * Inserts a column; every row gets an empty cell ("") at that position, as the edit grids
+     * read the cells of a new column.
      *
      * @param index the position of the new column
      * @param column the column description
@@ -328,7 +329,7 @@ public class PBasedTable extends PBasedSequence {
         for (int r = 0; r < rows; r++) {
             Object row = at(r);
             if (row instanceof Sequence && ((Sequence) row).size() >= index) {
-                insertCell((Sequence) row, index, null);
+                insertCell((Sequence) row, index, "");
             }
         }
         fireTableEvent("columnAdded", new Integer(index), column);

@@ -445,6 +445,10 @@ public class AdapterLayoutMgr implements AdapterLayoutListener {
          }
          else    // Add as many parent->child edges as there are children.
          {
+            // The node goes in before its children, so that restoreGraph, which walks the nodes
+            // in the order they were added, rebuilds each parent before its children.
+            graph.addNode(leafNode);
+
             // Traverse the graph and save each child.
             Enumeration children = pg.childNodes(adapter);
 

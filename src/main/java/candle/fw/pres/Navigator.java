@@ -178,8 +178,9 @@ public class Navigator extends PBasedModel implements AppContextBindable, ModelS
             template.putProperty("-1021A", objectType);
         PBased node = ((PBasedTree) tree).findFirstNode(template);
         if (node instanceof PBasedModel) {
-            currentContext.selectModel(node);
+            // the workspace first: the views' selection then finds the item shown
             selectWorkspace(name, (PBasedModel) node, null, true, false);
+            currentContext.selectModel(node);
         }
     }
 
@@ -221,6 +222,7 @@ public class Navigator extends PBasedModel implements AppContextBindable, ModelS
         if (selectedModel != null) {
             backHistory.push(historyEntry());
             forwardHistory.clear();
+            syncHistoryActions();
         }
     }
 

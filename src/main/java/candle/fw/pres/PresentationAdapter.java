@@ -232,6 +232,23 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         popupEnabled = enabled;
     }
 
+    /**
+     * @return the definition of the view's properties editor: a PresentationEditAdapter whose tabs
+     *         are the pages ("-4001") that the view's type names, or null when it names none
+     */
+    public EditDefinition getEditDefinition() {
+        AdapterType type = getAdapterType();
+        PBasedList pages = type == null ? null : (PBasedList) type.getProperty("-4001");
+        if (pages == null)
+            return null;
+        pages.putProperty("-1021", "candle.fw.pres.adapters.TabbedAdapter");
+        EditDefinition definition = new EditDefinition();
+        definition.putProperty("-1021", "candle.fw.pres.adapters.PresentationEditAdapter");
+        definition.putProperty("-4001", pages);
+        setCNPWindowName(definition);
+        return definition;
+    }
+
     /** @return whether the view's data can be exported to disk; views that can say so */
     public boolean isExportable() {
         return false;

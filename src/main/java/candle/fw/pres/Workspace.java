@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.model.InvalidObjException;
+import candle.fw.model.Link;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectCloneHelper;
 import candle.fw.model.ObjectFactory;
@@ -32,6 +33,8 @@ import com.objectspace.jgl.Sequence;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.swing.ImageIcon;
 
 /**
  * A workspace: the views shown in a window for the item selected in the navigator.
@@ -527,6 +530,58 @@ public class Workspace extends PBasedModel
         }
     }
 
+    //-- LINKS ------------------------------------------------------------
+
+    /** @return the names of the workspaces the server keeps, which a link may lead to */
+    public String[] getLinkTargets() {
+        Vector names = new Vector();
+        Enumeration e = readWorkspaces("").elements();
+        while (e.hasMoreElements())
+            names.addElement(((PBased) e.nextElement()).getProperty("-1022"));
+        return (String[]) names.toArray(new String[names.size()]);
+    }
+
+    /**
+     * Keeps a new link in the workspace's links ("-10103"): its id and name, its description and
+     * its target ("TARGET": the workspace name "-5001" and the id "-1020" of the item it belongs
+     * to); the workspace is then changed, to be saved.
+     */
+    public void addLink(String name, String description, String target) {
+        Sequence found = readWorkspaces(target);
+        PropertySet to = new PropertySet();
+        to.putProperty("-5001", target);
+        to.putProperty("-1020", found.size() == 0 ? null : ((PBased) found.at(0)).getProperty("-5001"));
+        Link link = new Link();
+        link.putProperty("-1020", name);
+        link.putProperty("-1022", name);
+        link.putProperty("-1023", description);
+        link.putProperty("TARGET", to);
+        PBasedList links = (PBasedList) getProperty("-10103");
+        if (links == null)
+            putProperty("-10103", links = new PBasedList());
+        links.add(link);
+        workspaceChanged = true;
+    }
+
+    /** Opens the target of a link: the navigator selects its item and shows the workspace. */
+    public void followLink(Link link) {
+        PBased to = (PBased) link.getProperty("TARGET");
+        if (navigator != null && to != null)
+            navigator.selectWorkspace((String) to.getProperty("-5001"), null,
+                (String) to.getProperty("-1020"), null, null);
+    }
+
+    /** @return the workspaces the server keeps of the name ("" for all of them), of any item */
+    private Sequence readWorkspaces(String name) {
+        try {
+            PBasedRequest request = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", name);
+            request.execute();
+            return (Sequence) request.getResult();
+        } catch (Exception e) {
+            return new Array();
+        }
+    }
+
     //-- NAVIGATOR PANE AND MAXIMIZED PANE --------------------------------
 
     /** Hides the navigator's pane; the frame offers a button that shows it again. */
@@ -618,10 +673,22 @@ public class Workspace extends PBasedModel
     public MenuDefinition getMenuBarDefinition() {
         if (menuDefinition == null) {
             menuDefinition = new MenuDefinition();
+            // the history moves: the tool bar shows them, the menu bar only the submenus
+            addHistoryAction(BACK, "BACK_ARROW");
+            addHistoryAction(FORWARD, "FWD_ARROW");
             ObjectTypeMgr.addObjectActions(getActionContext(), menuDefinition,
                 getActionDispatcher(), this, false);
         }
         return menuDefinition;
+    }
+
+    /** Adds a history move, disabled until the navigator has a history. */
+    private void addHistoryAction(int id, String text) {
+        ActionAdapter action = new ActionAdapter(getActionDispatcher(), id, ResString.getString(text),
+            new ImageIcon(ResImage.getImage(text + "_ICON_S")));
+        action.setEnabled(false);
+        menuDefinition.addAction(id);
+        getActionDispatcher().addAction(action);
     }
 
     /** @return the tool bar of the workspace: the actions at the top of its menu definition */

@@ -62,7 +62,7 @@ public class FunctorMgrTest {
         server.putProperty("NAME", "srv1");
         assertEquals("srv1", run(GetPropertyFunctor.class, new Object[] { server, "NAME" }));
 
-        assertEquals(Boolean.FALSE, run(ExpressionScanFunctor.class, new Object[] { "abc", "b" }));
+        assertEquals(Boolean.TRUE, run(ExpressionScanFunctor.class, new Object[] { "abc", "b" }));
         try {
             run(ExpressionScanFunctor.class, new Object[] { "abc", "" });
             fail("empty scan string accepted");

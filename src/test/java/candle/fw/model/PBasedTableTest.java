@@ -89,7 +89,7 @@ public class PBasedTableTest {
         assertEquals(new Integer(0), table.locateColumn("SIT.SEVERITY").second);
         assertEquals("cpu", table.getCell(0, 1));
         assertEquals(new Integer(5), table.getCell(0, 0));
-        assertNull(table.getCell(1, 0));
+        assertEquals("", table.getCell(1, 0));
     }
 
     @Test

@@ -21,12 +21,14 @@
  *  TOPOLOGY 0 <view type> <view id> {NODE | -1053 path, -1049 | -1050 depth}
  *                                                       -> PBasedTree of navigator items (-1048 child count;
  *                                                          without a depth, the whole subtree)
- *  TOPOLOGY 1 <view type> <view id> object              -> view description (-5003) or item stored
+ *  TOPOLOGY 1 <view type> <view id> object              -> view description (-5003; a new view gets its root
+ *                                                          item -5004) or item (under the item NODE) stored
  *  REPORT 0 -2504 ""                                    -> Array of data sources (-2507, -1022, -1023)
  *  REPORT 0 <key> <query id> {params, column ids, -17007 filter, -2508 pull size}
  *                                                       -> PBasedTable, columns are Attributes (-1020 id,
- *       -16002 group, -16003 column); named queries: USER_ADMIN_XREF_QUERY, kcj.foundodifiles,
- *       zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes)
+ *       -16002 group, -16003 column; -2503 true when the table's history is collected, and then
+ *       a TIMESPAN filter selects the samples in the span); named queries: USER_ADMIN_XREF_QUERY,
+ *       kcj.foundodifiles, zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes)
  *  QUERY 0 QUERY "*"                                    -> Array of the named queries (-1020, -1022, -1023,
  *       -1032 affinity, -2504 data source, -2505, -1028 and -16002 of the attributes, -1039 options)
  *  QUERY 1 QUERY <query id> object                      -> stored; its report reads the first table of
@@ -152,7 +154,11 @@ public class PortalServer implements DataBus.Server {
                 query = new PropertySet();
                 store.records("QUERY").add(query);
             }
-            query.addProperties(given(r));
+            PropertySet given = given(r);
+            for (Enumeration e = given.propertyNames(); e.hasMoreElements(); ) {
+                String name = (String) e.nextElement();
+                query.putProperty(name, given.getProperty(name));
+            }
             query.putProperty("-1020", id);
             return null;
         } else if ("ATTRIBUTE".equals(type)) {
@@ -482,6 +488,16 @@ public class PortalServer implements DataBus.Server {
                 given.putProperty("-1020", viewId);
             }
             store.put("VIEW", "-1020", given);
+            if (children(viewId, "").isEmpty()) {
+                // a new view starts with its root item (-5004), named after it
+                PropertySet root = new PropertySet();
+                root.putProperty("-1020", given.getProperty("-5004", viewId));
+                root.putProperty("-1021", "ENTERPRISE");
+                root.putProperty("-1022", given.getProperty("-1022", viewId));
+                root.putProperty("view", viewId);
+                root.putProperty("parent", "");
+                store.records("NODE").add(root);
+            }
             return null;
         }
         if (store.find("VIEW", "-1020", viewId) == null) {

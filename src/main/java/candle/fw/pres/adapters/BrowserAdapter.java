@@ -438,13 +438,15 @@ public class BrowserAdapter extends PresentationAdapter implements
 	public void cleanup() {
 		String methodName = null;		
 		super.cleanup();
-		if (browser != null) {
-			browser = null;			
-			renderer = null;
-		}
+		// The tool bar's cleanup removes its property listener from the browser, so it runs
+		// before the browser is dropped; a page that finishes loading later then tells no one.
 		if (toolBarContainer != null) {
 			toolBarContainer.cleanup();
 			toolBarContainer = null;
+		}
+		if (browser != null) {
+			browser = null;			
+			renderer = null;
 		}
 		basePane = null;
 		defaultHomeURL = null;

@@ -7,11 +7,15 @@ import candle.fw.util.ExpressionPredicate;
 import candle.fw.util.Functor;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -19,7 +23,10 @@ import javax.swing.event.DocumentListener;
  * The editor component of a predicate cell: the comparison control (operator and value) of the
  * cell's attribute, bound to the cell's predicate. Operators are shown as "==", "!=", ... and
  * stored as the codes "EQ", "NE", ...; the operators offered are those the predicate's function
- * supports. Every change of the operator or the value is told to the component change listeners.
+ * supports. In a situation or query grid a choice of functions comes first: the functors that
+ * the situations (or queries) support in the context of the cell, such as VALUE, BETWEEN, DATE
+ * or SCAN. Every change of the function, the operator or the value is told to the component
+ * change listeners.
  */
 public class PredicateCellComposite extends CTTextComposite {
 
@@ -37,6 +44,7 @@ public class PredicateCellComposite extends CTTextComposite {
 
     private BasicEditTableAdapter context;
     private ExpressionPredicate predicate;
+    private JComboBox functions;
     private final Vector changeListeners = new Vector();
 
     /**
@@ -59,15 +67,10 @@ public class PredicateCellComposite extends CTTextComposite {
         super(attribute);
         this.context = context;
         this.predicate = predicate;
-        try {
-            Vector ops = new Vector();
-            for (Enumeration e = getCurrentFunction().getSupportedOperators().elements(); e.hasMoreElements();) {
-                ops.addElement(visual(e.nextElement().toString()));
-            }
-            setOperatorChoices(ops);
-        } catch (RuntimeException e) {
-            // no function known, or one without a return type: every operator stays offered
+        if (isSituation || isQuery) {
+            addFunctions(attribute, isSituation);
         }
+        setOperators();
         String value = predicate.rawValue();
         // setText selects the operator only together with a value
         setText(visual(predicate.operator()) + " " + (value.length() == 0 ? "-" : value));
@@ -94,26 +97,80 @@ public class PredicateCellComposite extends CTTextComposite {
         });
     }
 
+    /**
+     * Puts the choice of functions before the operator: the functors offered to situations (or
+     * queries) that support the cell's context, sorted, and the predicate's own function.
+     */
+    private void addFunctions(Attribute attribute, boolean isSituation) {
+        Hashtable cell = new Hashtable();
+        cell.put("ATTRIBUTE_TYPE", attribute);
+        if (context != null) {
+            cell.put("CONTEXT", context);
+        }
+        TreeSet ids = new TreeSet();
+        ids.add(predicate.function());
+        for (Enumeration e = FunctorMgr.getManager().getFunctors().elements(); e.hasMoreElements();) {
+            AbstractFunctor f = (AbstractFunctor) e.nextElement();
+            if ((isSituation ? f.isSupportedBySituations() : f.isSupportedByQueries())
+                    && f.isSupportedInContext(cell)) {
+                ids.add(f.getId());
+            }
+        }
+        functions = new JComboBox(ids.toArray());
+        functions.setSelectedItem(predicate.function());
+        functions.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    setOperators();
+                    fireChanged();
+                }
+            }
+        });
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = 0;
+        c.gridy = 1;
+        add(functions, c);
+    }
+
+    /** Offers the operators the function chosen supports. */
+    private void setOperators() {
+        try {
+            Vector ops = new Vector();
+            for (Enumeration e = getCurrentFunction().getSupportedOperators().elements(); e.hasMoreElements();) {
+                ops.addElement(visual(e.nextElement().toString()));
+            }
+            setOperatorChoices(ops);
+        } catch (RuntimeException e) {
+            // no function known, or one without a return type: every operator stays offered
+        }
+    }
+
+    /** @return the function chosen, or the predicate's */
+    private String function() {
+        return functions == null ? predicate.function() : (String) functions.getSelectedItem();
+    }
+
     /** @return the table adapter of the cell */
     public BasicEditTableAdapter getContext() {
         return context;
     }
 
-    /** @return the functor of the predicate's function, or null */
+    /** @return the functor of the function chosen, or null */
     public AbstractFunctor getCurrentFunction() {
-        Functor f = predicate == null ? null : FunctorMgr.getManager().getFunctor(predicate.function());
+        Functor f = predicate == null ? null : FunctorMgr.getManager().getFunctor(function());
         return f instanceof AbstractFunctor ? (AbstractFunctor) f : null;
     }
 
     /**
-     * @return the cell's predicate with the operator and value entered; a changed operator gives
-     *         a new predicate
+     * @return the cell's predicate with the function, operator and value entered; a changed
+     *         function or operator gives a new predicate
      */
     public ExpressionPredicate getExpressionPredicate() {
         String text = getText();
         String op = text.length() == 0 ? predicate.operator() : code(text.substring(0, text.indexOf(' ')));
-        if (op != null && !op.equals(predicate.operator())) {
-            ExpressionPredicate p = new ExpressionPredicate(predicate.function(), predicate.attribute(), op,
+        op = op == null ? predicate.operator() : op;
+        if (!op.equals(predicate.operator()) || !function().equals(predicate.function())) {
+            ExpressionPredicate p = new ExpressionPredicate(function(), predicate.attribute(), op,
                     predicate.rawValue(), predicate.connector());
             p.setFinalConnector(predicate.finalConnector());
             p.setTableName(predicate.tableName());
@@ -146,6 +203,9 @@ public class PredicateCellComposite extends CTTextComposite {
      * @param other the composite copied
      */
     public void copy(PredicateCellComposite other) {
+        if (functions != null && other.functions != null) {
+            functions.setSelectedItem(other.functions.getSelectedItem());
+        }
         setCombos(other);
         if (!getValueText().equals(other.getValueText())) {
             setValueText(other.getValueText());

@@ -267,8 +267,9 @@ public class QueryTableAdapter extends PredicateTableAdapter {
 								custcol);
 						}
 						
-						// The scratch attribute is matched against the group's attribute set.
-						Attribute curcol = (Attribute) curCols.get(dummyCol);
+						// An attribute of the scratch properties is matched against the group's
+						// attribute set; an Attribute holds copies of the properties it is given.
+						Attribute curcol = (Attribute) curCols.get(new Attribute(dummyProps));
 						
 						if (curcol == null) { // not in the group; look it up by name
 							try {

@@ -59,8 +59,9 @@ import javax.swing.table.TableColumnModel;
  * active, column name, ascending), which a click on a column header of a sortable view sets;
  * rows that the view hides are left out. A row header beside the rows shows an icon and a tip
  * per row, and holds the columns locked out of horizontal scrolling. An editable view's popup
- * menu inserts, deletes, clears, copies and pastes rows and cells. A view in a workspace pages
- * its query's results and offers the history query through a RequestHelper.
+ * menu inserts, deletes, clears, copies and pastes rows and cells; that of a predicate grid also
+ * adds attribute columns (at the end, or before the column clicked) and deletes a column. A view
+ * in a workspace pages its query's results and offers the history query through a RequestHelper.
  */
 public class TableAdapter extends PresentationAdapter {
 
@@ -70,7 +71,8 @@ public class TableAdapter extends PresentationAdapter {
     public static final DataFlavor ROW_DATA = new DataFlavor(PBasedArray.class, "Table row");
 
     private static final int INSERT_ROW = 3001, DELETE_ROW = 3002, CLEAR_CELL = 3003,
-            COPY_CELL = 3004, PASTE_CELL = 3005, COPY_ROW = 3006, PASTE_ROW = 3007;
+            COPY_CELL = 3004, PASTE_CELL = 3005, COPY_ROW = 3006, PASTE_ROW = 3007,
+            ADD_COLUMN = 3008, INSERT_COLUMN = 3009, DELETE_COLUMN = 3010;
     private static final String ICON = "ICON", TIP = "TIP", ENABLED = "ENABLED";
 
     /** The clipboard shared by the table views: the data and its flavor. */
@@ -382,9 +384,13 @@ public class TableAdapter extends PresentationAdapter {
 
     //-- sorting ----------------------------------------------------------
 
-    /** @return the sort setting [active, column name, ascending], or null */
+    /**
+     * @return the sort setting [active, column name, ascending]: of the last header click where
+     *         that is not kept in the state, else of the state (set there too by the view's sort
+     *         properties); or null
+     */
     private Array getSortSetting() {
-        if (!sortPersisted) {
+        if (!sortPersisted && localSort != null) {
             return localSort;
         }
         PBased filters = getState() == null ? null : (PBased) getState().getProperty("-4050");
@@ -817,12 +823,11 @@ public class TableAdapter extends PresentationAdapter {
     }
 
     /**
-     * An edit has ended: any edit still in progress is ended and the table drawn anew.
+     * An edit has ended: the table is drawn anew. An edit the user has started since goes on.
      *
      * @param source what ended the edit, may be null
      */
     public void endEdit(Object source) {
-        stopCellEditing();
         repaintTable();
     }
 
@@ -866,6 +871,12 @@ public class TableAdapter extends PresentationAdapter {
         addAction(menu, dispatcher, DELETE_ROW, "TBL_DELETE_ROW", true);
         addAction(menu, dispatcher, COPY_ROW, "TBL_COPY_ROW", true);
         addAction(menu, dispatcher, PASTE_ROW, "TBL_PASTE_ROW", clipFlavor == ROW_DATA);
+        if (this instanceof PredicateTableAdapter) {
+            menu.addSeparator();
+            addAction(menu, dispatcher, ADD_COLUMN, "TBL_ADD_COLUMN", true);
+            addAction(menu, dispatcher, INSERT_COLUMN, "TBL_INSERT_COLUMN", selectedColumn >= 0);
+            addAction(menu, dispatcher, DELETE_COLUMN, "TBL_DELETE_COLUMN", selectedColumn >= 0);
+        }
         if (selectedColumn >= 0) {
             menu.addSeparator();
             int modelColumn = table.convertColumnIndexToModel(selectedColumn);
@@ -899,6 +910,13 @@ public class TableAdapter extends PresentationAdapter {
             break;
         case DELETE_ROW:
             removeRowAtIndex(row);
+            break;
+        case ADD_COLUMN:
+        case INSERT_COLUMN:
+            ((PredicateTableAdapter) this).insertTableCol(e.getAction() == INSERT_COLUMN);
+            break;
+        case DELETE_COLUMN:
+            deleteTableCol(column);
             break;
         case COPY_ROW:
             clipData = new PBasedArray();

@@ -143,9 +143,14 @@ public class TreeAdapter extends PresentationAdapter {
 
     //-- placeholder nodes ------------------------------------------------
 
-    /** @return a new placeholder child, shown as "Loading..." until its parent's children are loaded */
+    /**
+     * @return a new placeholder child, kept until its parent's children are loaded; its name
+     *         ("-1022") is empty, so that children added in name order go after it
+     */
     public static PBasedModel createDummyNode() {
-        return new PBasedModel(DUMMY_TYPE);
+        PBasedModel node = new PBasedModel(DUMMY_TYPE);
+        node.putProperty("-1022", "");
+        return node;
     }
 
     /** @return a new last child that asks for more children when selected */

@@ -188,6 +188,7 @@ public class AttributeSelectionDialog extends DialogAdapter implements ItemListe
         getClientPane().add(new JScrollPane(attributeList), BorderLayout.CENTER);
         listAttributes();
         getWindow().pack();
+        getWindow().setLocationRelativeTo(getWindow().getOwner());
         setVisible(true);
     }
 

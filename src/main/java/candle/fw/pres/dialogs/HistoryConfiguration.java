@@ -272,27 +272,13 @@ public class HistoryConfiguration extends CMWApplet implements Authorizer
 		{
 			FrameAdapter.make(appContext);
 			thePool = new PBasedPanelDataPool();
-			PBased resultProp = null;
 			
 			/* 
 			 *  Fetch the server version and the CMS, product and table lists
 			 *  for the dialog up front.
 			 */
 
-			try 
-			{
-				// The version is read first. A missing or empty list throws, and the lists after
-				// it are then not added.
-				resultProp = makeRequest(HISTORY, 0, HISTORY_INIT_CLIENT, null);
-				setHCServerVersion(resultProp);
-				addCMSListToPool(resultProp, thePool);
-				addProductListToPool(resultProp, thePool);
-				addTableListToPool(resultProp, thePool);
-			}
-			catch (Exception e)
-			{
-				// An incomplete pool is reported by the dialog.
-			}
+			loadPool(thePool);
 
 			// Notifies even when the requests failed, so start can go on and the dialog can report
 			// the incomplete pool.
@@ -300,6 +286,29 @@ public class HistoryConfiguration extends CMWApplet implements Authorizer
 			{
 				objLock.notify();
 			}
+		}
+	}
+
+	/**
+	 *	Puts the server version and the CMS, product and table lists that the server reports
+	 *	into a pool: the data of the dialog, whether this applet or the portal client's menu
+	 *	opens it.
+	 */
+	public static void loadPool(PBasedPanelDataPool pool)
+	{
+		try 
+		{
+			// The version is read first. A missing or empty list throws, and the lists after
+			// it are then not added.
+			PBased resultProp = makeRequest(HISTORY, 0, HISTORY_INIT_CLIENT, null);
+			setHCServerVersion(resultProp);
+			addCMSListToPool(resultProp, pool);
+			addProductListToPool(resultProp, pool);
+			addTableListToPool(resultProp, pool);
+		}
+		catch (Exception e)
+		{
+			// An incomplete pool is reported by the dialog.
 		}
 	}
 

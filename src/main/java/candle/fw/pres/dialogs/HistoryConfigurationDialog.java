@@ -89,6 +89,16 @@ public class HistoryConfigurationDialog extends DialogAdapter implements KfwIds
 	}
 
 	/**
+	 * Opens the dialog from the portal client's menu, with the lists that the history
+	 * configuration program reads at its start.
+	 */
+	public static HistoryConfigurationDialog make(Container frame, CNPAppContext appContext, PBasedPanelDataPool dataPool)
+	{
+		HistoryConfiguration.loadPool(dataPool);
+		return new HistoryConfigurationDialog(frame, null, appContext, dataPool);
+	}
+
+	/**
 	 * Puts the panel into the client pane
 	 */
 	private void layoutClientPane()

@@ -8,6 +8,7 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.adapters.NavigatorViewEditorDnDHelper;
 import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.resources.KfwBundle;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.trace.Unit;
 
@@ -15,10 +16,16 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.dnd.DnDConstants;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Enumeration;
 
+import javax.swing.JButton;
+import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.tree.TreePath;
 
@@ -32,8 +39,13 @@ import javax.swing.tree.TreePath;
  * {@link #moveBranch} and {@link #attachBranch}. Each item added to the edited view, or given a
  * new parent, is saved at once by a TOPOLOGY request (operation 1) with "-2031" set to
  * ADD_NODE.first and the constraint "NODE" naming the parent item.
+ * <p>
+ * The button above the edited view creates a new view of the same type through
+ * {@link NavigatorViewPropertiesDialog} (its root item is named after it); the new view is
+ * then edited, with the view edited before as the source. When the dialog closes after a change
+ * to the view that the navigator shows, the navigator reloads it.
  */
-public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
+public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implements ActionListener
 {
     static Unit unit = null;
 
@@ -66,16 +78,60 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
         viewType = request.getObjectType();
         viewId = String.valueOf(request.getOperand());
         JSplitPane split = (JSplitPane) tPanel().getComponent(RootContainerId);
+        createView = new JButton(KfwBundle.getBundle().getString("KFWz0101.CREATE_VIEW"));
+        createView.addActionListener(this);
+        editedSide = new JPanel(new BorderLayout());
+        editedSide.add(createView, BorderLayout.NORTH);
         try
         {
             edited = makeTree(loadView(viewId), DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK, true);
             source = makeTree(loadView(sourceViewId()), DnDConstants.ACTION_COPY | DnDConstants.ACTION_LINK, false);
             split.setLeftComponent((Component) source.getLayoutComponent());
-            split.setRightComponent((Component) edited.getLayoutComponent());
+            editedSide.add((Component) edited.getLayoutComponent(), BorderLayout.CENTER);
+            split.setRightComponent(editedSide);
         }
         catch (Exception e)
         {
             dialog.setStatus(e.toString());
+        }
+    }
+
+    /**
+     * Creates a new view of the edited view's type and edits it, with the view edited so far as
+     * the source.
+     */
+    public void actionPerformed(ActionEvent e)
+    {
+        String id = viewType + System.currentTimeMillis();
+        PropertySet view = new PropertySet();
+        view.putProperty("-1020", id);
+        view.putProperty("-5003", viewType);
+        view.putProperty("-5004", id);
+        NavigatorViewPropertiesDialog properties = new NavigatorViewPropertiesDialog(
+            (Container) dialog.getComponent(), KfwBundle.getBundle().getString("KFWc0507"), view, false);
+        properties.setVisible(true);
+        if (properties.wasDialogCanceled())
+        {
+            return;
+        }
+        try
+        {
+            TreeAdapter created = makeTree(loadView(id),
+                DnDConstants.ACTION_COPY_OR_MOVE | DnDConstants.ACTION_LINK, true);
+            JSplitPane split = (JSplitPane) tPanel().getComponent(RootContainerId);
+            source.end();
+            source = makeTree(loadView(viewId), DnDConstants.ACTION_COPY | DnDConstants.ACTION_LINK, false);
+            edited.end();
+            edited = created;
+            viewId = id;
+            split.setLeftComponent((Component) source.getLayoutComponent());
+            editedSide.remove(1);
+            editedSide.add((Component) edited.getLayoutComponent(), BorderLayout.CENTER);
+            split.revalidate();
+        }
+        catch (Exception failed)
+        {
+            dialog.setStatus(failed.toString());
         }
     }
 
@@ -225,6 +281,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             request.putConstraint("-2031", ADD_NODE.first);
             request.putConstraint("NODE", ((PBased) parent).getProperty("-1020"));
             request.execute();
+            Object shown = dialog.navigator.getCurrentContext().getModelRequest().getOperand();
+            navigatorChanged |= viewId.equals(String.valueOf(shown));
         }
         catch (Exception e)
         {
@@ -243,6 +301,14 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
      */
     public void cleanup()
     {
+        if (navigatorChanged)
+        {
+            dialog.navigator.getCurrentContext().restoreModel(0);
+        }
+        if (createView != null)
+        {
+            createView.removeActionListener(this);
+        }
         if (source != null)
         {
             source.end();
@@ -254,6 +320,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
         source = null;
         edited = null;
         dialog = null;
+        createView = null;
+        editedSide = null;
         super.cleanup();
     }
 
@@ -262,4 +330,10 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
     private String viewId;
     private TreeAdapter source;
     private TreeAdapter edited;
+    /** Creates a new view. */
+    private JButton createView;
+    /** The edited view's tree, with the button above it. */
+    private JPanel editedSide;
+    /** Whether an item of the view the navigator shows was saved. */
+    private boolean navigatorChanged;
 }

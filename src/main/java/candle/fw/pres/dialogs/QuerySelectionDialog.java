@@ -1,15 +1,21 @@
 package candle.fw.pres.dialogs;
 
+import candle.fw.model.Attribute;
 import candle.fw.model.ExpressionHelper;
+import candle.fw.model.ModelEvent;
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.UIFeedbackMgr;
 import candle.fw.pres.adapters.PanelAdapter;
+import candle.fw.pres.adapters.QueryTableAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.ExpressionDefinition;
@@ -18,6 +24,7 @@ import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Unit;
 import candle.kjr.util.Affinity;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
@@ -32,11 +39,19 @@ import javax.swing.JPanel;
 
 /**
  * The query selection dialog: a tree of the queries by application (the root, an "AGENT" node
- * for each application with its affinity as "-1020", and the queries under it), loaded in the
- * background by {@link QuerySelectionDialogLoader} and set up by
+ * for each application with its affinity as "-1020", and the queries, type "QUERY", under it),
+ * loaded in the background by {@link QuerySelectionDialogLoader} and set up by
  * {@link QuerySelectionDialogInitializer}, which selects the query the dialog opens on. The
  * "create new query" button, enabled for users who may modify queries, opens
  * {@link CreateQueryDialog} and adds the new query under its application.
+ * <p>
+ * A query selected in the tree shows its specification beside it: a {@link QueryTableAdapter}
+ * of its columns and their conditions (a query without columns asks for its attributes first),
+ * and a button that opens {@link AdvancedQueryOptionsDialog} on it. The specification is kept in
+ * the query's "-1039": its tables ("-16002"), its columns ("-16003", "TABLE.COLUMN" or a function
+ * of one) and its formula ("-17007"); the query keeps its first table ("-16002") and the affinity
+ * of its attributes ("-1028"). OK saves the queries created or shown to a user who may modify
+ * them (request "QUERY", operation 1, operand the query's id, the query as object).
  * <p>
  * The query tree last loaded is kept for the other query dialogs ({@link #getTreeModel}).
  */
@@ -56,6 +71,14 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
     /** The pane beside the tree. */
     JPanel panel;
 
+    /** Opens the advanced options of the query shown. */
+    JButton advanced;
+
+    /** The query shown, its specification, and the queries to save on OK. */
+    private PBasedModel shown;
+    private QueryTableAdapter specification;
+    private final Array changed = new Array();
+
     /**
      * Builds the dialog and starts loading the query tree.
      *
@@ -72,8 +95,12 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
         createNew = new JButton(bundle.getString("KFWc0091"));
         createNew.setEnabled(false);
         createNew.addActionListener(this);
+        advanced = new JButton(bundle.getString("KFWc0098s") + "...");
+        advanced.setEnabled(false);
+        advanced.addActionListener(this);
         panel = new JPanel(new BorderLayout());
         panel.add(createNew, BorderLayout.NORTH);
+        panel.add(advanced, BorderLayout.SOUTH);
         PanelAdapter panelAdapter = new PanelAdapter();
         panelAdapter.addComponent(panel);
         setPresentationAdapter(panelAdapter, 1);
@@ -106,6 +133,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
         {
             PBasedModel query = new PBasedModel();
             query.setProperties((PBased) e.nextElement());
+            query.putProperty("-1021", "QUERY");
             tree.addEdge(applicationNode(tree, (String) query.getProperty("-1032")), query, null);
         }
         return tree;
@@ -142,10 +170,110 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
     }
 
     /**
-     * Creates a new query and adds it to the tree.
+     * Shows the specification of a query selected in the tree.
+     */
+    public void modelSelected(ModelEvent e)
+    {
+        PBasedModel node = (PBasedModel) e.getModel();
+        if (node == shown || !"QUERY".equals(node.getProperty("-1021")))
+        {
+            return;
+        }
+        storeSpecification();
+        if (specification != null)
+        {
+            panel.remove((Component) specification.getLayoutComponent());
+        }
+        boolean modify = UserManager.getCurrentUser().isPermitted("KFW/QUERY/*/MODIFY");
+        shown = node;
+        if (shown.getProperty("-1039") == null)
+        {
+            PropertySet options = new PropertySet();
+            options.putProperty("-16002", new Array());
+            options.putProperty("-16003", new Array());
+            shown.putProperty("-1039", options);
+        }
+        if (shown.getProperty("-1028") == null)
+        {
+            shown.putProperty("-1028", shown.getProperty("-1032", ""));
+        }
+        specification = (QueryTableAdapter) QueryTableAdapter.make();
+        // the table shows and edits its model itself under an editor: this pane
+        specification.setEditAdapter(new EditAdapter()
+        {
+            public Object getComponent()
+            {
+                return panel;
+            }
+        });
+        specification.setParentContainer(panel);
+        panel.add((Component) specification.getLayoutComponent(), BorderLayout.CENTER);
+        specification.setModel(shown, modify);
+        advanced.setEnabled(modify);
+        if (modify && !changed.contains(shown))
+        {
+            changed.add(shown);
+        }
+        panel.revalidate();
+    }
+
+    /**
+     * Writes the specification shown into its query: the formula and the columns into "-1039",
+     * the table of the first column into both.
+     */
+    private void storeSpecification()
+    {
+        if (specification == null)
+        {
+            return;
+        }
+        MutablePBased options = (MutablePBased) shown.getProperty("-1039");
+        Array tables = new Array();
+        Array columns = new Array();
+        for (Enumeration e = specification.getTable().columnElements(); e.hasMoreElements(); )
+        {
+            Attribute column = (Attribute) e.nextElement();
+            String table = (String) column.getProperty("-16002");
+            if (tables.size() == 0)
+            {
+                tables.add(table);
+                shown.putProperty("-16002", table);
+            }
+            columns.add(specification.updateVisRowWithFunctions(table + "." + column.getProperty("-16003")));
+        }
+        options.putProperty("-16002", tables);
+        options.putProperty("-16003", columns);
+        try
+        {
+            specification.updateStateFromComponent();
+        }
+        catch (IllegalStateException noConditions)
+        {
+            // a query without conditions returns every row
+        }
+        Object formula = shown.getProperty("-17007");
+        if (formula != null)
+        {
+            options.putProperty("-17007", formula);
+        }
+        else
+        {
+            options.removeProperty("-17007");
+        }
+    }
+
+    /**
+     * Creates a new query and adds it to the tree, or opens the advanced options of the query
+     * shown.
      */
     public void actionPerformed(ActionEvent e)
     {
+        if (e.getSource() == advanced)
+        {
+            storeSpecification();
+            new AdvancedQueryOptionsDialog(getWindow(), shown, bundle.getString("KFWc0098s")).setVisible(true);
+            return;
+        }
         PBasedModel query = new PBasedModel(null, "QUERY", null);
         new CreateQueryDialog(getWindow(), query, bundle.getString("KFWc0091")).setVisible(true);
         String name = (String) query.getProperty("-1022");
@@ -155,12 +283,37 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
             query.putProperty("-1020", name);
             tree.addEdge(applicationNode(tree, (String) query.getProperty("-1032")), query, null);
             getNavigatorAdapter().updateComponentFromModel();
+            changed.add(query);
             ((TreeAdapter) getNavigatorAdapter()).selectObject(query, true);
         }
     }
 
+    /**
+     * Saves the queries created or shown, then closes.
+     */
     public void editOK(EditEvent event)
     {
+        storeSpecification();
+        try
+        {
+            for (Enumeration e = changed.elements(); e.hasMoreElements(); )
+            {
+                PBasedModel query = (PBasedModel) e.nextElement();
+                PropertySet object = new PropertySet();
+                object.setProperties(query);
+                object.removeProperty("-17013");
+                object.removeProperty("-17035");
+                PBasedRequest request = RequestFactory.makeRequest("QUERY", 1, "QUERY",
+                    query.getProperty("-1020"));
+                request.setObject(object);
+                request.execute();
+            }
+        }
+        catch (Exception e)
+        {
+            setStatus(e.toString());
+            return;
+        }
         end();
         close();
     }
@@ -181,11 +334,15 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
         if (createNew != null)
         {
             createNew.removeActionListener(this);
+            advanced.removeActionListener(this);
         }
         super.cleanup();
         createNew = null;
+        advanced = null;
         panel = null;
         theModel = null;
+        shown = null;
+        specification = null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.model.PBased;
+import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResImage;
@@ -64,6 +65,15 @@ public class ServerStatusDialog extends DialogAdapter
             // the dialog stays unset if it can't be created
          }
       }
+   }
+
+
+   /**
+    * Shows the dialog with the server's state as it is now (the View menu's Server Status).
+    */
+   public static void showServerStatus()
+   {
+      setServerStatus(SystemStateMgr.getServerState(), SystemStateMgr.getServerStateProperties());
    }
 
 

@@ -8,6 +8,7 @@ import candle.fw.pres.EditAdapter;
 import candle.fw.pres.ResString;
 import candle.fw.pres.ResourceGroup;
 import candle.fw.pres.WindowAdapter;
+import candle.fw.pres.adapters.GridCellComposite;
 import candle.fw.pres.adapters.PredicateTableAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
@@ -16,8 +17,9 @@ import candle.kjr.swing.DurationSpinner;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
@@ -31,10 +33,12 @@ import javax.swing.JPanel;
 
 /**
  * Editing adapter of a situation's condition, the first tab of the situation editor: the
- * predicates of its formula in a grid (written back as "-17007"), how often it is sampled
- * ("-17001", seconds), the state it raises ("-17003": 90 critical, 30 warning, 25
- * informational), whether it starts with the server ("-17002"), and its sound ("-10600",
- * edited in the SoundOptionsDialog).
+ * predicates of its formula in a grid (written back as "-17007"), with the cell edited shown
+ * above it and the formula shown on request, how often it is sampled ("-17001", seconds), the
+ * state it raises ("-17003": 90 critical, 30 warning, 25 informational), whether it starts with
+ * the server ("-17002"), its sound ("-10600", edited in the SoundOptionsDialog) and its advanced
+ * options (persistence "-17026", display item "-17027" of group "-17028", edited in the
+ * AdvancedSituationPredicatesDialog).
  */
 public class SituationConditionPanel extends EditAdapter implements ActionListener {
 
@@ -43,18 +47,22 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
     private static final String[] STATES = { "Critical", "Warning", "Informational" };
 
     private transient PredicateTableAdapter grid;
+    private transient GridCellComposite gridPane;
     private transient JPanel basePane;
     private transient DurationSpinner interval;
     private transient JComboBox state;
     private transient JCheckBox autoStart;
     private transient JButton sound;
+    private transient JButton advanced;
 
     /** Lays out the grid and the settings below it. */
     public SituationConditionPanel() {
         super();
         Bundle bundle = KfwBundle.getBundle();
         grid = (PredicateTableAdapter) PredicateTableAdapter.make();
+        grid.setEditAdapter(this);
         bindAdapter(grid);
+        grid.registerComponentListeners();
         interval = new DurationSpinner();
         state = new JComboBox();
         for (int i = 0; i < STATES.length; i++) {
@@ -63,17 +71,26 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
         autoStart = new JCheckBox(bundle.getString("SITCONDITION.AUTOSTART"));
         sound = new JButton(bundle.getString("KFWz002001"));
         sound.addActionListener(this);
+        advanced = new JButton(bundle.getString("KFWc0200"));
+        advanced.addActionListener(this);
 
-        JPanel settings = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        settings.add(new JLabel(bundle.getString("SITCONDITION.INTERVAL")));
-        settings.add(interval);
-        settings.add(new JLabel(bundle.getString("SITCONDITION.STATE")));
-        settings.add(state);
-        settings.add(autoStart);
-        settings.add(sound);
+        JPanel settings = new JPanel(new GridLayout(0, 1));
+        JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(new JLabel(bundle.getString("SITCONDITION.INTERVAL")));
+        row.add(interval);
+        row.add(new JLabel(bundle.getString("SITCONDITION.STATE")));
+        row.add(state);
+        settings.add(row);
+        row = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        row.add(autoStart);
+        row.add(sound);
+        row.add(advanced);
+        settings.add(row);
         basePane = new JPanel(new BorderLayout());
         basePane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        basePane.add((Component) grid.getLayoutComponent(), BorderLayout.CENTER);
+        gridPane = new GridCellComposite(grid, "SITCONDITION",
+            new Font(bundle.getString("font0001"), Font.PLAIN, 12));
+        basePane.add(gridPane, BorderLayout.CENTER);
         basePane.add(settings, BorderLayout.SOUTH);
     }
 
@@ -115,6 +132,7 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
             state.setEnabled(editable);
             autoStart.setEnabled(editable);
             sound.setEnabled(editable);
+            advanced.setEnabled(editable);
         }
     }
 
@@ -136,11 +154,17 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
     }
 
     /**
-     * Edits the sound of the situation in its state: the best fitting sound record is shown,
-     * and on OK a record of this situation and state replaces any it had.
+     * Edits the advanced options of the formula (persistence, display item) in the
+     * AdvancedSituationPredicatesDialog, or the sound of the situation in its state: the best
+     * fitting sound record is shown, and on OK a record of this situation and state replaces any
+     * it had.
      */
     public void actionPerformed(ActionEvent e) {
         PBasedModel model = getEditModel();
+        if (e.getSource() == advanced) {
+            new AdvancedSituationPredicatesDialog(basePane, grid, model).run();
+            return;
+        }
         String name = (String) model.getProperty("-1022");
         String severity = String.valueOf(SEVERITIES[state.getSelectedIndex()]);
         Sequence sounds = (Sequence) model.getProperty("-10600", new PBasedArray());
@@ -177,11 +201,14 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
     public void cleanup() {
         super.cleanup();
         if (grid != null) {
+            gridPane.cleanup();
+            grid.setEditAdapter(null);
             grid.end();
             grid = null;
         }
         if (sound != null) {
             sound.removeActionListener(this);
+            advanced.removeActionListener(this);
         }
         if (basePane != null) {
             basePane.removeAll();

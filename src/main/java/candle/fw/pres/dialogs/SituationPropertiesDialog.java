@@ -1637,6 +1637,10 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
             if (newModel != null) {
                 setNavigatorModel(newModel);
             }
+            // The tree of a managed system starts with the situations associated with it.
+            if (!standAlone && Boolean.TRUE.equals(nodeModel.getProperty("-1037"))) {
+                setNavigatorModel(populateSituationTreeModel());
+            }
 
             if (!standAlone) {
                 if (initialGoodName == null) {

@@ -6,7 +6,8 @@ import javax.swing.JToggleButton;
 
 /**
  * A region of an image map: a transparent toggle button over a part of the panel's image, named
- * after the part it selects and showing a tip. The image map panel draws its border.
+ * after the part it selects and showing a tip. The image map panel draws its border; a panel
+ * without an image shows the tip as the region's text.
  */
 public class ToggleButtonImageRegion extends JToggleButton {
 
@@ -20,6 +21,8 @@ public class ToggleButtonImageRegion extends JToggleButton {
     public ToggleButtonImageRegion(String name, String toolTip, Rectangle bounds) {
         setName(name);
         setToolTipText(toolTip);
+        setText(toolTip);
+        setBorder(null);
         setBounds(bounds);
         setOpaque(false);
         setContentAreaFilled(false);

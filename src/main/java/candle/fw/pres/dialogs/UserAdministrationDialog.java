@@ -872,12 +872,6 @@ public class UserAdministrationDialog extends DialogAdapter
                     modelSelected = thirdNode;
                 } // THIRD ISN'T IT
               } // SECOND ISN'T IT EITHER
-              // Set my best guess
-              if ( modelSelected != null )
-              {
-                authorityTree.selectObject( modelSelected, false );
-              } // SELECT SOMETHING REASONABLE
-
               panelDataPool.setInitialValue( "-1036",
                       new Boolean(userModify) );
 
@@ -890,6 +884,13 @@ public class UserAdministrationDialog extends DialogAdapter
                     "-12107",
                         selectedUser.getAssignedViews() );
               navigatorViewsPane.setData( panelDataPool );
+
+              // Set my best guess, once the panes hold this user: selecting a node collects the
+              // panes' values into the user
+              if ( modelSelected != null )
+              {
+                authorityTree.selectObject( modelSelected, false );
+              } // SELECT SOMETHING REASONABLE
 
             } // GOT USER OK
             else

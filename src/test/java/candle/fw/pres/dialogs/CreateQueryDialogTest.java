@@ -1,90 +1,133 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
-
-import com.objectspace.jgl.Array;
-import com.objectspace.jgl.Sequence;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
+import candle.fw.pres.adapters.PredicateCellComposite;
+import candle.fw.pres.adapters.WorkspaceFrame;
 
 import java.awt.Container;
+import java.awt.Window;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Creating a query (name, description, category and data source) and setting its advanced
- * options (sorting and a first/last rows function), against the server stand-in.
+ * A query made in the query editor, opened from the Edit menu once the client has started:
+ * created under its application (name, description, category), given its attributes, a
+ * condition, a constraint, a sort and a first-rows function, then saved: the editor lists it,
+ * and a view's report of it returns the rows it asks for.
  */
 public class CreateQueryDialogTest {
 
-    private static final String WINDOWS = "1000000000000000000000000000000000000000000";
+    private QuerySelectionDialog editor;
 
-    @Before
-    public void connect() throws Exception {
-        CreateUserDialogTest.logOn("SYSADMIN", "sysadmin");
-        // the query tree as the query selection dialog loads it: an application under the root
-        PBasedTree tree = new PBasedTree();
-        PBasedModel root = new PBasedModel("Queries", "NODE", "Queries");
-        tree.add(root);
-        tree.addEdge(root, new PBasedModel(WINDOWS, "AGENT", "Windows"), null);
-        QuerySelectionDialog.treeModel = tree;
-    }
+    @Test(timeout = 60000)
+    public void createsSavesAndRunsAQuery() throws Exception {
+        WorkspaceFrame frame = MenuBarAdapterTest.start();
+        editor = (QuerySelectionDialog) DialogAdapter.findDialogAdapter(
+            MenuBarAdapterTest.open(MenuBarAdapterTest.item(frame, "Query Editor")));
+        while (!editor.createNew.isEnabled())
+            Thread.sleep(100);
 
-    @Test
-    public void okWritesTheQueryTyped() throws Exception {
-        final PBasedModel query = new PBasedModel(null, "QUERY", null);
-        final Object[] source = new Object[1];
+        SwingUtilities.invokeLater(() -> editor.createNew.doClick());
+        DialogAdapter createDialog = showing(CreateQueryDialog.class);
+        Container create = (Container) createDialog.getComponent();
         SwingUtilities.invokeAndWait(() -> {
-            CreateQueryDialog dialog = new CreateQueryDialog(null, query, "Create Query");
-            Container window = (Container) dialog.getComponent();
-            ((JTextComponent) CreateUserDialogTest.named(window, "Name_Field")).setText("Busy processors");
-            ((JTextComponent) CreateUserDialogTest.named(window, "Description_Field")).setText("Processors over 80%");
-            ((JComboBox) CreateUserDialogTest.named(window, "Category_Chooser")).setSelectedItem("Windows");
-            JTable sources = (JTable) CreateUserDialogTest.named(window, "Data_Sources_Table");
-            assertTrue("the data sources come from the server", sources.getRowCount() > 0);
-            sources.setRowSelectionInterval(0, 0);
-            source[0] = sources.getModel().getValueAt(0, 0);
-            dialog.editOK(null);
+            ((JTextComponent) CreateUserDialogTest.named(create, "Name_Field")).setText("Busiest");
+            ((JTextComponent) CreateUserDialogTest.named(create, "Description_Field")).setText("The busiest processors");
+            ((JComboBox) CreateUserDialogTest.named(create, "Category_Chooser")).setSelectedItem("Windows_OS");
+            createDialog.editOK(null);
+        });
+        // the new query has no attributes yet: the editor asks for them
+        DialogAdapter attributes = showing(AttributeSelectionDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JList list = (JList) ManagedSystemListDialogTest.find((Container) attributes.getComponent(), JList.class);
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                Object id = ((PBased) list.getModel().getElementAt(i)).getProperty("-1020");
+                if (id.equals("WN_PROCESSOR.PROCESSOR") || id.equals("WN_PROCESSOR.BUSY"))
+                    list.addSelectionInterval(i, i);
+            }
+            attributes.editOK(null);
+        });
+        // a condition on the busy column, typed in the first row under the column checks
+        SwingUtilities.invokeAndWait(() -> {
+            JTable grid = (JTable) ManagedSystemListDialogTest.find((Container) editor.getComponent(), JTable.class);
+            for (int i = 0; i < grid.getColumnCount(); i++) {
+                if ("BUSY".equals(grid.getColumnModel().getColumn(i).getHeaderValue()))
+                    grid.editCellAt(1, i);
+            }
+            ((PredicateCellComposite) grid.getEditorComponent()).setText("< 95");
+            grid.getCellEditor().stopCellEditing();
         });
 
-        assertEquals("Busy processors", query.getProperty("-1022"));
-        assertEquals("Processors over 80%", query.getProperty("-1023"));
-        assertEquals(WINDOWS, query.getProperty("-1032"));
-        assertEquals(source[0], ((PBased) query.getProperty("-2504")).getProperty("-2507"));
+        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
+        DialogAdapter advanced = showing(AdvancedQueryOptionsDialog.class);
+        Container options = (Container) advanced.getComponent();
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) ManagedSystemListDialogTest.find(options, JTabbedPane.class)).setSelectedIndex(3));
+        SwingUtilities.invokeLater(() -> ((JButton) CreateUserDialogTest.named(options, "Add_Button")).doClick());
+        DialogAdapter constraint = showing(QueryConstraintsDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            Container window = (Container) constraint.getComponent();
+            ((JTextComponent) CreateUserDialogTest.named(window, "Name")).setText("WN_PROCESSOR.ORIGINNODE");
+            ((JTextComponent) CreateUserDialogTest.named(window, "Value")).setText("WINHOST1:WN");
+            constraint.editOK(null);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox) CreateUserDialogTest.named(options, "Sort_By_Attribute")).setSelectedItem("BUSY");
+            ((JRadioButton) CreateUserDialogTest.named(options, "Descending1")).setSelected(true);
+            ((JRadioButton) CreateUserDialogTest.named(options, "First")).setSelected(true);
+            ((JSpinner) ManagedSystemListDialogTest.find(options, JSpinner.class)).setValue(Integer.valueOf(2));
+            advanced.editOK(null);
+        });
+        SwingUtilities.invokeAndWait(() -> editor.editOK(null));
+
+        // listed under its application when the editor reads the queries again
+        PBasedTree tree = editor.createQueryByAppTree();
+        PropertySet busiest = new PropertySet();
+        busiest.putProperty("-1022", "Busiest");
+        Object node = tree.findFirstNode(busiest);
+        assertNotNull(node);
+        assertEquals("Windows_OS", ((PBased) tree.parentNodes(node).nextElement()).getProperty("-1022"));
+
+        // a view's report of it: the processors of the constraint's system under 95, busiest
+        // first, two
+        PBasedRequest report = RequestFactory.makeRequest("REPORT", 0, "REPORT", "Busiest");
+        report.execute();
+        PBasedTable rows = (PBasedTable) report.getResult();
+        assertEquals(2, rows.getRowCount());
+        int busy = ((Integer) rows.locateColumn("WN_PROCESSOR.BUSY").second).intValue();
+        assertEquals(93, ((Number) rows.getCell(0, busy)).intValue());
+        assertEquals(72, ((Number) rows.getCell(1, busy)).intValue());
     }
 
-    @Test
-    public void advancedOptionsSetSortingAndFunction() throws Exception {
-        final PBasedModel query = new PBasedModel("WN_Processor_Busy", "QUERY", "Processor Busy");
-        PBasedModel options = new PBasedModel();
-        Array tables = new Array();
-        tables.add("WN_PROCESSOR");
-        options.putProperty("-16002", tables);
-        query.putProperty("-1039", options);
-        query.putProperty("-1028", WINDOWS);
-        SwingUtilities.invokeAndWait(() -> {
-            AdvancedQueryOptionsDialog dialog = new AdvancedQueryOptionsDialog(null, query, "Advanced Query Options");
-            Container window = (Container) dialog.getComponent();
-            JComboBox sortBy = (JComboBox) CreateUserDialogTest.named(window, "Sort_By_Attribute");
-            assertTrue("the attributes of the query's group are offered", sortBy.getItemCount() > 1);
-            sortBy.setSelectedIndex(1);
-            ((JRadioButton) CreateUserDialogTest.named(window, "Descending1")).setSelected(true);
-            ((JRadioButton) CreateUserDialogTest.named(window, "Last")).setSelected(true);
-            dialog.editOK(null);
-        });
-
-        PBased sort = (PBased) ((Sequence) options.getProperty("-2550")).elements().nextElement();
-        assertEquals("NO", sort.getProperty("-2551"));
-        assertTrue(((String) options.getProperty("-17032")).startsWith("LAST("));
+    /** Waits for a dialog of a type to show. */
+    private static DialogAdapter showing(Class type) throws Exception {
+        while (true) {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
+                if (type.isInstance(d))
+                    return d;
+            }
+            Thread.sleep(100);
+        }
     }
 }

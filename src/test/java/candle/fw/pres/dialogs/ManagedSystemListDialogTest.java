@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
 import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
+import candle.fw.pres.adapters.WorkspaceFrame;
 
 import candle.kjr.util.Affinity;
 
@@ -25,8 +28,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * A managed system list made in the editor: named under an application, given a system and
- * applied, it is stored on the server stand-in; deleted there, it is gone.
+ * The managed system list editor, opened from the Edit menu once the client has started: a
+ * stored list shows its systems; a list made under an application not expanded yet, named,
+ * given a system and applied, is stored on the server stand-in; deleted there, it is gone.
  */
 public class ManagedSystemListDialogTest {
 
@@ -35,15 +39,17 @@ public class ManagedSystemListDialogTest {
 
     @Test(timeout = 60000)
     public void createsAppliesAndDeletesAList() throws Exception {
-        logOn();
+        WorkspaceFrame frame = MenuBarAdapterTest.start();
+        dialog = (ManagedSystemListDialog) DialogAdapter.findDialogAdapter(
+            MenuBarAdapterTest.open(MenuBarAdapterTest.item(frame, "Managed System Lists")));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                dialog = ManagedSystemListDialog.make(null, null);
-                dialog.init();
-                dialog.run();
                 tree = (JTree) find((Container) dialog.getComponent(), JTree.class);
                 tree.expandRow(row("Windows_OS"));
-                tree.setSelectionRow(row("Windows_OS"));
+                tree.setSelectionRow(row("Web_Servers"));
+                JList assigned = (JList) CreateUserDialogTest.named((Container) dialog.getComponent(), "ASSIGNED_LIST");
+                assertEquals("WINHOST1:WN", assigned.getModel().getElementAt(0));
+                tree.setSelectionRow(row("Linux_OS"));
             }
         });
         answer("New_List", "OK");
@@ -51,13 +57,13 @@ public class ManagedSystemListDialogTest {
             public void run() {
                 dialog.createNewMSL((PBased) tree.getSelectionPath().getLastPathComponent());
                 Container window = (Container) dialog.getComponent();
-                ((JList) CreateUserDialogTest.named(window, "MS_LIST")).setSelectedValue("WINHOST1:WN", false);
+                ((JList) CreateUserDialogTest.named(window, "MS_LIST")).setSelectedValue("LNXHOST1:LX", false);
                 ((JButton) CreateUserDialogTest.named(window, "ADD_BUTTON")).doClick();
                 dialog.editApply(null);
             }
         });
         Array members = (Array) ManagedSystemListHelper.GetManagedSystemList("New_List").getProperty("-1043");
-        assertEquals("WINHOST1:WN", ((PBased) members.at(0)).getProperty("-1020"));
+        assertEquals("LNXHOST1:LX", ((PBased) members.at(0)).getProperty("-1020"));
 
         answer(null, "Yes");
         SwingUtilities.invokeAndWait(new Runnable() {

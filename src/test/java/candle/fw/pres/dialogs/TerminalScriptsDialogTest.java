@@ -68,15 +68,12 @@ public class TerminalScriptsDialogTest {
         click("Stop Recording");
         type(terminal, "", KeyEvent.VK_F3);
         assertEquals("LOGON    ", view.getTerminalAdapter().getString(new Object[] { 1, 2, 9 }));
-        // the recorder stores the script on its own thread: the dialog lists it when opened again
-        while (view.getScript("logon") == null)
+        // the recorder stores the script on its own thread: the list shows it once stored
+        final JList scripts = (JList) ManagedSystemListDialogTest.find(dialog, JList.class);
+        while (scripts.getModel().getSize() == 0)
             Thread.sleep(100);
-        ((Window) dialog).dispose();
-        open(view);
-
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JList scripts = (JList) ManagedSystemListDialogTest.find(dialog, JList.class);
                 assertEquals("logon", scripts.getModel().getElementAt(0).toString());
                 scripts.setSelectedIndex(0);
             }

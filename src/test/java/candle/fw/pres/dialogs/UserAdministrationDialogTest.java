@@ -19,7 +19,8 @@ import org.junit.Test;
 
 /**
  * A user's permission changed in the user administration dialog reaches the server stand-in:
- * the operator is granted history configuration.
+ * the operator is granted history configuration. Selecting another user then loads that user's
+ * allowed applications without taking the operator's.
  */
 public class UserAdministrationDialogTest {
 
@@ -55,6 +56,15 @@ public class UserAdministrationDialogTest {
             }
         });
         assertTrue(UserManager.getUser("OPERATOR", true).isPermitted("KFW/HISTORY/*/CONFIGURE"));
+
+        // the next user selected shows its own applications, and is not changed by the last one's
+        SwingUtilities.invokeAndWait(() -> users.setRowSelectionInterval(1, 1));
+        while (!"SYSADMIN".equals(dialog.selectedUser.getUserId()))
+            Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("################################00000000000", dialog.selectedUser.getAllowedApplications());
+            assertFalse(dialog.selectedUser.isDirty());
+        });
     }
 
     /** Waits until the dialog shows a table or tree with at least a number of rows. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the runtime library's workplace peer: the side of the client's workplace that
- * the link wizard is handed. The client's code calls no member on it.
+ * the link wizard is handed, which names the workspaces a link may lead to.
  */
 package candle.kjr.model;
 
@@ -8,4 +8,7 @@ package candle.kjr.model;
  * The workplace, as the link wizard sees it.
  */
 public interface WorkplacePeer {
+
+    /** @return the names of the workspaces a link may lead to */
+    String[] getLinkTargets();
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the runtime library's link wizard: a plain wizard dialog (name and description
- * page, summary page, Back/Next/Finish/Cancel) opened for a workplace and a link source. It lets
- * the code that opens it run; it defines no link.
+ * Stand-in for the runtime library's link wizard: a plain wizard dialog (name, description and
+ * target workspace page, summary page, Back/Next/Finish/Cancel) opened for a workplace and a link
+ * source. Finish hands the link defined to the source.
  */
 package candle.kjr.swing.wizard.link;
 
@@ -18,9 +18,13 @@ import java.awt.GridLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Modeless wizard dialog over the parent's window.
@@ -30,6 +34,7 @@ public class LinkWizard extends JDialog {
     private final JPanel pages = new JPanel(cards);
     private final JTextField name = new JTextField(20);
     private final JTextField description = new JTextField(20);
+    private final JList target;
     private final JLabel summary = new JLabel();
     private final JButton back = new JButton("< Back");
     private final JButton next = new JButton("Next >");
@@ -41,17 +46,26 @@ public class LinkWizard extends JDialog {
      */
     public LinkWizard(Container parent, WorkplacePeer workplace, LinkSourcePeer source, Object link, Applet applet) {
         super(SwingUtilities.getWindowAncestor(parent), "Link Wizard");
-        JPanel first = new JPanel(new GridLayout(0, 1, 2, 2));
-        first.add(new JLabel("Name"));
-        first.add(name);
-        first.add(new JLabel("Description"));
-        first.add(description);
+        target = new JList(workplace.getLinkTargets());
+        target.setVisibleRowCount(5);
+        JPanel fields = new JPanel(new GridLayout(0, 1, 2, 2));
+        fields.add(new JLabel("Name"));
+        fields.add(name);
+        fields.add(new JLabel("Description"));
+        fields.add(description);
+        fields.add(new JLabel("Target workspace"));
+        JPanel first = new JPanel(new BorderLayout());
+        first.add(fields, BorderLayout.NORTH);
+        first.add(new JScrollPane(target), BorderLayout.CENTER);
         pages.add(first, "name");
         pages.add(summary, "summary");
         JButton cancel = new JButton("Cancel");
         back.addActionListener(e -> showPage(false));
         next.addActionListener(e -> showPage(true));
-        finish.addActionListener(e -> dispose());
+        finish.addActionListener(e -> {
+            source.addLink(name.getText().trim(), description.getText().trim(), (String) target.getSelectedValue());
+            dispose();
+        });
         cancel.addActionListener(e -> dispose());
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(back);
@@ -60,6 +74,12 @@ public class LinkWizard extends JDialog {
         buttons.add(cancel);
         getContentPane().add(pages, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
+        name.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { showPage(false); }
+            public void removeUpdate(DocumentEvent e) { showPage(false); }
+            public void changedUpdate(DocumentEvent e) { }
+        });
+        target.addListSelectionListener(e -> showPage(false));
         showPage(false);
         pack();
         setLocationRelativeTo(parent);
@@ -67,10 +87,12 @@ public class LinkWizard extends JDialog {
 
     /** Shows the summary page (true) or the first page. */
     private void showPage(boolean last) {
-        summary.setText("<html>Link: " + name.getText() + "<br>" + description.getText() + "</html>");
+        summary.setText("<html>Link: " + name.getText() + "<br>" + description.getText()
+            + "<br>Target: " + target.getSelectedValue() + "</html>");
         cards.show(pages, last ? "summary" : "name");
         back.setEnabled(last);
-        next.setEnabled(!last);
+        // a link needs a name and a target
+        next.setEnabled(!last && name.getText().trim().length() > 0 && target.getSelectedValue() != null);
         finish.setEnabled(last);
     }
 }

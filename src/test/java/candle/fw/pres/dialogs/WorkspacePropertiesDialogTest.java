@@ -1,0 +1,169 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import candle.fw.model.PBasedTable;
+import candle.fw.pres.CMWApplet;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.Navigator;
+import candle.fw.pres.ObjectTypeMgr;
+import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ThresholdMap;
+import candle.fw.pres.Workplace;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.KeyedTableAdapter;
+import candle.fw.pres.adapters.PresentationEditAdapter;
+import candle.fw.pres.adapters.SplitterAdapter;
+import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.util.ExpressionPredicate;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The properties of a table view, opened by its Properties action: the dialog shows the view's
+ * threshold, filter and sort pages; a threshold, a filter and a sort set there change, once
+ * applied, the colour of a cell, the rows and their order in the table.
+ */
+public class WorkspacePropertiesDialogTest {
+
+    @Test(timeout = 60000)
+    public void aThresholdAFilterAndASortSetInTheDialogReachTheTable() throws Exception {
+        final KeyedTableAdapter table = (KeyedTableAdapter) openView("winhost1", KeyedTableAdapter.class);
+        final JTable shown = table.getTableComponent();
+        waitFor(new Callable() {
+            public Object call() {
+                return shown.getRowCount() == 3 ? Boolean.TRUE : null;
+            }
+        });
+        final WorkspacePropertiesDialog dialog = openProperties(table);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                PresentationEditAdapter editor = (PresentationEditAdapter) dialog.getPresentationAdapter(1);
+                TabbedAdapter tabs = (TabbedAdapter) ((SplitterAdapter) editor.getAdapters().nextElement()).getAdapter(1);
+                Enumeration pages = tabs.getAdapters();
+                // the busiest processor's threshold becomes a warning
+                PBasedTable thresholds = (PBasedTable) ((ThresholdPanel) pages.nextElement()).getEditGrid().getModel();
+                thresholds.setCell(0, 0, ThresholdMap.getThreshold("Warning"));
+                JTabbedPane pane = (JTabbedPane) tabs.getComponent();
+                pane.setSelectedIndex(1);
+                // the filter keeps the processors busier than 80
+                PBasedTable filters = (PBasedTable) ((FilterPanel) pages.nextElement()).getEditGrid().getModel();
+                int busy = ((Number) filters.locateColumn("WN_PROCESSOR.BUSY").second).intValue();
+                ((ExpressionPredicate) filters.getCell(1, busy)).setValue("80");
+                pane.setSelectedIndex(2);
+                // sorted on the busy column, ascending
+                Container sort = (Container) ((SortEditAdapter) pages.nextElement()).getComponent();
+                ((JCheckBox) CreateUserDialogTest.named(sort, "SortPanel.activateCB")).doClick();
+                ((JList) ManagedSystemListDialogTest.find(sort, JList.class)).setSelectedValue("BUSY", false);
+                dialog.editOK(null);
+            }
+        });
+        waitFor(new Callable() {
+            public Object call() {
+                return shown.getRowCount() == 2 ? Boolean.TRUE : null;
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("93", String.valueOf(shown.getValueAt(0, 2)));
+                assertEquals("97", String.valueOf(shown.getValueAt(1, 2)));
+                assertEquals(Color.yellow, shown.prepareRenderer(shown.getCellRenderer(1, 2), 1, 2).getBackground());
+                assertEquals(Color.white, shown.prepareRenderer(shown.getCellRenderer(0, 2), 0, 2).getBackground());
+            }
+        });
+    }
+
+    /** Logs on as SYSADMIN, opens the workspace of a navigator item and returns its view of a type. */
+    static PresentationAdapter openView(final String item, final Class type) throws Exception {
+        System.setProperty("USER", "SYSADMIN");
+        System.setProperty("-12100", "sysadmin");
+        CMWApplet.main(new String[0]);
+        final DialogAdapter logon = (DialogAdapter) waitFor(new Callable() {
+            public Object call() {
+                return showing(LogonDialog.class);
+            }
+        });
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                logon.editOK(null);
+            }
+        });
+        waitFor(new Callable() {
+            public Object call() {
+                return WorkspaceFrame.getFirstWorkspaceFrame();
+            }
+        });
+        final Navigator navigator = Workplace.getWorkplace().getNavigator();
+        waitFor(new Callable() {
+            public Object call() {
+                return navigator.getCurrentContext().getModel();
+            }
+        });
+        final Workspace workspace = navigator.getCurrentWorkspace();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                navigator.selectWorkspace("", null, item, null, null);
+            }
+        });
+        return (PresentationAdapter) waitFor(new Callable() {
+            public Object call() {
+                Enumeration e = workspace.findAdapters(type.getName());
+                return e.hasMoreElements() ? e.nextElement() : null;
+            }
+        });
+    }
+
+    /**
+     * Takes the view's Properties action, as its popup menu does, and returns the dialog once it
+     * shows the view's pages.
+     */
+    static WorkspacePropertiesDialog openProperties(final PresentationAdapter view) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                ObjectTypeMgr.executeAction(view.getActionContext(), ObjectTypeMgr.getAction("kfw.ViewProperties"), view);
+            }
+        });
+        final WorkspacePropertiesDialog dialog = (WorkspacePropertiesDialog) waitFor(new Callable() {
+            public Object call() {
+                return showing(WorkspacePropertiesDialog.class);
+            }
+        });
+        waitFor(new Callable() {
+            public Object call() {
+                return dialog.getPresentationAdapter(1) instanceof PresentationEditAdapter ? Boolean.TRUE : null;
+            }
+        });
+        return dialog;
+    }
+
+    /** @return the dialog of a class that shows, or null */
+    private static DialogAdapter showing(Class type) {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
+            if (type.isInstance(d))
+                return d;
+        }
+        return null;
+    }
+
+    static Object waitFor(Callable condition) throws Exception {
+        Object result;
+        while ((result = condition.call()) == null)
+            Thread.sleep(100);
+        return result;
+    }
+}
