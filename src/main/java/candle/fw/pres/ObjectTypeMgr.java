@@ -442,8 +442,10 @@ public class ObjectTypeMgr
 		Typed[] models = {model};
 		validateActions (paramsTable, models, actions, 0);
 
-		// First command id for context menu actions
+		// First command id for context menu actions: the first from 2000 that the menu's dispatcher does not hold yet
 		int commandId = 2000;
+		while (dispatcher.getAction (new Integer(commandId)) != null)
+			commandId++;
 		if (actions!=null && actions.size()>0)
 			commandId=buildMenu (paramsTable, menu, dispatcher, models, trailingSeparator, actions, commandId);
 	}
@@ -488,8 +490,10 @@ public class ObjectTypeMgr
 				}
 			}
 
-			// First command id for context menu actions
+			// First command id for context menu actions: the first from 2000 that the menu's dispatcher does not hold yet
 			int commandId = 2000;
+			while (dispatcher.getAction (new Integer(commandId)) != null)
+				commandId++;
 			if (actions!=null && actions.size()>0)
 				commandId = buildMenu (paramsTable, menu, dispatcher, models, trailingSeparator, actions, commandId);
 		}
@@ -578,8 +582,7 @@ public class ObjectTypeMgr
 				action.setObject (new Pair(actionProperties,model));
 				dispatcher.addAction (adjusted);
 				// Each leaf action uses one command id. The return value is the next free id,
-				// which lets the caller and recursive calls continue numbering from 2000 without
-				// overlap.
+				// which lets the caller and recursive calls continue numbering without overlap.
 				commandId++;
 			}
 		}

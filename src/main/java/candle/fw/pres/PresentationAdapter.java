@@ -350,21 +350,30 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
      *         view, or null
      */
     public Link getFirstAvailableLink(boolean bookmark) {
+        Vector links = getAvailableLinks(bookmark);
+        return links.isEmpty() ? null : (Link) links.firstElement();
+    }
+
+    /**
+     * @param bookmark true to look for bookmark links
+     * @return the links of the workspace ("-10103") whose context is available from this view
+     */
+    public Vector getAvailableLinks(boolean bookmark) {
+        Vector available = new Vector();
         Workspace ws = getWorkspace();
         PBasedList links = ws == null ? null : (PBasedList) ws.getProperty("-10103");
         PropertyContextPool pool = ws == null ? null : ws.getModelContext();
         if (links == null || pool == null)
-            return null;
+            return available;
         Enumeration e = links.elements();
         while (e.hasMoreElements()) {
             Link link = (Link) e.nextElement();
             link.pushLinkContext(pool, bookmark);
-            boolean available = link.contextIsAvailable(pool);
+            if (link.contextIsAvailable(pool))
+                available.addElement(link);
             link.popLinkContext(pool);
-            if (available)
-                return link;
         }
-        return null;
+        return available;
     }
 
     //-- ACTIONS AND POPUP MENU -------------------------------------------
@@ -386,7 +395,8 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
 
     /**
      * Fills the popup menu with the actions that the object types define for the view (for the
-     * navigator's view: for the item selected); views add their own actions.
+     * navigator's view: for the item selected), then one for each link that can be followed from
+     * the view; views add their own actions.
      *
      * @param menu the menu
      * @param dispatcher the dispatcher of its actions
@@ -398,6 +408,16 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         Typed target = isNavigator() && navigator != null ? navigator.getSelectedModel() : this;
         if (target != null)
             ObjectTypeMgr.addObjectActions(getActionContext(), menu, dispatcher, target, false);
+        int id = 2000;
+        for (Enumeration links = getAvailableLinks(false).elements(); links.hasMoreElements(); ) {
+            while (dispatcher.getAction(new Integer(id)) != null)
+                id++;
+            Link link = (Link) links.nextElement();
+            ActionAdapter follow = new ActionAdapter(dispatcher, id, link.toString());
+            follow.setObject(link);
+            menu.addAction(id);
+            dispatcher.addAction(follow);
+        }
     }
 
     /**
@@ -431,12 +451,15 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
 
     /**
      * Handles an action of the adapter's menus: an action that an object type defines (its
-     * object is the pair of the action and the object) is executed; views handle their own.
+     * object is the pair of the action and the object) is executed, a link (its object) is
+     * followed; views handle their own.
      */
     public void actionPerformed(ActionAdapterEvent e) {
         if (e.getObjSource() instanceof Pair) {
             Pair action = (Pair) e.getObjSource();
             ObjectTypeMgr.executeAction(getActionContext(), (PropertySet) action.first, action.second);
+        } else if (e.getObjSource() instanceof Link) {
+            getWorkspace().followLink((Link) e.getObjSource());
         }
     }
 

@@ -164,6 +164,31 @@ public class SGraphContext extends Context {
             events.remove(known);
         if (operation != 3)
             events.add(event);
+        mark(node, events);
+    }
+
+    /**
+     * Leaves the event of a flyover row out of its node's events (the row's "-13029"), so that
+     * the node is marked by its other events.
+     *
+     * @param object an EventFlyoverRow
+     */
+    public void removeObject(Object object) {
+        if (!(object instanceof EventFlyoverRow))
+            return;
+        EventFlyoverRow row = (EventFlyoverRow) object;
+        PBased node = (PBased) row.getProperty("-13029");
+        MappedEvent event = locateEventInNode(node, (String) row.getProperty("ISITSTSH.SITNAME"),
+            (String) row.getProperty("ISITSTSH.ORIGINNODE"), (String) row.getProperty("ISITSTSH.ATOMIZE"));
+        if (event == null)
+            return;
+        PBasedArray events = (PBasedArray) nodeEvents.get(node.getProperty("-1020"));
+        events.remove(event);
+        mark(node, events);
+    }
+
+    /** Marks a node with its open events by severity ("-1029") and the glyph of the most severe. */
+    private void mark(Object node, PBasedArray events) {
         if (node instanceof MutablePBased) {
             OrderedMap bySeverity = new OrderedMap();
             Enumeration e = events.elements();

@@ -45,7 +45,6 @@ public class EventFlyoverRenderer {
     private Navigator navigator;
     private Component component;
     private Manager manager;
-    private Vector rows = new Vector();
 
     /** @param navigator the navigator whose items the flyover shows */
     public void setNavigator(Navigator navigator) {
@@ -69,14 +68,7 @@ public class EventFlyoverRenderer {
      * @return the flyover's text, or null when the item has no events or flyovers are off
      */
     public String getToolTipText(Object node) {
-        rows = new Vector();
-        if (!(node instanceof PBasedModel) || !FlyoverTipManager.sharedInstance().isEnabled())
-            return null;
-        Object map = ((PBasedModel) node).getProperty("-1029");
-        if (map instanceof OrderedMap) {
-            for (Enumeration e = ((OrderedMap) map).elements(); e.hasMoreElements();)
-                addRows((PBasedModel) node, e.nextElement());
-        }
+        Vector rows = FlyoverTipManager.sharedInstance().isEnabled() ? getRows(node) : new Vector();
         if (rows.isEmpty())
             return null;
         StringBuffer text = new StringBuffer("<html><table cellspacing=0 cellpadding=1>");
@@ -93,6 +85,20 @@ public class EventFlyoverRenderer {
         return text.append("</table></html>").toString();
     }
 
+    /**
+     * @param node a navigator item
+     * @return the rows (EventFlyoverRow) of the item's events, in the order of its event map
+     */
+    public static Vector getRows(Object node) {
+        Vector rows = new Vector();
+        Object map = node instanceof PBasedModel ? ((PBasedModel) node).getProperty("-1029") : null;
+        if (map instanceof OrderedMap) {
+            for (Enumeration e = ((OrderedMap) map).elements(); e.hasMoreElements();)
+                addRows(rows, (PBasedModel) node, e.nextElement());
+        }
+        return rows;
+    }
+
     /** @return the tool tip that shows the flyover over the component */
     public JToolTip makeToolTip() {
         JToolTip tip = new JToolTip();
@@ -102,13 +108,13 @@ public class EventFlyoverRenderer {
     }
 
     /** Adds a row for an event, or for each event of a container. */
-    private void addRows(PBasedModel node, Object events) {
+    private static void addRows(Vector rows, PBasedModel node, Object events) {
         if (events instanceof Container) {
             for (Enumeration e = ((Container) events).elements(); e.hasMoreElements();)
-                addRows(node, e.nextElement());
+                addRows(rows, node, e.nextElement());
         }
         else if (events instanceof Pair) {
-            addRows(node, ((Pair) events).second);
+            addRows(rows, node, ((Pair) events).second);
         }
         else if (events instanceof MappedEvent || events instanceof PBased) {
             EventFlyoverRow row = new EventFlyoverRow();

@@ -39,6 +39,7 @@ import candle.kjr.util.Threshold;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -118,6 +119,7 @@ public class KeyedTableAdapter extends TableAdapter {
             keyedContext.restoreModel(1);
             return;
         }
+        cacheModel = model;
         super.updateComponentFromModel(model);
         updateRowHeaders();
     }
@@ -1292,6 +1294,16 @@ public class KeyedTableAdapter extends TableAdapter {
      */
     public PBasedModel getModel() {
         return cacheModel;
+    }
+
+    /**
+     * Adds the region of the table's rows ("-4302"), where the link anchor of the view is kept,
+     * to the context of the actions.
+     */
+    public Hashtable getActionContext() {
+        final Hashtable context = super.getActionContext();
+        context.put("-4302", REGION_TABLE_ROW);
+        return context;
     }
 
     /**

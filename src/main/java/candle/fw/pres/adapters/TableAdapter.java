@@ -862,8 +862,9 @@ public class TableAdapter extends PresentationAdapter {
         }
     }
 
-    /** An editable view offers the row and cell edits. */
+    /** Offers the actions of the view's type; an editable view offers the row and cell edits. */
     protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event) {
+        super.buildPopup(menu, dispatcher, event);
         if (!editable || selectedRow < 0) {
             return;
         }

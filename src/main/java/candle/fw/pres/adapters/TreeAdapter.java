@@ -6,12 +6,18 @@ import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
+import candle.fw.pres.ActionDispatcher;
+import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.CollapseExpandEvent;
 import candle.fw.pres.CollapseExpandEventListener;
 import candle.fw.pres.FlyoverTipManager;
+import candle.fw.pres.MenuDefinition;
+import candle.fw.pres.Navigator;
+import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ToolTipRenderer;
 import candle.fw.resources.KfwBundle;
+import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
 
@@ -216,6 +222,27 @@ public class TreeAdapter extends PresentationAdapter {
     private TreePath pathOf(Object node) {
         Object[] path = getModel() instanceof PBasedTree && node != null ? ((PBasedTree) getModel()).getPathForNode(node) : null;
         return path == null ? null : new TreePath(path);
+    }
+
+    //-- popup menu -------------------------------------------------------
+
+    /**
+     * Offers the actions of the view's type (in the navigator: of the item selected), then, in
+     * the navigator, those of each event of the item (a row of its event flyover).
+     */
+    protected void buildPopup(MenuDefinition menu, ActionDispatcher dispatcher, AdapterInputEvent event) {
+        super.buildPopup(menu, dispatcher, event);
+        Navigator navigator = isNavigator() && getWorkspace() != null ? getWorkspace().getNavigator() : null;
+        Enumeration rows = navigator == null ? null : EventFlyoverRenderer.getRows(navigator.getSelectedModel()).elements();
+        while (rows != null && rows.hasMoreElements()) {
+            menu.addSeparator();
+            ObjectTypeMgr.addObjectActions(getActionContext(), menu, dispatcher, (Typed) rows.nextElement(), false);
+        }
+    }
+
+    /** Hides an event of an item (a flyover row): the navigator's context leaves it out. */
+    public void hideObject(Object object) {
+        getContext().removeObject(object);
     }
 
     //-- selection and expansion ------------------------------------------

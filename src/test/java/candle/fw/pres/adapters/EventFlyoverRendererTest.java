@@ -1,15 +1,19 @@
 package candle.fw.pres.adapters;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.Navigator;
+import candle.fw.pres.dialogs.CreateSitDialogTest;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -18,7 +22,7 @@ import org.junit.Test;
 
 /**
  * From the start: resting the mouse on the mark of a navigator item shows its flyover, which
- * lists the item's open situation event.
+ * lists the item's open situation event, and the item's menu takes that event's actions.
  */
 public class EventFlyoverRendererTest {
 
@@ -43,5 +47,17 @@ public class EventFlyoverRendererTest {
             tips[1] = tree.getToolTipText(over);
         });
         assertTrue(tips[1], tips[1].contains("LX_Disk_Full") && tips[1].contains("LNXHOST1:LX"));
+
+        // the item's menu offers the actions of its event: Hide leaves the event out of its mark
+        final TreeAdapter view = (TreeAdapter) navigator.getLayoutAdapter();
+        SwingUtilities.invokeAndWait(() -> {
+            tree.setSelectionPath(new TreePath(model.getPathForNode(item)));
+            Rectangle at = tree.getPathBounds(tree.getSelectionPath());
+            view.popupRequested(new AdapterInputEvent(view,
+                new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, at.x + 4, at.y + 4, 1, true, MouseEvent.BUTTON3)));
+        });
+        final JMenuItem hide = (JMenuItem) STreeCellRendererTest.waitFor(() -> CreateSitDialogTest.menuItem("Hide"));
+        SwingUtilities.invokeAndWait(() -> hide.doClick());
+        assertNull(item.getProperty("-1029"));
     }
 }

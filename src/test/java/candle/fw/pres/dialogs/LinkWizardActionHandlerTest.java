@@ -28,8 +28,8 @@ import org.junit.Test;
 
 /**
  * A link made with the link wizard of a view's popup menu: the wizard keeps the link, with the
- * workspace it leads to, in the view's workspace, and following the link shows that workspace
- * for its item.
+ * workspace it leads to, in the view's workspace, and following the link from the view's popup
+ * menu shows that workspace for its item.
  */
 public class LinkWizardActionHandlerTest {
 
@@ -64,7 +64,13 @@ public class LinkWizardActionHandlerTest {
         final Link link = (Link) ((PBasedList) workspace.getProperty("-10103")).at(0);
         assertEquals("Disks", link.getProperty("-1022"));
 
-        SwingUtilities.invokeAndWait(() -> workspace.followLink(link));
+        // the view's popup menu now offers the link, and choosing it follows the link
+        SwingUtilities.invokeAndWait(() -> {
+            Component c = (Component) view.getComponent();
+            view.popupRequested(new AdapterInputEvent(view,
+                new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
+            button(null, "Disks").doClick();
+        });
         assertEquals("lnxhost1", navigator.getSelectedModel().getProperty("-1020"));
         assertEquals("Disk Usage", navigator.getCurrentWorkspace().getProperty("-1022"));
     }

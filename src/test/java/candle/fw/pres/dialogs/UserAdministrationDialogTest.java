@@ -8,19 +8,22 @@ import candle.fw.model.PBased;
 import candle.fw.model.UserManager;
 
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
 /**
  * A user's permission changed in the user administration dialog reaches the server stand-in:
  * the operator is granted history configuration. Selecting another user then loads that user's
- * allowed applications without taking the operator's.
+ * allowed applications without taking the operator's. Modify User on a row's menu renames its user.
  */
 public class UserAdministrationDialogTest {
 
@@ -65,6 +68,31 @@ public class UserAdministrationDialogTest {
             assertEquals("################################00000000000", dialog.selectedUser.getAllowedApplications());
             assertFalse(dialog.selectedUser.isDirty());
         });
+    }
+
+    @Test(timeout = 60000)
+    public void modifyUserOfARowsMenuRenamesTheUser() throws Exception {
+        ManagedSystemListDialogTest.logOn();
+        SwingUtilities.invokeLater(() -> {
+            dialog = UserAdministrationDialog.make(null);
+            dialog.run();
+        });
+        final JTable users = (JTable) waitFor(JTable.class, 3);
+        // a right click on the operator's row loads that user, then shows the row's menu
+        SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED,
+            0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        final JMenuItem modify = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem("Modify User"));
+        SwingUtilities.invokeLater(() -> modify.doClick());
+        final Container window = CreateSitDialogTest.window("Modify User");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) CreateUserDialogTest.named(window, "MODIFY_USER_NAME")).setText("Night operator");
+            CreateSitDialogTest.button(window, "OK").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("Night operator", users.getValueAt(0, 1));
+            dialog.editApply(null);
+        });
+        assertEquals("Night operator", UserManager.getUser("OPERATOR", true).getName());
     }
 
     /** Waits until the dialog shows a table or tree with at least a number of rows. */

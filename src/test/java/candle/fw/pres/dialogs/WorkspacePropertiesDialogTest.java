@@ -3,10 +3,10 @@ package candle.fw.pres.dialogs;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBasedTable;
+import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.CMWApplet;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.Navigator;
-import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ThresholdMap;
 import candle.fw.pres.Workplace;
@@ -19,13 +19,16 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.util.ExpressionPredicate;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -33,7 +36,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The properties of a table view, opened by its Properties action: the dialog shows the view's
+ * The properties of a table view, opened from its popup menu: the dialog shows the view's
  * threshold, filter and sort pages; a threshold, a filter and a sort set there change, once
  * applied, the colour of a cell, the rows and their order in the table.
  */
@@ -127,13 +130,25 @@ public class WorkspacePropertiesDialogTest {
     }
 
     /**
-     * Takes the view's Properties action, as its popup menu does, and returns the dialog once it
-     * shows the view's pages.
+     * Chooses Properties on the view's popup menu and returns the dialog once it shows the view's
+     * pages.
      */
     static WorkspacePropertiesDialog openProperties(final PresentationAdapter view) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Component c = (Component) view.getComponent();
+                view.popupRequested(new AdapterInputEvent(view,
+                    new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
+            }
+        });
+        final JMenuItem properties = (JMenuItem) waitFor(new Callable() {
+            public Object call() {
+                return CreateSitDialogTest.menuItem("Properties...");
+            }
+        });
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                ObjectTypeMgr.executeAction(view.getActionContext(), ObjectTypeMgr.getAction("kfw.ViewProperties"), view);
+                properties.doClick();
             }
         });
         final WorkspacePropertiesDialog dialog = (WorkspacePropertiesDialog) waitFor(new Callable() {

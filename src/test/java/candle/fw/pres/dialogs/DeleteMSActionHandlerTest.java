@@ -1,0 +1,68 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.Navigator;
+import candle.fw.pres.adapters.STreeCellRendererTest;
+import candle.fw.pres.adapters.TreeAdapter;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * The menu of an agent gone offline in the navigator removes its managed system from the server.
+ */
+public class DeleteMSActionHandlerTest {
+
+    @Test(timeout = 60000)
+    public void removeManagedSystemOfAnOfflineAgentDeletesIt() throws Exception {
+        final Navigator navigator = STreeCellRendererTest.logOn();
+        final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
+        final PBasedTree model = (PBasedTree) navigator.getCurrentContext().getModel();
+        final PBased agent = (PBased) STreeCellRendererTest.waitFor(() -> {
+            PropertySet template = new PropertySet();
+            template.putProperty("-1020", "lnxhost2");
+            return model.findFirstNode(template);
+        });
+        final TreeAdapter view = (TreeAdapter) navigator.getLayoutAdapter();
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = new TreePath(model.getPathForNode(agent));
+            tree.makeVisible(path);
+            tree.setSelectionPath(path);
+            Rectangle at = tree.getPathBounds(path);
+            view.popupRequested(new AdapterInputEvent(view,
+                new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, at.x + 4, at.y + 4, 1, true, MouseEvent.BUTTON3)));
+        });
+        final JMenuItem remove = (JMenuItem) STreeCellRendererTest.waitFor(
+            () -> CreateSitDialogTest.menuItem("Remove Managed System"));
+        SwingUtilities.invokeAndWait(() -> remove.doClick());
+        STreeCellRendererTest.waitFor(() -> managed().contains("LNXHOST2:LX") ? null : Boolean.TRUE);
+        assertEquals("HUB_MAIN WINHOST1:WN LNXHOST1:LX", managed());
+    }
+
+    /** @return the managed systems that the server knows, by name */
+    private static String managed() throws Exception {
+        PBasedRequest request = RequestFactory.makeRequest("MANAGEDSYSTEMS", 0, "-16600", "");
+        request.execute();
+        Array systems = (Array) ((PBased) request.getResult()).getProperty("-1043");
+        StringBuffer names = new StringBuffer();
+        for (int i = 0; i < systems.size(); i++)
+            names.append(i > 0 ? " " : "").append(((PBased) systems.at(i)).getProperty("-1020"));
+        return names.toString();
+    }
+}
