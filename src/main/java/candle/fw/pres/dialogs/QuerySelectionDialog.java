@@ -271,7 +271,11 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
         if (e.getSource() == advanced)
         {
             storeSpecification();
-            new AdvancedQueryOptionsDialog(getWindow(), shown, bundle.getString("KFWc0098s")).setVisible(true);
+            // the options are those of the query's table: a query without attributes has none
+            if (specification.getTable().getColumnCount() > 0)
+            {
+                new AdvancedQueryOptionsDialog(getWindow(), shown, bundle.getString("KFWc0098s")).setVisible(true);
+            }
             return;
         }
         PBasedModel query = new PBasedModel(null, "QUERY", null);

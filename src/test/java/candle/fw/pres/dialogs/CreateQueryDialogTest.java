@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
@@ -27,7 +28,9 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * A query made in the query editor, opened from the Edit menu once the client has started:
@@ -35,6 +38,7 @@ import org.junit.Test;
  * condition, a constraint, a sort and a first-rows function, then saved: the editor lists it,
  * and a view's report of it returns the rows it asks for.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CreateQueryDialogTest {
 
     private QuerySelectionDialog editor;
@@ -116,6 +120,32 @@ public class CreateQueryDialogTest {
         int busy = ((Integer) rows.locateColumn("WN_PROCESSOR.BUSY").second).intValue();
         assertEquals(93, ((Number) rows.getCell(0, busy)).intValue());
         assertEquals(72, ((Number) rows.getCell(1, busy)).intValue());
+    }
+
+    /** A new query whose attribute selection is cancelled has no table: Advanced opens nothing. */
+    @Test(timeout = 60000)
+    public void queryWithoutAttributesHasNoAdvancedOptions() throws Exception {
+        // the client starts once a JVM: this runs after the other test (by name), on its client
+        WorkspaceFrame frame = WorkspaceFrame.getFirstWorkspaceFrame();
+        if (frame == null)
+            frame = MenuBarAdapterTest.start();
+        editor = (QuerySelectionDialog) DialogAdapter.findDialogAdapter(
+            MenuBarAdapterTest.open(MenuBarAdapterTest.item(frame, "Query Editor")));
+        while (!editor.createNew.isEnabled())
+            Thread.sleep(100);
+        SwingUtilities.invokeLater(() -> editor.createNew.doClick());
+        DialogAdapter createDialog = showing(CreateQueryDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextComponent) CreateUserDialogTest.named((Container) createDialog.getComponent(), "Name_Field")).setText("Unfinished");
+            createDialog.editOK(null);
+        });
+        DialogAdapter attributes = showing(AttributeSelectionDialog.class);
+        SwingUtilities.invokeAndWait(() -> attributes.editCancel(null));
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(editor.advanced.isEnabled());
+            editor.advanced.doClick();
+            editor.editCancel(null);
+        });
     }
 
     /** Waits for a dialog of a type to show. */

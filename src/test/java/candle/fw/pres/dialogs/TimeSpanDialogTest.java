@@ -6,7 +6,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.Workplace;
-import candle.fw.pres.adapters.JCPieChartAdapter;
+import candle.fw.pres.adapters.KeyedTableAdapter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -31,8 +31,8 @@ public class TimeSpanDialogTest {
         MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         SwingUtilities.invokeAndWait(() -> navigator.selectWorkspace("", null, "winhost1", null, null));
-        final JCPieChartAdapter view = (JCPieChartAdapter) MenuBarAdapterTest.waitFor(() ->
-            navigator.getCurrentWorkspace().findAdapters(JCPieChartAdapter.class.getName()).nextElement());
+        final KeyedTableAdapter view = (KeyedTableAdapter) MenuBarAdapterTest.waitFor(() ->
+            navigator.getCurrentWorkspace().findAdapters(KeyedTableAdapter.class.getName()).nextElement());
         // the button of the view's own pane: the first one met going up from the view
         AbstractButton button = (AbstractButton) MenuBarAdapterTest.waitFor(() -> {
             Component c = (Component) view.getComponent();

@@ -23,7 +23,8 @@ import org.junit.Test;
 /**
  * A user's permission changed in the user administration dialog reaches the server stand-in:
  * the operator is granted history configuration. Selecting another user then loads that user's
- * allowed applications without taking the operator's. Modify User on a row's menu renames its user.
+ * allowed applications without taking the operator's. Modify User on a row's menu renames its user,
+ * Remove User deletes it.
  */
 public class UserAdministrationDialogTest {
 
@@ -93,6 +94,25 @@ public class UserAdministrationDialogTest {
             dialog.editApply(null);
         });
         assertEquals("Night operator", UserManager.getUser("OPERATOR", true).getName());
+    }
+
+    @Test(timeout = 60000)
+    public void removeUserOfARowsMenuDeletesTheUserOnTheServer() throws Exception {
+        ManagedSystemListDialogTest.logOn();
+        SwingUtilities.invokeLater(() -> {
+            dialog = UserAdministrationDialog.make(null);
+            dialog.run();
+        });
+        final JTable users = (JTable) waitFor(JTable.class, 3);
+        SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED,
+            0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
+        final JMenuItem remove = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem("Remove User"));
+        SwingUtilities.invokeLater(() -> remove.doClick());
+        // the confirmation, answered Yes
+        final Container confirm = CreateSitDialogTest.window("Remove the selected users?");
+        SwingUtilities.invokeAndWait(() -> CreateSitDialogTest.button(confirm, "Yes").doClick());
+        CreateSitDialogTest.waitFor(() -> UserManager.getUser("OPERATOR", true) == null ? Boolean.TRUE : null);
+        SwingUtilities.invokeAndWait(() -> assertEquals("SYSADMIN", users.getValueAt(0, 0).toString()));
     }
 
     /** Waits until the dialog shows a table or tree with at least a number of rows. */
