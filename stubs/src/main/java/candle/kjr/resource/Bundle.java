@@ -23,11 +23,12 @@ import javax.imageio.ImageIO;
 /**
  * A bundle over the class-path folder resourceBase: its strings in "name.properties", its
  * images in "images/KEY.png", its panel definitions in "panels/ID.properties". A missing
- * string is "", and an image without a file is served by the placeholder image "BLANK".
+ * string is "", and an image without a file is served by the placeholder image "PLACEHOLDER"
+ * (a plain framed square, so that a button whose art is missing can still be seen).
  */
 public class Bundle {
     /** The image every missing image falls back to. */
-    private static final String PLACEHOLDER = "BLANK";
+    private static final String PLACEHOLDER = "PLACEHOLDER";
 
     private final String id;
     private final String resourceBase;
