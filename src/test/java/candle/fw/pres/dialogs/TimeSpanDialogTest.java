@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
@@ -49,10 +50,11 @@ public class TimeSpanDialogTest {
             button(dialog, "OK").doClick();
         });
         // the dialog returns to the button's action, which then queries anew
-        MenuBarAdapterTest.waitFor(() ->
-            String.valueOf(view.getContext().getModelRequest().getConstraint("-17007")).contains("TIMESPAN") ? "" : null);
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(4, ((PBasedTable) view.getContext().getModelRequest().getResult()).getRowCount());
+        PBasedTable rows = (PBasedTable) MenuBarAdapterTest.waitFor(() -> CreateSitDialogTest.call(() -> {
+            PBasedRequest request = view.getContext().getModelRequest();
+            return String.valueOf(request.getConstraint("-17007")).contains("TIMESPAN") ? request.getResult() : null;
+        }));
+        assertEquals(4, rows.getRowCount());
     }
 
     /** @return the button under a component whose text or tool tip is given, or null */
