@@ -45,17 +45,9 @@ public class CreateQueryDialogTest {
 
     @Test(timeout = 60000)
     public void createsSavesAndRunsAQuery() throws Exception {
-        WorkspaceFrame frame = MenuBarAdapterTest.start();
-        editor = (QuerySelectionDialog) DialogAdapter.findDialogAdapter(
-            MenuBarAdapterTest.open(MenuBarAdapterTest.item(frame, "Query Editor")));
-        while (!editor.createNew.isEnabled())
-            Thread.sleep(100);
-
-        SwingUtilities.invokeLater(() -> editor.createNew.doClick());
-        DialogAdapter createDialog = showing(CreateQueryDialog.class);
+        DialogAdapter createDialog = createNew("Busiest");
         Container create = (Container) createDialog.getComponent();
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextComponent) CreateUserDialogTest.named(create, "Name_Field")).setText("Busiest");
             ((JTextComponent) CreateUserDialogTest.named(create, "Description_Field")).setText("The busiest processors");
             ((JComboBox) CreateUserDialogTest.named(create, "Category_Chooser")).setSelectedItem("Windows_OS");
             createDialog.editOK(null);
@@ -125,7 +117,22 @@ public class CreateQueryDialogTest {
     /** A new query whose attribute selection is cancelled has no table: Advanced opens nothing. */
     @Test(timeout = 60000)
     public void queryWithoutAttributesHasNoAdvancedOptions() throws Exception {
-        // the client starts once a JVM: this runs after the other test (by name), on its client
+        DialogAdapter createDialog = createNew("Unfinished");
+        SwingUtilities.invokeAndWait(() -> createDialog.editOK(null));
+        DialogAdapter attributes = showing(AttributeSelectionDialog.class);
+        SwingUtilities.invokeAndWait(() -> attributes.editCancel(null));
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(editor.advanced.isEnabled());
+            editor.advanced.doClick();
+            editor.editCancel(null);
+        });
+    }
+
+    /**
+     * Opens the query editor from the menu bar (the client starts once a JVM: the tests, run by
+     * name, share it), chooses Create New Query and types the name; returns the create dialog.
+     */
+    private DialogAdapter createNew(String name) throws Exception {
         WorkspaceFrame frame = WorkspaceFrame.getFirstWorkspaceFrame();
         if (frame == null)
             frame = MenuBarAdapterTest.start();
@@ -135,17 +142,9 @@ public class CreateQueryDialogTest {
             Thread.sleep(100);
         SwingUtilities.invokeLater(() -> editor.createNew.doClick());
         DialogAdapter createDialog = showing(CreateQueryDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            ((JTextComponent) CreateUserDialogTest.named((Container) createDialog.getComponent(), "Name_Field")).setText("Unfinished");
-            createDialog.editOK(null);
-        });
-        DialogAdapter attributes = showing(AttributeSelectionDialog.class);
-        SwingUtilities.invokeAndWait(() -> attributes.editCancel(null));
-        SwingUtilities.invokeAndWait(() -> {
-            assertTrue(editor.advanced.isEnabled());
-            editor.advanced.doClick();
-            editor.editCancel(null);
-        });
+        SwingUtilities.invokeAndWait(() ->
+            ((JTextComponent) CreateUserDialogTest.named((Container) createDialog.getComponent(), "Name_Field")).setText(name));
+        return createDialog;
     }
 
     /** Waits for a dialog of a type to show. */

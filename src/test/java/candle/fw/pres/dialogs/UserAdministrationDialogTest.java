@@ -73,17 +73,7 @@ public class UserAdministrationDialogTest {
 
     @Test(timeout = 60000)
     public void modifyUserOfARowsMenuRenamesTheUser() throws Exception {
-        ManagedSystemListDialogTest.logOn();
-        SwingUtilities.invokeLater(() -> {
-            dialog = UserAdministrationDialog.make(null);
-            dialog.run();
-        });
-        final JTable users = (JTable) waitFor(JTable.class, 3);
-        // a right click on the operator's row loads that user, then shows the row's menu
-        SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED,
-            0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
-        final JMenuItem modify = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem("Modify User"));
-        SwingUtilities.invokeLater(() -> modify.doClick());
+        final JTable users = chooseOnTheFirstRowsMenu("Modify User");
         final Container window = CreateSitDialogTest.window("Modify User");
         SwingUtilities.invokeAndWait(() -> {
             ((JTextComponent) CreateUserDialogTest.named(window, "MODIFY_USER_NAME")).setText("Night operator");
@@ -98,6 +88,19 @@ public class UserAdministrationDialogTest {
 
     @Test(timeout = 60000)
     public void removeUserOfARowsMenuDeletesTheUserOnTheServer() throws Exception {
+        final JTable users = chooseOnTheFirstRowsMenu("Remove User");
+        // the confirmation, answered Yes
+        final Container confirm = CreateSitDialogTest.window("Remove the selected users?");
+        SwingUtilities.invokeAndWait(() -> CreateSitDialogTest.button(confirm, "Yes").doClick());
+        CreateSitDialogTest.waitFor(() -> UserManager.getUser("OPERATOR", true) == null ? Boolean.TRUE : null);
+        SwingUtilities.invokeAndWait(() -> assertEquals("SYSADMIN", users.getValueAt(0, 0).toString()));
+    }
+
+    /**
+     * Logs on, opens the dialog and chooses an item of the menu of the first row (the operator's:
+     * a right click loads that user, then shows the row's menu); returns the table of users.
+     */
+    private JTable chooseOnTheFirstRowsMenu(String item) throws Exception {
         ManagedSystemListDialogTest.logOn();
         SwingUtilities.invokeLater(() -> {
             dialog = UserAdministrationDialog.make(null);
@@ -106,13 +109,9 @@ public class UserAdministrationDialogTest {
         final JTable users = (JTable) waitFor(JTable.class, 3);
         SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED,
             0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
-        final JMenuItem remove = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem("Remove User"));
-        SwingUtilities.invokeLater(() -> remove.doClick());
-        // the confirmation, answered Yes
-        final Container confirm = CreateSitDialogTest.window("Remove the selected users?");
-        SwingUtilities.invokeAndWait(() -> CreateSitDialogTest.button(confirm, "Yes").doClick());
-        CreateSitDialogTest.waitFor(() -> UserManager.getUser("OPERATOR", true) == null ? Boolean.TRUE : null);
-        SwingUtilities.invokeAndWait(() -> assertEquals("SYSADMIN", users.getValueAt(0, 0).toString()));
+        final JMenuItem chosen = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem(item));
+        SwingUtilities.invokeLater(() -> chosen.doClick());
+        return users;
     }
 
     /** Waits until the dialog shows a table or tree with at least a number of rows. */
