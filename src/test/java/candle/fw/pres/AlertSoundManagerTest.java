@@ -1,7 +1,7 @@
 package candle.fw.pres;
 
 import static candle.fw.pres.adapters.STreeCellRendererTest.logOn;
-import static candle.fw.pres.adapters.STreeCellRendererTest.waitFor;
+import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static candle.fw.pres.dialogs.AckDialogTest.find;
 
 import candle.fw.model.RequestFactory;

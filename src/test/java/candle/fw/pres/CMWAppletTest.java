@@ -42,7 +42,7 @@ public class CMWAppletTest {
         System.setProperty("client.build", "test");
         CMWApplet.main(new String[0]);
 
-        final LogonDialog logon = (LogonDialog) waitFor(new Callable() {
+        final LogonDialog logon = (LogonDialog) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++) {
@@ -58,7 +58,7 @@ public class CMWAppletTest {
             (JPasswordField) find((Container) logon.getComponent(), JPasswordField.class);
 
         submit(logon);
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return password.isEnabled() ? Boolean.TRUE : null;
             }
@@ -73,14 +73,14 @@ public class CMWAppletTest {
         });
         submit(logon);
 
-        WorkspaceFrame frame = (WorkspaceFrame) waitFor(new Callable() {
+        WorkspaceFrame frame = (WorkspaceFrame) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return WorkspaceFrame.getFirstWorkspaceFrame();
             }
         });
         assertEquals("SYSADMIN", UserManager.getCurrentUser().getUserId());
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
-        PBasedTree tree = (PBasedTree) waitFor(new Callable() {
+        PBasedTree tree = (PBasedTree) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return navigator.getCurrentContext().getModel();
             }
@@ -98,13 +98,13 @@ public class CMWAppletTest {
                 navigator.selectWorkspace("", null, "winhost1", null, null);
             }
         });
-        final KeyedTableAdapter table = (KeyedTableAdapter) waitFor(new Callable() {
+        final KeyedTableAdapter table = (KeyedTableAdapter) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 Enumeration e = workspace.findAdapters(KeyedTableAdapter.class.getName());
                 return e.hasMoreElements() ? e.nextElement() : null;
             }
         });
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return table.getTableComponent().getRowCount() > 0 ? Boolean.TRUE : null;
             }
@@ -126,12 +126,6 @@ public class CMWAppletTest {
         });
     }
 
-    private static Object waitFor(Callable condition) throws Exception {
-        Object result;
-        while ((result = condition.call()) == null)
-            Thread.sleep(100);
-        return result;
-    }
 
     private static Component find(Container root, Class type) {
         for (int i = 0; i < root.getComponentCount(); i++) {

@@ -3,10 +3,7 @@ package candle.fw.util;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBasedArray;
-import candle.fw.model.PBasedModel;
 import candle.fw.model.filters.ExpressionSelector;
-
-import java.util.Enumeration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,29 +21,19 @@ public class ExpressionDefinitionTest {
         CNPGlobalAppContext.setBrowserClient(false);
     }
 
-    private static PBasedModel row(String name, int cpu) {
-        PBasedModel row = new PBasedModel();
-        row.putProperty("NAME", name);
-        row.putProperty("CPU", Integer.valueOf(cpu));
-        return row;
-    }
-
     private static PBasedArray table() {
         PBasedArray table = new PBasedArray();
-        table.add(row("srv1", 95));
-        table.add(row("srv2", 5));
-        table.add(row("db1", 97));
-        table.add(row("db2", 50));
+        table.add(ExpressionTest.row("srv1", 95));
+        table.add(ExpressionTest.row("srv2", 5));
+        table.add(ExpressionTest.row("db1", 97));
+        table.add(ExpressionTest.row("db2", 50));
         return table;
     }
 
     private static String select(ExpressionDefinition filter) {
         PBasedArray selected = new PBasedArray();
         new ExpressionSelector(filter).execute(table(), selected);
-        StringBuffer names = new StringBuffer();
-        for (Enumeration e = selected.elements(); e.hasMoreElements();)
-            names.append(((PBasedModel) e.nextElement()).getProperty("NAME")).append(' ');
-        return names.toString().trim();
+        return ExpressionTest.names(selected);
     }
 
     private static ExpressionPredicate predicate(String attribute, String operator, String value) {

@@ -23,7 +23,7 @@ public class ExpressionTest {
         CNPGlobalAppContext.setBrowserClient(false);
     }
 
-    private static PBasedModel row(String name, int cpu) {
+    static PBasedModel row(String name, int cpu) {
         PBasedModel row = new PBasedModel();
         row.putProperty("NAME", name);
         row.putProperty("CPU", Integer.valueOf(cpu));
@@ -38,7 +38,7 @@ public class ExpressionTest {
         return table;
     }
 
-    private static String names(PBasedArray rows) {
+    static String names(PBasedArray rows) {
         StringBuffer names = new StringBuffer();
         for (Enumeration e = rows.elements(); e.hasMoreElements();)
             names.append(((PBasedModel) e.nextElement()).getProperty("NAME")).append(' ');

@@ -7,6 +7,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.dialogs.CreateSitDialogTest;
 
@@ -31,7 +32,7 @@ public class EventFlyoverRendererTest {
         final Navigator navigator = STreeCellRendererTest.logOn();
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         final PBasedTree model = (PBasedTree) navigator.getCurrentContext().getModel();
-        final PBased item = (PBased) STreeCellRendererTest.waitFor(() -> {
+        final PBased item = (PBased) MenuBarAdapterTest.waitFor(() -> {
             PropertySet template = new PropertySet();
             template.putProperty("-1020", "lnxhost1");
             PBased node = model.findFirstNode(template);
@@ -56,7 +57,7 @@ public class EventFlyoverRendererTest {
             view.popupRequested(new AdapterInputEvent(view,
                 new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, at.x + 4, at.y + 4, 1, true, MouseEvent.BUTTON3)));
         });
-        final JMenuItem hide = (JMenuItem) STreeCellRendererTest.waitFor(() -> CreateSitDialogTest.menuItem("Hide"));
+        final JMenuItem hide = (JMenuItem) MenuBarAdapterTest.waitFor(() -> CreateSitDialogTest.menuItem("Hide"));
         SwingUtilities.invokeAndWait(() -> hide.doClick());
         assertNull(item.getProperty("-1029"));
     }

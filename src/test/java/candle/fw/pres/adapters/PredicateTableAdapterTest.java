@@ -7,7 +7,7 @@ import static candle.fw.pres.dialogs.CreateSitDialogTest.grid;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.menuItem;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.rightClick;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.stored;
-import static candle.fw.pres.dialogs.CreateSitDialogTest.waitFor;
+import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.window;
 import static org.junit.Assert.assertEquals;
 

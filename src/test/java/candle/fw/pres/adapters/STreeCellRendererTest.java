@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
-import candle.fw.pres.CMWApplet;
-import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.Workplace;
-import candle.fw.pres.dialogs.LogonDialog;
 import candle.kjr.swing.AugmentedImageIcon;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.util.concurrent.Callable;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -34,7 +30,7 @@ public class STreeCellRendererTest {
     public void anItemWithAnOpenEventIsDrawnWithTheMarkOfItsSeverity() throws Exception {
         Navigator navigator = logOn();
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
-        final PBased item = (PBased) waitFor(() -> {
+        final PBased item = (PBased) MenuBarAdapterTest.waitFor(() -> {
             PropertySet template = new PropertySet();
             template.putProperty("-1020", "winhost1");
             PBased node = ((PBasedTree) navigator.getCurrentContext().getModel()).findFirstNode(template);
@@ -49,30 +45,12 @@ public class STreeCellRendererTest {
 
     /** Starts the client and logs on as SYSADMIN; returns the navigator once its tree is in. */
     public static Navigator logOn() throws Exception {
-        System.setProperty("USER", "SYSADMIN");
-        System.setProperty("-12100", "sysadmin");
-        CMWApplet.main(new String[0]);
-        final LogonDialog logon = (LogonDialog) waitFor(() -> {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
-                if (d instanceof LogonDialog)
-                    return d;
-            }
-            return null;
-        });
-        SwingUtilities.invokeAndWait(() -> logon.editOK(null));
-        return (Navigator) waitFor(() -> {
+        MenuBarAdapterTest.start();
+        return (Navigator) MenuBarAdapterTest.waitFor(() -> {
             Workplace workplace = Workplace.getWorkplace();
             Navigator n = workplace == null ? null : workplace.getNavigator();
             return n != null && n.getCurrentContext().getModel() instanceof PBasedTree ? n : null;
         });
     }
 
-    public static Object waitFor(Callable condition) throws Exception {
-        Object result;
-        while ((result = condition.call()) == null)
-            Thread.sleep(100);
-        return result;
-    }
 }

@@ -1,7 +1,7 @@
 package candle.fw.pres.dialogs;
 
 import static candle.fw.pres.adapters.STreeCellRendererTest.logOn;
-import static candle.fw.pres.adapters.STreeCellRendererTest.waitFor;
+import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBased;

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
-import candle.fw.pres.CMWApplet;
 import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.Workplace;
 import candle.fw.pres.adapters.PredicateCellComposite;
-import candle.fw.pres.adapters.WorkspaceFrame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -67,7 +66,7 @@ public class CreateSitDialogTest {
             }
         });
         SwingUtilities.invokeAndWait(() -> button(select, "OK").doClick());
-        JTable grid = (JTable) waitFor(() -> call(() -> grid(dialog).getColumnCount() == 2 ? grid(dialog) : null));
+        JTable grid = (JTable) MenuBarAdapterTest.waitFor(() -> call(() -> grid(dialog).getColumnCount() == 2 ? grid(dialog) : null));
         edit(grid, 0, "IDLE", "< 10");
         edit(grid, 1, "BUSY", ">= 95");
         SwingUtilities.invokeAndWait(() -> dialog.editApply(null));
@@ -78,7 +77,7 @@ public class CreateSitDialogTest {
             dialog.editCancel(null);
             Workplace.getWorkplace().getNavigator().selectWorkspace("", null, "enterprise", null, null);
         });
-        waitFor(() -> call(() -> {
+        MenuBarAdapterTest.waitFor(() -> call(() -> {
             JTable console = (JTable) find((Container) Workplace.getWorkplace().getNavigator().getCurrentWorkspace()
                 .getParentContainer().getComponent(), JTable.class);
             for (int row = 0; console != null && row < console.getRowCount(); row++) {
@@ -96,14 +95,8 @@ public class CreateSitDialogTest {
      * situation editor from the "Situations" item of its menu.
      */
     public static SituationPropertiesDialog openEditor() throws Exception {
-        System.setProperty("USER", "SYSADMIN");
-        System.setProperty("-12100", "sysadmin");
-        CMWApplet.main(new String[0]);
-        final DialogAdapter logon = DialogAdapter.findDialogAdapter(window("Logon"));
-        SwingUtilities.invokeAndWait(() -> logon.editOK(null));
-        waitFor(() -> WorkspaceFrame.getFirstWorkspaceFrame());
+        MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
-        waitFor(() -> navigator.getLayoutAdapter());
         SwingUtilities.invokeAndWait(() -> navigator.selectWorkspace("", null, "winhost1", null, null));
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         rightClick(tree, tree.getRowBounds(tree.getSelectionRows()[0]));
@@ -111,7 +104,7 @@ public class CreateSitDialogTest {
         final SituationPropertiesDialog dialog =
             (SituationPropertiesDialog) DialogAdapter.findDialogAdapter(window("Situation Editor - WINHOST1"));
         // the editor selects WINHOST1 once it shows
-        waitFor(() -> call(() -> ((JTree) find((Container) dialog.getComponent(), JTree.class)).getSelectionPath()));
+        MenuBarAdapterTest.waitFor(() -> call(() -> ((JTree) find((Container) dialog.getComponent(), JTree.class)).getSelectionPath()));
         return dialog;
     }
 
@@ -223,7 +216,7 @@ public class CreateSitDialogTest {
 
     /** Waits for the dialog of a title to show. */
     public static Window window(final String title) throws Exception {
-        return (Window) waitFor(() -> {
+        return (Window) MenuBarAdapterTest.waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle()))
                     return w;
@@ -245,11 +238,4 @@ public class CreateSitDialogTest {
         return result[0];
     }
 
-    /** Waits until a condition gives something. */
-    public static Object waitFor(Callable condition) throws Exception {
-        Object result;
-        while ((result = condition.call()) == null)
-            Thread.sleep(100);
-        return result;
-    }
 }

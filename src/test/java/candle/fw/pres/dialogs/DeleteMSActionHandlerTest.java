@@ -8,6 +8,7 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.adapters.STreeCellRendererTest;
 import candle.fw.pres.adapters.TreeAdapter;
@@ -34,7 +35,7 @@ public class DeleteMSActionHandlerTest {
         final Navigator navigator = STreeCellRendererTest.logOn();
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         final PBasedTree model = (PBasedTree) navigator.getCurrentContext().getModel();
-        final PBased agent = (PBased) STreeCellRendererTest.waitFor(() -> {
+        final PBased agent = (PBased) MenuBarAdapterTest.waitFor(() -> {
             PropertySet template = new PropertySet();
             template.putProperty("-1020", "lnxhost2");
             return model.findFirstNode(template);
@@ -48,10 +49,10 @@ public class DeleteMSActionHandlerTest {
             view.popupRequested(new AdapterInputEvent(view,
                 new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, at.x + 4, at.y + 4, 1, true, MouseEvent.BUTTON3)));
         });
-        final JMenuItem remove = (JMenuItem) STreeCellRendererTest.waitFor(
+        final JMenuItem remove = (JMenuItem) MenuBarAdapterTest.waitFor(
             () -> CreateSitDialogTest.menuItem("Remove Managed System"));
         SwingUtilities.invokeAndWait(() -> remove.doClick());
-        STreeCellRendererTest.waitFor(() -> managed().contains("LNXHOST2:LX") ? null : Boolean.TRUE);
+        MenuBarAdapterTest.waitFor(() -> managed().contains("LNXHOST2:LX") ? null : Boolean.TRUE);
         assertEquals("HUB_MAIN WINHOST1:WN LNXHOST1:LX", managed());
     }
 

@@ -1,7 +1,7 @@
 package candle.fw.pres.dialogs;
 
 import static candle.fw.pres.adapters.STreeCellRendererTest.logOn;
-import static candle.fw.pres.adapters.STreeCellRendererTest.waitFor;
+import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static candle.fw.pres.dialogs.AckDialogTest.choose;
 import static candle.fw.pres.dialogs.AckDialogTest.console;
 import static candle.fw.pres.dialogs.AckDialogTest.status;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import candle.fw.model.PBased;
 import candle.fw.model.UserManager;
 import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
 
 import com.objectspace.jgl.Sequence;
 
@@ -40,7 +41,7 @@ public class HistoryConfigurationTest {
                 HistoryConfiguration.main(new String[0]);
             }
         }.start();
-        final LogonDialog logon = (LogonDialog) waitFor(new Callable() {
+        final LogonDialog logon = (LogonDialog) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++) {
@@ -54,7 +55,7 @@ public class HistoryConfigurationTest {
         final JPasswordField password = (JPasswordField) find(logonWindow, JPasswordField.class, null);
         final JTextField user = (JTextField) find(logonWindow, JTextField.class, password);
         submit(logon);
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return password.isEnabled() ? Boolean.TRUE : null;
             }
@@ -68,7 +69,7 @@ public class HistoryConfigurationTest {
             }
         });
         submit(logon);
-        final Container window = (Container) waitFor(new Callable() {
+        final Container window = (Container) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++) {
@@ -113,12 +114,6 @@ public class HistoryConfigurationTest {
         });
     }
 
-    private static Object waitFor(Callable condition) throws Exception {
-        Object result;
-        while ((result = condition.call()) == null)
-            Thread.sleep(100);
-        return result;
-    }
 
     /** @return the first component of a type under a container, other than one to skip */
     private static java.awt.Component find(Container root, Class type, java.awt.Component skip) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBased;
 import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.adapters.KeyedTableAdapter;
 
 import java.awt.Component;
@@ -30,7 +31,7 @@ public class LinkAnchorPropertiesDialogTest {
             table.popupRequested(new AdapterInputEvent(table,
                 new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
         });
-        final JMenuItem anchor = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem("Link Anchor..."));
+        final JMenuItem anchor = (JMenuItem) MenuBarAdapterTest.waitFor(() -> CreateSitDialogTest.menuItem("Link Anchor..."));
         SwingUtilities.invokeLater(() -> anchor.doClick());
         final java.awt.Window dialog = CreateSitDialogTest.window("Link Anchor...");
         SwingUtilities.invokeAndWait(() -> {

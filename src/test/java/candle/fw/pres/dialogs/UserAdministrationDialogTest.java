@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.UserManager;
+import candle.fw.pres.MenuBarAdapterTest;
 
 import java.awt.Container;
 import java.awt.event.InputEvent;
@@ -92,7 +93,7 @@ public class UserAdministrationDialogTest {
         // the confirmation, answered Yes
         final Container confirm = CreateSitDialogTest.window("Remove the selected users?");
         SwingUtilities.invokeAndWait(() -> CreateSitDialogTest.button(confirm, "Yes").doClick());
-        CreateSitDialogTest.waitFor(() -> UserManager.getUser("OPERATOR", true) == null ? Boolean.TRUE : null);
+        MenuBarAdapterTest.waitFor(() -> UserManager.getUser("OPERATOR", true) == null ? Boolean.TRUE : null);
         SwingUtilities.invokeAndWait(() -> assertEquals("SYSADMIN", users.getValueAt(0, 0).toString()));
     }
 
@@ -109,7 +110,7 @@ public class UserAdministrationDialogTest {
         final JTable users = (JTable) waitFor(JTable.class, 3);
         SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED,
             0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3)));
-        final JMenuItem chosen = (JMenuItem) CreateSitDialogTest.waitFor(() -> CreateSitDialogTest.menuItem(item));
+        final JMenuItem chosen = (JMenuItem) MenuBarAdapterTest.waitFor(() -> CreateSitDialogTest.menuItem(item));
         SwingUtilities.invokeLater(() -> chosen.doClick());
         return users;
     }

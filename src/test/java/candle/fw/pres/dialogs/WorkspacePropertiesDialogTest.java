@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBasedTable;
 import candle.fw.pres.AdapterInputEvent;
-import candle.fw.pres.CMWApplet;
 import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ThresholdMap;
@@ -15,7 +15,6 @@ import candle.fw.pres.adapters.KeyedTableAdapter;
 import candle.fw.pres.adapters.PresentationEditAdapter;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
-import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.util.ExpressionPredicate;
 
 import java.awt.Color;
@@ -46,7 +45,7 @@ public class WorkspacePropertiesDialogTest {
     public void aThresholdAFilterAndASortSetInTheDialogReachTheTable() throws Exception {
         final KeyedTableAdapter table = (KeyedTableAdapter) openView("winhost1", KeyedTableAdapter.class);
         final JTable shown = table.getTableComponent();
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return shown.getRowCount() == 3 ? Boolean.TRUE : null;
             }
@@ -74,7 +73,7 @@ public class WorkspacePropertiesDialogTest {
                 dialog.editOK(null);
             }
         });
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return shown.getRowCount() == 2 ? Boolean.TRUE : null;
             }
@@ -91,37 +90,15 @@ public class WorkspacePropertiesDialogTest {
 
     /** Logs on as SYSADMIN, opens the workspace of a navigator item and returns its view of a type. */
     static PresentationAdapter openView(final String item, final Class type) throws Exception {
-        System.setProperty("USER", "SYSADMIN");
-        System.setProperty("-12100", "sysadmin");
-        CMWApplet.main(new String[0]);
-        final DialogAdapter logon = (DialogAdapter) waitFor(new Callable() {
-            public Object call() {
-                return showing(LogonDialog.class);
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                logon.editOK(null);
-            }
-        });
-        waitFor(new Callable() {
-            public Object call() {
-                return WorkspaceFrame.getFirstWorkspaceFrame();
-            }
-        });
+        MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
-        waitFor(new Callable() {
-            public Object call() {
-                return navigator.getCurrentContext().getModel();
-            }
-        });
         final Workspace workspace = navigator.getCurrentWorkspace();
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 navigator.selectWorkspace("", null, item, null, null);
             }
         });
-        return (PresentationAdapter) waitFor(new Callable() {
+        return (PresentationAdapter) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 Enumeration e = workspace.findAdapters(type.getName());
                 return e.hasMoreElements() ? e.nextElement() : null;
@@ -141,7 +118,7 @@ public class WorkspacePropertiesDialogTest {
                     new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
             }
         });
-        final JMenuItem properties = (JMenuItem) waitFor(new Callable() {
+        final JMenuItem properties = (JMenuItem) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return CreateSitDialogTest.menuItem("Properties...");
             }
@@ -151,12 +128,12 @@ public class WorkspacePropertiesDialogTest {
                 properties.doClick();
             }
         });
-        final WorkspacePropertiesDialog dialog = (WorkspacePropertiesDialog) waitFor(new Callable() {
+        final WorkspacePropertiesDialog dialog = (WorkspacePropertiesDialog) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return showing(WorkspacePropertiesDialog.class);
             }
         });
-        waitFor(new Callable() {
+        MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
                 return dialog.getPresentationAdapter(1) instanceof PresentationEditAdapter ? Boolean.TRUE : null;
             }
@@ -175,10 +152,4 @@ public class WorkspacePropertiesDialogTest {
         return null;
     }
 
-    static Object waitFor(Callable condition) throws Exception {
-        Object result;
-        while ((result = condition.call()) == null)
-            Thread.sleep(100);
-        return result;
-    }
 }

@@ -6,6 +6,7 @@ package com.klg.jclass.chart;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.util.ArrayList;
@@ -78,15 +79,7 @@ public class JCChart extends JComponent {
 
     /** Sets the header component. */
     public void setHeader(JComponent header) {
-        if (this.header != null) {
-            remove(this.header);
-        }
-        this.header = header;
-        if (header != null) {
-            add(header, BorderLayout.NORTH);
-        }
-        revalidate();
-        repaint();
+        this.header = (JComponent) place(this.header, header, BorderLayout.NORTH);
     }
 
     /** Returns the footer component. */
@@ -96,15 +89,7 @@ public class JCChart extends JComponent {
 
     /** Sets the footer component. */
     public void setFooter(JComponent footer) {
-        if (this.footer != null) {
-            remove(this.footer);
-        }
-        this.footer = footer;
-        if (footer != null) {
-            add(footer, BorderLayout.SOUTH);
-        }
-        revalidate();
-        repaint();
+        this.footer = (JComponent) place(this.footer, footer, BorderLayout.SOUTH);
     }
 
     /** Returns the legend. */
@@ -143,5 +128,18 @@ public class JCChart extends JComponent {
      */
     public JCDataIndex pick(Point p, ChartDataView view) {
         return chartArea.pick(SwingUtilities.convertPoint(this, p, chartArea), view);
+    }
+
+    /** Puts a component in place of another at a place of the border layout; returns it. */
+    private Component place(Component old, Component component, String where) {
+        if (old != null) {
+            remove(old);
+        }
+        if (component != null) {
+            add(component, where);
+        }
+        revalidate();
+        repaint();
+        return component;
     }
 }

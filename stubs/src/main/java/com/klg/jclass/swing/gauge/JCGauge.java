@@ -5,6 +5,7 @@
 package com.klg.jclass.swing.gauge;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -33,15 +34,7 @@ public abstract class JCGauge extends JComponent {
 
     /** Sets the header component. */
     public void setHeader(JComponent header) {
-        if (this.header != null) {
-            remove(this.header);
-        }
-        this.header = header;
-        if (header != null) {
-            add(header, BorderLayout.NORTH);
-        }
-        revalidate();
-        repaint();
+        this.header = (JComponent) place(this.header, header, BorderLayout.NORTH);
     }
 
     /** Returns the footer component, or null. */
@@ -51,15 +44,7 @@ public abstract class JCGauge extends JComponent {
 
     /** Sets the footer component. */
     public void setFooter(JComponent footer) {
-        if (this.footer != null) {
-            remove(this.footer);
-        }
-        this.footer = footer;
-        if (footer != null) {
-            add(footer, BorderLayout.SOUTH);
-        }
-        revalidate();
-        repaint();
+        this.footer = (JComponent) place(this.footer, footer, BorderLayout.SOUTH);
     }
 
     /** Returns the scale, or null. */
@@ -69,15 +54,7 @@ public abstract class JCGauge extends JComponent {
 
     /** Shows the given scale in the middle of the gauge. */
     protected void setScaleComponent(JCAbstractScale scale) {
-        if (this.scale != null && this.scale != scale) {
-            remove(this.scale);
-        }
-        this.scale = scale;
-        if (scale != null) {
-            add(scale, BorderLayout.CENTER);
-        }
-        revalidate();
-        repaint();
+        this.scale = (JCAbstractScale) place(this.scale == scale ? null : this.scale, scale, BorderLayout.CENTER);
     }
 
     /** Returns the needles (the live list). */
@@ -105,5 +82,18 @@ public abstract class JCGauge extends JComponent {
     /** Adds a tick to the scale. */
     public void addTick(JCTick tick) {
         scale.addTick(tick);
+    }
+
+    /** Puts a component in place of another at a place of the border layout; returns it. */
+    private Component place(Component old, Component component, String where) {
+        if (old != null) {
+            remove(old);
+        }
+        if (component != null) {
+            add(component, where);
+        }
+        revalidate();
+        repaint();
+        return component;
     }
 }
