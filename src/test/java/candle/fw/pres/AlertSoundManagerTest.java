@@ -6,6 +6,7 @@ import static candle.fw.pres.dialogs.AckDialogTest.find;
 
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.dialogs.GlobalSoundOptionsDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialogTest;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,7 +48,7 @@ public class AlertSoundManagerTest {
         // Edit > Global Sound Options...: all situations get alarm.wav
         final AbstractButton item = (AbstractButton) waitFor(() -> find(menuBar(), "Global Sound Options..."));
         SwingUtilities.invokeLater(() -> item.doClick());
-        final GlobalSoundOptionsDialog dialog = (GlobalSoundOptionsDialog) waitFor(() -> dialog(GlobalSoundOptionsDialog.class));
+        final GlobalSoundOptionsDialog dialog = (GlobalSoundOptionsDialog) waitFor(() -> WorkspacePropertiesDialogTest.showing(GlobalSoundOptionsDialog.class));
         final Container pane = (Container) dialog.getComponent();
         SwingUtilities.invokeAndWait(() -> {
             ((AbstractButton) find(pane, "All situations")).setSelected(true);
@@ -83,13 +84,4 @@ public class AlertSoundManagerTest {
         return null;
     }
 
-    private static Object dialog(Class type) {
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-            DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
-            if (type.isInstance(d))
-                return d;
-        }
-        return null;
-    }
 }

@@ -2,7 +2,6 @@ package candle.fw.pres.adapters;
 
 import static org.junit.Assert.assertEquals;
 
-import candle.fw.model.Attribute;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedTable;
@@ -23,21 +22,12 @@ import org.junit.Test;
  */
 public class FilterTableAdapterTest {
 
-    private static Attribute column(String id, int type) {
-        Attribute a = new Attribute();
-        a.putProperty("-1020", id);
-        a.putProperty("-1022", id);
-        a.putProperty("-16009", id);
-        a.putProperty("-16005", Long.valueOf(type));
-        return a;
-    }
-
     @Test
     public void editedFilterIsStoredAndAppliedToTheView() {
         CNPGlobalAppContext.setBrowserClient(false);
         PBasedTable query = new PBasedTable();
-        query.addColumn(column("NAME", 4));
-        query.addColumn(column("CPU", 2));
+        query.addColumn(TableAdapterTest.column("NAME", 4));
+        query.addColumn(TableAdapterTest.column("CPU", 2));
         String[] names = { "web", "db", "app" };
         int[] cpu = { 95, 40, 70 };
         for (int i = 0; i < names.length; i++) {

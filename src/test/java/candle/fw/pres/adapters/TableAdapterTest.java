@@ -30,7 +30,7 @@ import org.junit.Test;
  */
 public class TableAdapterTest {
 
-    private static Attribute column(String id, int type) {
+    static Attribute column(String id, int type) {
         Attribute a = new Attribute();
         a.putProperty("-1020", id);
         a.putProperty("-1022", id);

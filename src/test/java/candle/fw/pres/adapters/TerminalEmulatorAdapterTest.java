@@ -29,6 +29,17 @@ public class TerminalEmulatorAdapterTest {
         });
     }
 
+    /** @return a terminal view connected to the stand-in host at localhost */
+    static TerminalEmulatorAdapter connectedView() throws Exception {
+        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
+        view.getState().putProperty("-5200", "localhost");
+        view.initialize(null);
+        view.activate();
+        for (int i = 0; i < 100 && view.getTerminalAdapter() == null; i++)
+            Thread.sleep(100);
+        return view;
+    }
+
     private static String title(TerminalEmulatorAdapter view) {
         return view.getTerminalAdapter().getString(new Object[] { 1, 2, 9 });
     }
@@ -37,12 +48,7 @@ public class TerminalEmulatorAdapterTest {
     public void recordsTypedKeysIntoAScriptThatReplaysThem() throws Exception {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
-        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
-        view.getState().putProperty("-5200", "localhost");
-        view.initialize(null);
-        view.activate();
-        for (int i = 0; i < 100 && view.getTerminalAdapter() == null; i++)
-            Thread.sleep(100);
+        TerminalEmulatorAdapter view = connectedView();
 
         assertTrue(view.startRecorder("logon", 30000));
         Thread.sleep(300);

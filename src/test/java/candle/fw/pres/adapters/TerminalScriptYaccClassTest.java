@@ -97,12 +97,7 @@ public class TerminalScriptYaccClassTest {
     public void runsAScriptAgainstTheHost() throws Exception {
         String home = System.getProperty("user.home");
         System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
-        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
-        view.getState().putProperty("-5200", "localhost");
-        view.initialize(null);
-        view.activate();
-        for (int i = 0; i < 100 && view.getTerminalAdapter() == null; i++)
-            Thread.sleep(100);
+        TerminalEmulatorAdapter view = TerminalEmulatorAdapterTest.connectedView();
         TerminalScript script = new TerminalScript();
         script.setName("logon");
         script.setText("setstring(\"alice\", 6, 16);\n"

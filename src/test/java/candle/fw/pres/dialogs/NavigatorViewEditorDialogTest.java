@@ -18,7 +18,6 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.util.Enumeration;
 
-import javax.swing.JButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -44,7 +43,7 @@ public class NavigatorViewEditorDialogTest {
         drag(right, "Linux Systems", right, "Windows Systems");
         MenuBarAdapterTest.waitFor(() -> depth(right, "Linux Systems") == 3 ? Boolean.TRUE : null);
 
-        SwingUtilities.invokeLater(() -> button(editor, "Create New Navigator View...").doClick());
+        SwingUtilities.invokeLater(() -> CreateSitDialogTest.button(editor, "Create New Navigator View...").doClick());
         DialogAdapter properties = (DialogAdapter) MenuBarAdapterTest.waitFor(() -> {
             java.awt.Window[] windows = java.awt.Window.getWindows();
             for (int i = 0; i < windows.length; i++) {
@@ -66,7 +65,7 @@ public class NavigatorViewEditorDialogTest {
         MenuBarAdapterTest.waitFor(() -> depth(right, "Windows Systems") == 2 ? Boolean.TRUE : null);
 
         PBasedTree before = (PBasedTree) Workplace.getWorkplace().getNavigator().getCurrentContext().getModel();
-        SwingUtilities.invokeAndWait(() -> button(editor, "Close").doClick());
+        SwingUtilities.invokeAndWait(() -> CreateSitDialogTest.button(editor, "Close").doClick());
         PBasedTree tree = (PBasedTree) MenuBarAdapterTest.waitFor(() -> {
             Object now = Workplace.getWorkplace().getNavigator().getCurrentContext().getModel();
             return now != before ? now : null;
@@ -78,18 +77,6 @@ public class NavigatorViewEditorDialogTest {
             assertEquals(2, ((Number) windows.getProperty("-1048")).intValue());
         }
         assertEquals(1, children);
-    }
-
-    /** @return the button with the text under a container, or null */
-    private static JButton button(Container root, String text) {
-        for (int i = 0; i < root.getComponentCount(); i++) {
-            Component c = root.getComponent(i);
-            JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c
-                : c instanceof Container ? button((Container) c, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Finds the source (left) and edited (right) trees of the editor. */

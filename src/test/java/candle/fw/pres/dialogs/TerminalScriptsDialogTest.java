@@ -14,7 +14,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
 
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -49,7 +48,7 @@ public class TerminalScriptsDialogTest {
                     SwingUtilities.invokeAndWait(new Runnable() {
                         public void run() {
                             ((JTextField) ManagedSystemListDialogTest.find(prompt, JTextField.class)).setText("logon");
-                            button(prompt, "OK").doClick();
+                            CreateSitDialogTest.button(prompt, "OK").doClick();
                         }
                     });
                 } catch (Exception e) {
@@ -98,20 +97,9 @@ public class TerminalScriptsDialogTest {
     private void click(final String text) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                button(dialog, text).doClick();
+                CreateSitDialogTest.button(dialog, text).doClick();
             }
         });
-    }
-
-    private static JButton button(Container root, String text) {
-        for (int i = 0; i < root.getComponentCount(); i++) {
-            Component c = root.getComponent(i);
-            JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c
-                : c instanceof Container ? button((Container) c, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     private static Container showing(String title) throws InterruptedException {

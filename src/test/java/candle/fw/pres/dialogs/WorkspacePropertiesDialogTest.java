@@ -142,7 +142,7 @@ public class WorkspacePropertiesDialogTest {
     }
 
     /** @return the dialog of a class that shows, or null */
-    private static DialogAdapter showing(Class type) {
+    public static DialogAdapter showing(Class type) {
         Window[] windows = Window.getWindows();
         for (int i = 0; i < windows.length; i++) {
             DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
