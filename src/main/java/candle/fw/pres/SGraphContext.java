@@ -31,7 +31,8 @@ import java.util.Hashtable;
  * loaded the context opens the event feeds described under "-2013" (each an EVENT request with
  * its operation "-2030", observer "-2014" and handler "-2015"); the state events are kept by
  * node and mark it ("-1029": its open events by severity; "-1042": the glyph of the most severe,
- * which the tree draws over the node's icon), and the topology changes add and remove nodes.
+ * which the tree draws over the node's icon), the availability events mark it ("-1034"), and the
+ * topology changes add and remove nodes.
  */
 public class SGraphContext extends Context {
 
@@ -95,8 +96,12 @@ public class SGraphContext extends Context {
                 String type = request.getObjectType();
                 request.putConstraint("-2040", getEventChannelId((String) getProperty("-1020"),
                     rootId, (String) event.getProperty("-2011", "STATEFUL"), type));
-                EventObserver observer =
-                    (EventObserver) ObjectFactory.make((String) event.getProperty("-2014"));
+                // the observer's definition: its class, no queuing, and the request of the tree
+                PropertySet definition = new PropertySet();
+                definition.putProperty("-1021", event.getProperty("-2014"));
+                definition.putProperty("-2016", Boolean.FALSE);
+                definition.putProperty("-2000", getModelRequest());
+                EventObserver observer = (EventObserver) ObjectFactory.make(definition);
                 EventHandler handler =
                     (EventHandler) ObjectFactory.make((String) event.getProperty("-2015"));
                 handler.setContext(this);
@@ -267,6 +272,18 @@ public class SGraphContext extends Context {
         Pair found = table == null || table.getRowCount() == 0 ? null : table.locateColumn(column);
         Object value = found == null ? null : table.getCell(0, ((Integer) found.second).intValue());
         return value == null ? null : value.toString();
+    }
+
+    /**
+     * Marks the node of an availability event available or not ("-1034").
+     */
+    public void setModelObjectAvailability(PBasedModel model, boolean availability, int action) {
+        Object node = getNode(model);
+        if (node instanceof MutablePBased) {
+            ((MutablePBased) node).putProperty("-1034", Boolean.valueOf(availability));
+            if (getAdapterListSize() > 0)
+                repaintAdapters();
+        }
     }
 
     /**

@@ -5,7 +5,9 @@
  * sound settings give it) and the state events of the navigator items of that system
  * (STATEEVENT); when it no longer holds, or the situation stops, the event closes.
  * Acknowledging, resurfacing, expiring or resetting an event changes its status and is told the
- * same way. Each event goes into a log; an event query reads the log of
+ * same way. The availability of the navigator items of the managed systems is told at the start
+ * (AVAILEVENT); the items of a deleted managed system are dropped and their removal is told
+ * (TOPOCHANGEEVENT). Each event goes into a log; an event query reads the log of
  * its event type from the start, then fetches what follows, waiting for it a short while.
  */
 package portal.standin;
@@ -462,6 +464,43 @@ final class Events {
                 new Integer(acknowledged), new Integer(acknowledged), new Integer(severity) }));
         }
         publish("STATEEVENT", key, system, severity, states, row);
+    }
+
+    /**
+     * Tells the availability of the navigator items of each managed system (AVAILEVENT: action
+     * 2 online, 1 offline).
+     */
+    void tellAvailability() {
+        Store.Table ms = store.table("MSYS");
+        for (Iterator i = ms.rows.iterator(); i.hasNext(); ) {
+            Array row = (Array) i.next();
+            String system = (String) row.at(ms.column("NODE"));
+            Integer action = new Integer("Y".equals(row.at(ms.column("ONLINE"))) ? 2 : 1);
+            Array rows = new Array();
+            for (Iterator j = server.itemsOf(system).iterator(); j.hasNext(); ) {
+                PropertySet item = (PropertySet) j.next();
+                rows.add(new Array(new Object[] { item.getProperty("-1020"), item.getProperty("-1021", ""),
+                    new Integer(0), action }));
+            }
+            publish("AVAILEVENT", system, system, 0, rows, null);
+        }
+    }
+
+    /**
+     * Drops the navigator items of a deleted managed system, telling each removal to its view
+     * (TOPOCHANGEEVENT: view, view type, item, its type, parent, its type, action 3).
+     */
+    void removeItems(String system) {
+        for (Iterator i = server.itemsOf(system).iterator(); i.hasNext(); ) {
+            PropertySet item = (PropertySet) i.next();
+            PropertySet view = store.find("VIEW", "-1020", item.getProperty("view"));
+            PropertySet parent = store.find("NODE", "-1020", item.getProperty("parent"));
+            Array change = new Array(new Object[] { item.getProperty("view"), view.getProperty("-5003", ""),
+                item.getProperty("-1020"), item.getProperty("-1021", ""), item.getProperty("parent"),
+                parent == null ? "" : parent.getProperty("-1021", ""), new Integer(3) });
+            store.records("NODE").remove(item);
+            publish("TOPOCHANGEEVENT", system, system, 0, new Array(new Object[] { change }), null);
+        }
     }
 
     //----------

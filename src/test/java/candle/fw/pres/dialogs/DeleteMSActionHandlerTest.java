@@ -26,7 +26,8 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * The menu of an agent gone offline in the navigator removes its managed system from the server.
+ * The menu of an agent gone offline in the navigator (told by the availability feed) removes its
+ * managed system from the server, and the topology feed takes its item out of the navigator.
  */
 public class DeleteMSActionHandlerTest {
 
@@ -35,11 +36,9 @@ public class DeleteMSActionHandlerTest {
         final Navigator navigator = STreeCellRendererTest.logOn();
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         final PBasedTree model = (PBasedTree) navigator.getCurrentContext().getModel();
-        final PBased agent = (PBased) MenuBarAdapterTest.waitFor(() -> {
-            PropertySet template = new PropertySet();
-            template.putProperty("-1020", "lnxhost2");
-            return model.findFirstNode(template);
-        });
+        final PropertySet template = new PropertySet();
+        template.putProperty("-1020", "lnxhost2");
+        final PBased agent = (PBased) MenuBarAdapterTest.waitFor(() -> model.findFirstNode(template));
         final TreeAdapter view = (TreeAdapter) navigator.getLayoutAdapter();
         SwingUtilities.invokeAndWait(() -> {
             TreePath path = new TreePath(model.getPathForNode(agent));
@@ -54,6 +53,7 @@ public class DeleteMSActionHandlerTest {
         SwingUtilities.invokeAndWait(() -> remove.doClick());
         MenuBarAdapterTest.waitFor(() -> managed().contains("LNXHOST2:LX") ? null : Boolean.TRUE);
         assertEquals("HUB_MAIN WINHOST1:WN LNXHOST1:LX", managed());
+        MenuBarAdapterTest.waitFor(() -> model.findFirstNode(template) == null ? Boolean.TRUE : null);
     }
 
     /** @return the managed systems that the server knows, by name */
