@@ -28,7 +28,8 @@
  *                                                       -> PBasedTable, columns are Attributes (-1020 id,
  *       -16002 group, -16003 column; -2503 true when the table's history is collected, and then
  *       a TIMESPAN filter selects the samples in the span); named queries: USER_ADMIN_XREF_QUERY,
- *       kcj.foundodifiles, zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes it and its navigator items)
+ *       kcj.foundodifiles, zkfw.ISITSTSH_EMPTY, FindThruNode {KIDNODE}, DeleteManagedSystem {NODENM} (deletes
+ *       it and its navigator items)
  *  QUERY 0 QUERY "*"                                    -> Array of the named queries (-1020, -1022, -1023,
  *       -1032 affinity, -2504 data source, -2505, -1028 and -16002 of the attributes, -1039 options)
  *  QUERY 1 QUERY <query id> object                      -> stored; its report reads the first table of
