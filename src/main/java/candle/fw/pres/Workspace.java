@@ -30,11 +30,13 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.Component;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 /**
  * A workspace: the views shown in a window for the item selected in the navigator.
@@ -202,6 +204,7 @@ public class Workspace extends PBasedModel
      * @param requestDef the request that selected it, or null
      */
     public void loadWorkspace(String name, PBasedModel item, PBased requestDef) {
+        requestSaveConfirmation();
         PBasedRequest request = null;
         model = item;
         definition = null;
@@ -491,6 +494,21 @@ public class Workspace extends PBasedModel
     /** @return whether the layout or views were changed since the workspace was loaded */
     public boolean isWorkspaceChanged() {
         return workspaceChanged;
+    }
+
+    /**
+     * Asks whether to save the workspace left when it was changed: Yes saves it under its name,
+     * No drops the changes.
+     */
+    private void requestSaveConfirmation() {
+        if (workspaceChanged && JOptionPane.showConfirmDialog(
+                parentContainer == null ? null : (Component) parentContainer.getComponent(),
+                ResString.getString("KFW0049"), (String) getProperty("-1022", ""),
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            PropertySet properties = new PropertySet();
+            properties.putProperty("-1022", getProperty("-1022", ""));
+            saveAsNewWorkspace(properties);
+        }
     }
 
     /**

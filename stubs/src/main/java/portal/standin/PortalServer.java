@@ -15,7 +15,8 @@
  *  USER 1 | 10 | 2 USER <id> {USER: user set}           -> updated | created ({-12000}) | deleted
  *  WORKPLACE 0 WORKPLACE <user id | "">                 -> workplace definition (the user's, else "")
  *  WORKPLACE 1 WORKPLACE <user id | ""> object          -> stored for that qualifier
- *  WORKSPACE 0 WORKSPACE <name> | "" {-1020 item}       -> Array of the item's workspaces (of that name)
+ *  WORKSPACE 0 WORKSPACE <name> | "" {-1020 item}       -> Array of the item's workspaces (of that name),
+ *                                                          the default one (-10101) first
  *  WORKSPACE 1 | 2 WORKSPACE <name> object {-1020 item} -> stored | removed
  *  TOPOLOGY 0 -1023 "" {-5003 view type}                -> Array of navigator view descriptions
  *  TOPOLOGY 0 <view type> <view id> {NODE | -1053 path, -1049 | -1050 depth}
@@ -375,7 +376,8 @@ public class PortalServer implements DataBus.Server {
             if ((item == null || item.equals(ws.getProperty("-5001")))
                 && (name.length() == 0 || name.equals(ws.getProperty("-1022")))) {
                 found = found == null ? ws : found;
-                result.add(Store.copy(ws));
+                // the item's default workspace comes first
+                result.insert(Boolean.TRUE.equals(ws.getProperty("-10101")) ? 0 : result.size(), Store.copy(ws));
             }
         }
         if (op == 1) {

@@ -64,13 +64,17 @@ public class LinkWizardActionHandlerTest {
         final Link link = (Link) ((PBasedList) workspace.getProperty("-10103")).at(0);
         assertEquals("Disks", link.getProperty("-1022"));
 
-        // the view's popup menu now offers the link, and choosing it follows the link
-        SwingUtilities.invokeAndWait(() -> {
+        // the view's popup menu now offers the link, and choosing it follows the link; the
+        // workspace that keeps the new link is changed, so leaving it asks whether to save it
+        SwingUtilities.invokeLater(() -> {
             Component c = (Component) view.getComponent();
             view.popupRequested(new AdapterInputEvent(view,
                 new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
             button(null, "Disks").doClick();
         });
+        final Window question = CreateSitDialogTest.window("Processor Busy");
+        SwingUtilities.invokeAndWait(() -> button(question, "Yes").doClick());
+        SwingUtilities.invokeAndWait(() -> { }); // the link is followed once the question is answered
         assertEquals("lnxhost1", navigator.getSelectedModel().getProperty("-1020"));
         assertEquals("Disk Usage", navigator.getCurrentWorkspace().getProperty("-1022"));
     }
