@@ -1,5 +1,6 @@
 package candle.fw.pres;
 
+import candle.fw.FW_Utility;
 import candle.fw.model.Authorizer;
 import candle.fw.model.EventModelMgr;
 import candle.fw.model.FactoryBased;
@@ -1089,6 +1090,16 @@ public class Workplace extends PBasedModel implements FactoryBased, Authorizer,
                 //  Make the authorized user the current user.
                 //
                 UserManager.setCurrentUser (authorizedUser);
+
+                //  The server's clock in the logon answer ("-16558") sets the hub delta, the
+                //  seconds that the client's clock is ahead of the server's.
+                //
+                String hubTime = (String)authorizedUser.getProperty ("-16558");
+                if (hubTime != null)
+                {
+                    CNPGlobalAppContext.setHUBDelta ((int)((System.currentTimeMillis () -
+                        FW_Utility.calendarFromCTTimeStamp (hubTime, false).getTimeInMillis ()) / 1000));
+                }
 
                 String expireMessage = (String)authorizedUser.getProperty("-12105");
                 if (expireMessage != null)

@@ -14,13 +14,17 @@ import candle.fw.pres.adapters.JCPieChartAdapter;
 import candle.fw.pres.adapters.KeyedTableAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
+import candle.fw.util.CNPGlobalAppContext;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -79,6 +83,10 @@ public class CMWAppletTest {
             }
         });
         assertEquals("SYSADMIN", UserManager.getCurrentUser().getUserId());
+        // the logon answer gives the server's clock: the status bar shows the server time
+        assertTrue(Math.abs(CNPGlobalAppContext.getHUBDelta()) < 5);
+        String time = serverTime((Container) frame.getComponent());
+        assertTrue(time, time.startsWith("Server time: " + new SimpleDateFormat("EEE, MM/dd/yyyy").format(new Date())));
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         PBasedTree tree = (PBasedTree) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
@@ -126,6 +134,17 @@ public class CMWAppletTest {
         });
     }
 
+
+    /** @return the text of the status bar's server time */
+    private static String serverTime(Container root) {
+        for (int i = 0; i < root.getComponentCount(); i++) {
+            Component c = root.getComponent(i);
+            String text = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof Container ? serverTime((Container) c) : null;
+            if (text != null && text.startsWith("Server time: "))
+                return text;
+        }
+        return null;
+    }
 
     private static Component find(Container root, Class type) {
         for (int i = 0; i < root.getComponentCount(); i++) {

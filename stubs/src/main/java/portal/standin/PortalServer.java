@@ -8,7 +8,8 @@
  * raise events, and acknowledging an event changes its status (see Events).
  *
  * What the client sends (type operation key operand {constraints} -> result):
- *  USER 0 USER <cloaked id> {-12100 cloaked password}   -> User (logon; refused: -108, -2101a -12000)
+ *  USER 0 USER <cloaked id> {-12100 cloaked password}   -> User, -16558 the server's clock (logon; refused:
+ *                                                          -108, -2101a -12000)
  *  USER 0 USER "*" | <id> {-12106 all properties}       -> PropertySet of user sets | the user's set
  *       (-12000 cloaked id, -1022, -1023, -1032 allowed applications, -1040, -1041, -12107 navigator
  *       views, -2012 permissions realm/type/name/permission)
@@ -65,6 +66,7 @@
  */
 package portal.standin;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.Attribute;
 import candle.fw.model.ExpressionHelper;
@@ -235,6 +237,7 @@ public class PortalServer implements DataBus.Server {
             User user = new User();
             try {
                 user.initialize(userSet(record, true));
+                user.putProperty("-16558", FW_Utility.ctTimeStampFromDate(new java.util.Date()));
             } catch (InvalidObjException e) {
                 throw error(-21000, e.toString());
             }

@@ -228,9 +228,9 @@ public class WorkspaceFrame extends FrameAdapter {
             // size before the real time replaces it.
             if(status.findComponent(dateTimeArea, 0) == null) {
 
-                dateTimeArea.setText("DAY, MM/DD/YYYY HH:MM PM");
-
                 timeLabel = bundle.getString("KFWq0009");
+                dateTimeArea.setText(timeLabel + "DAY, MM/DD/YYYY HH:MM PM");
+
                 dateTimeArea.setToolTipText(bundle.getString("KFWq0010"));
 
                 dateTimeArea.setFont(status.getFont()); // prevent font from being undefined

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
+import candle.fw.pres.MenuBarAdapterTest;
 
 import java.awt.Container;
 import java.awt.Window;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -22,14 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Editing a take-action command: the user picks an existing command, changes its command line
- * and presses OK; the change reaches the command table of the server stand-in.
+ * Editing a take-action command from the client's start: the user picks an existing command,
+ * changes its command line (and its type) and presses OK; the change reaches the command table
+ * of the server stand-in, prefixed by the type the dialog shows.
  */
 public class EditActionDialogTest {
 
     @Before
     public void connect() throws Exception {
-        CreateUserDialogTest.logOn("SYSADMIN", "sysadmin");
+        MenuBarAdapterTest.start();
     }
 
     /** Waits for a showing dialog of the given title. */
@@ -59,8 +62,11 @@ public class EditActionDialogTest {
         return null;
     }
 
-    @Test
-    public void okSavesTheChangedCommand() throws Exception {
+    /**
+     * Saves List_Processes with the command and the type chosen (null: the type is left as the
+     * dialog shows it) and returns the command stored on the server.
+     */
+    private static String save(String command, final String type) throws Exception {
         EditActionDialog dialog = new EditActionDialog(null, "Edit Action", new Hashtable());
         JDialog select = showing("Select Action");
         assertNotNull("the commands are offered", select);
@@ -68,7 +74,11 @@ public class EditActionDialogTest {
         final JButton ok = (JButton) first(select.getContentPane(), JButton.class,
                                            UIManager.getString("OptionPane.okButtonText"));
         SwingUtilities.invokeAndWait(() -> {
-            list.setSelectedIndex(1);
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (list.getModel().getElementAt(i).toString().equals("List_Processes")) {
+                    list.setSelectedIndex(i);
+                }
+            }
             ok.doClick();
         });
         Container window = (Container) dialog.getComponent();
@@ -77,7 +87,12 @@ public class EditActionDialogTest {
             Thread.sleep(50);
         }
         assertEquals("List_Processes", name.getText());
-        ((JTextComponent) CreateUserDialogTest.named(window, "actionField")).setText("tasklist /v");
+        assertEquals("Edit Action", ((JDialog) window).getTitle());
+        final JComboBox types = (JComboBox) CreateUserDialogTest.named(window, "typeComboBox");
+        if (type != null) {
+            SwingUtilities.invokeAndWait(() -> types.setSelectedItem(type));
+        }
+        ((JTextComponent) CreateUserDialogTest.named(window, "actionField")).setText(command);
         dialog.editOK(null);
 
         PBasedRequest request = RequestFactory.makeRequest("COMMAND", 0, "COMMAND", EditActionDialog.CCT);
@@ -96,6 +111,14 @@ public class EditActionDialogTest {
                 saved = (String) table.getCell(r, cmd);
             }
         }
-        assertEquals("tasklist /v", saved);
+        return saved;
+    }
+
+    @Test
+    public void okSavesTheChangedCommandWithTheTypeShown() throws Exception {
+        // a command without a type prefix shows the default type and keeps no prefix
+        assertEquals("tasklist /v", save("tasklist /v", null));
+        // a chosen type puts its prefix in front of the command
+        assertEquals("LX:ps -ef", save("ps -ef", "Linux_OS"));
     }
 }
