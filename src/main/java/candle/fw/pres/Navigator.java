@@ -96,6 +96,18 @@ public class Navigator extends PBasedModel implements AppContextBindable, ModelS
         return currentContext;
     }
 
+    /**
+     * Shows another navigator view: its tree is loaded in place of the one shown, and the
+     * workspace of its first item opens.
+     *
+     * @param view a navigator view assigned to the user: its id ("-1020") and first item ("-5004")
+     */
+    public void showView(PBased view) {
+        currentContext.getModelRequest().putProperty("-2003", view.getProperty("-1020"));
+        currentContext.restoreModel(0);
+        selectWorkspace("", null, (String) view.getProperty("-5004"), null, null);
+    }
+
     /** @return the view that shows the tree in the workspace, or null */
     public PresentationAdapter getLayoutAdapter() {
         if (currentContext == null || currentContext.getAdapterListSize() == 0)

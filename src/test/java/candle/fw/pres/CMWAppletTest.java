@@ -127,7 +127,7 @@ public class CMWAppletTest {
     }
 
 
-    private static Component find(Container root, Class type) {
+    static Component find(Container root, Class type) {
         for (int i = 0; i < root.getComponentCount(); i++) {
             Component c = root.getComponent(i);
             if (type.isInstance(c))

@@ -20,7 +20,9 @@
  *  TOPOLOGY 0 -1023 "" {-5003 view type}                -> Array of navigator view descriptions
  *  TOPOLOGY 0 <view type> <view id> {NODE | -1053 path, -1049 | -1050 depth}
  *                                                       -> PBasedTree of navigator items (-1048 child count;
- *                                                          without a depth, the whole subtree)
+ *                                                          without a depth, the whole subtree); with -2017,
+ *                                                          the item NODE alone, its distribution -17005 read
+ *                                                          back as -1043 managed systems and NODELIST lists
  *  TOPOLOGY 1 <view type> <view id> object              -> view description (-5003; a new view gets its root
  *                                                          item -5004) or item (under the item NODE) stored
  *  REPORT 0 -2504 ""                                    -> Array of data sources (-2507, -1022, -1023)
@@ -532,6 +534,20 @@ public class PortalServer implements DataBus.Server {
         PropertySet item = start == null ? root(viewId) : node(viewId, start);
         if (item == null) {
             throw notFound("Navigator item " + start);
+        }
+        if (c != null && c.containsProperty("-2017")) {
+            PBasedModel alone = treeNode(viewId, item);
+            Array systems = new Array();
+            Array lists = new Array();
+            String[] names = (String[]) item.getProperty("-17005", new String[0]);
+            for (int i = 0; i < names.length; i++) {
+                PropertySet assigned = new PropertySet();
+                assigned.putProperty("-1020", names[i]);
+                (store.find("MSL", "-1022", names[i]) == null ? systems : lists).add(assigned);
+            }
+            alone.putProperty("-1043", systems);
+            alone.putProperty("NODELIST", lists);
+            return alone;
         }
         PBasedTree tree = new PBasedTree();
         PBasedModel model = treeNode(viewId, item);

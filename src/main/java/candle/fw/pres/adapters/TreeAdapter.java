@@ -6,6 +6,7 @@ import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
+import candle.fw.model.UserManager;
 import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.CollapseExpandEvent;
@@ -21,15 +22,23 @@ import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
 
+import java.awt.BorderLayout;
 import java.awt.Point;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolTip;
 import javax.swing.JTree;
 import javax.swing.ToolTipManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -54,6 +63,8 @@ public class TreeAdapter extends PresentationAdapter {
 
     private final JTree tree;
     private final JScrollPane scrollPane;
+    /** The scroll pane, with the choice of navigator views above it in the navigator. */
+    private final JPanel pane = new JPanel(new BorderLayout());
     private final Vector collapseExpandListeners = new Vector();
 
     /** @return a new tree view */
@@ -89,6 +100,7 @@ public class TreeAdapter extends PresentationAdapter {
         tree.setCellRenderer(new STreeCellRenderer(this));
         ToolTipManager.sharedInstance().registerComponent(tree);
         scrollPane = new JScrollPane(tree);
+        pane.add(scrollPane);
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 TreePath path = tree.getSelectionPath();
@@ -192,9 +204,9 @@ public class TreeAdapter extends PresentationAdapter {
         return tree;
     }
 
-    /** @return the scroll pane around the tree */
+    /** @return the pane of the tree */
     public Object getLayoutComponent() {
-        return scrollPane;
+        return pane;
     }
 
     /** Shows a PBasedTree model; any other model empties the tree. */
@@ -222,6 +234,56 @@ public class TreeAdapter extends PresentationAdapter {
     private TreePath pathOf(Object node) {
         Object[] path = getModel() instanceof PBasedTree && node != null ? ((PBasedTree) getModel()).getPathForNode(node) : null;
         return path == null ? null : new TreePath(path);
+    }
+
+    //-- navigator views --------------------------------------------------
+
+    /**
+     * In the navigator, the pane offers above the tree the navigator views assigned to the user
+     * ("-12107"), listed anew each time the choice opens; the navigator shows the view chosen.
+     */
+    public void setNavigator(boolean navigator) {
+        super.setNavigator(navigator);
+        if (!navigator) {
+            return;
+        }
+        final JComboBox views = new JComboBox();
+        listViews(views);
+        views.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                listViews(views);
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
+        views.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    getWorkspace().getNavigator().showView(
+                        (PBased) UserManager.getCurrentUser().getAssignedViews().at(views.getSelectedIndex()));
+                }
+            }
+        });
+        pane.add(views, BorderLayout.NORTH);
+    }
+
+    /** Lists the names of the user's navigator views, the one shown selected. */
+    private void listViews(JComboBox views) {
+        Array assigned = UserManager.getCurrentUser().getAssignedViews();
+        Object shown = getContext().getModelRequest().getOperand();
+        DefaultComboBoxModel names = new DefaultComboBoxModel();
+        for (int i = 0; assigned != null && i < assigned.size(); i++) {
+            PBased view = (PBased) assigned.at(i);
+            names.addElement(view.getProperty("-1022"));
+            if (view.getProperty("-1020").equals(shown)) {
+                names.setSelectedItem(view.getProperty("-1022"));
+            }
+        }
+        views.setModel(names);
     }
 
     //-- popup menu -------------------------------------------------------

@@ -71,7 +71,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
                                         PBased viewDescription,
                                         PBased itemDescription)
    {
-      super(parent,"KFWz0106",title,new Dimension(550,500),viewDescription,itemDescription,false);
+      super(parent,"KFWz0106",title,new Dimension(550,500),itemDescription,viewDescription,false);
    }
 
    public NavigatorItemPropertiesDialog(Container parent,
@@ -80,7 +80,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
                                         PBased itemDescription,
                                         boolean readOnly)
    {
-      super(parent,"KFWz0106",title,new Dimension(550,500),viewDescription,itemDescription,readOnly);
+      super(parent,"KFWz0106",title,new Dimension(550,500),itemDescription,viewDescription,readOnly);
    }
 
    // opens the managed system list editor, then reloads this panel's data

@@ -22,11 +22,15 @@ import java.awt.Container;
 import java.awt.dnd.DnDConstants;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
+import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 /**
@@ -38,7 +42,9 @@ import javax.swing.tree.TreePath;
  * copied or attached); {@link NavigatorViewEditorDnDHelper} calls {@link #copyBranch},
  * {@link #moveBranch} and {@link #attachBranch}. Each item added to the edited view, or given a
  * new parent, is saved at once by a TOPOLOGY request (operation 1) with "-2031" set to
- * ADD_NODE.first and the constraint "NODE" naming the parent item.
+ * ADD_NODE.first and the constraint "NODE" naming the parent item. The popup menu of an item
+ * of the edited view opens its {@link NavigatorItemPropertiesDialog}, which saves what it
+ * changes.
  * <p>
  * The button above the edited view creates a new view of the same type through
  * {@link NavigatorViewPropertiesDialog} (its root item is named after it); the new view is
@@ -98,10 +104,15 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implement
 
     /**
      * Creates a new view of the edited view's type and edits it, with the view edited so far as
-     * the source.
+     * the source; from an item's popup menu, opens the item's properties.
      */
     public void actionPerformed(ActionEvent e)
     {
+        if (e.getSource() != createView)
+        {
+            editItem((PBased) ((JTree) edited.getComponent()).getSelectionPath().getLastPathComponent());
+            return;
+        }
         String id = viewType + System.currentTimeMillis();
         PropertySet view = new PropertySet();
         view.putProperty("-1020", id);
@@ -132,6 +143,22 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implement
         catch (Exception failed)
         {
             dialog.setStatus(failed.toString());
+        }
+    }
+
+    /** Opens the properties of an item of the edited view; the dialog saves the item. */
+    private void editItem(PBased item)
+    {
+        PropertySet view = new PropertySet();
+        view.putProperty("-1020", viewId);
+        view.putProperty("-5003", viewType);
+        NavigatorItemPropertiesDialog properties = NavigatorItemPropertiesDialog.make(
+            (Container) dialog.getComponent(), KfwBundle.getBundle().getString("KFWc0508"), view, item, false);
+        properties.setVisible(true);
+        if (!properties.wasDialogCanceled())
+        {
+            refresh(edited, edited.getExpandedObjects());
+            noteSaved();
         }
     }
 
@@ -174,8 +201,35 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implement
         NavigatorViewEditorDnDHelper helper = new NavigatorViewEditorDnDHelper();
         helper.setAdapter(adapter);
         helper.setEditorObject(this);
+        if (dropTarget)
+        {
+            ((JTree) adapter.getComponent()).addMouseListener(itemMenu);
+        }
         return adapter;
     }
+
+    /** Offers, on the popup menu of an item of the edited view, the item's properties. */
+    private final MouseAdapter itemMenu = new MouseAdapter()
+    {
+        public void mousePressed(MouseEvent e)
+        {
+            mouseReleased(e);
+        }
+
+        public void mouseReleased(MouseEvent e)
+        {
+            JTree tree = (JTree) e.getComponent();
+            TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+            if (e.isPopupTrigger() && path != null)
+            {
+                tree.setSelectionPath(path);
+                JPopupMenu menu = new JPopupMenu();
+                menu.add(KfwBundle.getBundle().getString("MENU_VIEW_PROPS"))
+                    .addActionListener(NavigatorViewEditorPanelHandler.this);
+                menu.show(tree, e.getX(), e.getY());
+            }
+        }
+    };
 
     /**
      * Copies a branch under the target item: new items with the same properties and ids made
@@ -281,13 +335,19 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implement
             request.putConstraint("-2031", ADD_NODE.first);
             request.putConstraint("NODE", ((PBased) parent).getProperty("-1020"));
             request.execute();
-            Object shown = dialog.navigator.getCurrentContext().getModelRequest().getOperand();
-            navigatorChanged |= viewId.equals(String.valueOf(shown));
+            noteSaved();
         }
         catch (Exception e)
         {
             dialog.setStatus(e.toString());
         }
+    }
+
+    /** Notes that an item of the edited view was saved: the navigator reloads if it shows it. */
+    private void noteSaved()
+    {
+        Object shown = dialog.navigator.getCurrentContext().getModelRequest().getOperand();
+        navigatorChanged |= viewId.equals(String.valueOf(shown));
     }
 
     private static void refresh(TreeAdapter adapter, Array expanded)

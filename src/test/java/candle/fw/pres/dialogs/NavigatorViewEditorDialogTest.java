@@ -33,7 +33,7 @@ import org.junit.Test;
 public class NavigatorViewEditorDialogTest {
 
     private JTree left;
-    private JTree right;
+    JTree right;
 
     @Test(timeout = 60000)
     public void movesAnItemCreatesAViewAndCopiesAnItemIntoIt() throws Exception {
@@ -80,7 +80,7 @@ public class NavigatorViewEditorDialogTest {
     }
 
     /** Finds the source (left) and edited (right) trees of the editor. */
-    private void findTrees(Dialog editor) throws Exception {
+    void findTrees(Dialog editor) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             left = null;
             collect(editor);
@@ -138,7 +138,7 @@ public class NavigatorViewEditorDialogTest {
         robot.waitForIdle();
     }
 
-    private static Point center(JTree tree, String name) throws Exception {
+    static Point center(JTree tree, String name) throws Exception {
         Point[] result = new Point[1];
         SwingUtilities.invokeAndWait(() -> {
             TreePath path = tree.getPathForRow(row(tree, name));
