@@ -12,6 +12,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 
@@ -86,6 +87,8 @@ public class Navigator extends PBasedModel implements AppContextBindable, ModelS
         PresentationAdapter view = getLayoutAdapter();
         if (view != null)
             view.setNavigator(true);
+        if (view instanceof TreeAdapter)
+            ((TreeAdapter) view).offerViews();
         registerContextModelListener(currentContext);
     }
 

@@ -239,14 +239,10 @@ public class TreeAdapter extends PresentationAdapter {
     //-- navigator views --------------------------------------------------
 
     /**
-     * In the navigator, the pane offers above the tree the navigator views assigned to the user
+     * For the navigator: the pane offers above the tree the navigator views assigned to the user
      * ("-12107"), listed anew each time the choice opens; the navigator shows the view chosen.
      */
-    public void setNavigator(boolean navigator) {
-        super.setNavigator(navigator);
-        if (!navigator) {
-            return;
-        }
+    public void offerViews() {
         final JComboBox views = new JComboBox();
         listViews(views);
         views.addPopupMenuListener(new PopupMenuListener() {
