@@ -14,6 +14,8 @@ import candle.fw.resources.KfwBundle;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Unit;
 
+import java.awt.Component;
+
 /**
  * Push keyed table adapter. A KeyedTableAdapter that only works with a
  * PushKeyedContext; it creates that context when needed and requests its
@@ -33,7 +35,34 @@ public class PushKeyedTableAdapter extends KeyedTableAdapter {
 	private Bundle bundle = KfwBundle.getBundle();
 	/* resetrequestneeded  */
 	private boolean resetrequestneeded = false;
+	/* The table under the header and above the footer that the state sets */
+	private AdapterExtender basePane = new AdapterExtender(this);
 
+	public PushKeyedTableAdapter() {
+		basePane.add((Component) super.getLayoutComponent());
+	}
+
+	public Object getLayoutComponent() {
+		return basePane;
+	}
+
+	public void registerComponentListeners() {
+		super.registerComponentListeners();
+		basePane.registerComponentListeners();
+	}
+
+	public void deregisterComponentListeners() {
+		super.deregisterComponentListeners();
+		basePane.deregisterComponentListeners();
+	}
+
+	/**
+	 * Shows the header and the footer as the state sets them.
+	 */
+	public void updateComponentFromState() {
+		super.updateComponentFromState();
+		basePane.updateComponentFromState();
+	}
 
 	
 	/**

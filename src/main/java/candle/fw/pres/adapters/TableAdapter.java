@@ -56,9 +56,10 @@ import javax.swing.table.TableColumnModel;
  * PredicateCellRenderer (threshold marks coloured when the view is threshold aware).
  * <p>
  * The rows are shown in the order of the view's sort setting ("-4058" of the state's "-4050":
- * active, column name, ascending), which a click on a column header of a sortable view sets;
- * rows that the view hides are left out. A row header beside the rows shows an icon and a tip
- * per row, and holds the columns locked out of horizontal scrolling. An editable view's popup
+ * active, column name, ascending), which a click on a column header of a sortable view sets,
+ * then cut to the row limit ("-4059": active, first, count); rows that the view hides are left
+ * out. A row header beside the rows shows an icon and a tip per row, and holds the columns
+ * locked out of horizontal scrolling. An editable view's popup
  * menu inserts, deletes, clears, copies and pastes rows and cells; that of a predicate grid also
  * adds attribute columns (at the end, or before the column clicked) and deletes a column. A view
  * in a workspace pages its query's results and offers the history query through a RequestHelper.
@@ -313,6 +314,14 @@ public class TableAdapter extends PresentationAdapter {
         if (column >= 0) {
             shown.sort(new Integer(column), Boolean.FALSE.equals(sort.at(2)) ? PBasedSequence.DESCENDING : PBasedSequence.ASCENDING);
         }
+        Object limits = getFilterSetting("-4059");
+        if (limits instanceof Array && ((Array) limits).size() >= 3 && Boolean.TRUE.equals(((Array) limits).at(0))) {
+            boolean first = Boolean.TRUE.equals(((Array) limits).at(1));
+            for (int i = shown.getRowCount() - ((Number) ((Array) limits).at(2)).intValue(); i > 0; i--) {
+                int row = first ? shown.getRowCount() - 1 : 0;
+                shown.remove(row, row, shown.at(row));
+            }
+        }
         stopCellEditing();
         TableModelAdapter tma = new TableModelAdapter(shown);
         tma.setEditable(editable);
@@ -393,9 +402,14 @@ public class TableAdapter extends PresentationAdapter {
         if (!sortPersisted && localSort != null) {
             return localSort;
         }
-        PBased filters = getState() == null ? null : (PBased) getState().getProperty("-4050");
-        Object setting = filters == null ? null : filters.getProperty("-4058");
+        Object setting = getFilterSetting("-4058");
         return setting instanceof Array && ((Array) setting).size() >= 3 ? (Array) setting : null;
+    }
+
+    /** @return a setting of the state's filters ("-4050"): the sort "-4058", the row limit "-4059" */
+    private Object getFilterSetting(String key) {
+        PBased filters = getState() == null ? null : (PBased) getState().getProperty("-4050");
+        return filters == null ? null : filters.getProperty(key);
     }
 
     /** Sorts on a column: a second click on the sort column turns the order round. */

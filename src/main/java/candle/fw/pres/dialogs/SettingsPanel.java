@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.pres.EditAdapter;
 import candle.kjr.trace.Unit;
 
 import java.awt.Component;
@@ -52,6 +53,12 @@ public abstract class SettingsPanel extends javax.swing.JPanel
    protected void updateStateFromComponent()
    {
    }
+
+
+   /**
+    * Builds the page for the editor whose edit state it shows and sets.
+    */
+   public abstract void setEditAdapter(EditAdapter adapter);
 
 
    //

@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.adapters.JCBarChartAdapter;
 
 import com.klg.jclass.chart.JCChart;
@@ -9,6 +10,7 @@ import com.klg.jclass.chart.JCChart;
 import java.awt.Container;
 
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -23,13 +25,24 @@ public class StylePanelTest {
     @Test(timeout = 60000)
     public void aHeaderTypedOnTheStylePageReachesTheChart() throws Exception {
         final JCBarChartAdapter chart = (JCBarChartAdapter) WorkspacePropertiesDialogTest.openView("winhost1", JCBarChartAdapter.class);
-        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(chart);
+        typeHeader(chart, "CPU load");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                assertEquals("CPU load", ((JLabel) ((JCChart) chart.getComponent()).getHeader()).getText());
+            }
+        });
+    }
+
+    /** Opens a view's properties, types a header text on its style page and closes them with OK. */
+    static void typeHeader(PresentationAdapter view, final String text) throws Exception {
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(view);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Container window = (Container) dialog.getComponent();
-                ((JTextComponent) CreateUserDialogTest.named(window, "ChartTitlePanel.txtText")).setText("CPU load");
+                JTabbedPane pages = (JTabbedPane) ManagedSystemListDialogTest.find(window, JTabbedPane.class);
+                pages.setSelectedIndex(pages.indexOfTab("Style"));
+                ((JTextComponent) CreateUserDialogTest.named(window, "ChartTitlePanel.txtText")).setText(text);
                 dialog.editOK(null);
-                assertEquals("CPU load", ((JLabel) ((JCChart) chart.getComponent()).getHeader()).getText());
             }
         });
     }

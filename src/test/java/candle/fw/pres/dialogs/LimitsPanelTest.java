@@ -1,0 +1,53 @@
+package candle.fw.pres.dialogs;
+
+import static org.junit.Assert.assertEquals;
+
+import candle.fw.pres.MenuBarAdapterTest;
+import candle.fw.pres.adapters.KeyedTableAdapter;
+
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The row-limit page of a table's properties: the first two rows set there are, once applied,
+ * the rows that the table shows.
+ */
+public class LimitsPanelTest {
+
+    @Test(timeout = 60000)
+    public void theFirstTwoRowsSetOnTheRowLimitPageAreTheRowsTheTableShows() throws Exception {
+        final KeyedTableAdapter table = (KeyedTableAdapter) WorkspacePropertiesDialogTest.openView("winhost1", KeyedTableAdapter.class);
+        final JTable shown = table.getTableComponent();
+        MenuBarAdapterTest.waitFor(new Callable() {
+            public Object call() {
+                return shown.getRowCount() == 3 ? Boolean.TRUE : null;
+            }
+        });
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(table);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                JTabbedPane pages = (JTabbedPane) ManagedSystemListDialogTest.find((Container) dialog.getComponent(), JTabbedPane.class);
+                pages.setSelectedIndex(pages.indexOfTab("Row Limits"));
+                Container limits = (Container) pages.getSelectedComponent();
+                ((JCheckBox) CreateUserDialogTest.named(limits, "LimitsPanel.activateCB")).doClick();
+                ((JTextField) ManagedSystemListDialogTest.find(limits, JTextField.class)).setText("2");
+                dialog.editOK(null);
+            }
+        });
+        MenuBarAdapterTest.waitFor(new Callable() {
+            public Object call() {
+                return shown.getRowCount() == 2 ? Boolean.TRUE : null;
+            }
+        });
+        assertEquals("_Total", String.valueOf(shown.getValueAt(0, 1)));
+        assertEquals("0", String.valueOf(shown.getValueAt(1, 1)));
+    }
+}
