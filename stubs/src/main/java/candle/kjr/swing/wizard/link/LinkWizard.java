@@ -27,7 +27,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * Modeless wizard dialog over the parent's window.
+ * Modal wizard dialog over the parent's window: showing it returns once the link is made or the
+ * wizard cancelled, so that its caller finds the link there.
  */
 public class LinkWizard extends JDialog {
     private final CardLayout cards = new CardLayout();
@@ -45,7 +46,7 @@ public class LinkWizard extends JDialog {
      * be null.
      */
     public LinkWizard(Container parent, WorkplacePeer workplace, LinkSourcePeer source, Object link, Applet applet) {
-        super(SwingUtilities.getWindowAncestor(parent), "Link Wizard");
+        super(SwingUtilities.getWindowAncestor(parent), "Link Wizard", ModalityType.APPLICATION_MODAL);
         target = new JList(workplace.getLinkTargets());
         target.setVisibleRowCount(5);
         JPanel fields = new JPanel(new GridLayout(0, 1, 2, 2));
