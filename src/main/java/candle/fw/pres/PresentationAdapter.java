@@ -44,7 +44,6 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
 
     private Vector adapters;
     private boolean splittable = true;
-    private boolean navigator = false;
     private boolean popupEnabled = true;
     private boolean ignoreToolBarToggle = false;
 
@@ -212,14 +211,17 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         this.splittable = splittable;
     }
 
-    /** @return whether this adapter shows the navigator */
+    /**
+     * @return whether this adapter shows the navigator ("-5000"): a workspace saves its place
+     *         under that id, and views take the items dragged from it
+     */
     public boolean isNavigator() {
-        return navigator;
+        return Boolean.TRUE.equals(getProperty("-5000"));
     }
 
     /** @param navigator whether this adapter shows the navigator */
     public void setNavigator(boolean navigator) {
-        this.navigator = navigator;
+        putProperty("-5000", Boolean.valueOf(navigator));
     }
 
     /** @return whether the component offers a popup menu */

@@ -116,18 +116,35 @@ public class SGraphContext extends Context {
     }
 
     /**
-     * @param filterId the navigator filter of the asking view (all events pass it)
-     * @return the state events received so far, oldest first
+     * @param filterId the id of the navigator item that the asking view is filtered on, or null
+     * @return the state events received so far of the item and the items below it (of all
+     *         items without a filter), oldest first
      */
     public Sequence getCurrentEventState(String filterId) {
         PBasedArray all = new PBasedArray();
-        Enumeration lists = nodeEvents.elements();
-        while (lists.hasMoreElements()) {
-            Enumeration e = ((PBasedArray) lists.nextElement()).elements();
+        Enumeration keys = nodeEvents.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (filterId != null && !isUnder(key, filterId))
+                continue;
+            Enumeration e = ((PBasedArray) nodeEvents.get(key)).elements();
             while (e.hasMoreElements())
                 all.add(e.nextElement());
         }
         return all;
+    }
+
+    /** @return whether the item of the id is the item of the filter or one below it */
+    private boolean isUnder(Object id, String filterId) {
+        PBasedModel item = new PBasedModel();
+        item.putProperty("-1020", id);
+        Object node = getNode(item);
+        Object[] path = node == null ? null : ((PBasedTree) getModel()).getPathForNode(node);
+        for (int i = 0; path != null && i < path.length; i++) {
+            if (filterId.equals(((PBased) path[i]).getProperty("-1020")))
+                return true;
+        }
+        return false;
     }
 
     /**

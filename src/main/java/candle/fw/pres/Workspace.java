@@ -592,7 +592,6 @@ public class Workspace extends PBasedModel
         navigatorParent = (PresentationAdapter) view.getParent();
         navigatorConstraints = view.getLayoutConstraints();
         navigatorParent.removeAdapter(view);
-        view.putProperty("-5000", Boolean.TRUE);
         navigatorParent.render();
         if (parentContainer instanceof WorkspaceFrame)
             ((WorkspaceFrame) parentContainer).createRestoreButtonArea();
@@ -603,7 +602,6 @@ public class Workspace extends PBasedModel
         PresentationAdapter view = navigator == null ? null : navigator.getLayoutAdapter();
         if (view == null || navigatorParent == null)
             return;
-        view.removeProperty("-5000");
         navigatorParent.addAdapter(view, navigatorConstraints);
         navigatorParent.layout(true);
         navigatorParent.render();

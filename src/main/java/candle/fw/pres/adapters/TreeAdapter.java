@@ -21,7 +21,10 @@ import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -29,6 +32,7 @@ import java.util.Vector;
 import javax.swing.JScrollPane;
 import javax.swing.JToolTip;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -92,15 +96,19 @@ public class TreeAdapter extends PresentationAdapter {
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 TreePath path = tree.getSelectionPath();
-                if (path == null || !e.isAddedPath(path)) {
+                if (path == null || !e.isAddedPath(path) || isDragButton(EventQueue.getCurrentEvent())) {
                     return;
                 }
-                if (isMoreNode(path.getLastPathComponent())) {
-                    for (Enumeration l = listeners(); l.hasMoreElements();) {
-                        ((CollapseExpandEventListener) l.nextElement()).moreSelected(event(path));
-                    }
-                } else if (modelSelectDispatcher != null && path.getLastPathComponent() instanceof PBased) {
-                    modelSelectDispatcher.modelSelected(new ModelEvent(TreeAdapter.this, (PBased) path.getLastPathComponent()));
+                selected(path);
+            }
+        });
+        // a press on an item that may be dragged selects it to drag: it is told selected once
+        // the button is released on it, and not when it is dropped on another view
+        tree.addMouseListener(new MouseAdapter() {
+            public void mouseReleased(MouseEvent e) {
+                TreePath path = tree.getSelectionPath();
+                if (isDragButton(e) && path != null && path.equals(tree.getPathForLocation(e.getX(), e.getY()))) {
+                    selected(path);
                 }
             }
         });
@@ -137,6 +145,26 @@ public class TreeAdapter extends PresentationAdapter {
         super.initialize(definition);
         dndHelper = new TreeAdapterDnDHelper(this);
         return this;
+    }
+
+    /**
+     * A node is selected: the model select listeners are told, or, for a "more" node, the
+     * collapse-expand listeners.
+     */
+    private void selected(TreePath path) {
+        if (isMoreNode(path.getLastPathComponent())) {
+            for (Enumeration l = listeners(); l.hasMoreElements();) {
+                ((CollapseExpandEventListener) l.nextElement()).moreSelected(event(path));
+            }
+        } else if (modelSelectDispatcher != null && path.getLastPathComponent() instanceof PBased) {
+            modelSelectDispatcher.modelSelected(new ModelEvent(this, (PBased) path.getLastPathComponent()));
+        }
+    }
+
+    /** @return whether the event is of the left button on the tree, whose state lets items be dragged ("-1650") */
+    private boolean isDragButton(AWTEvent event) {
+        return event instanceof MouseEvent && event.getSource() == tree
+            && SwingUtilities.isLeftMouseButton((MouseEvent) event) && Boolean.TRUE.equals(getState().getProperty("-1650"));
     }
 
     private Enumeration listeners() {

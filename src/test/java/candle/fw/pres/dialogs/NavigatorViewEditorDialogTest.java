@@ -106,7 +106,7 @@ public class NavigatorViewEditorDialogTest {
     }
 
     /** @return the row of the item named so in a tree, or -1 */
-    private static int row(JTree tree, String name) {
+    public static int row(JTree tree, String name) {
         for (int i = 0; i < tree.getRowCount(); i++) {
             if (name.equals(((PBased) tree.getPathForRow(i).getLastPathComponent()).getProperty("-1022")))
                 return i;
@@ -123,14 +123,25 @@ public class NavigatorViewEditorDialogTest {
     /** Selects an item of a tree with the mouse, drags it and drops it on an item of another (or the same). */
     private static void drag(JTree from, String item, JTree to, String target) throws Exception {
         Point start = center(from, item);
-        Point end = center(to, target);
         Robot robot = new Robot();
-        robot.setAutoDelay(40);
         robot.mouseMove(start.x, start.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.delay(300);
+        drag(from, item, center(to, target));
+    }
+
+    /**
+     * Presses the mouse on an item of a tree, drags it and drops it at a point of the screen; the
+     * drag starts where the mouse first moves far enough, still on the item.
+     */
+    public static void drag(JTree from, String item, Point end) throws Exception {
+        Point start = center(from, item);
+        Robot robot = new Robot();
+        robot.setAutoDelay(40);
+        robot.mouseMove(start.x, start.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseMove(start.x + 8, start.y);
         for (int i = 1; i <= 10; i++)
             robot.mouseMove(start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
         robot.delay(300);

@@ -161,8 +161,8 @@ public abstract class IlvGraphLayout {
     }
 
     /**
-     * Moves the nodes to the given centres, shifted so that the graph starts at ORIGIN (not
-     * shifted when a node stays fixed).
+     * Moves the nodes to the given centres, shifted so that the graph starts at ORIGIN (when a
+     * node stays fixed, the others are shifted only as far as they would start before ORIGIN).
      */
     protected void place(Map<IlvGraphic, double[]> centres) {
         double minX = Double.MAX_VALUE;
@@ -170,12 +170,14 @@ public abstract class IlvGraphLayout {
         boolean anchored = false;
         for (Map.Entry<IlvGraphic, double[]> e : centres.entrySet()) {
             IlvRect b = e.getKey().boundingBox(null);
-            minX = Math.min(minX, e.getValue()[0] - b.width / 2);
-            minY = Math.min(minY, e.getValue()[1] - b.height / 2);
+            if (isMovable(e.getKey())) {
+                minX = Math.min(minX, e.getValue()[0] - b.width / 2);
+                minY = Math.min(minY, e.getValue()[1] - b.height / 2);
+            }
             anchored |= !isMovable(e.getKey());
         }
-        double dx = anchored ? 0 : ORIGIN - minX;
-        double dy = anchored ? 0 : ORIGIN - minY;
+        double dx = anchored ? Math.max(0, ORIGIN - minX) : ORIGIN - minX;
+        double dy = anchored ? Math.max(0, ORIGIN - minY) : ORIGIN - minY;
         for (Map.Entry<IlvGraphic, double[]> e : centres.entrySet()) {
             moveNode(e.getKey(), e.getValue()[0] + dx, e.getValue()[1] + dy);
         }
