@@ -642,7 +642,7 @@ public class PortalServer implements DataBus.Server {
             p.putProperty("-16000", group);
             p.putProperty("-16002", group);
             p.putProperty("-16003", column);
-            p.putProperty("-16005", new Integer(sample instanceof Number ? 2 : 4));
+            p.putProperty("-16005", new Long(sample instanceof Number ? 2 : 4));
             if (description != null && description.getProperty("-16004") != null) {
                 p.putProperty("-16004", description.getProperty("-16004"));
             }

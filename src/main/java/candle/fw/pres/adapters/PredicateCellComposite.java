@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.functions.AbstractFunctor;
+import candle.fw.functions.FunctorEditor;
 import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
 import candle.fw.util.ExpressionPredicate;
@@ -8,6 +9,7 @@ import candle.fw.util.Functor;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
@@ -16,8 +18,10 @@ import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * The editor component of a predicate cell: the comparison control (operator and value) of the
@@ -25,8 +29,10 @@ import javax.swing.event.DocumentListener;
  * stored as the codes "EQ", "NE", ...; the operators offered are those the predicate's function
  * supports. In a situation or query grid a choice of functions comes first: the functors that
  * the situations (or queries) support in the context of the cell, such as VALUE, BETWEEN, DATE
- * or SCAN. Every change of the function, the operator or the value is told to the component
- * change listeners.
+ * or SCAN. Where the function chosen has an editor, its editing component (such as the date
+ * field that opens the date dialog) stands in place of the value field and shares its text.
+ * Every change of the function, the operator or the value is told to the component change
+ * listeners.
  */
 public class PredicateCellComposite extends CTTextComposite {
 
@@ -45,6 +51,9 @@ public class PredicateCellComposite extends CTTextComposite {
     private BasicEditTableAdapter context;
     private ExpressionPredicate predicate;
     private JComboBox functions;
+    // the value field of a text attribute, and the component shown in its place
+    private JTextField field;
+    private JTextComponent shown;
     private final Vector changeListeners = new Vector();
 
     /**
@@ -67,10 +76,17 @@ public class PredicateCellComposite extends CTTextComposite {
         super(attribute);
         this.context = context;
         this.predicate = predicate;
+        for (int i = 0; i < getComponentCount(); i++) {
+            if (getComponent(i) instanceof JTextField) {
+                field = (JTextField) getComponent(i);
+                shown = field;
+            }
+        }
         if (isSituation || isQuery) {
             addFunctions(attribute, isSituation);
         }
         setOperators();
+        showEditorComponent();
         String value = predicate.rawValue();
         // setText selects the operator only together with a value
         setText(visual(predicate.operator()) + " " + (value.length() == 0 ? "-" : value));
@@ -122,6 +138,7 @@ public class PredicateCellComposite extends CTTextComposite {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     setOperators();
+                    showEditorComponent();
                     fireChanged();
                 }
             }
@@ -142,6 +159,40 @@ public class PredicateCellComposite extends CTTextComposite {
             setOperatorChoices(ops);
         } catch (RuntimeException e) {
             // no function known, or one without a return type: every operator stays offered
+        }
+    }
+
+    /**
+     * Shows the editing component of the chosen function's editor in place of the value field,
+     * or the value field for a function without one.
+     */
+    private void showEditorComponent() {
+        AbstractFunctor f = field == null ? null : getCurrentFunction();
+        FunctorEditor.Editor editor = f == null ? null : f.getEditor();
+        JTextComponent c = editor == null ? field : editor.getEditorComponent(null);
+        if (c != shown) {
+            GridBagConstraints gbc = ((GridBagLayout) getLayout()).getConstraints(shown);
+            remove(shown);
+            c.setDocument(field.getDocument());
+            c.setFont(field.getFont());
+            add(c, gbc);
+            shown = c;
+            revalidate();
+        }
+    }
+
+    /**
+     * @param val the value entered
+     * @return false when the editor of the function chosen refuses it, such as a bad date
+     */
+    public boolean isValidValue(String val) {
+        try {
+            if (shown != field) {
+                getCurrentFunction().getEditor().toExpressionString(shown);
+            }
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 

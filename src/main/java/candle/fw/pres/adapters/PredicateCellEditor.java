@@ -345,6 +345,12 @@ public class PredicateCellEditor implements TableCellEditor
 			boolean isSettingValue = ((ExpressionPredicate)pObj).function().equals("VALUE");
 			String value = ((ExpressionPredicate)pObj).rawValue();
 			String finalValue = null; // the value after formatting
+			// a value the cell's composite refuses, such as a bad date for DATE
+			if (_ctrl instanceof PredicateCellComposite && !((PredicateCellComposite)_ctrl).validateEntry())
+			{
+				validationError(value, new IllegalArgumentException("Value: " + value), model);
+				return false;
+			}
 			
 			// Values wrapped in "$" skip formatting and validation.
 			if (value != null && value.startsWith("$") && value.endsWith("$"))

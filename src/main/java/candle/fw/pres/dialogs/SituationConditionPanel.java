@@ -1,5 +1,6 @@
 package candle.fw.pres.dialogs;
 
+import candle.fw.model.InvalidObjException;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedPanelDataPool;
@@ -134,6 +135,15 @@ public class SituationConditionPanel extends EditAdapter implements ActionListen
             sound.setEnabled(editable);
             advanced.setEnabled(editable);
         }
+    }
+
+    /**
+     * Checks the cells of the grid, as the filter and threshold panels do.
+     *
+     * @throws InvalidObjException if a cell holds a value its attribute refuses
+     */
+    public void validate() throws InvalidObjException {
+        grid.validate();
     }
 
     /**

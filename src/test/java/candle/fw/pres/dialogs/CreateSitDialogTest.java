@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.MenuBarAdapterTest;
@@ -193,6 +195,14 @@ public class CreateSitDialogTest {
         PBasedRequest request = RequestFactory.makeRequest("SITUATION", 0, "", name);
         request.execute();
         return (PBased) request.getResult();
+    }
+
+    /** @return the mark that open events put on WINHOST1 in the navigator, or null */
+    public static Object mark() {
+        PropertySet winhost1 = new PropertySet();
+        winhost1.putProperty("-1020", "winhost1");
+        return ((PBasedTree) Workplace.getWorkplace().getNavigator().getCurrentContext().getModel())
+            .findFirstNode(winhost1).getProperty("-1029");
     }
 
     /** @return the first component of a class under a container, or null */

@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * Editing a situation: the situation editor opened from the menu of a managed system in the
  * navigator lists the situations associated with it and shows the formula of the one selected in
- * its grid; the state and the expert advice changed for it reach the server stand-in when they
+ * its grid; a word where its attribute holds a number is refused, as the thresholds grid
+ * refuses it; the state and the expert advice changed for it reach the server stand-in when they
  * are applied.
  */
 public class SituationPropertiesDialogTest {
@@ -33,6 +34,11 @@ public class SituationPropertiesDialogTest {
         select(dialog, "WN_Processor_Critical");
         final Container window = (Container) dialog.getComponent();
         assertEquals("BUSY > 90", call(() -> grid(dialog).getValueAt(0, 0).toString()));
+        CreateSitDialogTest.edit(grid(dialog), 0, "BUSY", ">= lots");
+        SwingUtilities.invokeAndWait(() -> dialog.editApply(null));
+        assertEquals("Array[(, *VALUE, #'WN_PROCESSOR.BUSY', *GT, 90, )]",
+            stored("WN_Processor_Critical").getProperty("-17007").toString());
+        CreateSitDialogTest.edit(grid(dialog), 0, "BUSY", "> 90");
         SwingUtilities.invokeAndWait(() -> ((JComboBox) find(window, JComboBox.class)).setSelectedIndex(1));
         tab(dialog, 2);
         SwingUtilities.invokeAndWait(() -> {
