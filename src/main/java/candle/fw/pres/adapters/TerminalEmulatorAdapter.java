@@ -9,6 +9,7 @@ import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.dialogs.TerminalEmulatorDialog;
 import candle.fw.pres.dialogs.TerminalScriptsDialog;
+import candle.fw.resources.KfwBundle;
 import candle.fw.resources.TerminalBundle;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Unit;
@@ -102,11 +103,20 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements Term
         return basePane;
     }
 
-    /** Takes the settings of the state and applies its font and colours to the terminal. */
+    /**
+     * Takes the settings of the state and applies its style to the terminal; a session whose
+     * host, port or terminal type changed connects again.
+     */
     public void updateComponentFromState() {
+        String was = host + ":" + port + ":" + terminalType;
         readState();
-        if (mTerminal != null)
+        if (mTerminal != null) {
             applyStyle();
+            if (!was.equals(host + ":" + port + ":" + terminalType)) {
+                disconnect();
+                connect();
+            }
+        }
     }
 
     private void readState() {
@@ -120,14 +130,17 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements Term
 
     private void applyStyle() {
         MutablePBased state = getState();
-        int size = ((Integer) state.getProperty("-5401", Integer.valueOf(mTerminal.getFontSize()))).intValue();
-        String name = (String) state.getProperty("-5400", Font.MONOSPACED);
+        int size = ((Integer) state.getProperty("-5401", Integer.valueOf(12))).intValue();
+        String name = (String) state.getProperty("-5400", KfwBundle.getBundle().getString("font0006"));
         int style = ((Integer) state.getProperty("-5402", Integer.valueOf(Font.PLAIN))).intValue();
         mTerminal.setFont(new Font(name, style, size));
         mTerminal.setFontSize(size);
         Integer bg = (Integer) state.getProperty("-3002");
         if (bg != null)
             mTerminal.setBackground(new Color(bg.intValue()));
+        mTerminal.setKeypadVisible(((Boolean) state.getProperty("-5207", Boolean.FALSE)).booleanValue());
+        mTerminal.setBlockCursor(((Boolean) state.getProperty("-5208", Boolean.FALSE)).booleanValue());
+        mTerminal.setRulerVisible(((Boolean) state.getProperty("-5209", Boolean.FALSE)).booleanValue());
     }
 
     /** The terminal type a script gets when none is named. */

@@ -204,9 +204,9 @@ public class TerminalConfigPanel extends EditAdapter
      */
        public void updateStateFromComponent() {
     	// getReturnCode re-validates host, port and timeout and stops at the first failure. In
-    	// that case nothing is written and state keeps its previous values. updateFromEditState
-    	// must have run first, since state and connectionPane start out null.
-    	if (connectionPane.getReturnCode()) {
+    	// that case nothing is written and state keeps its previous values, as it does while the
+    	// page was never shown (updateFromEditState has not built connectionPane).
+    	if (connectionPane != null && connectionPane.getReturnCode()) {
 	    	// connection
 	        String _host = connectionPane.getHost();
 	        state.putProperty("-5200", _host);

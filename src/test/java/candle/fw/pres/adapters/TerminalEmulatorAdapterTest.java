@@ -3,18 +3,30 @@ package candle.fw.pres.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.pres.MenuBarAdapterTest;
+import candle.fw.pres.dialogs.AckDialogTest;
+import candle.fw.pres.dialogs.CreateSitDialogTest;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialogTest;
+import candle.kjr.swing.TextStylePane;
+
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
 
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * The terminal view records the keys typed on its terminal into a named script, which then
- * replays them against the stand-in host (a display is needed).
+ * replays them against the stand-in host; from the client's start, the style and connection
+ * set in its properties reach it (a display is needed).
  */
 public class TerminalEmulatorAdapterTest {
 
@@ -42,6 +54,37 @@ public class TerminalEmulatorAdapterTest {
 
     private static String title(TerminalEmulatorAdapter view) {
         return view.getTerminalAdapter().getString(new Object[] { 1, 2, 9 });
+    }
+
+    @Test(timeout = 60000)
+    public void itsPropertiesShowItsFontAndSetItsKeypadAndPort() throws Exception {
+        final TerminalEmulatorAdapter view = (TerminalEmulatorAdapter) WorkspacePropertiesDialogTest.openView("linux", TerminalEmulatorAdapter.class);
+        MenuBarAdapterTest.waitFor(() -> view.mTerminal);
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(view);
+        SwingUtilities.invokeAndWait(() -> {
+            Container window = (Container) dialog.getComponent();
+            Font shown = ((TextStylePane) AckDialogTest.find(window, TextStylePane.class)).getFont();
+            assertEquals(view.mTerminal.getFont().getName() + " " + view.mTerminal.getFont().getSize(), shown.getName() + " " + shown.getSize());
+            CreateSitDialogTest.button(window, "Show keypad").doClick();
+            JTabbedPane pages = (JTabbedPane) AckDialogTest.find(window, JTabbedPane.class);
+            pages.setSelectedIndex(pages.indexOfTab("Configuration"));
+            field(window, "23").setText("2323");
+            dialog.editOK(null);
+        });
+        MenuBarAdapterTest.waitFor(() -> view.getTerminalAdapter() != null
+            && "HOST localhost  PORT 2323".equals(view.getTerminalAdapter().getString(new Object[] { 2, 2, 25 })) ? "" : null);
+        SwingUtilities.invokeAndWait(() -> assertTrue(CreateSitDialogTest.button(view.mTerminal, "PF3").isShowing()));
+    }
+
+    /** @return the text field under a container that shows the text */
+    private static JTextField field(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            JTextField f = c instanceof JTextField && text.equals(((JTextField) c).getText()) ? (JTextField) c
+                : c instanceof Container ? field((Container) c, text) : null;
+            if (f != null)
+                return f;
+        }
+        return null;
     }
 
     @Test

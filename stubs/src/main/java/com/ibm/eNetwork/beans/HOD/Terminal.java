@@ -2,7 +2,8 @@
  * Stand-in for the 3270 terminal bean library (a device: a plain stand-in): the terminal view,
  * a Swing component drawing a session's presentation space and status line, and sending the
  * keys typed on it (characters, Enter, F1-F12 (with Shift F13-F24), Tab, Shift+Tab, arrows,
- * Backspace, Delete, Home, End = erase to end of field, Escape = clear) to the session.
+ * Backspace, Delete, Home, End = erase to end of field, Escape = clear) to the session; it can
+ * show a keypad of the host keys, a block or underline cursor and a ruler through the cursor.
  */
 package com.ibm.eNetwork.beans.HOD;
 
@@ -17,28 +18,35 @@ import com.ibm.eNetwork.beans.HOD.event.OIAListener;
 import com.ibm.eNetwork.beans.HOD.event.SendKeyEvent;
 import com.ibm.eNetwork.beans.HOD.event.SendKeyListener;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.GridLayout;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Shows the screen of a session: host text in cyan, input fields in green and underlined,
- * hidden fields as underlines only, the cursor as a block, and a status line.
+ * hidden fields as underlines only, the cursor as a block or an underline, and a status line.
  */
 public class Terminal extends JComponent implements ECLPSListener {
     private final Session session;
     private final ECLPS ps;
     private final Vector sendKeyListeners = new Vector();
     private int fontSize = 14;
+    private JPanel keypad;
+    private boolean blockCursor = true;
+    private boolean ruler = false;
 
     /**
      * Creates the view of the session.
@@ -110,6 +118,41 @@ public class Terminal extends JComponent implements ECLPSListener {
         repaint();
     }
 
+    /** Shows or hides a keypad below the screen whose buttons send the host keys. */
+    public void setKeypadVisible(boolean visible) {
+        if (visible && keypad == null) {
+            keypad = new JPanel(new GridLayout(2, 0));
+            String[] keys = { "enter", "clear", "pa1", "pa2", "pf1", "pf2", "pf3", "pf4", "pf5", "pf6", "pf7", "pf8",
+                "pf9", "pf10", "pf11", "pf12" };
+            for (int i = 0; i < keys.length; i++) {
+                final String key = keys[i];
+                JButton b = new JButton(key.toUpperCase());
+                b.setFocusable(false);
+                b.addActionListener(e -> send("[" + key + "]"));
+                keypad.add(b);
+            }
+            setLayout(new BorderLayout());
+            add(keypad, BorderLayout.SOUTH);
+        }
+        if (keypad != null) {
+            keypad.setVisible(visible);
+        }
+        revalidate();
+        repaint();
+    }
+
+    /** Draws the cursor as a block (true) or as an underline. */
+    public void setBlockCursor(boolean block) {
+        blockCursor = block;
+        repaint();
+    }
+
+    /** Shows or hides the ruler: a line across the cursor's row and one down its column. */
+    public void setRulerVisible(boolean visible) {
+        ruler = visible;
+        repaint();
+    }
+
     /** Adds a listener of the keys typed on the terminal. */
     public void addSendKeyListener(SendKeyListener l) {
         sendKeyListeners.addElement(l);
@@ -144,10 +187,11 @@ public class Terminal extends JComponent implements ECLPSListener {
     public void PSNotifyError(ECLPS p, ECLErr err) {
     }
 
-    /** Returns the size of the screen and status line in the current font. */
+    /** Returns the size of the screen and status line in the current font, and of the keypad shown. */
     public Dimension getPreferredSize() {
         FontMetrics fm = getFontMetrics(getFont());
-        return new Dimension(ps.GetSizeCols() * fm.charWidth('W') + 4, (ps.GetSizeRows() + 1) * fm.getHeight() + 6);
+        int pad = keypad != null && keypad.isVisible() ? keypad.getPreferredSize().height : 0;
+        return new Dimension(ps.GetSizeCols() * fm.charWidth('W') + 4, (ps.GetSizeRows() + 1) * fm.getHeight() + 6 + pad);
     }
 
     protected void paintComponent(Graphics g) {
@@ -175,9 +219,14 @@ public class Terminal extends JComponent implements ECLPSListener {
             }
         }
         int cursor = ps.GetCursorPos() - 1;
+        if (ruler) {
+            g.setColor(Color.darkGray);
+            g.drawLine(0, cursor / cols * h + h - 1, cols * w, cursor / cols * h + h - 1);
+            g.drawLine(cursor % cols * w, 0, cursor % cols * w, rows * h);
+        }
         g.setXORMode(getBackground());
         g.setColor(Color.white);
-        g.fillRect(cursor % cols * w, cursor / cols * h, w, h);
+        g.fillRect(cursor % cols * w, cursor / cols * h + (blockCursor ? 0 : h - 2), w, blockCursor ? h : 2);
         g.setPaintMode();
         long flags = session.getECLSession().GetOIA().GetStatusFlags();
         String status = !session.getECLSession().IsCommStarted() ? "NOT CONNECTED"
