@@ -190,7 +190,7 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
 
     private void saveScript() {
         // This runs from cleanup. The user is asked only when the text changed since the dialog
-        // opened.
+        // opened or the script was last saved.
         if (documentDirty) {
             String message = resBundle.getString("TRM414", scriptName);
             String title = resBundle.getString("TRM415");
@@ -259,6 +259,7 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
             scriptDef.setName(scriptName);
             scriptDef.setText(scriptText);
             adapter.putScript(scriptDef);
+            documentDirty = false;
         } catch (Exception e) {
         }
     } // End saveFile()
@@ -461,8 +462,7 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
 
     class ScriptDocumentListener implements DocumentListener {
         public void insertUpdate(DocumentEvent e) {
-            // Any change enables both save actions and marks the script dirty. Nothing in this
-            // class clears the flag again.
+            // Any change enables both save actions and marks the script dirty until it is saved.
             saveAction.setEnabled(true);
             saveAsAction.setEnabled(true);
             documentDirty = true;

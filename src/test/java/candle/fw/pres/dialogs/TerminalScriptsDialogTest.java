@@ -1,10 +1,12 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import candle.fw.pres.CMWApplet;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
+import candle.fw.pres.adapters.TerminalScript;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,8 +15,11 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -23,7 +28,7 @@ import org.junit.Test;
 /**
  * Terminal scripts made in the scripts dialog of a terminal view: a script recorded under the
  * name given in the prompt is listed, and run from the list it replays the logon on the host
- * stand-in.
+ * stand-in; a script edited and saved in the script editor closes without asking to be saved.
  */
 public class TerminalScriptsDialogTest {
 
@@ -83,6 +88,33 @@ public class TerminalScriptsDialogTest {
         } while (view.isPlayerActive());
         assertEquals("MAIN MENU", view.getTerminalAdapter().getString(new Object[] { 1, 2, 9 }));
         view.cleanup();
+    }
+
+    @Test(timeout = 60000)
+    public void aSavedScriptClosesWithoutAsking() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
+        CNPClientMgr.make(new CMWApplet(), false, null);
+        final TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
+        view.initialize(null);
+        TerminalScript script = new TerminalScript();
+        script.setName("hello");
+        script.setText("");
+        view.putScript(script);
+        open(view);
+        SwingUtilities.invokeAndWait(() -> ((JList) ManagedSystemListDialogTest.find(dialog, JList.class)).setSelectedIndex(0));
+        SwingUtilities.invokeLater(() -> CreateSitDialogTest.button(dialog, "Edit").doClick());
+        final Container editor = showing("Script Editor - hello");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextArea) ManagedSystemListDialogTest.find(editor, JTextArea.class)).setText("x = 1;");
+            ((AbstractButton) AckDialogTest.find(editor, "Save")).doClick();
+        });
+        SwingUtilities.invokeLater(() -> ((AbstractButton) AckDialogTest.find(editor, "Exit")).doClick());
+        // runs once Exit is done, or while it asks whether to save the script
+        assertEquals(Boolean.FALSE, CreateSitDialogTest.call(() -> Arrays.stream(Window.getWindows())
+            .anyMatch(w -> w.isShowing() && w instanceof Dialog && "Terminal Script".equals(((Dialog) w).getTitle()))));
+        assertFalse(editor.isShowing());
+        assertEquals("x = 1;", view.getScript("hello").getText());
+        click("Cancel");
     }
 
     private void open(final TerminalEmulatorAdapter view) throws InterruptedException {
