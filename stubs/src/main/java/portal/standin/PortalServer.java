@@ -52,6 +52,7 @@
  *  OBJECT_TYPES 0 OBJECT_TYPES PACKAGES | <package>     -> PropertySet of packages | the package
  *  FILE 0 FILE "" {-10505, -10508 host} | {-10501 types, -10500 folder}
  *                                                       -> PBasedModel {-10506, -10507 URLs} | {-10503 files (-1022)}
+ *       (the URLs lie at the host, else in the stand-in's web folder; the files are those of the folder there)
  *  FUNCTOR 0 FUNCTOR "" | <id>                          -> PBasedList of functor definitions | one
  *  HISTORY 0 -16800 ""                                  -> {-16819 version, -16801, -16802, -16803 tables}
  *  HISTORY 1 -16807 | -16813 | -16814 | -16815 "" {-16805 product, -16803 table names, -16809, -16810, -16811}
@@ -89,7 +90,9 @@ import candle.kjr.util.EGG1;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -100,6 +103,9 @@ import java.util.List;
  * The stand-in portal server, named by the data bus setting cnp.databus.server.
  */
 public class PortalServer implements DataBus.Server {
+
+    /** The stand-in's web server folder, which holds the resource paths (FILEBASE) and their files. */
+    private static final String WEB = String.valueOf(PortalServer.class.getResource("web"));
 
     private final Store store;
     private final Events events;
@@ -1051,29 +1057,32 @@ public class PortalServer implements DataBus.Server {
     private Object file(PBasedRequest r) {
         PBased c = r.getConstraints();
         PBasedModel result = new PBasedModel();
+        PropertySet paths = (PropertySet) store.records("FILEBASE").get(0);
         if (c != null && Boolean.TRUE.equals(c.getProperty("-10505"))) {
-            // the resource paths under the web server the client names ("-10508", cnp.http.url.host)
-            PropertySet paths = (PropertySet) store.records("FILEBASE").get(0);
+            // the resource paths under the web server the client names ("-10508", cnp.http.url.host),
+            // else under the stand-in's own web folder
             String host = (String) c.getProperty("-10508");
             for (Enumeration e = paths.propertyNames(); e.hasMoreElements(); ) {
                 String name = (String) e.nextElement();
-                result.putProperty(name, (host == null ? "http://localhost" : host) + paths.getProperty(name));
+                result.putProperty(name, (host == null ? WEB : host) + paths.getProperty(name));
             }
             return result;
         }
         String[] types = c == null ? null : (String[]) c.getProperty("-10501");
         String folder = c == null ? null : (String) c.getProperty("-10500");
+        // the files of the folder under the lib path (-10506) of the stand-in's web folder
+        String[] names = new File(URI.create(WEB + paths.getProperty("-10506") + (folder == null ? "" : folder))).list();
         Array files = new Array();
-        for (Iterator i = store.records("FILE").iterator(); i.hasNext(); ) {
-            PropertySet f = (PropertySet) i.next();
-            String fileName = (String) f.getProperty("-1022");
+        for (int i = 0; names != null && i < names.length; i++) {
             boolean typed = types == null || types.length == 0;
             for (int t = 0; types != null && t < types.length; t++) {
-                // a type is an extension ("css") or a pattern ("*.wav")
-                typed |= fileName.toLowerCase().endsWith(types[t].toLowerCase().replace("*", ""));
+                // a type is an extension ("css"), a pattern ("*.wav") or a folder ("user")
+                typed |= names[i].toLowerCase().endsWith(types[t].toLowerCase().replace("*", ""));
             }
-            if (typed && (folder == null || folder.equals(f.getProperty("folder")))) {
-                files.add(Store.copy(f));
+            if (typed) {
+                PropertySet f = new PropertySet();
+                f.putProperty("-1022", names[i]);
+                files.add(f);
             }
         }
         result.putProperty("-10503", files);

@@ -189,10 +189,12 @@ public class GlobalSoundOptionsPanelHandler
 				fileName = chooser.getSelectedFile().getName();
 			}
 		}
-		// Only an approved choice changes the name; cancelling keeps the current text.
+		// Only an approved choice changes the name and lets it be played; cancelling keeps the
+		// current text.
 		if (value == JFileChooser.APPROVE_OPTION && fileName != null)
 		{
 			name.setText(fileName);
+			play.setEnabled(true);
 		}
 		
 	}
