@@ -110,7 +110,7 @@ public class WorkspacePropertiesDialogTest {
      * Chooses Properties on the view's popup menu and returns the dialog once it shows the view's
      * pages.
      */
-    static WorkspacePropertiesDialog openProperties(final PresentationAdapter view) throws Exception {
+    public static WorkspacePropertiesDialog openProperties(final PresentationAdapter view) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 Component c = (Component) view.getComponent();
