@@ -11,9 +11,9 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Point;
-import java.awt.Robot;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -36,11 +36,11 @@ public class NavigatorItemPropertiesDialogTest {
         Dialog editor = MenuBarAdapterTest.open(MenuBarAdapterTest.item(frame, "Edit Navigator View..."));
         NavigatorViewEditorDialogTest trees = new NavigatorViewEditorDialogTest();
         trees.findTrees(editor);
-        Point item = NavigatorViewEditorDialogTest.center(trees.right, "Windows Systems");
-        Robot robot = new Robot();
-        robot.mouseMove(item.x, item.y);
-        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle item = trees.right.getRowBounds(NavigatorViewEditorDialogTest.row(trees.right, "Windows Systems"));
+            trees.right.dispatchEvent(new MouseEvent(trees.right, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                item.x + item.width / 2, item.y + item.height / 2, 1, true, MouseEvent.BUTTON3));
+        });
         JPopupMenu menu = (JPopupMenu) MenuBarAdapterTest.waitFor(() -> {
             Object[] path = MenuSelectionManager.defaultManager().getSelectedPath();
             return path.length == 0 ? null : path[0];
