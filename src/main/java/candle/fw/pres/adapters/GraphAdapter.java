@@ -406,7 +406,7 @@ public class GraphAdapter extends PresentationAdapter
     this.imageName = (String) state.getProperty("-3000");
     if (this.imageName != null) {
 
-      boolean b = loadImage(this.imageName, false);
+      boolean b = loadImage(this.imageName, Boolean.TRUE.equals(state.getProperty("-4258")));
     }
 
     if (this.geoImage) {

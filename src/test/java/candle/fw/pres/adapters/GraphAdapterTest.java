@@ -77,6 +77,24 @@ public class GraphAdapterTest {
     }
 
     /**
+     * A background image as the properties page stores it ("<type>:<name>"), with "Fit to view"
+     * ("-4258") ticked, is drawn under the systems.
+     */
+    @Test(timeout = 60000)
+    public void drawsTheBackgroundImageThePageChose() throws Exception {
+        PBasedGraph graph = new PBasedGraph();
+        graph.addNode(system("alpha", "Alpha agent"));
+        PBasedModel state = new PBasedModel();
+        state.putProperty("-3000", "-3000:world.gif");
+        state.putProperty("-4258", Boolean.TRUE);
+
+        IlvGrapher grapher = grapher(show(GraphAdapter.class.getName(), state, graph));
+        while (grapher.getObjects(GraphAdapter.IMAGE_LAYER).isEmpty()) {
+            Thread.sleep(100);
+        }
+    }
+
+    /**
      * On a geographic map (maps/world.gif, its extents in properties/maps.properties) the
      * systems stand where their latitude and longitude project onto the map.
      */

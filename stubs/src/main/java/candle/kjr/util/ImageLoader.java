@@ -17,10 +17,11 @@ public class ImageLoader {
      * Makes the image path/name from the class path.
      *
      * @param path the folder, with '/' separators
-     * @param name the file name
+     * @param name the file name, or a background value "<type>:<file name>"
      * @return the image, or null when there is no such file
      */
     public Image getImage(String path, String name) {
+        name = name.substring(name.indexOf(':') + 1);
         URL url = ImageLoader.class.getClassLoader().getResource(path + "/" + name);
         return (url != null) ? Toolkit.getDefaultToolkit().createImage(url) : null;
     }
