@@ -1,13 +1,23 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.pres.adapters.JCBarChartAdapter;
+import candle.fw.pres.adapters.TextAreaAdapter;
+
+import candle.kjr.swing.TextStylePane;
 
 import com.klg.jclass.chart.JCChart;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -16,7 +26,9 @@ import org.junit.Test;
 
 /**
  * The style page of a bar chart's properties: it opens on the chart's header, and a header text
- * typed there reaches the chart once the dialog is closed with OK.
+ * typed there reaches the chart once the dialog is closed with OK. The style page of a notepad
+ * shows its font name, size and style choosers within the page, and a size and style chosen there
+ * reach the notepad's text.
  */
 public class StylePanelTest {
 
@@ -32,5 +44,38 @@ public class StylePanelTest {
                 assertEquals("CPU load", ((JLabel) ((JCChart) chart.getComponent()).getHeader()).getText());
             }
         });
+    }
+
+    @Test(timeout = 60000)
+    public void aSizeAndStyleChosenOnTheNotepadsPageReachItsText() throws Exception {
+        final TextAreaAdapter notepad = (TextAreaAdapter) WorkspacePropertiesDialogTest.openView("enterprise", TextAreaAdapter.class);
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(notepad);
+        SwingUtilities.invokeAndWait(() -> {
+            TextStylePane pane = (TextStylePane) ManagedSystemListDialogTest.find((Container) dialog.getComponent(), TextStylePane.class);
+            List<JComboBox> choosers = new ArrayList<>();
+            collect(pane, choosers);
+            assertEquals(3, choosers.size());
+            for (JComboBox chooser : choosers) {
+                Rectangle onPane = SwingUtilities.convertRectangle(chooser.getParent(), chooser.getBounds(), pane);
+                assertTrue(new Rectangle(chooser.getParent().getSize()).contains(chooser.getBounds())
+                           && new Rectangle(pane.getSize()).contains(onPane));
+            }
+            choosers.get(1).setSelectedItem(Integer.valueOf(24));
+            choosers.get(2).setSelectedIndex(Font.BOLD);
+            dialog.editOK(null);
+            Font font = ((Component) notepad.getComponent()).getFont();
+            assertEquals(24, font.getSize());
+            assertEquals(Font.BOLD, font.getStyle());
+        });
+    }
+
+    /** Adds the combo boxes under a container, in order. */
+    private static void collect(Container root, List<JComboBox> found) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof JComboBox)
+                found.add((JComboBox) c);
+            else if (c instanceof Container)
+                collect((Container) c, found);
+        }
     }
 }

@@ -15,6 +15,7 @@ import candle.fw.pres.adapters.KeyedTableAdapter;
 import candle.fw.pres.adapters.PresentationEditAdapter;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.util.ExpressionPredicate;
 
 import java.awt.Color;
@@ -88,9 +89,13 @@ public class WorkspacePropertiesDialogTest {
         });
     }
 
-    /** Logs on as SYSADMIN, opens the workspace of a navigator item and returns its view of a type. */
+    /**
+     * Logs on as SYSADMIN (the client starts once a JVM), opens the workspace of a navigator item
+     * and returns its view of a type.
+     */
     static PresentationAdapter openView(final String item, final Class type) throws Exception {
-        MenuBarAdapterTest.start();
+        if (WorkspaceFrame.getFirstWorkspaceFrame() == null)
+            MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         final Workspace workspace = navigator.getCurrentWorkspace();
         SwingUtilities.invokeAndWait(new Runnable() {

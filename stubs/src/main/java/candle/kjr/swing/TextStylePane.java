@@ -62,8 +62,8 @@ public class TextStylePane extends JPanel {
         preview = new JLabel("AaBbYyZz", JLabel.CENTER);
         preview.setOpaque(true);
         preview.setBorder(BorderFactory.createEtchedBorder());
+        add(nameBox);
         JPanel fontRow = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
-        fontRow.add(nameBox);
         if (showSize) {
             fontRow.add(sizeBox);
         }
