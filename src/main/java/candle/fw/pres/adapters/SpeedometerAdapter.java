@@ -195,7 +195,7 @@ public class SpeedometerAdapter extends GaugeAdapter {
         gauge.setGaugeType("KFWz001300".equals(st.getProperty("-4400")) ? JCCircularGauge.GaugeType.FULL_CIRCLE
                                                                          : JCCircularGauge.GaugeType.HALF_CIRCLE);
         scale.setForeground(Colors.parseColor((String) st.getProperty("-4401", ChartConstants.DEF_GAUGE_SCALE_COLOR_STR)));
-        scale.setCenterVisible(!Boolean.FALSE.equals(st.getProperty("-4403")));
+        scale.setCenterVisible(Boolean.TRUE.equals(st.getProperty("-4403")));
         scale.setCenterColor(Colors.parseColor((String) st.getProperty("-4405", ChartConstants.DEF_GAUGE_CENTER_COLOR_STR)));
 
         Vector needles = gauge.getNeedles();
