@@ -65,6 +65,7 @@
  */
 package portal.standin;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.Attribute;
 import candle.fw.model.ExpressionHelper;
@@ -660,13 +661,15 @@ public class PortalServer implements DataBus.Server {
     }
 
     /**
-     * @return every column of every table: the attribute catalog
+     * @return every column of every table but the samples of a history: the attribute catalog
      */
     private Array catalog() {
         Array catalog = new Array();
         for (Iterator i = store.tableNames().iterator(); i.hasNext(); ) {
             String name = (String) i.next();
-            addAll(catalog, attributes(store.table(name), name));
+            if (!name.endsWith(".HISTORY")) {
+                addAll(catalog, attributes(store.table(name), name));
+            }
         }
         return catalog;
     }
@@ -695,7 +698,10 @@ public class PortalServer implements DataBus.Server {
         if (group == null) {
             group = (String) ((Sequence) options.getProperty("-16002")).elements().nextElement();
         }
-        Store.Table table = table(group);
+        Sequence filter = r.getConstraints() == null ? null : (Sequence) r.getConstraints().getProperty("-17007");
+        ExpressionPredicate span = filter == null ? null : timeSpan(filter);
+        // a time span reads the samples that the history collection of the table took
+        Store.Table table = table(span != null ? group + ".HISTORY" : group);
         PropertySet constraints = r.getConstraints() == null ? new PropertySet() : new PropertySet(r.getConstraints());
         Sequence parms = options == null ? null : (Sequence) options.getProperty("-17025");
         for (Enumeration e = parms == null ? null : parms.elements(); e != null && e.hasMoreElements(); ) {
@@ -703,6 +709,9 @@ public class PortalServer implements DataBus.Server {
             constraints.putProperty(parm[1], parm[3]);
         }
         List rows = select(table, query, constraints);
+        if (span != null) {
+            rows = span(table, rows, span);
+        }
         if (Boolean.TRUE.equals(query.getProperty("delete"))) {
             table.rows.removeAll(rows);
         }
@@ -711,9 +720,8 @@ public class PortalServer implements DataBus.Server {
             rows = rows.subList(0, limit.intValue());
         }
         PBasedTable result = result(id, group, table, rows);
-        Sequence filter = r.getConstraints() == null ? null : (Sequence) r.getConstraints().getProperty("-17007");
-        if (filter != null) {
-            result = timeSpan(filter) != null ? span(result, timeSpan(filter)) : Events.filter(result, filter);
+        if (filter != null && span == null) {
+            result = Events.filter(result, filter);
         }
         if (options != null && options.getProperty("-17007") != null) {
             result = Events.filter(result, (Sequence) options.getProperty("-17007"));
@@ -789,16 +797,28 @@ public class PortalServer implements DataBus.Server {
     }
 
     /**
-     * @return the rows of a table sampled in a time span ("start,end,seconds", start and end CT
-     *         timestamps or empty): the store keeps the samples of now alone, so all of them lie
-     *         in a span that reaches now and none in one that ends before or starts after it
+     * @return the samples whose WRITETIME (a CT timestamp) lies in a time span ("start,end,seconds",
+     *         start and end dates as the client writes them, or empty for no bound)
      */
-    private static PBasedTable span(PBasedTable table, ExpressionPredicate p) {
+    private static List span(Store.Table samples, List rows, ExpressionPredicate p) throws RequestException {
         String[] span = (p.value() + ",,").split(",", -1);
-        String now = Events.ctTime(new java.util.Date());
-        boolean in = (span[0].length() == 0 || span[0].compareTo(now) <= 0)
-            && (span[1].length() == 0 || span[1].compareTo(now) >= 0);
-        return in ? table : new PBasedTable(table.getProperty("-1020"), "REPORT", table.getColumns());
+        String[] bounds = new String[2];
+        try {
+            for (int i = 0; i < 2; i++) {
+                bounds[i] = span[i].trim().length() == 0 ? null : Events.ctTime(FW_Utility.toDate(span[i].trim()));
+            }
+        } catch (java.text.ParseException e) {
+            throw error(-21000, "The time span " + p.value() + " is not understood");
+        }
+        List in = new ArrayList();
+        for (Iterator i = rows.iterator(); i.hasNext(); ) {
+            Array row = (Array) i.next();
+            String time = (String) row.at(samples.column("WRITETIME"));
+            if ((bounds[0] == null || bounds[0].compareTo(time) <= 0) && (bounds[1] == null || bounds[1].compareTo(time) >= 0)) {
+                in.add(row);
+            }
+        }
+        return in;
     }
 
     /**

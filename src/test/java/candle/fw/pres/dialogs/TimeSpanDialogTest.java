@@ -1,6 +1,7 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -12,18 +13,22 @@ import candle.fw.pres.adapters.KeyedTableAdapter;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
 /**
  * The time span of a view whose table's history the server collects: the time span button of its
- * tool bar opens the dialog, and a span chosen there becomes the constraint of the view's query,
- * which the server answers with the rows sampled in the span.
+ * tool bar opens the dialog, which refuses a start that is no date; a span chosen there becomes
+ * the constraint of the view's query, which the server answers with the rows sampled in the span.
  */
 public class TimeSpanDialogTest {
 
@@ -47,6 +52,12 @@ public class TimeSpanDialogTest {
         assertEquals("Select the Time Span", dialog.getTitle());
         SwingUtilities.invokeAndWait(() -> {
             ((JCheckBox) CreateUserDialogTest.named(dialog, "TIME_SPAN_CURRENT")).setSelected(false);
+            JTextComponent start = (JTextComponent) CreateUserDialogTest.named(dialog, "TIME_SPAN_START_TIME");
+            start.setText("2020-13-45");
+            button(dialog, "OK").doClick();
+            assertTrue("a start that is no date is refused", dialog.isShowing());
+            start.setText("06/03/24 08:30:00");
+            ((JTextComponent) CreateUserDialogTest.named(dialog, "TIME_SPAN_END_TIME")).setText("06/03/24 10:30:00");
             button(dialog, "OK").doClick();
         });
         // the dialog returns to the button's action, which then queries anew
@@ -54,7 +65,12 @@ public class TimeSpanDialogTest {
             PBasedRequest request = view.getContext().getModelRequest();
             return String.valueOf(request.getConstraint("-17007")).contains("TIMESPAN") ? request.getResult() : null;
         }));
-        assertEquals(4, rows.getRowCount());
+        // the samples taken at 9:00 and 10:00 (busy 66 and 80, 58 and 63), not those of 8:00
+        int column = ((Number) rows.locateColumn("WN_PROCESSOR.BUSY").second).intValue();
+        List busy = new ArrayList();
+        for (int i = 0; i < rows.getRowCount(); i++)
+            busy.add(rows.getCell(i, column));
+        assertEquals(Arrays.asList(66, 80, 58, 63), busy);
     }
 
     /** @return the button under a component whose text or tool tip is given, or null */
