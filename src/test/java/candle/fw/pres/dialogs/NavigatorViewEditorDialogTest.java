@@ -122,8 +122,9 @@ public class NavigatorViewEditorDialogTest {
 
     /** Selects an item of a tree with the mouse, drags it and drops it on an item of another (or the same). */
     private static void drag(JTree from, String item, JTree to, String target) throws Exception {
-        Point start = center(from, item);
         Robot robot = new Robot();
+        robot.waitForIdle(); // the window is placed where it stays
+        Point start = center(from, item);
         robot.mouseMove(start.x, start.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);

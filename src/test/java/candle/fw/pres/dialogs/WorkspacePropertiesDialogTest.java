@@ -98,6 +98,8 @@ public class WorkspacePropertiesDialogTest {
             MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         final Workspace workspace = navigator.getCurrentWorkspace();
+        if (workspace.isWorkspaceChanged())
+            ManagedSystemListDialogTest.answer(null, "No"); // leaving it drops the changes
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 navigator.selectWorkspace("", null, item, null, null);
