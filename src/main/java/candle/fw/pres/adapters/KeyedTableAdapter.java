@@ -836,10 +836,11 @@ public class KeyedTableAdapter extends TableAdapter {
             // attribute name, ignoring case, is reused, so filtering the same column again updates
             // that predicate's function and value.
             while (enumeration.hasMoreElements()) {
-                list = (ExpressionList) enumeration.nextElement();
-                if (list == null || !list.isQuick()) {
+                final ExpressionList list2 = (ExpressionList) enumeration.nextElement();
+                if (list2 == null || !list2.isQuick()) {
                     continue;
                 }
+                list = list2;
                 i++;
                 Enumeration e2;
                 ExpressionPredicate predicate2;

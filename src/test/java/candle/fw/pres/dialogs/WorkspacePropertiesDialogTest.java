@@ -89,7 +89,7 @@ public class WorkspacePropertiesDialogTest {
     }
 
     /** Logs on as SYSADMIN, opens the workspace of a navigator item and returns its view of a type. */
-    static PresentationAdapter openView(final String item, final Class type) throws Exception {
+    public static PresentationAdapter openView(final String item, final Class type) throws Exception {
         MenuBarAdapterTest.start();
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         final Workspace workspace = navigator.getCurrentWorkspace();
