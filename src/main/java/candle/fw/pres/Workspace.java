@@ -629,6 +629,8 @@ public class Workspace extends PBasedModel
         maximizedHolder.putProperty("-4065", Boolean.TRUE);
         maximizedHolder.setWorkspace(this);
         maximizedHolder.addAdapter(pane, 0);
+        // the other side stays empty, without the split pane's placeholder, so the pane fills the frame
+        maximizedHolder.addComponent(null, 1);
         parentContainer.addAdapter(maximizedHolder);
         parentContainer.render();
     }
