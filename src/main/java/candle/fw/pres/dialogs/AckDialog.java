@@ -39,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -171,7 +172,7 @@ public AckDialog(Container frame,boolean modifyAllowed,Object target) {
   dialog.setLocation((screenSize.width - getWindow().getSize().width) / 2,
       (screenSize.height - getWindow().getSize().height) / 2) ;
 
-  // The busy cursor set here is cleared by the loader thread at 181, whether or not the load
+  // The busy cursor set here is cleared once the loader thread ends, whether or not the load
   // succeeded.
   UIFeedbackMgr.setForegroundBusy(getWindow(),true,true,false);
 
@@ -191,8 +192,10 @@ public AckDialog(Container frame,boolean modifyAllowed,Object target) {
   new Thread() {
     public void run() {
 
-      boolean loaded = updateClientFromModel();
+      final boolean loaded = updateClientFromModel();
 
+      // The window is laid out and packed on the event thread.
+      SwingUtilities.invokeLater(new Runnable() { public void run() {
       if (window != null) UIFeedbackMgr.setForegroundBusy(window,false,true,false);
 
       // With no acknowledgement result there is nothing to edit, so the dialog closes.
@@ -209,10 +212,13 @@ public AckDialog(Container frame,boolean modifyAllowed,Object target) {
 
       if (clientPane != null) clientPane.revalidate();
       if (window != null && theDialog != null) {
+        // The dialog is moved before it is packed: a move after the resize can bring back its old
+        // fixed size.
+        theDialog.setLocation((screenSize.width - window.getPreferredSize().width) / 2,
+            (screenSize.height - window.getPreferredSize().height) / 2) ;
         window.pack();
-        theDialog.setLocation((screenSize.width - window.getSize().width) / 2,
-            (screenSize.height - window.getSize().height) / 2) ;
       }
+      } });
     }
   }.start();
 }

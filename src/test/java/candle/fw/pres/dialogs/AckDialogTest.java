@@ -51,6 +51,9 @@ public class AckDialogTest {
             return null;
         });
         SwingUtilities.invokeAndWait(() -> {
+            // the dialog, which can't be resized, is packed around the loaded page
+            Window window = (Window) dialog.getComponent();
+            assertEquals(window.getPreferredSize(), window.getSize());
             ((JTextArea) find((Container) dialog.getComponent(), JTextArea.class)).setText("looking at it");
             dialog.editOK(null);
         });
