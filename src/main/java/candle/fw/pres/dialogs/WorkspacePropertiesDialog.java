@@ -31,6 +31,8 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.util.Enumeration;
 
+import javax.swing.SwingUtilities;
+
 /**
  * This class displays workspace properties. The properties panel includes a tree with
  * a list of all of the services and/or panels contained in a workspace.
@@ -125,13 +127,13 @@ public void init()
     // ignored while everything is catching up.
     //
     final Adapter startAdapter = adapter;
-    // Selection runs on its own thread after a 1000 ms pause, once the tree has been built and
-    // drawn. Any exception from selecting is ignored, and the finally block always clears the busy
-    // state set in the constructor.
+    // Selection waits 1000 ms on its own thread, once the tree has been built and drawn, then runs
+    // on the event thread. Any exception from selecting is ignored, and the finally block always
+    // clears the busy state set in the constructor.
     new Thread() {
         public void run()
         {
-            TreeAdapter ta = (TreeAdapter) getNavigatorAdapter();
+            final TreeAdapter ta = (TreeAdapter) getNavigatorAdapter();
             try {
                 // An interrupt only ends the wait early; the selection is still attempted.
                 Thread.sleep(1000);
@@ -139,6 +141,8 @@ public void init()
             catch (InterruptedException ie) {
             }
             try {
+                // On the event thread no layout sees the splitter while its pages side is swapped.
+                SwingUtilities.invokeAndWait(new Runnable() { public void run() {
                 if (startAdapter != null) {
                     ta.selectObject(startAdapter, true);
                 }
@@ -146,6 +150,7 @@ public void init()
                     ta.expandAll();
                     ta.selectObject((Object)rootModel, true);
                 }
+                } });
             }
             catch (Exception e) {
             }
