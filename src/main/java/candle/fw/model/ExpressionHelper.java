@@ -63,6 +63,20 @@ public final class ExpressionHelper {
      * @return the definition; not editable when the formula is nested too deep or malformed
      */
     public static ExpressionDefinition decomposeFormula(Sequence formula, boolean captions) {
+        return decomposeFormula(formula, captions, null);
+    }
+
+    /**
+     * Reads a formula, each value through a scrubber. Each predicate keeps its attribute as
+     * written for its table name, which a formula of table names is written back with.
+     *
+     * @param formula the formula, may be null
+     * @param captions true to set each predicate's caption from its attribute
+     * @param scrubber adjusts the values read, such as to scale them; null for none
+     * @return the definition; not editable when the formula is nested too deep or malformed
+     */
+    public static ExpressionDefinition decomposeFormula(Sequence formula, boolean captions,
+                                                        ExpressionScrubber scrubber) {
         ExpressionDefinition definition = new ExpressionDefinition("*FORMULA");
         if (formula == null) {
             return definition;
@@ -73,7 +87,7 @@ public final class ExpressionHelper {
         for (Enumeration e = formula.elements(); e.hasMoreElements(); ) {
             tokens.addElement(String.valueOf(e.nextElement()).trim());
         }
-        Parser parser = new Parser(tokens);
+        Parser parser = new Parser(tokens, scrubber);
         Vector top = parser.group(0);
         boolean editable = parser.editable && parser.position == tokens.size();
         int id = 0;
@@ -145,11 +159,13 @@ public final class ExpressionHelper {
      */
     private static final class Parser {
         final Vector tokens;
+        final ExpressionScrubber scrubber;
         int position;
         boolean editable = true;
 
-        Parser(Vector tokens) {
+        Parser(Vector tokens, ExpressionScrubber scrubber) {
             this.tokens = tokens;
+            this.scrubber = scrubber;
         }
 
         String next() {
@@ -177,8 +193,10 @@ public final class ExpressionHelper {
                         editable = false;
                         break;
                     }
-                    items.addElement(new ExpressionPredicate(strip(function), attribute,
-                        strip(operator), value, "AND"));
+                    ExpressionPredicate p = new ExpressionPredicate(strip(function), attribute,
+                        strip(operator), scrub(scrubber, attribute, value), "AND");
+                    p.setTableName(attribute);
+                    items.addElement(p);
                 }
                 String joining = position < tokens.size() ? (String) tokens.elementAt(position) : null;
                 if ("*AND".equals(joining) || "*OR".equals(joining)) {
@@ -209,6 +227,20 @@ public final class ExpressionHelper {
      */
     public static Sequence createExpressionSet(ExpressionDefinition definition, boolean toServerNames,
                                                boolean toEnumeration) {
+        return createExpressionSet(definition, toServerNames, toEnumeration, null);
+    }
+
+    /**
+     * Writes a definition as a formula, each value through a scrubber.
+     *
+     * @param definition the definition
+     * @param toServerNames true to write each attribute by its table name, false as written
+     * @param toEnumeration true to write the stored value of an enumerated text
+     * @param scrubber adjusts the values written, such as to unscale them; null for none
+     * @return the formula, an Array of String tokens
+     */
+    public static Sequence createExpressionSet(ExpressionDefinition definition, boolean toServerNames,
+                                               boolean toEnumeration, ExpressionScrubber scrubber) {
         Array formula = new Array();
         String listJoin = null;
         for (Enumeration lists = definition.elements(); lists.hasMoreElements(); ) {
@@ -225,17 +257,17 @@ public final class ExpressionHelper {
                 }
                 if (p.isComplex()) {
                     tokens.pushBack("(");
-                    writePredicate(tokens, p, toServerNames, toEnumeration);
+                    writePredicate(tokens, p, toServerNames, toEnumeration, scrubber);
                     String inner = p.connector();
                     for (Enumeration c = p.complexPredList().elements(); c.hasMoreElements(); ) {
                         ExpressionPredicate alternative = (ExpressionPredicate) c.nextElement();
                         tokens.pushBack("*" + (inner == null ? "OR" : inner));
-                        writePredicate(tokens, alternative, toServerNames, toEnumeration);
+                        writePredicate(tokens, alternative, toServerNames, toEnumeration, scrubber);
                         inner = alternative.connector();
                     }
                     tokens.pushBack(")");
                 } else {
-                    writePredicate(tokens, p, toServerNames, toEnumeration);
+                    writePredicate(tokens, p, toServerNames, toEnumeration, scrubber);
                 }
                 join = p.finalConnector() == null ? "AND" : p.finalConnector();
             }
@@ -255,7 +287,7 @@ public final class ExpressionHelper {
     }
 
     private static void writePredicate(Array tokens, ExpressionPredicate p, boolean toServerNames,
-                                       boolean toEnumeration) {
+                                       boolean toEnumeration, ExpressionScrubber scrubber) {
         String value = p.rawValue();
         if (toEnumeration) {
             String stored = tryToConvertEnumerationToValue(p.attribute(), p.value());
@@ -266,7 +298,13 @@ public final class ExpressionHelper {
         tokens.pushBack("*" + p.function());
         tokens.pushBack(toServerNames ? p.tableName() : p.attribute());
         tokens.pushBack("*" + p.operator());
-        tokens.pushBack(value);
+        tokens.pushBack(scrub(scrubber, p.attribute(), value));
+    }
+
+    /** @return a value of an attribute as a scrubber adjusts it, or as it is */
+    private static String scrub(ExpressionScrubber scrubber, String attribute, String value) {
+        Object scrubbed = scrubber == null ? null : scrubber.scrubValue(getAttribute(attribute), value);
+        return scrubbed == null ? value : String.valueOf(scrubbed);
     }
 
     //----------

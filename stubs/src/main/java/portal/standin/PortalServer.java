@@ -24,7 +24,7 @@
  *  TOPOLOGY 1 <view type> <view id> object              -> view description (-5003; a new view gets its root
  *                                                          item -5004) or item (under the item NODE) stored
  *  REPORT 0 -2504 ""                                    -> Array of data sources (-2507, -1022, -1023)
- *  REPORT 0 <key> <query id> {params, column ids, -17007 filter, -2508 pull size}
+ *  REPORT 0 <key> <query id> {params, column ids, -17007 filter, -2508 pull size, -17005 systems}
  *                                                       -> PBasedTable, columns are Attributes (-1020 id,
  *       -16002 group, -16003 column; -2503 true when the table's history is collected, and then
  *       a TIMESPAN filter selects the samples in the span); named queries: USER_ADMIN_XREF_QUERY,
@@ -702,7 +702,17 @@ public class PortalServer implements DataBus.Server {
             String[] parm = String.valueOf(((PBased) e.nextElement()).getProperty("-17019")).split("\"");
             constraints.putProperty(parm[1], parm[3]);
         }
+        // the systems a view's query runs on ("-17005", lists expanded) replace the item's system
+        Array systems = constraints.containsProperty("-17005") ? distribution(constraints.getProperty("-17005")) : null;
+        if (systems != null) {
+            constraints.removeProperty("NODE");
+        }
         List rows = select(table, query, constraints);
+        for (Iterator i = rows.iterator(); systems != null && i.hasNext(); ) {
+            if (!systems.contains(((Array) i.next()).at(table.column("ORIGINNODE")))) {
+                i.remove();
+            }
+        }
         if (Boolean.TRUE.equals(query.getProperty("delete"))) {
             table.rows.removeAll(rows);
         }
@@ -820,7 +830,8 @@ public class PortalServer implements DataBus.Server {
 
     /**
      * @return the rows of a table that hold the constraints: each "param.NAME = column" of the
-     *         query maps constraint NAME to a column, and a constraint named by a column id
+     *         query maps constraint NAME to a column (NODE, the navigator item's system, maps to
+     *         ORIGINNODE unless the query says otherwise), and a constraint named by a column id
      *         tests that column
      */
     static List select(Store.Table table, PBased query, PBased constraints) {
@@ -830,7 +841,8 @@ public class PortalServer implements DataBus.Server {
         }
         for (Enumeration e = constraints.propertyNames(); e.hasMoreElements(); ) {
             String name = (String) e.nextElement();
-            Object column = query == null ? null : query.getProperty("param." + name);
+            Object column = query == null ? null
+                : query.getProperty("param." + name, "NODE".equals(name) ? "ORIGINNODE" : null);
             int index = column != null ? table.column((String) column) : Arrays.asList(table.columns).indexOf(name);
             Object wanted = constraints.getProperty(name);
             if (index < 0 || "*".equals(wanted)) {

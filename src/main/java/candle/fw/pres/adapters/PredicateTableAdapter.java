@@ -923,7 +923,7 @@ public class PredicateTableAdapter extends BasicEditTableAdapter implements PBas
 				// A false result removes -17007 from the model instead of storing predicates.
 				problems = !buildExpressionDefinition(expressionDef, 0, 0, false);
 				if (!problems) {
-					Sequence preds = ExpressionHelper.createExpressionSet(expressionDef, isConvertToServerNames(), isConvertToEnumeration());
+					Sequence preds = ExpressionHelper.createExpressionSet(expressionDef, isConvertToServerNames(), isConvertToEnumeration(), getScrubber());
 					editModel.putProperty("-17007", preds);
 				} else {
 					// There should be no situation predicates
@@ -951,6 +951,11 @@ public class PredicateTableAdapter extends BasicEditTableAdapter implements PBas
 	// Can be overridden to choose the conversion of the expression set
 	boolean isConvertToEnumeration() {
 		return true;
+	}
+
+	// Can be overridden to adjust the values of the expression set
+	ExpressionHelper.ExpressionScrubber getScrubber() {
+		return null;
 	}
 
 	public void cleanup() {

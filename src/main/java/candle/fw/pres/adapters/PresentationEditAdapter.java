@@ -13,6 +13,7 @@ import candle.fw.pres.Context;
 import candle.fw.pres.ContextGroup;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
+import candle.fw.pres.KeyedContext;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ResString;
 import candle.fw.resources.KfwBundle;
@@ -287,7 +288,9 @@ public class PresentationEditAdapter extends EditAdapter implements AdapterModel
 					// same group.
 					clientCtx.removeAdapter(clientAdapter);
 					if (appContext != null) appContext.bindObject(clientAdapter);
-					clientCtx = new Context(cgroup, clientAdapter);
+					// of the old context's kind: a keyed view takes a keyed context alone
+					clientCtx = clientCtx instanceof KeyedContext
+						? new KeyedContext(cgroup, clientAdapter) : new Context(cgroup, clientAdapter);
 					clientCtx.setProperties(previewCtx.getProperties());
 					// Don't share results across instances of the query;
 					clientRqst.setResult(null);

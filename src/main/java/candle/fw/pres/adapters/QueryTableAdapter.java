@@ -13,6 +13,7 @@ import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ResImage;
+import candle.fw.pres.dialogs.QueryValueScrubber;
 import candle.fw.resources.KfwBundle;
 import candle.kjr.trace.Unit;
 
@@ -80,9 +81,12 @@ public class QueryTableAdapter extends PredicateTableAdapter {
 		if (stateQuery != null) {
 			try {
 				// On any failure "-17013" is left unset, and the table is still filled.
+				// The values are shown scaled by their attribute's scale.
+				QueryValueScrubber scaled = new QueryValueScrubber();
+				scaled.doScale(true);
 				sitModel.putProperty(
 					"-17013",
-					ExpressionHelper.decomposeFormula((Sequence)stateQuery.getProperty("-17007"), false));
+					ExpressionHelper.decomposeFormula((Sequence)stateQuery.getProperty("-17007"), false, scaled));
 			} catch (Exception exc) {
 			}
 		}
@@ -176,6 +180,13 @@ public class QueryTableAdapter extends PredicateTableAdapter {
 	/** A query table does not convert to enumerations. */
 	boolean isConvertToEnumeration() {
 		return false;
+	}
+
+	/** A query table writes the values unscaled, as their attribute stores them. */
+	ExpressionHelper.ExpressionScrubber getScrubber() {
+		QueryValueScrubber unscaled = new QueryValueScrubber();
+		unscaled.doUnscale(true);
+		return unscaled;
 	}
 
 	/**

@@ -54,6 +54,8 @@ import javax.swing.JPanel;
  * them (request "QUERY", operation 1, operand the query's id, the query as object).
  * <p>
  * The query tree last loaded is kept for the other query dialogs ({@link #getTreeModel}).
+ * Opened from the Query page of a view's properties ({@link QueryEditAdapter}), the query shown
+ * on OK becomes the view's ({@link #getChosenQuery}).
  */
 public class QuerySelectionDialog extends BasePropertiesDialog implements ActionListener
 {
@@ -76,6 +78,8 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
 
     /** The query shown, its specification, and the queries to save on OK. */
     private PBasedModel shown;
+    /** The query shown when OK was chosen, or null. */
+    private PBasedModel chosen;
     private QueryTableAdapter specification;
     private final Array changed = new Array();
 
@@ -118,7 +122,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
      * @return the tree
      * @exception Exception the queries cannot be read
      */
-    PBasedTree createQueryByAppTree() throws Exception
+    static PBasedTree createQueryByAppTree() throws Exception
     {
         PBasedRequest request = RequestFactory.makeRequest("QUERY", 0, "QUERY", "*");
         request.execute();
@@ -318,6 +322,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
             setStatus(e.toString());
             return;
         }
+        chosen = shown;
         end();
         close();
     }
@@ -347,6 +352,15 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
         theModel = null;
         shown = null;
         specification = null;
+    }
+
+    /**
+     * @return the query shown when OK was chosen, such as a view's query chosen in its
+     *         properties; null when the dialog was cancelled
+     */
+    public PBasedModel getChosenQuery()
+    {
+        return chosen;
     }
 
     /**

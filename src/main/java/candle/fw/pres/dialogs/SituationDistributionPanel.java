@@ -53,33 +53,42 @@ public class SituationDistributionPanel extends EditAdapter {
     public void updateFromEditState() {
         PBasedModel model = getEditModel();
         if (model != null) {
-            PBased all = ManagedSystemListHelper.GetManagedSystemLists("-16600",
-                (String) model.getProperty("-1032"), false);
-            Sequence lists = all == null ? null : (Sequence) all.getProperty("NODELIST");
-            Array listNames = new Array();
-            for (Enumeration e = lists == null ? new Array().elements() : lists.elements(); e.hasMoreElements(); ) {
-                listNames.add(((PBased) e.nextElement()).getProperty("-1020"));
-            }
-            Array assigned = new Array();
-            Sequence names = (Sequence) model.getProperty("-17005", new Array());
-            for (Enumeration e = names.elements(); e.hasMoreElements(); ) {
-                Object name = e.nextElement();
-                assigned.add(new Pair(name, Integer.valueOf(listNames.contains(name)
-                    ? DistributionPanelHandler.MANAGED_SYSTEM_LIST : DistributionPanelHandler.MANAGED_SYSTEM)));
-            }
-            Array systems = new Array();
-            Array systemLists = new Array();
-            if (all != null) {
-                DistributionPanelHandler.populateAvailableList(systems, (Sequence) all.getProperty("-1043"), assigned, true);
-                DistributionPanelHandler.populateAvailableList(systemLists, lists, assigned, false);
-            }
-            pool = new PBasedPanelDataPool();
-            pool.setInitialValue(DistributionPanelHandler.ASSIGNED_LIST, assigned);
-            pool.setInitialValue(DistributionPanelHandler.AVAIL_MS_LIST, systems);
-            pool.setInitialValue(DistributionPanelHandler.AVAIL_MSL_LIST, systemLists);
+            pool = pool((Sequence) model.getProperty("-17005", new Array()), (String) model.getProperty("-1032"));
             pool.setInitialValue(DistributionPanelHandler.READ_ONLY, Boolean.FALSE.equals(model.getProperty("-1036")));
             dataPane.setData(pool);
         }
+    }
+
+    /**
+     * @param names the names of the assigned managed systems and managed system lists
+     * @param affinity the application whose systems and lists may be added
+     * @return the data of a distribution panel: the assigned names, and the systems and lists of
+     *         the application that may still be added
+     */
+    static PBasedPanelDataPool pool(Sequence names, String affinity) {
+        PBased all = ManagedSystemListHelper.GetManagedSystemLists("-16600", affinity, false);
+        Sequence lists = all == null ? null : (Sequence) all.getProperty("NODELIST");
+        Array listNames = new Array();
+        for (Enumeration e = lists == null ? new Array().elements() : lists.elements(); e.hasMoreElements(); ) {
+            listNames.add(((PBased) e.nextElement()).getProperty("-1020"));
+        }
+        Array assigned = new Array();
+        for (Enumeration e = names.elements(); e.hasMoreElements(); ) {
+            Object name = e.nextElement();
+            assigned.add(new Pair(name, Integer.valueOf(listNames.contains(name)
+                ? DistributionPanelHandler.MANAGED_SYSTEM_LIST : DistributionPanelHandler.MANAGED_SYSTEM)));
+        }
+        Array systems = new Array();
+        Array systemLists = new Array();
+        if (all != null) {
+            DistributionPanelHandler.populateAvailableList(systems, (Sequence) all.getProperty("-1043"), assigned, true);
+            DistributionPanelHandler.populateAvailableList(systemLists, lists, assigned, false);
+        }
+        PBasedPanelDataPool pool = new PBasedPanelDataPool();
+        pool.setInitialValue(DistributionPanelHandler.ASSIGNED_LIST, assigned);
+        pool.setInitialValue(DistributionPanelHandler.AVAIL_MS_LIST, systems);
+        pool.setInitialValue(DistributionPanelHandler.AVAIL_MSL_LIST, systemLists);
+        return pool;
     }
 
     /** Writes the names of the assigned systems and lists into the edit model. */
@@ -90,13 +99,18 @@ public class SituationDistributionPanel extends EditAdapter {
                 updateFromEditState();
             }
             dataPane.getData();
-            Array names = new Array();
-            Sequence assigned = (Sequence) pool.getCurrentValue(DistributionPanelHandler.ASSIGNED_LIST);
-            for (Enumeration e = assigned.elements(); e.hasMoreElements(); ) {
-                names.add(((Pair) e.nextElement()).first);
-            }
-            model.putProperty("-17005", names);
+            model.putProperty("-17005", names(pool));
         }
+    }
+
+    /** @return the names of the systems and lists assigned in a distribution panel's data */
+    static Array names(PBasedPanelDataPool pool) {
+        Array names = new Array();
+        Sequence assigned = (Sequence) pool.getCurrentValue(DistributionPanelHandler.ASSIGNED_LIST);
+        for (Enumeration e = assigned.elements(); e.hasMoreElements(); ) {
+            names.add(((Pair) e.nextElement()).first);
+        }
+        return names;
     }
 
     /** Releases the panel. */

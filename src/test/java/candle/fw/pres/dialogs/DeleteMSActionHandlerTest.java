@@ -53,7 +53,7 @@ public class DeleteMSActionHandlerTest {
             () -> CreateSitDialogTest.menuItem("Remove Managed System"));
         SwingUtilities.invokeAndWait(() -> remove.doClick());
         MenuBarAdapterTest.waitFor(() -> managed().contains("LNXHOST2:LX") ? null : Boolean.TRUE);
-        assertEquals("HUB_MAIN WINHOST1:WN LNXHOST1:LX", managed());
+        assertEquals("HUB_MAIN WINHOST1:WN WINHOST2:WN LNXHOST1:LX", managed());
     }
 
     /** @return the managed systems that the server knows, by name */
