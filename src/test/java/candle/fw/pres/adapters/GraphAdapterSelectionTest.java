@@ -24,7 +24,7 @@ public class GraphAdapterSelectionTest {
 
     @Test(timeout = 60000)
     public void aClickOnANodeSelectsIt() throws Exception {
-        GraphAdapter topology = (GraphAdapter) WorkspacePropertiesDialogTest.openView("windows", GraphAdapter.class);
+        GraphAdapter topology = (GraphAdapter) WorkspacePropertiesDialogTest.openView("windows", NavigatorGraphAdapter.class);
         final IlvManagerView view = (IlvManagerView) topology.getComponent();
         final IlvGraphic node = (IlvGraphic) MenuBarAdapterTest.waitFor(() -> GraphAdapterTest.grapher(topology).getObject("winhost1"));
         SwingUtilities.invokeAndWait(() -> {
