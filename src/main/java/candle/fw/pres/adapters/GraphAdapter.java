@@ -408,6 +408,9 @@ public class GraphAdapter extends PresentationAdapter
 
       boolean b = loadImage(this.imageName, Boolean.TRUE.equals(state.getProperty("-4258")));
     }
+    else {
+      this.hasImage = false;
+    }
 
     if (this.geoImage) {
 

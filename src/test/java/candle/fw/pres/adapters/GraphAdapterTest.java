@@ -46,7 +46,7 @@ public class GraphAdapterTest {
         });
     }
 
-    static IlvGrapher grapher(GraphAdapter view) {
+    public static IlvGrapher grapher(GraphAdapter view) {
         return (IlvGrapher) ((IlvManagerView) view.getComponent()).getManager();
     }
 
