@@ -342,7 +342,17 @@ public class PBasedTable extends PBasedSequence {
      * @return true when the column was found
      */
     public boolean removeColumn(Object column) {
-        int index = columnIndex(column);
+        return removeColumn(columnIndex(column));
+    }
+
+    /**
+     * Removes the column at a position and its cell in every row: of columns that hold the same
+     * description, the one at that position.
+     *
+     * @param index the column index
+     * @return true when the table has such a column
+     */
+    public boolean removeColumn(int index) {
         if (index < 0) {
             return false;
         }

@@ -582,7 +582,7 @@ public class TableAdapter extends PresentationAdapter {
      */
     public void deleteTableCol(int modelIndex) {
         PBasedTable model = ((TableModelAdapter) table.getModel()).getTable();
-        model.removeColumn(model.getColumn(modelIndex));
+        model.removeColumn(modelIndex);
         TableColumnModel tcm = table.getColumnModel();
         for (int i = tcm.getColumnCount() - 1; i >= 0; i--) {
             TableColumn tc = tcm.getColumn(i);

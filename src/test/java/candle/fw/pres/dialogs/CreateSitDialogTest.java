@@ -98,6 +98,11 @@ public class CreateSitDialogTest {
      */
     public static SituationPropertiesDialog openEditor() throws Exception {
         MenuBarAdapterTest.start();
+        return situations();
+    }
+
+    /** Opens the situation editor of WINHOST1 in the client started. */
+    public static SituationPropertiesDialog situations() throws Exception {
         final Navigator navigator = Workplace.getWorkplace().getNavigator();
         SwingUtilities.invokeAndWait(() -> navigator.selectWorkspace("", null, "winhost1", null, null));
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
