@@ -162,6 +162,13 @@ public boolean   isHiddenFile( File f ) {
 
 }
 
+/**
+ * A name typed in the chooser is made a MyFile too, so that it answers whether it names a folder.
+ */
+public File createFileObject(File dir, String filename) {
+	return new MyFile(this, dir, filename);
+}
+
 public File createNewFolder(File f)
 	throws IOException {
 	MyFile mf = new MyFile(this, origFileSystemView.createNewFolder(f).getPath());

@@ -34,12 +34,11 @@ public class ResourceFileChooserTest {
         final JFileChooser chooser = (JFileChooser) CreateSitDialogTest.find(CreateSitDialogTest.window("Select Sound"), JFileChooser.class);
         final JList list = (JList) CreateSitDialogTest.find(chooser, JList.class);
         assertEquals("[alarm.wav, user]", ((TreeMap) MenuBarAdapterTest.waitFor(() -> listed(list))).keySet().toString());
-        SwingUtilities.invokeAndWait(() -> chooser.setCurrentDirectory(listed(list).get("user")));
+        // the user folder's name typed and opened goes into it; the chooser stays open
+        open(chooser, "user");
+        assertTrue(chooser.isShowing());
         MenuBarAdapterTest.waitFor(() -> listed(list).containsKey("chime.wav") ? "" : null);
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(listed(list).get("chime.wav"));
-            chooser.approveSelection();
-        });
+        open(chooser, "chime.wav");
         final JTextField name = (JTextField) CreateUserDialogTest.named(sound, "Global_Name");
         MenuBarAdapterTest.waitFor(() -> "user/chime.wav".equals(name.getText()) ? "" : null);
         final AbstractButton play = CreateSitDialogTest.button(sound, "Play");
@@ -48,6 +47,14 @@ public class ResourceFileChooserTest {
         // the sound manager plays the name in the sounds folder of the resource base
         URL played = new URL(CNPClientMgr.getResourceBaseURL(), "candle/fw/resources/sounds/" + name.getText());
         assertTrue(AudioSystem.getAudioInputStream(played).getFrameLength() > 0);
+    }
+
+    /** Types a name as the chooser's File Name and clicks Open. */
+    private static void open(final JFileChooser chooser, final String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) CreateSitDialogTest.find(chooser, JTextField.class)).setText(name);
+            CreateSitDialogTest.button(chooser, "Open").doClick();
+        });
     }
 
     /** @return the files that the chooser's list shows, by name; null while it shows none */
