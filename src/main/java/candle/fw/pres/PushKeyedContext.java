@@ -126,6 +126,7 @@ public class PushKeyedContext extends KeyedContext {
 
     // transforms the state rows of the inbound event and, for an EVENT model
     // whose first row has a known situation status, pushes them to the views
+    // when the event belongs to the item the console is filtered on
     public void setModelObjectState(PBasedModel pb,
 				    candle.fw.model.MappedEvent mappedEvent,
 				    int i,
@@ -151,7 +152,7 @@ public class PushKeyedContext extends KeyedContext {
 	    if (workTable.getRow(0) != null) {
 
 	       if (mapSituationStatus((String)inboundState.getCell(0, 0)) != null) {
-		    if (objType.equals("EVENT")) {
+		    if (objType.equals("EVENT") && isOfNavFilter(mappedEvent)) {
 			setModel(workTable);
 		    }
 		}
@@ -159,6 +160,22 @@ public class PushKeyedContext extends KeyedContext {
 	    }
 
 	} // end if devMode
+    }
+
+    /**
+     * @return whether the event belongs to the navigator item that the event console is filtered
+     *         on, as its initial state does, or the console is not filtered
+     */
+    private boolean isOfNavFilter(MappedEvent event) {
+	String filterId = null;
+	Enumeration adptenum = getAdapters();
+	while (adptenum != null && adptenum.hasMoreElements()) {
+	    Object adapter = adptenum.nextElement();
+	    if (adapter instanceof EventConsoleAdapter)
+		filterId = ((EventConsoleAdapter) adapter).getNavFilterId();
+	}
+	SGraphContext ctx = getNavigatorContext();
+	return filterId == null || ctx == null || ctx.isEventUnder(event, filterId);
     }
 
     /**

@@ -139,6 +139,21 @@ public class SGraphContext extends Context {
         return all;
     }
 
+    /**
+     * @param event a state event
+     * @param filterId the id of a navigator item
+     * @return whether a state row of the event (one for each item it marks) names the item or
+     *         one below it
+     */
+    public boolean isEventUnder(MappedEvent event, String filterId) {
+        PBasedTable states = event.mapDataToTable();
+        for (int i = 0; i < states.getRowCount(); i++) {
+            if (isUnder(states.getCell(i, 2), filterId))
+                return true;
+        }
+        return false;
+    }
+
     /** @return whether the item of the id is the item of the filter or one below it */
     private boolean isUnder(Object id, String filterId) {
         PBasedModel item = new PBasedModel();
