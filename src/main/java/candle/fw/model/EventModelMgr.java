@@ -283,6 +283,7 @@ public class EventModelMgr implements RequestExemplar
       // extract the event type from the request
       String eventType = ( String )request.getProperty( "-2002" );
       boolean result = false;
+      EventDispatcher dispatcher = null;
   
       switch ( request.getOperation() )
       {
@@ -295,9 +296,10 @@ public class EventModelMgr implements RequestExemplar
                   // connect
                   if ( ! connectConsumer( request ) )
                   {
-                      //* a new consumer proxy has just been created;
-                      //* start a thread delivering events to it
-                      new EventDispatcher(this, request).start();
+                      //* a new consumer proxy has just been created; a thread
+                      //* delivering events to it starts once the observer is told
+                      //* of the connection, so that it reads no pushed event as its result
+                      dispatcher = new EventDispatcher(this, request);
                   }
 
                   result = true; 
@@ -353,6 +355,9 @@ public class EventModelMgr implements RequestExemplar
       }
       else {
           oObserver.operationFailed(request);
+      }
+      if (dispatcher != null) {
+          dispatcher.start();
       }
     
   } // endmethod executeRequest
