@@ -41,7 +41,7 @@ public class AccessorAdapter implements Accessor {
         boolean retVal = false;
         Object o = pbPattern.getProperty("hidden");
         // Only the exact string "true" marks a pattern hidden; "TRUE" or a Boolean does not.
-        if (o.equals("true")) retVal = true;
+        if ("true".equals(o)) retVal = true;
         return retVal;
     }
 
@@ -49,7 +49,7 @@ public class AccessorAdapter implements Accessor {
         boolean retVal = false;
         Object o = pattern.getProperty("mutable");
         // Same rule as isHidden: only the exact string "true" makes the pattern mutable.
-        if (o.equals("true")) retVal = true;
+        if ("true".equals(o)) retVal = true;
         return retVal;
     }
 
