@@ -649,6 +649,7 @@ public class FW_Utility implements KfwIds {
 				exceptionThrown = !obj1.equals(obj2);
 			}
 		}
+		else exceptionThrown = true;
 
 		
 		return exceptionThrown;
@@ -796,14 +797,14 @@ public class FW_Utility implements KfwIds {
 					fm = c.getFontMetrics(c.getFont());
 
 					sb.setLength(0);
-					sb.append(c.toString().trim());
+					sb.append((c instanceof JLabel) ? ((JLabel) c).getText().trim() : c.toString().trim());
 					//can only limit in terms of characters
 					if (minColumnLength > 0 && sb.length() > minColumnLength) {
 						sb.setLength(minColumnLength);
 						sb.append("...");
 					}
 					//set header width to this len in chars
-					hdrWidth = fm.stringWidth(sb.toString());
+					hdrWidth = Math.max(hdrWidth, fm.stringWidth(sb.toString()));
 
 					if (c instanceof JLabel) {
 						JLabel pl = (JLabel) c;
