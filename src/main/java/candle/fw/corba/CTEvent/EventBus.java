@@ -121,8 +121,10 @@ public final class EventBus {
 		Object unused = null;
 		PushConsumerAdapter consumer = null;
 
-		if (consumers != null) {
-			if (consumers.size() > 0) {
+		Vector list = consumers;
+		if (list != null) {
+			synchronized (list) {
+			if (list.size() > 0) {
 				String channelId = null;
 				String eventType = request.getObjectType();
 				if (request.getConstraints() != null) {
@@ -130,8 +132,8 @@ public final class EventBus {
 					channelId = (String) request.getConstraints().getProperty("-2040");
 				}
 				Object unusedRef = null;
-				for (int i = 0; (i < consumers.size()) && (consumer == null); i++) {
-					PushConsumerAdapter tempConsumer = (PushConsumerAdapter) consumers.elementAt(i);
+				for (int i = 0; (i < list.size()) && (consumer == null); i++) {
+					PushConsumerAdapter tempConsumer = (PushConsumerAdapter) list.elementAt(i);
 					// A channel id constraint takes precedence: then only the channel id is
 					// compared and the event type is ignored. First match wins.
 					if (channelId != null) {
@@ -142,6 +144,7 @@ public final class EventBus {
 						consumer = tempConsumer;
 					}
 				}
+			}
 			}
 		}
 		return consumer;
