@@ -107,7 +107,8 @@ public final class Decoder {
             Property[][] rows = PropertySequenceListHelper.extract(any);
             PBasedList list = new PBasedList();
             for (int i = 0; i < rows.length; i++)
-                list.add(toPropertySet(rows[i], 0));
+                list.add(toPropertySet(rows[i],
+                        rows[i].length > 0 && TYPE_MARKER.equals(rows[i][0].name) ? 1 : 0));
             return list;
         }
         if (id.equals(PropertyHelper.id())) {
