@@ -529,16 +529,19 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased, Functo
             }
             
             // Values already starting with a quote, "#" or "$" are kept as given. Others are
-            // wrapped, e.g. abc becomes 'abc'.
+            // wrapped, e.g. abc becomes 'abc' and O'Brien becomes "O'Brien".
             if ((stringLikeParam == true) && (a_value.startsWith("\'") == false) && (a_value.startsWith("#") == false) &&
                     (a_value.startsWith("$") == false))
             {
                 // reset the value buffer
                 r_value.setLength(0);
                 
-                r_value.append("\'");
+                // A value holding a single quote is wrapped in double quotes, which the
+                // evaluator's string literal also accepts.
+                String quote = (a_value.indexOf('\'') < 0) ? "\'" : "\"";
+                r_value.append(quote);
                 r_value.append(a_value);
-                r_value.append("\'");
+                r_value.append(quote);
             }
             
             String formatter = (String) a_functor.getProperty("-17509");
