@@ -87,7 +87,7 @@ public class DateFunctor extends AbstractSituationFunctor implements FunctorEdit
         {
             // calls to map..PredicateValueToArgument also do validation on the value 
             // to guarantee that it is a valid date string
-            mapPredicateValueToArgument(a_functor, a_value);
+            a_value = mapPredicateValueToArgument(a_functor, a_value);
             
             // The validation call above throws before anything is built. An empty value gives an
             // empty string. Otherwise parameter P, operator GT and value v give "DATE(P, 'GT',
