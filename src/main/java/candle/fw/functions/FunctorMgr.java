@@ -229,9 +229,9 @@ public final class FunctorMgr implements FunctorAccessor
      */
     private void loadFunctors() throws FailedOperationException
     {
-        // The map is assigned before the request, so after a failed load it stays non-null and
-        // partly filled, and the bulk load is not repeated.
-        functorMap = new HashMap();
+        // The map is filled locally and assigned only after a complete load, so a failed load
+        // leaves it null and the bulk load is repeated on the next call.
+        HashMap loadedMap = new HashMap();
         
         PBasedRequest servRequest = null;
         
@@ -253,10 +253,12 @@ public final class FunctorMgr implements FunctorAccessor
                 
                 // Keyed by getId(), i.e. property -1020. A duplicate id replaces the earlier
                 // entry.
-                functorMap.put(functor.getId(), functor);
+                loadedMap.put(functor.getId(), functor);
                 
                 it.advance();
             }
+            
+            functorMap = loadedMap;
         }
         catch (Exception e)
         {
