@@ -50,7 +50,7 @@ public class EventConsumerProxy implements EventConsumer
   public EventConsumerProxy(PBasedRequest request)
   {
 
-    synchronized ( this ) 
+    synchronized ( EventConsumerProxy.class ) 
     {
         //* uniquely identify each instance
         proxyID = ++proxyCounter;
