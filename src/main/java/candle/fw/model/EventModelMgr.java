@@ -125,8 +125,28 @@ public class EventModelMgr implements RequestExemplar
   public void cleanup() 
   {
 
-    // Clearing singleton lets make() build a fresh manager. Listed proxies are dropped without
-    // being disconnected from the bus.
+    // Clearing singleton lets make() build a fresh manager. Listed proxies are first disconnected
+    // from the bus and their queries killed, so that their dispatchers stop.
+    synchronized ( this ) {
+        if( consumers != null && eventbus != null )
+        {
+            for( int i = 0; i < consumers.size(); i++ )
+            {
+                EventConsumerProxy consumer = (EventConsumerProxy)consumers.elementAt(i);
+                if( consumer == null ) continue;
+                try {
+                    eventbus.disconnectConsumer(consumer);
+                    consumer.setConnected( false);
+                }
+                catch(Exception e) {}
+                try {
+                    if (ORBHolder.databus != null)
+                        ORBHolder.databus.killQuery(consumer.getEventRequest());
+                }
+                catch(Exception e) {}
+            }
+        }
+    }
     eventbus    = null;
     singleton   = null;
     consumers     = null;
@@ -299,7 +319,13 @@ public class EventModelMgr implements RequestExemplar
                       //* a new consumer proxy has just been created; a thread
                       //* delivering events to it starts once the observer is told
                       //* of the connection, so that it reads no pushed event as its result
-                      dispatcher = new EventDispatcher(this, request);
+                      try {
+                          dispatcher = new EventDispatcher(this, request);
+                      }
+                      catch( InstantiationException ie ) {
+                          disconnectConsumer( request );
+                          throw ie;
+                      }
                   }
 
                   result = true; 
@@ -314,6 +340,7 @@ public class EventModelMgr implements RequestExemplar
                   }
                   else {
                       oObserver.operationFailed(request); 
+                      return;
                   }
 
               }
@@ -339,6 +366,7 @@ public class EventModelMgr implements RequestExemplar
                       }
                       else {
                           oObserver.operationFailed(request);
+                          return;
                       }
                   } // endtry on disconnectConsumer
               } // endif disconnect request
@@ -543,6 +571,7 @@ public class EventModelMgr implements RequestExemplar
                       }
                           catch(FailedOperationException e) {
                               // The unchecked exception propagates; requestDestroyed ignores it.
+                              consumers.insertElementAt( consumer, ix );
                               throw e;
                           }
                           }
