@@ -84,8 +84,8 @@ class FilterSequencer
     {
         // The order is fixed: expression selector, threshold, visibility, then generator. The
         // ThresholdFilter is tried for every query, so the sequence is empty only if it and every
-        // other filter fail to build. A filter whose creation or initialization throws is left
-        // out.
+        // other filter fail to build. If the expression selector fails to build, the whole
+        // sequence fails; any other filter whose creation or initialization throws is left out.
         Vector fs = null;
         fs = new Vector();
         if( props.getProperty( "-4051" ) != null)
@@ -101,7 +101,9 @@ class FilterSequencer
                 }
             }
             catch( Exception ex)
-            { }
+            {
+                throw new FailedOperationException();
+            }
         }
         if( props.getProperty( "-4058" ) != null)
         {
