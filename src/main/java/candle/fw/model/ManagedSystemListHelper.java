@@ -54,8 +54,7 @@ public class ManagedSystemListHelper {
            ) {  // ok
         } else throw new IllegalArgumentException("type argument invalid");
         
-        // Every failure from here on is swallowed, and the caller gets whatever result held at
-        // that moment: null, or a result that may not have been filtered yet.
+        // Every failure from here on is swallowed, and the caller gets null.
         try {
             PBasedRequest request = 
                 RequestFactory.makeRequest(
@@ -89,7 +88,7 @@ public class ManagedSystemListHelper {
             			String sysname = (String)elem.getProperty("-1020");
             			String affString = (String)elem.getProperty("-1032");
             			// An element without "-16605" throws here, which stops the filter and
-            			// leaves the original NODELIST on the returned result.
+            			// makes the method return null.
             			int pid = ((Integer)elem.getProperty("-16605")).intValue();
             			
             			// Only elements whose "-16605" value is 3 can be kept; every other element
@@ -123,6 +122,7 @@ public class ManagedSystemListHelper {
             	}
             }
         } catch ( final Exception e ) {
+            result = null;
         }
         return result;
     }
