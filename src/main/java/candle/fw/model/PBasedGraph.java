@@ -209,7 +209,7 @@ public class PBasedGraph extends PBasedContainer {
      * @return the nodes, from a snapshot, so nodes may be removed while it is walked
      */
     public Enumeration elements() {
-        return nodes();
+        return new PBasedGraph.Iterator(nodes(), null);
     }
 
     /** @return the nodes that have no parent */
@@ -246,11 +246,7 @@ public class PBasedGraph extends PBasedContainer {
         if (target == null) {
             return false;
         }
-        if (descendants) {
-            for (Enumeration e = childNodes(target); e.hasMoreElements(); ) {
-                removeNode(e.nextElement(), true);
-            }
-        }
+        Enumeration children = childNodes(target);
         for (int i = edges.size() - 1; i >= 0; i--) {
             Edge edge = (Edge) edges.elementAt(i);
             if (edge.from == target || edge.to == target) {
@@ -262,6 +258,11 @@ public class PBasedGraph extends PBasedContainer {
             if (nodes.at(i) == target) {
                 removeAt(i);
                 break;
+            }
+        }
+        if (descendants) {
+            for (Enumeration e = children; e.hasMoreElements(); ) {
+                removeNode(e.nextElement(), true);
             }
         }
         return true;
@@ -614,7 +615,9 @@ public class PBasedGraph extends PBasedContainer {
     }
 
     public Object remove(Enumeration position) {
-        Object node = ((PBasedContainer.Iterator) position).get();
+        Object node = position instanceof PBasedGraph.Iterator
+            ? ((PBasedGraph.Iterator) position).get()
+            : ((PBasedContainer.Iterator) position).get();
         removeNode(node);
         return node;
     }
