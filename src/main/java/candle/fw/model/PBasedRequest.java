@@ -306,6 +306,10 @@ public class PBasedRequest extends PBasedModel implements Operation, FactoryBase
             return;
         }
         canceled = false;
+        executeRequest();
+    }
+
+    private void executeRequest() throws RequestException {
         if (exemplar == null) {
             exemplar = findExemplar();
         }
@@ -321,10 +325,14 @@ public class PBasedRequest extends PBasedModel implements Operation, FactoryBase
      */
     public void execute(int completion) throws RequestException {
         if (completion == 1) {
+            if (operation == -1) {
+                return;
+            }
+            canceled = false;
             new Thread("PBasedRequest " + getRequestType()) {
                 public void run() {
                     try {
-                        execute();
+                        executeRequest();
                     } catch (RequestException e) {
                         // without an observer nobody waits for the outcome
                     }
