@@ -353,7 +353,7 @@ public class PBasedTable extends PBasedSequence {
      * @return true when the table has such a column
      */
     public boolean removeColumn(int index) {
-        if (index < 0) {
+        if (index < 0 || index >= getColumnCount()) {
             return false;
         }
         Object removed = removeCell(columns, index);
