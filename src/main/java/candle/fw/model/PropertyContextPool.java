@@ -123,6 +123,10 @@ public class PropertyContextPool implements Model {
 			}
 			return(result);
 		}
+
+		public int hashCode() {
+			return(name.hashCode());
+		}
 	}// end inner class
 
 	/**
