@@ -88,7 +88,8 @@ public class User extends PBasedModel implements FactoryBased {
         PropertyElement perm;
         String[] keyElems = new String[UserManager.KEY_PART_COUNT];
 
-        realms = ps1.propertyElements();
+        for (int pass = 0; pass < 2; pass++) {
+        realms = (pass == 0 ? ps1 : ps2).propertyElements();
 
         while (realms.hasMoreElements()) {
             realm = (PropertyElement) realms.nextElement();
@@ -117,6 +118,7 @@ public class User extends PBasedModel implements FactoryBased {
                 }
             }
         }
+        }
 
         return false;
     }
@@ -124,7 +126,7 @@ public class User extends PBasedModel implements FactoryBased {
     public static boolean assignedViewEqual(Array view1, Array view2) {
         boolean retval = false;
         if (view1 == null || view2 == null) {
-            retval = false;
+            retval = view1 == view2;
         } else if (view1.size() != view2.size()) {
             retval = false;
         } else {
@@ -149,7 +151,7 @@ public class User extends PBasedModel implements FactoryBased {
         return retval;
     }
 
-    public static Array GetAllowedApplications(User user) {
+    public static synchronized Array GetAllowedApplications(User user) {
         Array retval = new Array();
         UserAppEntry appEntry;
 
@@ -488,7 +490,9 @@ public class User extends PBasedModel implements FactoryBased {
     public void setPermission(String key, boolean allowed, boolean followXRef) {
         if (key != null) {
             String[] tokens = UserManager.getKeyParts(key);
-            setPermission(tokens, allowed, followXRef);
+            if (tokens != null) {
+                setPermission(tokens, allowed, followXRef);
+            }
         }
     }
 
@@ -524,7 +528,7 @@ public class User extends PBasedModel implements FactoryBased {
                                 setDirty(true);
                             }
                         } else if (oldPermVal instanceof String) {
-                            if (((String) oldPermVal).toUpperCase().charAt(0) != 'T' == allowed) {
+                            if ((((String) oldPermVal).length() > 0 && ((String) oldPermVal).toUpperCase().charAt(0) != 'T') == allowed) {
                                 setDirty(true);
                             }
                         }
