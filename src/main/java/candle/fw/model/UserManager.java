@@ -48,7 +48,7 @@ public final class UserManager {
      * Returns the permissions listed for a class name, or null when the query returned no row for
      * it. The first call runs the cross-reference query.
      */
-    public static Array getPermissionXRef(String className) {
+    public static synchronized Array getPermissionXRef(String className) {
         Enumeration props=null;
         if (permissionXRef==null)
           loadPermissionXRef();
@@ -59,7 +59,7 @@ public final class UserManager {
      * Reverse lookup: returns the class names that list the given permission, or null when none
      * do.
      */
-    public static Array getDependentXRef(String className) {
+    public static synchronized Array getDependentXRef(String className) {
         Enumeration props=null;
         if (permissionBackXRef==null)
           loadPermissionXRef();
@@ -112,7 +112,10 @@ public final class UserManager {
           }
         } catch (Exception e) {
           // a failed query leaves the cross references empty
-        } 
+        } finally {
+          if (request!=null)
+            request.cleanup();
+        }
     }
 
     private static void _dumpCrossRef(String name, Hashtable tb) {
@@ -165,7 +168,7 @@ public final class UserManager {
 // generate or access the permission to string mapping
 
   @SuppressWarnings("unchecked")
-public static String translateTerm(String permission) {
+public static synchronized String translateTerm(String permission) {
      // Returns the display text for a permission, or the permission itself when no bundle entry
      // maps it.
      String x=null;
@@ -232,6 +235,9 @@ public static synchronized Array getUsers() {
        request.setUser(getCurrentUser());
        request.execute();
     }  catch (RequestException re) {
+        if (request!=null)
+          request.cleanup();
+        throw new FailedOperationException();
     } catch (Exception e) {
         if (request!=null)
           request.cleanup();
@@ -306,7 +312,7 @@ public static User getUser(String userId, boolean allprops) {
             user.setDescription((String) propset.getProperty("-1023",""));
             user.setLastModUser((String) propset.getProperty("-1041",""));
             user.setLastModDate((String) propset.getProperty("-1040",""));
-            user.setPermissions((PropertySet) propset.getProperty("-2012",""));
+            user.setPermissions((PropertySet) propset.getProperty("-2012",new PropertySet()));
             user.setDirty(false);
       }
     }
@@ -391,8 +397,8 @@ public static boolean addUser(User user) {
        result = request.getResult();          
        if ((result!=null)&&(result instanceof PropertySet)) {
          pset = (PropertySet)result;
-         lastUserAdded=new String((String)pset.getProperty("-12000"));
-         if (lastUserAdded!=null) {
+         if (pset.getProperty("-12000")!=null) {
+           lastUserAdded=new String((String)pset.getProperty("-12000"));
            lastUserAddReq = new String(SecurityKey.deCloak(user.getUserId()));               
          } 
        }
