@@ -212,7 +212,7 @@ public class ExpressionSelector implements Filter, FactoryBased {
         StringBuffer x = new StringBuffer();
         // The first line carries the identity hash, so two selectors that compare equal still
         // print differently.
-        x.append(getClass().getName() + "@" + Integer.toHexString(hashCode()) + "\r\n");
+        x.append(getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)) + "\r\n");
         if (expression != null)
             x.append(expression.toString());
         return x.toString();
@@ -303,6 +303,6 @@ public class ExpressionSelector implements Filter, FactoryBased {
  * @return Returns an <I>int<I> value which is consistent with and unique to the object state.
  */
     public int hashCode() {
-        return super.hashCode();
+        return 0;
     }
 }
