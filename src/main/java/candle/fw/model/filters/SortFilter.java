@@ -175,7 +175,7 @@ public class SortFilter implements Filter, FactoryBased {
  */
     public String toString() {
         StringBuffer x = new StringBuffer();
-        // The first line carries the identity hash, so equal filters print differently.
+        // The first line carries the hash code, which is derived from the id.
         x.append(getClass().getName() + "@" + Integer.toHexString(hashCode()) + "\r\n");
         if (id != null)
             x.append(id.toString());
@@ -277,13 +277,13 @@ public class SortFilter implements Filter, FactoryBased {
  * The purpose of this method is to return a hashCode that is unique to, and consistent
  * with, the contents of the <I>this</I> object.
  * <P>
- * This implementation currently uses the default <I>Object</I> implementation.
- * The uniqueness of the hash code may cause problems in the object contents checking methods.
+ * This implementation derives the hash code from the id alone, since equals may match
+ * filters whose sequence or predicate differ.
  *
  * @return Returns an <I>int<I> value which is consistent with and unique to the object state.
  */
     public int hashCode() {
-        return super.hashCode();
+        return (id == null ? 0 : id.hashCode());
     }
 
 //  Get the ID property identifier
