@@ -347,11 +347,12 @@ public class ThresholdFilter implements Filter, FactoryBased {
  * If one attempted to provide an implementation for this method,
  * the contents of the underlying expression would have to be checked.
  * As expressions are instantiated from and decomposed into a tree of function objects,
- * this would require a recursive descent walk of the tree.
+ * this would require a recursive descent walk of the tree, so all filters share one hash code,
+ * consistent with <I>equals()</I>.
  *
  * @return Returns an <I>int<I> value which is consistent with and unique to the object state.
  */
     public int hashCode() {
-        return super.hashCode();
+        return 0;
     }
 }
