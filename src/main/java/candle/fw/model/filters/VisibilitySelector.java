@@ -259,24 +259,24 @@ public class VisibilitySelector implements Filter, FactoryBased {
 		// source must be a PBasedTable; any other container fails on this cast.
 		PBasedTable wrkTable = (PBasedTable)source;
 
+		String[] identifiers = this.identifiers;
 		//Without identifiers but with conditional selectors, all
 		//columns of the input table are taken as selected.
-		if (this.identifiers == null &&
+		if (identifiers == null &&
 			this.conditionalSelectors != null) {
 			
-			// The derived list is stored in the field. Later calls on this instance reuse it
-			// instead of deriving it again from their own table.
+			// The derived list is kept local, so each call derives it from its own table.
 			Array idCollection = new Array();
 			for (Enumeration cols = wrkTable.columnElements(); cols.hasMoreElements(); ) {
 				idCollection.add(((PBased)cols.nextElement()).getProperty("-1020").toString());
 			}
 			
-			this.identifiers = new String[idCollection.size()];
-			idCollection.copyTo(this.identifiers);
+			identifiers = new String[idCollection.size()];
+			idCollection.copyTo(identifiers);
 		}
 		
 		// With no identifiers, or a table without columns, the result is a plain copy.
-		if (this.identifiers == null || wrkTable.getColumnCount() <= 0) {
+		if (identifiers == null || wrkTable.getColumnCount() <= 0) {
 			//Do not do any reduction.
 			Copying.copy(source, result);
     	}
@@ -289,8 +289,8 @@ public class VisibilitySelector implements Filter, FactoryBased {
 				// Keeps requested identifiers in their requested order, dropping those the source
 				// lacks. Duplicates are kept.
 				Vector v = new Vector();
-				for (int i = 0; i < this.identifiers.length; i++) {
-					String identifier = this.identifiers[i];
+				for (int i = 0; i < identifiers.length; i++) {
+					String identifier = identifiers[i];
 					if (((PBasedTable)source).locateColumn(identifier) != null)
 						v.addElement(identifier);
 				}
@@ -311,10 +311,10 @@ public class VisibilitySelector implements Filter, FactoryBased {
 				
 				//Optionally add a selection output column...
 				if (this.categoryColumnName != null &&
-					this.categoryColumnName.length() > 0) {
+					this.categoryColumnName.length() > 0 &&
+					wrkTable.locateColumn(this.categoryColumnName) != null) {
 					
-					// The category column is appended last and after the presence check, so it is
-					// not verified here; the column loop below drops it if the source lacks it.
+					// The category column is appended last, and only when the source has it.
 					String[] withCategory = new String[availableIdentifiers.length + 1];
 					System.arraycopy(availableIdentifiers, 0, withCategory, 0, availableIdentifiers.length);
 					withCategory[availableIdentifiers.length] = this.categoryColumnName;
@@ -559,17 +559,17 @@ public class VisibilitySelector implements Filter, FactoryBased {
 
 	/**
 	 * The <code>hashCode</code> implemention in the
-	 * <code>VisibilitySelector</code> class returns the same value as
-	 * the superclass (<code>Object</code>).
+	 * <code>VisibilitySelector</code> class returns the same value for
+	 * all instances, consistent with <code>equals</code>.
 	 *
-	 * @return the superclass (<code>Object</code>) hash code value.
+	 * @return the hash code value shared by all instances.
 	 */
 	public int hashCode() {
-		return super.hashCode();
+		return VisibilitySelector.class.hashCode();
     }
 	
 	/**
-	 * This returns the internal array, which may have been derived from a table during execute.
+	 * This returns the internal array.
 	 */
 	public String[] getIdentifiers() {
 		return this.identifiers;
