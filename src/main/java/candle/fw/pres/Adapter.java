@@ -943,7 +943,7 @@ isCompatibleWithContext(Adapter    fromAdapter) {
 
 	newContext = fromAdapter.getContext();
 	oldType = this.getAdapterType();
-	oldFormat = oldType.getModelFormat();
+	oldFormat = (oldType != null ? oldType.getModelFormat() : null);
 	newType = fromAdapter.getAdapterType();
 	newFormat = (newType != null ? newType.getModelFormat() : null);
 
