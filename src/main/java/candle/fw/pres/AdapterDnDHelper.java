@@ -339,6 +339,8 @@ public abstract class AdapterDnDHelper implements DragGestureListener, DragSourc
     protected void buildPopup(DropTargetDropEvent dtde) {
         final DropTargetDropEvent evt = dtde;
         if (!makePopup(dtde)) {
+            evt.rejectDrop();
+            evt.dropComplete(false);
             cleanUp(false);
             return;
         }
@@ -366,6 +368,10 @@ public abstract class AdapterDnDHelper implements DragGestureListener, DragSourc
 
                 if (popup != null)
                     popup = null;
+
+                evt.rejectDrop();
+                evt.dropComplete(false);
+                cleanUp(false);
             }
         });
 
@@ -373,6 +379,8 @@ public abstract class AdapterDnDHelper implements DragGestureListener, DragSourc
         // Without a component there is nowhere to show the menu; the drag is abandoned without
         // clearing the selection.
         if (com == null) {
+            evt.rejectDrop();
+            evt.dropComplete(false);
             cleanUp(false);
             return;
         }
@@ -901,8 +909,7 @@ public abstract class AdapterDnDHelper implements DragGestureListener, DragSourc
                     appendEvent(evt);
 
                     // check for moving popup condition
-                    if (evt.isMetaDown())
-                        popupTrigger = true;
+                    popupTrigger = evt.isMetaDown();
 
                     // Exceptions from firing the gesture are swallowed and the drag simply does
                     // not start.
