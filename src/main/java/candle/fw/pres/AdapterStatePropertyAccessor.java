@@ -108,10 +108,10 @@ public class AdapterStatePropertyAccessor extends AccessorAdapter
            // are ignored.
            state.putProperty(accessId, newValue, true);
            // flag the state as changed for these properties
-           if (accessId.equals("-4205"))
+           if ("-4205".equals(accessId))
              state.putProperty("-4203", Boolean.TRUE, true);
            // "-4205" marks "-4203" and "-4210" marks "-4209"; other ids set no flag.
-           if (accessId.equals("-4210"))
+           if ("-4210".equals(accessId))
              state.putProperty("-4209", Boolean.TRUE, true);
          }
        }
