@@ -201,8 +201,8 @@ class AlertSoundManager
   }
 
   /**
-   * Clearing singleton lets make() build a new instance. The list is emptied without closing each
-   * channel.
+   * Clearing singleton lets make() build a new instance. Each channel is closed before the list
+   * is emptied.
    */
   private void cleanup()
   {
@@ -213,7 +213,10 @@ class AlertSoundManager
     navigatorAvailabilityListener = null;
 
     if( navigatorChannels != null )
+    {
+      handleServerAvailability(false);
       navigatorChannels.clear();
+    }
 
     singleton = null;
   }
@@ -356,20 +359,23 @@ class AlertSoundManager
    */
   final void handleServerAvailability(boolean isServerUp)
   {
-    Enumeration channels = navigatorChannels.elements();
-
-    if (channels != null)
+    synchronized (navigatorChannels)
     {
-      while (channels.hasMoreElements())
-      {
-        Object o = channels.nextElement();
-        if( o instanceof NavigatorChannel )
-        {
-          if( isServerUp == false )
-            ((NavigatorChannel)o).closeStateEventChannel();
-          else
-            ((NavigatorChannel)o).openStateEventChannel(true);
+      Enumeration channels = navigatorChannels.elements();
 
+      if (channels != null)
+      {
+        while (channels.hasMoreElements())
+        {
+          Object o = channels.nextElement();
+          if( o instanceof NavigatorChannel )
+          {
+            if( isServerUp == false )
+              ((NavigatorChannel)o).closeStateEventChannel();
+            else
+              ((NavigatorChannel)o).openStateEventChannel(true);
+
+          }
         }
       }
     }
@@ -518,7 +524,10 @@ class AlertSoundManager
         /*
         ** Finally, store the channel instance for future access
         */
-        navigatorChannels.add(this);
+        synchronized (navigatorChannels)
+        {
+          navigatorChannels.add(this);
+        }
       }
       else
       {
