@@ -359,7 +359,7 @@ public class CNPClientMgr
         // Neither property may be set
         if ((basePropertyStr != null) && (basePropertyStr.length() > 0)) {
             // If we are using the cnpkdhlib/cnp value get the core part
-            if (CNPGlobalAppContext.getProperty("-10507") != null) {
+            if (CNPGlobalAppContext.getProperty("-10506") == null) {
                 basePropertyStr = basePropertyStr.substring(0, basePropertyStr.lastIndexOf("/") + 1);
             }
 
@@ -853,8 +853,12 @@ public class CNPClientMgr
 	
         if(browserClient) {
             String cnpWindowTimeout = CNPGlobalAppContext.getProperty("cnp.window.timeout");
-            if ((cnpWindowTimeout != null) && (cnpWindowTimeout.length() > 0))
-                maxAge = Integer.parseInt(cnpWindowTimeout);
+            if ((cnpWindowTimeout != null) && (cnpWindowTimeout.length() > 0)) {
+                try {
+                    maxAge = Integer.parseInt(cnpWindowTimeout);
+                } catch (NumberFormatException nfExcept) {
+                }
+            }
 
             if (maxAge != 0) {
                 appCtx.startAbandonedTimer(maxAge,
