@@ -231,7 +231,7 @@ public class Context extends PBasedModel
       Number pullSize = null;
       // The first adapter whose state carries a pull size decides it. The context's own property
       // is only the fallback.
-      while ( adapters.hasMoreElements() )
+      while ( adapters != null && adapters.hasMoreElements() )
       {
 	 adapterState = ((Adapter)adapters.nextElement()).getState();
 	 if ( adapterState == null )
@@ -248,7 +248,7 @@ public class Context extends PBasedModel
 	 pullSize = (Number)getProperty("-2508");
       }
 
-      if ( pullSize != null )
+      if ( pullSize != null && requestCopy != null )
 	 requestCopy.setPullSize(pullSize.intValue());
 
       // false: the request was just rebuilt from "-2000", so it is not written back.
@@ -771,9 +771,8 @@ public class Context extends PBasedModel
 			// signal completion to any model change listeners
 			if ( modelChangeDispatcher != null )
 			{
-			    // Inside the observer, this is the observer instance, so the observer is the event
-			    // source.
-			    ModelEvent modelEvent = new ModelEvent(this, m);
+			    // The context is the event source.
+			    ModelEvent modelEvent = new ModelEvent(Context.this, m);
 			    modelChangeDispatcher.modelLoaded(modelEvent);
 			}
 			
@@ -1445,6 +1444,7 @@ public class Context extends PBasedModel
 	    while ( savedAdapterEnum.hasMoreElements() )
 	    {
 	       currentAdapterProperties = (MutablePBased)savedAdapterEnum.nextElement();
+	       currentAdapter = null;
 	       
 	       try
 	       {
@@ -1563,7 +1563,7 @@ public class Context extends PBasedModel
 	     // The adapter list is read when the task runs on the event thread, not when it is
 	     // scheduled. Every adapter must be a PresentationAdapter.
 	     Enumeration adapters = getAdapters();
-	     while ( adapters.hasMoreElements() )
+	     while ( adapters != null && adapters.hasMoreElements() )
 	     {
 		PresentationAdapter pa = (PresentationAdapter)adapters.nextElement();
 		pa.repaintComponent();
