@@ -191,7 +191,7 @@ public class ContextAccessor extends AccessorAdapter
 							if (hiddenParms.indexOf("$"+propnam+"$") != -1)
 								continue;
 							//  Only properties not yet set in the context pool
-							if (ctxpool == null || ctxpool.getProperty(propnam) != null)
+							if (ctxpool != null && ctxpool.getProperty(propnam) != null)
 								continue;
 							// attrStr is reused on every iteration and must be cleared first.
 							attrStr.setLength(0); 
