@@ -62,6 +62,7 @@ public class DialogActionHandler extends ActionHandlerAdapter {
             }
         } catch (Exception e) {
             // a dialog that cannot be made is not shown
+            e.printStackTrace();
         }
     }
 
