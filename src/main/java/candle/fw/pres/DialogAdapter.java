@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Window;
@@ -56,7 +57,7 @@ public class DialogAdapter extends WindowAdapter implements EditListener
 	 */
 	public DialogAdapter(int buttonMask, boolean modal)
 	{
-		this(new JDialog(), buttonMask, modal);
+		this(new JDialog((Frame)null, modal), buttonMask, false);
 		init(null, null);
 	}
 
@@ -70,7 +71,7 @@ public class DialogAdapter extends WindowAdapter implements EditListener
 	 */
 	public DialogAdapter(Container parent, int buttonMask, boolean modal)
 	{
-		this(new JDialog(getFrame(parent)), buttonMask, modal);
+		this(new JDialog(getFrame(parent), modal), buttonMask, false);
 		init(null, parent);
 	}
 
