@@ -196,6 +196,9 @@ public abstract class EditAdapter extends PresentationAdapter implements Editor,
                 PresentationAdapter adapter = null;
                 while( editDefEnum.hasMoreElements() )  {
                     child1 = (MutablePBased)editDefEnum.nextElement();
+                    adapter = null;
+                    EditAdapter previousDefault = defaultEditor;
+                    int previousListSize = (editAdapterList == null) ? 0 : editAdapterList.size();
                     try {
                         // Each child is made by ObjectFactory from its own definition and
                         // configured in this order. addAdapter runs last, so a child whose setup
@@ -235,6 +238,11 @@ public abstract class EditAdapter extends PresentationAdapter implements Editor,
                         parent1.addAdapter(adapter);
                     }
                     catch( Exception e ) {
+                        e.printStackTrace();
+                        // Undo any registration made for the child that failed.
+                        setDefaultEditor(previousDefault);
+                        if(editAdapterList != null)
+                            editAdapterList.setSize(previousListSize);
                     }
                 }
             }
