@@ -137,7 +137,7 @@ public class LinearCell implements Serializable {
         ImageIcon icon = (ImageIcon)imageIcons.get(cellResId);
        
         // do we have any icon augmenters to perform
-        if(cellIconAugmenter != null) {
+        if(cellIconAugmenter != null && cellResId != null) {
             // this may already exist
             icon = (ImageIcon)imageIcons.get(cellResId + cellIconAugmenter);
         
@@ -218,7 +218,7 @@ public class LinearCell implements Serializable {
     }
 
     public String toString() {
-        return cellText.toString();
+        return cellText == null ? "" : cellText;
     }
 
     /*
