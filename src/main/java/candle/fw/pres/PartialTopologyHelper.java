@@ -549,7 +549,8 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
             }
 
             // remove dummy nodes as required and search for nodes to expand
-            removeDummyNodes(theGraph);
+            if (doRequest)
+                removeDummyNodes(theGraph);
         }
 
         if (doRequest) {
@@ -712,9 +713,9 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
             catch (Exception anException) {
                 runNodesForDummies(theGraph);
 
-                topologyRequestor.topologyRequestFailed(anException, waitForResponse);
-
                 allSet = false;
+
+                topologyRequestor.topologyRequestFailed(anException, waitForResponse);
             }
 
             if (allSet) {
@@ -735,6 +736,9 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
         }
         catch (Exception anException) {
             runNodesForDummies(theGraph);
+
+            if (allSet)
+                topologyRequestor.topologyRequestFailed(anException, waitForResponse);
         }
     }
 
