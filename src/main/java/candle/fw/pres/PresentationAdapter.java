@@ -130,7 +130,7 @@ public abstract class PresentationAdapter extends Adapter implements ActionAdapt
         if (container instanceof Container && component instanceof Component) {
             Object constraints = child instanceof PresentationAdapter
                 ? ((PresentationAdapter) child).getLayoutConstraints() : null;
-            if (constraints instanceof String)
+            if (constraints != null)
                 ((Container) container).add((Component) component, constraints);
             else
                 ((Container) container).add((Component) component);
