@@ -212,6 +212,10 @@ public class PushKeyedContext extends KeyedContext {
    protected void restoreModel( PBasedRequest requestObject) {
 	// Order matters. Descriptors must exist before the pull, and queued events are released only
 	// once the pulled model is in place.
+	synchronized (contextLock) {
+	if (started) {
+	    return;
+	}
 	buildEventList();
 
 	// now do normal pull
@@ -220,8 +224,9 @@ public class PushKeyedContext extends KeyedContext {
 	// release queued up events
 	drainEventQueues();
 
-	// Set last, so a second call made before the pull ends still passes the started check.
+	// Set last, under contextLock, so a second call made before the pull ends waits and then skips.
 	started = true;
+	}
    }
 
     public SGraphContext getNavigatorContext() {
@@ -319,8 +324,8 @@ public class PushKeyedContext extends KeyedContext {
 		int len = s.size();
 		Adapter adapter = null;
 
-		// Above 10 events the throttle is raised to the event count. It returns to 1 only above
-		// 100, so for 50 events it stays at 50.
+		// Above 10 events the throttle is raised to the event count. It returns to 1 once the
+		// events have been dispatched.
 		if (len > /*IN_MEM_THRESHOLD*/ 10) 
 		{
 		    Enumeration adptenum = getAdapters();
@@ -350,7 +355,7 @@ public class PushKeyedContext extends KeyedContext {
 		    }
 		}
 
-		if (len > /*IN_MEM_THRESHOLD*/ 100) {
+		if (len > /*IN_MEM_THRESHOLD*/ 10) {
 		    Enumeration adptenum = getAdapters();
 		    if (adptenum != null) {
 			while (adptenum.hasMoreElements()) {
