@@ -16,6 +16,7 @@ import candle.fw.model.TopologyChangeEvent;
 import candle.kjr.swing.AugmentedImageIcon;
 import candle.kjr.swing.AugmentedObject;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.OrderedMap;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
@@ -38,6 +39,8 @@ public class SGraphContext extends Context {
 
     private PBasedArray eventRequestList;
     private final Hashtable nodeEvents = new Hashtable();
+    // the recorded state events in the order received, each as a pair of node id and event
+    private final Array arrivals = new Array();
     private boolean contextSwitchInProgress = false;
 
     /**
@@ -127,14 +130,12 @@ public class SGraphContext extends Context {
      */
     public Sequence getCurrentEventState(String filterId) {
         PBasedArray all = new PBasedArray();
-        Enumeration keys = nodeEvents.keys();
-        while (keys.hasMoreElements()) {
-            Object key = keys.nextElement();
-            if (filterId != null && !isUnder(key, filterId))
+        Enumeration e = arrivals.elements();
+        while (e.hasMoreElements()) {
+            Pair next = (Pair) e.nextElement();
+            if (filterId != null && !isUnder(next.first, filterId))
                 continue;
-            Enumeration e = ((PBasedArray) nodeEvents.get(key)).elements();
-            while (e.hasMoreElements())
-                all.add(e.nextElement());
+            all.add(next.second);
         }
         return all;
     }
@@ -197,10 +198,14 @@ public class SGraphContext extends Context {
         }
         MappedEvent known = locateEventInNode((PBased) node, cell(event, "ISITSTSH.SITNAME"),
             cell(event, "ISITSTSH.ORIGINNODE"), cell(event, "ISITSTSH.ATOMIZE"));
-        if (known != null)
+        if (known != null) {
             events.remove(known);
-        if (operation != 3)
+            arrivals.remove(new Pair(key, known));
+        }
+        if (operation != 3) {
             events.add(event);
+            arrivals.add(new Pair(key, event));
+        }
         mark(node, events);
     }
 
@@ -221,6 +226,7 @@ public class SGraphContext extends Context {
             return;
         PBasedArray events = (PBasedArray) nodeEvents.get(node.getProperty("-1020"));
         events.remove(event);
+        arrivals.remove(new Pair(node.getProperty("-1020"), event));
         mark(node, events);
     }
 
