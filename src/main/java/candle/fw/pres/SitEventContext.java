@@ -102,7 +102,8 @@ public class SitEventContext extends Context
                      if (!((Boolean)obReq.getProperty("-2016", new Boolean(false))).booleanValue())
                      {
                          EventObserver obEventObserver = (EventObserver)prbreq.getOperationObserver();
-                         obEventObserver.accumulateEvents(false);
+                         if (obEventObserver != null)
+                            obEventObserver.accumulateEvents(false);
                      }
                  }
             }            
@@ -145,6 +146,23 @@ public class SitEventContext extends Context
    public PBasedTable getCacheModel()
    {
       return cacheModel;
+   }
+
+   private static PBasedTable copyCache(PBasedTable rcm)
+   {
+      if (rcm == null)
+      {
+         return null;
+      }
+
+      PBasedTable copyTable = new PBasedTable(rcm.getProperty("-1020"), (String)rcm.getProperty("-1021"), rcm.getColumns(), new DList());
+
+      for (int i = 0; i < rcm.getRowCount(); i++)
+      {
+         copyTable.pushBack(rcm.getRow(i));
+      }
+
+      return copyTable;
    }
 
    /**
@@ -331,9 +349,9 @@ public class SitEventContext extends Context
 
          copy.setModel(getModel());
 
-         // setModel just built a cache from the model rows. This replaces it with this context's
-         // cache object, so both contexts share one table.
-         copy.setCacheModel(getCacheModel());
+         // setModel just built a cache from the model rows. This replaces it with a copy of this
+         // context's cache, so each context has its own table.
+         copy.setCacheModel(copyCache(getCacheModel()));
 
          if (copy.eventRequestList != null)
          {
@@ -607,6 +625,7 @@ public class SitEventContext extends Context
                   }
                   catch (OperationException ex)
                   {
+                     siteventobserver = null;
                   }
                }
                catch (Exception ex)
@@ -633,8 +652,10 @@ public class SitEventContext extends Context
             {
                   // The handler is disabled first, so events still arriving no longer reach
                   // setModel.
-                  siteventhandler.enableEventProcessing(false);
+                  if (siteventhandler != null)
+                     siteventhandler.enableEventProcessing(false);
                   prbreq.setOperation(6);
+                  siteventobserver = null;
 
                   try
                   {
