@@ -208,6 +208,10 @@ public abstract class WindowAdapter extends PresentationAdapter
 		Object nothing = null;
 		if (window != null && window instanceof Window) {
 			((Window)window).dispose();
+			if (initialFocusListener != null) {
+				((Window)window).removeWindowListener(initialFocusListener);
+				initialFocusListener = null;
+			}
 			window = null;
 		}
 	}
@@ -279,7 +283,9 @@ public abstract class WindowAdapter extends PresentationAdapter
 			status.cleanup();
 			statusHandle = null;
 			statusText = null;
-			contentPane.remove(status);
+			if (contentPane != null) {
+				contentPane.remove(status);
+			}
 		}
 		if (clientPane != null) {
 			clientPane.removeAll();
