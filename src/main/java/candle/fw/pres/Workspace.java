@@ -532,8 +532,9 @@ public class Workspace extends PBasedModel
             String name = (String) names.nextElement();
             def.putProperty(name, properties.getProperty(name));
         }
+        PBasedRequest request = null;
         try {
-            PBasedRequest request = RequestFactory.makeRequest("WORKSPACE", 1, "WORKSPACE",
+            request = RequestFactory.makeRequest("WORKSPACE", 1, "WORKSPACE",
                 properties.getProperty("-1022", ""));
             if (model != null)
                 request.putConstraint("-1020", model.getProperty("-1020"));
@@ -545,6 +546,9 @@ public class Workspace extends PBasedModel
             decorateFrame();
         } catch (Exception failed) {
             throw new FailedOperationException();
+        } finally {
+            if (request != null)
+                request.cleanup();
         }
     }
 
@@ -591,12 +595,16 @@ public class Workspace extends PBasedModel
 
     /** @return the workspaces the server keeps of the name ("" for all of them), of any item */
     private Sequence readWorkspaces(String name) {
+        PBasedRequest request = null;
         try {
-            PBasedRequest request = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", name);
+            request = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", name);
             request.execute();
             return (Sequence) request.getResult();
         } catch (Exception e) {
             return new Array();
+        } finally {
+            if (request != null)
+                request.cleanup();
         }
     }
 
