@@ -37,6 +37,7 @@ import java.text.Collator;
 import java.util.Enumeration;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.TableCellEditor;
@@ -765,7 +766,7 @@ public abstract class BasicEditTableAdapter extends TableAdapter
     **/
     public void editingStopped(ChangeEvent cellEditorEvent) {
 	// The editing column is read here and held in a final local. The selection update and endEdit
-	// run on a new thread, so this listener returns before they happen.
+	// are queued to run later on the event thread, so this listener returns before they happen.
 	JTable jt = (JTable)getComponent();
 	final int selectedColumn = jt.getEditingColumn();
 	final Thread editStopper
@@ -779,7 +780,7 @@ public abstract class BasicEditTableAdapter extends TableAdapter
 		    endEdit(null);
 		}
 	};
-	editStopper.start();
+	SwingUtilities.invokeLater(editStopper);
     }
 
     /**
@@ -1167,7 +1168,7 @@ public abstract class BasicEditTableAdapter extends TableAdapter
                     // Start adding the top sub branch
 
                     // Add the Persists count
-                    if (persistsCount.intValue() > 1) {
+                    if (persistsCount != null && persistsCount.intValue() > 1) {
                         persistsBranch = getPersistRootNode();
                         ptree.addNode(persistsBranch);
                         PBasedModel sortByNode = new PBasedModel(String.valueOf(intID++), "Node", persistsCount.toString());
