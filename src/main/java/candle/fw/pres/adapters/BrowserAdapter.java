@@ -744,7 +744,8 @@ public class BrowserAdapter extends PresentationAdapter implements
 		int pos = var.indexOf(':');
 		if (pos > -1) {
 			for (int i = 0; i < WellKnownProtocols.length; i++) {
-				if (var.regionMatches(true, 0, WellKnownProtocols[i], 0, pos)) {
+				if (pos == WellKnownProtocols[i].length()
+						&& var.regionMatches(true, 0, WellKnownProtocols[i], 0, pos)) {
 					bOk = true;
 					break;
 				}
@@ -1303,7 +1304,6 @@ public class BrowserAdapter extends PresentationAdapter implements
 			String propType = event.getPropertyName();
 			Object propData = event.getNewValue();		
 			
-			setWindowTitle((String)event.getNewValue());
 			toolBarContainer.setToolBarAdapter(toolBar); 
 						 
 			if (propType.equals(BrowserAdapter.CONTENT_LOADING)) {
@@ -1348,6 +1348,7 @@ public class BrowserAdapter extends PresentationAdapter implements
 			} else if (propType.equals(BrowserAdapter.STATUS_UPDATED)) {
  
 			} else if (propType.equals(BrowserAdapter.TITLE_CHANGED)) {
+				setWindowTitle((String) propData);
 
 			} else if (propType.equals(BrowserAdapter.LOCATION_CHANGED)) {
 				
