@@ -83,6 +83,7 @@ public class BrowserPrint {
                 job.print();
         }
         catch (PrinterException e) {
+            throw new RuntimeException(e);
         }
     }
 
