@@ -572,6 +572,7 @@ public class CTTextComposite extends JComponent
 				}
 			}
 			Vector rv = new Vector();
+			if (tmp.isEmpty()) return(rv);
 			e = tmp.elements();
 
 			String attrName = null;
