@@ -379,14 +379,16 @@ public class FrameAdapter extends WindowAdapter implements AppContextBindable
 		int oneThirdOfScreen = 0;
 
 		// On the desktop the offset is the frame's top inset; otherwise it is 0.
-		Insets jFrameInsets = frame.getInsets();
+		Insets jFrameInsets = CNPGlobalAppContext.isDesktopClient() ? frame.getInsets() : null;
+		Component window = CNPGlobalAppContext.isDesktopClient() ? (Component) frame
+				: (Component) appContext.getApplet();
 
 		if (CNPGlobalAppContext.isDesktopClient())
 			top = jFrameInsets.top;
 
-		Rectangle frameBounds = frame.getBounds();
+		Rectangle frameBounds = window.getBounds();
 
-		Dimension screenDim = frame.getToolkit().getScreenSize();
+		Dimension screenDim = window.getToolkit().getScreenSize();
 
 		// Example: a frame at (100, 50), 400x300, top inset 30, on a 1024x768 screen gives (130,
 		// 80). If 130 + 400 exceeded 1024, x would reset to oneThirdOfScreen, which is 0.
