@@ -400,7 +400,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 			if (tableArrayList != null && numColumns > 0)
 			{
 				Enumeration It = tableArrayList.elements();
-				while (It.hasMoreElements())
+				while (It.hasMoreElements() && colCnt < gauges.size())
 				{
 					GaugeComponent	gage  = (GaugeComponent) gauges.elementAt(colCnt);
 					PBased		attr = (PBased)It.nextElement();
@@ -602,6 +602,8 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 							//Next Attribute
 							PBased attr = (PBased)It.nextElement();
 							String oldAttrName = (String) attr.getProperty("-1022");
+							if(oldAttrName == null || oldAttrName.length() == 0)
+								oldAttrName = (String) attr.getProperty("-16009");
 							ChartSeries series = (ChartSeries) cfgLabels.elementAt(i++);
 							if(!oldAttrName.equals(series.getName()))
 							{
@@ -640,7 +642,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		df.setMaximumFractionDigits(i);
 		df.setMinimumFractionDigits(i);
 		df.setGroupingUsed( false);
-		Double dubl = (Double) df.parse( df.format( d), new ParsePosition( 0));
+		Double dubl = new Double( df.parse( df.format( d), new ParsePosition( 0)).doubleValue());
 		return dubl;
 	}	
 	
