@@ -173,12 +173,12 @@ public class GaugeTickMark implements Serializable
 			if (!(this.labelFont == gaugeTickMark.getLabelFont()))
 				return false;
 			
-			// This tick mark's vector and selected attribute must be non-null here. The vector is
+			// A null vector or selected attribute matches only another null. The vector is
 			// compared element by element through the elements' own equals.
-			if (!tickValueVec.equals(gaugeTickMark.getTickMarkValues()))    
+			if (tickValueVec == null ? gaugeTickMark.getTickMarkValues() != null : !tickValueVec.equals(gaugeTickMark.getTickMarkValues()))    
 				return false;
 			
-			if (!selectedAttr.equals(gaugeTickMark.getSelectedAttribute()))    
+			if (selectedAttr == null ? gaugeTickMark.getSelectedAttribute() != null : !selectedAttr.equals(gaugeTickMark.getSelectedAttribute()))    
 				return false;
 			
 			// The changed flag takes part in equality, so marking a copy as changed makes it
@@ -191,6 +191,23 @@ public class GaugeTickMark implements Serializable
 		return false;
 	}
 	
+
+	/**
+	 * Hash code consistent with equals.
+	 */
+	public int hashCode()
+	{
+		int h = 17;
+		h = 31 * h + (name == null ? 0 : name.trim().hashCode());
+		h = 31 * h + (type == null ? 0 : type.trim().hashCode());
+		h = 31 * h + (color == null ? 0 : color.trim().hashCode());
+		h = 31 * h + (showLabel ? 1 : 0);
+		h = 31 * h + (labelColor == null ? 0 : labelColor.trim().hashCode());
+		h = 31 * h + (tickValueVec == null ? 0 : tickValueVec.hashCode());
+		h = 31 * h + (selectedAttr == null ? 0 : selectedAttr.hashCode());
+		h = 31 * h + (changed ? 1 : 0);
+		return h;
+	}
 
 	/**
 	 * Gets the name of tick mark values.
