@@ -89,9 +89,10 @@ public class GraphBackgroundRenderer extends IlvFilterSDMRenderer
         MediaTracker	tr    = new MediaTracker(engine.getReferenceView());
         Image image = Toolkit.getDefaultToolkit().getImage(imageURL);
         tr.addImage(image, 0);
-        // This blocks until the image loads or fails, and interruption is ignored. A failed load
-        // leaves width and height at -1.
-        try{tr.waitForAll();} catch (Exception e) {}
+        // This blocks until the image loads or fails. A failed or interrupted load yields no
+        // graphic.
+        try{tr.waitForAll();} catch (InterruptedException e) {Thread.currentThread().interrupt(); return null;}
+        if (tr.isErrorAny()) return null;
         IlvRect bbox = new IlvRect(0, 0, 0, 0);
         bbox.width = image.getWidth(engine.getReferenceView());
         bbox.height = image.getHeight(engine.getReferenceView());
