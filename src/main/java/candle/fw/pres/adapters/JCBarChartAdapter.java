@@ -42,6 +42,7 @@ public class JCBarChartAdapter extends JCChartAdapter
     }
     catch(Exception ex)
     {
+      throw ex;
     	
     }
     
