@@ -152,8 +152,10 @@ public abstract class JCChartAdapter extends PresentationAdapter implements Mous
             drawn = JCChart.STACKING_BAR;
         else if (type == 3)
             drawn = JCChart.PIE;
-        else if (type == 4 || type == 5)
+        else if (type == 4)
             drawn = JCChart.PLOT;
+        else if (type == 5)
+            drawn = JCChart.AREA;
         chart.getDataView(0).setChartType(drawn);
     }
 

@@ -41,12 +41,12 @@ public class ChartDataView implements ChartDataListener {
         return chart;
     }
 
-    /** Returns the chart type: JCChart.PLOT, BAR, STACKING_BAR or PIE. */
+    /** Returns the chart type: JCChart.PLOT, BAR, STACKING_BAR, PIE or AREA. */
     public int getChartType() {
         return chartType;
     }
 
-    /** Sets the chart type: JCChart.PLOT, BAR, STACKING_BAR or PIE. */
+    /** Sets the chart type: JCChart.PLOT, BAR, STACKING_BAR, PIE or AREA. */
     public void setChartType(int type) {
         chartType = type;
         changed();

@@ -35,6 +35,9 @@ public class JCChart extends JComponent {
     /** Chart type: one pie per point, one slice per series. */
     public static final int PIE = 11;
 
+    /** Chart type: lines through the points of each series, the area below them filled. */
+    public static final int AREA = 12;
+
     private JComponent header;
     private JComponent footer;
     private final JCLegend legend;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the chart renderer library (no registry serves it): the plot area of a chart. It
- * draws each data view simply with Java2D: bars per series and point, stacked bars, lines, or
- * one pie per point with a slice per series, with value and label axes and grid lines.
+ * draws each data view simply with Java2D: bars per series and point, stacked bars, lines,
+ * filled areas, or one pie per point with a slice per series, with value and label axes and grid
+ * lines.
  */
 package com.klg.jclass.chart;
 
@@ -384,6 +385,14 @@ public class JCChartArea extends JComponent {
         g.draw(b);
     }
 
+    /** Ends an area chart's run of points on the base line. */
+    private static void closeArea(Path2D area, boolean pen, int base) {
+        if (pen) {
+            area.lineTo(area.getCurrentPoint().getX(), base);
+            area.closePath();
+        }
+    }
+
     private void paintLines(Graphics2D g, ChartDataView v, Rectangle plot, double lo, double hi,
                             double xlo, double xhi) {
         for (int s = 0; s < v.getNumSeries(); s++) {
@@ -392,12 +401,15 @@ public class JCChartArea extends JComponent {
                 continue;
             }
             Path2D path = new Path2D.Double();
+            Path2D area = new Path2D.Double();
+            int base = ypix(Math.max(lo, Math.min(hi, 0)), lo, hi, plot);
             boolean pen = false;
             g.setColor(series.getStyle().getFillColor());
             for (int p = 0; p < v.getNumPoints(); p++) {
                 double y = v.getYValue(s, p);
                 double x = v.getXValue(s, p);
                 if (y == v.getHoleValue() || x == v.getHoleValue() || Double.isNaN(y)) {
+                    closeArea(area, pen, base);
                     pen = false;
                     continue;
                 }
@@ -405,13 +417,21 @@ public class JCChartArea extends JComponent {
                 int py = ypix(y, lo, hi, plot);
                 if (pen) {
                     path.lineTo(px, py);
+                    area.lineTo(px, py);
                 } else {
                     path.moveTo(px, py);
+                    area.moveTo(px, base);
+                    area.lineTo(px, py);
                 }
                 pen = true;
                 Rectangle marker = new Rectangle(px - 3, py - 3, 6, 6);
                 g.fill(marker);
                 picks.add(new Pick(v, s, p, marker));
+            }
+            closeArea(area, pen, base);
+            if (v.getChartType() == JCChart.AREA) {
+                g.setColor(series.getStyle().getFillColor());
+                g.fill(area);
             }
             g.setColor(series.getStyle().getLineColor());
             g.setStroke(new BasicStroke(series.getStyle().getLineWidth()));
