@@ -378,9 +378,11 @@ public class JCPieChartAdapter extends JCChartAdapter {
 
                // Update the RequestHelper from the model.
                if (requestHelper != null) requestHelper.updateComponentFromModel(f_Table);
-            } catch (Exception ignore) {}
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
 
-            // The table is returned even if an exception was swallowed above, so it may be only
+            // The table is returned even if an exception was caught above, so it may be only
             // partly updated. A model that is not a table is returned unchanged, and null gives
             // null.
             result = (PBasedModel) f_Table;
@@ -525,7 +527,9 @@ public class JCPieChartAdapter extends JCChartAdapter {
                      }
                   }
                }
-            } catch (Exception ignore) {}
+            } catch (Exception e) {
+               throw new RuntimeException(e.toString());
+            }
          }
       }
 
@@ -539,11 +543,13 @@ public class JCPieChartAdapter extends JCChartAdapter {
       // Step 1.  Retrieve Font and Style.
       PBasedModel state = (PBasedModel) this.getState();
       String xAxisTickFontName = (String) state.getProperty("-4229");
-      // Properties -4231 and -4230 must be present as Integers, and the style index must be valid
-      // for fontStyleMap. Both are used before the check below.
-      int xAxisTickFontStyleIndex = ((Integer) state.getProperty("-4231")).intValue();
-      int xAxisTickFontSize = ((Integer) state.getProperty("-4230")).intValue();
-      String xAxisTickFontStyle = fontStyleMap[xAxisTickFontStyleIndex];
+      // A missing -4231 or -4230 reads as -1 or 0, so the check below skips relabelling. A
+      // non-negative style index must be valid for fontStyleMap.
+      Object xAxisTickFontStyleObj = state.getProperty("-4231");
+      Object xAxisTickFontSizeObj = state.getProperty("-4230");
+      int xAxisTickFontStyleIndex = (xAxisTickFontStyleObj != null) ? ((Integer) xAxisTickFontStyleObj).intValue() : -1;
+      int xAxisTickFontSize = (xAxisTickFontSizeObj != null) ? ((Integer) xAxisTickFontSizeObj).intValue() : 0;
+      String xAxisTickFontStyle = (xAxisTickFontStyleIndex >= 0) ? fontStyleMap[xAxisTickFontStyleIndex] : null;
 
       ChartDataView cdv = chart.getDataView(0);
 
