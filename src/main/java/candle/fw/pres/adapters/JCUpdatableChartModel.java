@@ -113,7 +113,8 @@ public class JCUpdatableChartModel extends JCLabelledChartModel implements candl
             if (categoryFilteredIndex >= 0)
                 seriesNum -= 1;
             initDataTable(seriesNum, xDataNum);
-            xData[0] = 0.0;
+            if (xDataNum > 0)
+                xData[0] = 0.0;
             Attribute column = null;
             int nextSeries = 0;
 
@@ -128,8 +129,9 @@ public class JCUpdatableChartModel extends JCLabelledChartModel implements candl
                     for (int nextRow=0; nextRow<modelRowNum; nextRow++)
                     {
                          formatAndSetRowData(column, nextRow, nextCol, 
-                                             nextSeries++, nextRow);
+                                             nextSeries, nextRow);
                     }
+                    nextSeries++;
                 }
             }
             // Reset the chart data markers
@@ -230,7 +232,11 @@ public class JCUpdatableChartModel extends JCLabelledChartModel implements candl
                 else
                     yDataRowNum = modelColNum - 2;
             } else
+            {
                 yDataRowNum = modelColNum;
+                if (categoryFilteredIndex >= 0)
+                    yDataRowNum -= 1;
+            }
             // There is one chart column per filtered row, so every row becomes a data point.
             yDataColNum = modelRowNum;
             createDataTable(yDataRowNum, yDataColNum);
@@ -296,8 +302,11 @@ public class JCUpdatableChartModel extends JCLabelledChartModel implements candl
         double endTime = getEndTime();
         // The realtime constructor sizes the copy's arrays from the same filtered model. The
         // fields it sets differently are overwritten below.
+        // A historical model has no refresh rate, so its copy is sized from its row count.
+        int rate = (refreshRate != 0) ? refreshRate : 1;
+        int span = (refreshRate != 0) ? duration : modelRowNum;
         newModel = new JCUpdatableChartModel(filteredModel, startTime,
-                                             endTime, refreshRate, duration,
+                                             endTime, rate, span,
                                              categoryColumnName, 
                                              categoryUnfilteredIndex,
                                              categoryFilteredIndex);
