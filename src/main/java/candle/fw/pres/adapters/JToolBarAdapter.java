@@ -131,16 +131,15 @@ public class JToolBarAdapter extends javax.swing.JToolBar
 	{
 		if (toggle)
         {
-            // The action is wired only as an action listener. No change listener is attached, so
-            // later changes to the action's name, icon or enabled state are not shown on this
-            // button.
+            // The action is attached with setAction(), so later changes to the action's name,
+            // icon or enabled state are shown on this button.
             JToggleButton tButton = new JToggleButton((String)action.getValue("Name"), (Icon)action.getValue("SmallIcon"));
             // The border stays hidden until the hover listener paints it.
             tButton.setBorderPainted(false);
             tButton.setHorizontalTextPosition(SwingConstants.CENTER);
             tButton.setVerticalTextPosition(SwingConstants.BOTTOM);
             tButton.setEnabled(action.isEnabled());
-            tButton.addActionListener(action);
+            tButton.setAction(action);
             tButton.addMouseListener(toolButtonMouseListener);
 			tButton.setFocusPainted(false);
             add(tButton);
