@@ -1357,7 +1357,8 @@ public class KeyedTableAdapter extends TableAdapter {
     public void removeRowAtIndex(final int index) {
         // The cache row is removed only when the index lies inside the cache; the superclass
         // removal runs either way.
-        if (index < ((PBasedTable) cacheModel).getRowCount()) {
+        if (cacheModel != null
+                && index < ((PBasedTable) cacheModel).getRowCount()) {
             ((PBasedTable) cacheModel).remove(index, index,
                     ((PBasedTable) cacheModel).getRow(index));
         }
