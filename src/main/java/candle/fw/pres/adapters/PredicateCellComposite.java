@@ -158,7 +158,12 @@ public class PredicateCellComposite extends CTTextComposite {
             }
             setOperatorChoices(ops);
         } catch (RuntimeException e) {
-            // no function known, or one without a return type: every operator stays offered
+            // no function known, or one without a return type: every operator is offered
+            Vector all = new Vector();
+            for (int i = 0; i < OPERATORS.length; i++) {
+                all.addElement(OPERATORS[i][1]);
+            }
+            setOperatorChoices(all);
         }
     }
 
