@@ -203,8 +203,6 @@ public class PredicateCellEditor implements TableCellEditor
 			{
 			    PredicateCellComposite cellComp = (PredicateCellComposite)_ctrl;
 			    ExpressionPredicate epRet = cellComp.getExpressionPredicate();
-				// Cleared here; validateCell sets it again after a successful check.
-				epRet.setConvertedValue("");
 				ret = epRet;
 			}
 			else
@@ -343,6 +341,8 @@ public class PredicateCellEditor implements TableCellEditor
 			// Assumes a predicate value; the ClassCastException from a check box is swallowed in
 			// stopCellEditing, which then reports success.
 			boolean isSettingValue = ((ExpressionPredicate)pObj).function().equals("VALUE");
+			// Cleared here; set again below after a successful check.
+			((ExpressionPredicate)pObj).setConvertedValue("");
 			String value = ((ExpressionPredicate)pObj).rawValue();
 			String finalValue = null; // the value after formatting
 			// a value the cell's composite refuses, such as a bad date for DATE
@@ -405,7 +405,7 @@ public class PredicateCellEditor implements TableCellEditor
 							// The surrounding quotes are stripped before the length check, so
 							// "'abcd'" counts as 4. A quoted value within the limit is not passed
 							// to validate.
-							if (finalValue.startsWith("'"))
+							if (finalValue.startsWith("'") && finalValue.length() > 1)
 							{
 								String substituteValue = finalValue.substring(1, finalValue.length()-1);
 								
