@@ -930,6 +930,7 @@ public class PredicateTableAdapter extends BasicEditTableAdapter implements PBas
 					editModel.removeProperty("-17007");
 				}
 			} catch (InvalidObjException iO) {
+				problems = true;
 			}
 			Boolean enabledExtendedEdit = (Boolean) editModel.getProperty("-1036", new Boolean(true));
 			// Extended edit defaults to true when the property is absent.
