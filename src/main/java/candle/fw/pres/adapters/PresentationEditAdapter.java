@@ -155,8 +155,8 @@ public class PresentationEditAdapter extends EditAdapter implements AdapterModel
 	 */
 	protected void createAdapterGraph() {
 		PresentationAdapter adapter = null;
-		// Any exception from here on ends the build quietly and leaves slot 1 without an editor
-		// adapter.
+		// Any exception from here on ends the build, is reported and leaves slot 1 without an
+		// editor adapter.
 		MutablePBased stateInfo = (MutablePBased)getProperty("-4001");
 		try {
 			setCNPWindowName(stateInfo);
@@ -167,7 +167,9 @@ public class PresentationEditAdapter extends EditAdapter implements AdapterModel
 			// Index 1 places the editors in the bottom half, under the preview in slot 0.
 			mainSplitterAdapter.addAdapter(adapter, 1);
 			createAdapterGraph(adapter, stateInfo);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return;
 	}
 	
@@ -185,12 +187,15 @@ public class PresentationEditAdapter extends EditAdapter implements AdapterModel
 				// This flag is set only around cloneDeep, so the clone is made with it present and
 				// the client does not keep it afterwards.
 				ca.putProperty("-4064", Boolean.TRUE);
-				previewAdapter = (PresentationAdapter)ca.cloneDeep();
-				// If this is a table, then no interactive column moves in preview
-				if (previewAdapter instanceof TableAdapter) {
-					((TableAdapter)previewAdapter).setReorderingAllowed(false);
+				try {
+					previewAdapter = (PresentationAdapter)ca.cloneDeep();
+					// If this is a table, then no interactive column moves in preview
+					if (previewAdapter instanceof TableAdapter) {
+						((TableAdapter)previewAdapter).setReorderingAllowed(false);
+					}
+				} finally {
+					ca.removeProperty("-4064");
 				}
-				ca.removeProperty("-4064");
 				if (previewAdapter != null) {
 					// The clone keeps a reference back to the client adapter it was copied from.
 					previewAdapter.putProperty("-4066", ca);
@@ -202,7 +207,9 @@ public class PresentationEditAdapter extends EditAdapter implements AdapterModel
 					previewAdapter.setRowCursorFeature(false);
 				}
 			}
-		} catch (Exception exc) {}
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
 		return previewAdapter;
 	}
 
