@@ -196,9 +196,12 @@ public class PushKeyedTableAdapter extends KeyedTableAdapter {
 					// The adapter is deactivated while the request is swapped and the model
 					// restored, then reactivated.
 					deactivate();
-					pushKeyedContext.setModelRequest(rqst);
-					pushKeyedContext.restoreModel(0);
-					activate();
+					try {
+						pushKeyedContext.setModelRequest(rqst);
+						pushKeyedContext.restoreModel(0);
+					} finally {
+						activate();
+					}
 				}
 			} catch (Exception e) {
 			}
