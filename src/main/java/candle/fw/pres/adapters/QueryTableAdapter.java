@@ -291,6 +291,7 @@ public class QueryTableAdapter extends PredicateTableAdapter {
 						}
 						if (curcol != null) {
 							addAttributeColumn(curcol, attCount, false);
+							customcolnames.add(custcol);
 							// Incremented only when a column is added, so positions stay
 							// contiguous.
 							attCount++;
@@ -450,7 +451,11 @@ public class QueryTableAdapter extends PredicateTableAdapter {
 
 		public String updateVisRowWithFunctions(String colName){
 			if(columnsArray == null) {
-				columnsArray = (Array)((Array)((MutablePBased) queryModel.getProperty("-1039")).getProperty("-16003")).clone();
+				Array columns = (Array)((MutablePBased) queryModel.getProperty("-1039")).getProperty("-16003");
+				if (columns == null) {
+					return colName;
+				}
+				columnsArray = (Array)columns.clone();
 			}
 			Enumeration columnEnum = columnsArray.elements();
 			if(columnEnum != null) {
