@@ -375,6 +375,7 @@ public class RequestHelper implements ActionAdapterListener {
             else if (nOFmComponent != null && !forward && !backward) {
                 if (toolBar != null)
                     toolBar.removeComponent(nOFmComponent);
+                ((Component)theAdapter.getComponent()).removeKeyListener(pageKeyListener);
                 nOFmComponent.removeKeyListener(pageKeyListener);
                 nOFmComponent.removeComponentListener(myObjectIndexListener);
                 nOFmComponent = null;
