@@ -83,7 +83,8 @@ public class SituationEditAdapter extends EditAdapter
 		}
 		catch (Exception e)
 		{
-			// Creation failures are ignored.
+			// Creation failures are reported.
+			e.printStackTrace();
 		}
 	}
 	
