@@ -560,6 +560,8 @@ implements ActionAdapterListener, AdapterLayoutNotifier
         {
             // A zero divider size means one pane is collapsed. The divider is pushed as far right
             // or down as the pane allows, rather than restored from the state model.
+            // The divider listener is detached for this move and added again below.
+            deregisterComponentListeners();
             splitPane.setDividerLocation(Integer.MAX_VALUE);
         }
         else
@@ -1060,6 +1062,8 @@ implements ActionAdapterListener, AdapterLayoutNotifier
         // Go through each of the items and modify the enabled state iff the 
         // item is a split or remove action
         Enumeration actions = toolBar.getActions();
+        PresentationAdapter adapter = (PresentationAdapter)
+            (toolBar == leftToolBarAdapter ? leftAdapter : rightAdapter);
         if( actions != null )
         {
             while( actions.hasMoreElements() )
@@ -1074,7 +1078,10 @@ implements ActionAdapterListener, AdapterLayoutNotifier
                     actionItem.getAction() == 1010 )
                 {
                     // Modify the item
-                    if( CNPGlobalAppContext.isAuthorModeEnabled() )
+                    if( CNPGlobalAppContext.isAuthorModeEnabled() &&
+                        adapter != null &&
+                        adapter.shouldActionBeEnabled(actionItem.getAction()) &&
+                        getProperty("-4065") == null )
                         actionItem.setEnabled(true);
                     else
                         actionItem.setEnabled(false);
