@@ -943,7 +943,11 @@ public class TableAdapter extends PresentationAdapter {
         case PASTE_ROW:
             Object pasted = filterPasteData(clipData, ROW_DATA);
             if (pasted != null) {
-                insertRow(t, row, (PBasedArray) pasted);
+                PBasedArray copy = new PBasedArray();
+                for (Enumeration cells = ((PBasedArray) pasted).elements(); cells.hasMoreElements();) {
+                    copy.add(cells.nextElement());
+                }
+                insertRow(t, row, copy);
             }
             break;
         case CLEAR_CELL:
