@@ -262,6 +262,12 @@ public class TableModelAdapter extends AbstractTableModel {
     }
 
     private static String replaceName(String text, String name, String replacement) {
-        return Pattern.compile("(?<![\\w#.'])" + Pattern.quote(name) + "(?![\\w.'])").matcher(text).replaceAll(replacement);
+        Matcher m = Pattern.compile("('[^']*')|(?<![\\w#.'])" + Pattern.quote(name) + "(?![\\w.'])").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group(1) != null ? Matcher.quoteReplacement(m.group(1)) : replacement);
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 }
