@@ -454,7 +454,10 @@ public class TakeActionAdapter extends PresentationAdapter implements Typed,Mess
             } // run()
           });
         }
-        catch (Exception ex2) { }
+        catch (Exception ex2) {
+          // Rethrown after cleanup and the busy reset, which run in finally.
+          throw new FailedOperationException("Propagated command table load exception");
+        }
 		finally
         {
           postRequestProcessing( operation );
