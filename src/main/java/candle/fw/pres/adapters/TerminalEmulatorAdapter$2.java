@@ -50,6 +50,7 @@ class StartupThread extends Thread {
 
             }
         } catch (Exception qx) {
+            qx.printStackTrace();
         }
 
         // update toolbar
