@@ -39,6 +39,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -109,7 +110,15 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements Term
      */
     public void updateComponentFromState() {
         String was = host + ":" + port + ":" + terminalType;
+        String oldHost = host;
+        int oldPort = port;
+        String oldType = terminalType;
         readState();
+        if (host.length() == 0 && oldHost != null && oldHost.length() != 0) {
+            host = oldHost;
+            port = oldPort;
+            terminalType = oldType;
+        }
         if (mTerminal != null) {
             applyStyle();
             if (!was.equals(host + ":" + port + ":" + terminalType)) {
@@ -463,7 +472,9 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements Term
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), (script.getText() == null ? "" : script.getText()).getBytes(StandardCharsets.UTF_8));
         }
-        catch (IOException e) {
+        catch (final IOException e) {
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(basePane, String.valueOf(e.getLocalizedMessage()),
+                    resBundle.getString("TRM200"), JOptionPane.ERROR_MESSAGE));
         }
     }
 
