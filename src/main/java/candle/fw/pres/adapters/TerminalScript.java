@@ -68,6 +68,9 @@ public class TerminalScript implements Runnable, TerminalInterface {
 	// Lock Object for sync playback and stop
 	Object objLock = new Object();
 
+	// Set by stop() under objLock, cleared by record()
+	boolean stopRequested = false;
+
 	public static final int STATE_EMPTY                   = 0;
 	public static final int STATE_RECORDING                = 1;
 	public static final int STATE_PLAYING                  = 2;
@@ -149,6 +152,7 @@ public class TerminalScript implements Runnable, TerminalInterface {
 	// Recorder/Player methods
 	public void record() {
 		state = STATE_RECORDING;
+		stopRequested = false;
 
 		runThread = new Thread(this);
 		runThread.start();
@@ -184,6 +188,7 @@ public class TerminalScript implements Runnable, TerminalInterface {
 
 		// Signal thread in wait() to proceed ( break out of wait() )
 		synchronized(objLock) {
+			stopRequested = true;
 			objLock.notify();
 		}
 	}
@@ -218,7 +223,8 @@ public class TerminalScript implements Runnable, TerminalInterface {
 			// Exceptions above are swallowed, so the recorder still waits for stop() and always
 			// ends by firing STOPPED.
 			try {
-					objLock.wait();
+					while (!stopRequested)
+						objLock.wait();
 			} catch (InterruptedException e) {}
 		}
 
