@@ -44,7 +44,7 @@ public class TerminalScriptHOD
 	/**
 	 * Written by the PS event callback, then read and cleared by OIAEvent and WaitForScreen.
 	 */
-	boolean mPSEvent = false; // we got a PS update event
+	volatile boolean mPSEvent = false; // we got a PS update event
 	boolean mWaitActive = false; // we're in a wait for screen method
 	private static final int MAX_WAIT = 300000; // 5 mins
 
@@ -181,6 +181,7 @@ public class TerminalScriptHOD
 				TerminalScriptYaccClass.evaluate(_monitor, scriptText, false);
 			}
 			catch (Exception e) {
+				_ps.UnregisterPSEvent(this, 1);
 				return;
 			}
 
@@ -789,7 +790,7 @@ public class TerminalScriptHOD
 					if (field != null) {
 						data = new char[field.GetLength() + 1];
 						field.GetString(data, data.length);
-						retval = new String(data);
+						retval = new String(data, 0, field.GetLength());
 					}
 				}
 			}
@@ -1015,10 +1016,10 @@ public class TerminalScriptHOD
 					if (checkAbort())
 						break;
 
-					// The screen is searched only after WaitForScreen reports an update followed
-					// by input-ready. Text already on the screen when the call starts is not found
-					// until some further update arrives.
-					if (WaitForScreen(1000) == 0) {
+					// After the first pass, the screen is searched only after WaitForScreen
+					// reports an update followed by input-ready. The first pass searches in any
+					// case, so text already on the screen when the call starts is found.
+					if (WaitForScreen(1000) == 0 || tries == 0) {
 
 						// search the screen starting at the reference position
 						pos = _ps.SearchString(keyQuery, posref, 1);
