@@ -1150,6 +1150,12 @@ class TerminalScriptYaccClass extends SSYacc {
         else if (op == 64){
             Entry.value = mathOp(55, Entry.value, val);
         }
+        else if (op == 65){
+            Entry.value = mathOp(56, Entry.value, val);
+        }
+        else if (op == 66){
+            Entry.value = mathOp(57, Entry.value, val);
+        }
         else {
             runtimeError("Invalid Operator "+m_lexClass.tokenToString(op));
         }
@@ -1171,7 +1177,7 @@ class TerminalScriptYaccClass extends SSYacc {
         currStack.continue_ = true;
         return val;
           
-      // The condition must evaluate to a Float and counts as true only when its truncated int
+      // The condition must evaluate to a Number and counts as true only when its truncated int
       // value is above 0. For example, 0.9 becomes 0 and is false, and -1 is false. Both flags are
       // cleared on entry so a stale break_ cannot end the loop at once.
       case 88: // while
@@ -1179,7 +1185,7 @@ class TerminalScriptYaccClass extends SSYacc {
         TerminalScriptNode tn = (TerminalScriptNode)left;
         currStack.break_ = false;
         currStack.continue_ = false;
-      	while(((Float)tn.execute()).intValue() > 0){
+      	while(((Number)tn.execute()).intValue() > 0){
           val = ((TerminalScriptNode)right).execute();
           if(currStack.return_){
             break;
@@ -1210,7 +1216,7 @@ class TerminalScriptYaccClass extends SSYacc {
         tn.execute();
         currStack.break_ = false;
         currStack.continue_ = false;
-        while(((Float)cnd.execute()).intValue() > 0){
+        while(((Number)cnd.execute()).intValue() > 0){
           val = ((TerminalScriptNode)right).execute();
           if(currStack.return_){
             break;
@@ -1223,10 +1229,10 @@ class TerminalScriptYaccClass extends SSYacc {
           if(currStack.continue_){
             // this continue was for for
             currStack.continue_ = false;
-            up.execute();
+            if(up != null) up.execute();
           }
           else{
-            up.execute();
+            if(up != null) up.execute();
           }
         }
         return val;
@@ -1240,10 +1246,10 @@ class TerminalScriptYaccClass extends SSYacc {
       	}
         return val;
       	
-      // This uses the same truthiness rule as while: the condition must be a Float whose int value
+      // This uses the same truthiness rule as while: the condition must be a Number whose int value
       // is above 0. A plain if has no third child and yields null when false.
       case 85: // if
-        if(((Float)((TerminalScriptNode)left).execute()).intValue() > 0){
+        if(((Number)((TerminalScriptNode)left).execute()).intValue() > 0){
           val = ((TerminalScriptNode)right).execute();
         }
         else {
@@ -1500,6 +1506,7 @@ class TerminalScriptYaccClass extends SSYacc {
       else if((Cell.flag & TerminalScriptSymbolType.Func) != TerminalScriptSymbolType.Func){
       	// not previously 	declared
       	runtimeError("Invalid Function Name:"+name);
+      	return null;
       }
       
       // funcStack is created in init(). This guard only covers a call made before init() has run.
@@ -1516,6 +1523,7 @@ class TerminalScriptYaccClass extends SSYacc {
         currStack = (FunctionStack)funcStack.pop();
       }
       catch(EmptyStackException e2){
+        currStack = (FunctionStack)funcStack.pop();
       	doError();
         val = null;
       }
@@ -1800,7 +1808,9 @@ class TerminalScriptYaccClass extends SSYacc {
 	 */
 	Object doIndex(Object[] argArrary) {
     int i = 0;
-    if(argArrary.length == 2){
+    if(argArrary.length == 2 &&
+       argArrary[0] instanceof String &&
+       argArrary[1] instanceof String){
     	i = ((String)argArrary[0]).indexOf((String)argArrary[1]);
     	i++;
     }
@@ -1847,7 +1857,7 @@ class TerminalScriptYaccClass extends SSYacc {
         if(pos < 0){
           pos = 0;
         }
-        retString = new String(arg1.substring(pos,pos+len));
+        retString = new String(arg1.substring(pos,Math.min(pos+len, arg1.length())));
       }
     }
     else{
@@ -2117,6 +2127,7 @@ class TerminalScriptYaccClass extends SSYacc {
         retString = PromptArea.getText();
       }
       dialog.removeWindowListener(prm);
+      dialog.dispose();
    	  PromptArea.removeActionListener(pl);
     }
     return retString;
@@ -2188,6 +2199,7 @@ class TerminalScriptYaccClass extends SSYacc {
                                       );
         }
         timer.stop();
+        dialog.dispose();
         if(timer.timeout()){
         	retVal = -2;
         }
