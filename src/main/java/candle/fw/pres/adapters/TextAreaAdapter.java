@@ -158,6 +158,8 @@ public class TextAreaAdapter extends PresentationAdapter implements ChartConstan
 	
 	private void addPropertyListener(PBasedModel state){
 		Object result = null;
+		if(stateListener != null)
+			return;
 		stateListener = new StateListener();
 		state.addPBasedListener(stateListener);
 	}
