@@ -285,8 +285,8 @@ public class ThermometerAdapter extends GaugeAdapter {
 										currentNewValue.setStopValue(currentOldValue.getStopValue());
 										currentNewValue.setIncrementValue(currentOldValue.getIncrementValue());
 										currentNewValue.setPrecisionValue(currentOldValue.getPrecisionValue());
-										// The tick mark switches to the new list only when at
-										// least one name matches.
+										// The tick mark switches to the new list; it also does
+										// so after the loop when no name matches.
 										currentTickMark.setTickMarkValues(newTickMarkValues);
 									}
 									// The earlier selection survives only if its name is still
@@ -298,6 +298,7 @@ public class ThermometerAdapter extends GaugeAdapter {
 						}
 						// The old value list is emptied once its settings have been copied to the
 						// matching new values.
+						currentTickMark.setTickMarkValues(newTickMarkValues);
 						tickMarkValues.removeAllElements();
 						tickMarkValues = null;
 						// When the earlier selection is gone, the first new value (if the model
