@@ -51,7 +51,7 @@ public class ThresholdScrollBar extends JScrollBar{
     }
     
     public int getBlockIncrement(){
-		return getBlockIncrement(getOrientation());
+		return getBlockIncrement(1);
     }
 
     public int getBlockIncrement(int dir){
@@ -79,7 +79,7 @@ public class ThresholdScrollBar extends JScrollBar{
     }
 
     public int getUnitIncrement(){
-		return getUnitIncrement(getOrientation());
+		return getUnitIncrement(1);
     }
 
 
