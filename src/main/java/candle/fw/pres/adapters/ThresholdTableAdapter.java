@@ -224,15 +224,14 @@ public class ThresholdTableAdapter extends BasicEditTableAdapter
                         ExpressionList el = (ExpressionList)it.get();
                         ImageIcon qe = new ImageIcon(bundle.getImage("QUICK_EXPRESSION"));
                         boolean isQuick = el.isQuick();
-                        if (isQuick && qe != null)
+                        // An expression whose id has no threshold in ThresholdMap is skipped and
+                        // uses up no row.
+                        threshold = ThresholdMap.getThreshold(el.id());
+                        if (isQuick && qe != null && threshold != null)
                         {
                             setRowHeaderIcon(i, qe);
                             setRowHeaderProperty(i, "-20000", true);
                         }
-                        
-                        // An expression whose id has no threshold in ThresholdMap is skipped and
-                        // uses up no row.
-                        threshold = ThresholdMap.getThreshold(el.id());
                         
                         if (threshold != null)
                         {
@@ -340,10 +339,10 @@ public class ThresholdTableAdapter extends BasicEditTableAdapter
       if (col instanceof PBased)
       {
          String s = (String) ((PBased) col).getProperty("-1020");
-         // Clearing a threshold cell puts back the default threshold's name rather than leaving it
+         // Clearing a threshold cell puts back the default threshold rather than leaving it
          // empty.
          if (s.equals(THRESHOLD_COLUMN))
-            theT.setCell(theR, theC, ThresholdMap.getDefaultThreshold().name());
+            theT.setCell(theR, theC, ThresholdMap.getDefaultThreshold());
       }
    }
    
