@@ -76,7 +76,9 @@ public class ToolBarAdapter extends PresentationAdapter
        
        ToolBarAdapter ret = null;
        
-       ret = new ToolBarAdapter(theContext);
+       ret = new ToolBarAdapter(theOrientation);
+       if ( ret.getAppContext() == null && theContext != null )
+          theContext.bindObject(ret);
        // The dispatcher has to be set before refreshFromModel, because updateComponentFromModel
        // looks up actions through it.
        ret.actionDispatcher = theActionDispatcher;
@@ -394,7 +396,12 @@ public class ToolBarAdapter extends PresentationAdapter
                         addAction(aa);
                 }
                 else if ( s.equals("-4003") )
-                   toolBar.add(Box.createHorizontalGlue());
+                {
+                   if (orientation == SwingConstants.HORIZONTAL)
+                      toolBar.add(Box.createHorizontalGlue());
+                   else
+                      toolBar.add(Box.createVerticalGlue());
+                }
                 else if ( s.equals("-14010") )
                 {
                     i = (Integer) pb.getProperty("-3005");
