@@ -107,8 +107,8 @@ public class TreeAdapter extends PresentationAdapter {
         pane.add(scrollPane);
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
-                TreePath path = tree.getSelectionPath();
-                if (path == null || !e.isAddedPath(path) || isDragButton(EventQueue.getCurrentEvent())) {
+                TreePath path = e.getPath();
+                if (path == null || !e.isAddedPath() || isDragButton(EventQueue.getCurrentEvent())) {
                     return;
                 }
                 selected(path);
