@@ -82,6 +82,12 @@ public class TreeCellRendererAdapter extends JLabel implements TreeCellRenderer 
             // and return the object itself
             icon = assignDefaultIcon(leaf, expanded);
             setIcon(icon);
+            setBackground(defaultRenderer.getBackgroundNonSelectionColor());
+            setForeground(defaultRenderer.getTextNonSelectionColor());
+            activeNodeBeingRendered = false;
+            availNodeBeingRendered = true;
+            setEnabled(true);
+            selectedNodeBeingRendered = selected;
             return this;
         }
 
