@@ -113,6 +113,10 @@ public class WorkspaceFrame extends FrameAdapter {
 
         WorkspaceFrame.removeWorkspaceFrame(this);
 
+        if (hubTimeTimer != null) {
+            hubTimeTimer.stop();
+        }
+
         super.cleanup();
     }
 
