@@ -43,7 +43,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
- * Dialog to acknowledge or resurface an event. The details load on a background thread behind a
+ * Dialog to acknowledge or resurface an event. The details load on the event thread behind a
  * please-wait panel, and the hub clock runs in the status line.
  */
 public class AckDialog extends DialogAdapter implements KfwIds {
@@ -172,12 +172,12 @@ public AckDialog(Container frame,boolean modifyAllowed,Object target) {
   dialog.setLocation((screenSize.width - getWindow().getSize().width) / 2,
       (screenSize.height - getWindow().getSize().height) / 2) ;
 
-  // The busy cursor set here is cleared once the loader thread ends, whether or not the load
+  // The busy cursor set here is cleared once the load ends, whether or not the load
   // succeeded.
   UIFeedbackMgr.setForegroundBusy(getWindow(),true,true,false);
 
   /*
-  Load the acknowledgement details off the calling thread, then replace
+  Load the acknowledgement details later on the event thread, then replace
   the please-wait panel with the real one.
   */
   final boolean isNotAcknowledged = notAcknowledged;
@@ -192,11 +192,13 @@ public AckDialog(Container frame,boolean modifyAllowed,Object target) {
   new Thread() {
     public void run() {
 
-      final boolean loaded = updateClientFromModel();
 
-      // The window is laid out and packed on the event thread.
+      // The load runs, and the window is laid out and packed, on the event thread.
       SwingUtilities.invokeLater(new Runnable() { public void run() {
+      // The load is skipped once cleanup has released the panel.
+      final boolean loaded = panel != null && updateClientFromModel();
       if (window != null) UIFeedbackMgr.setForegroundBusy(window,false,true,false);
+      if (panel == null) return;
 
       // With no acknowledgement result there is nothing to edit, so the dialog closes.
       if (!loaded) {
@@ -340,7 +342,7 @@ public boolean updateClientFromModel() {
 
     // Exceptions from building or running the request are swallowed, so a failed fetch shows up as
     // a null result here.
-    result = (PBased) ac.getResult();
+    result = (ac == null) ? null : (PBased) ac.getResult();
 
   /* ---------------------------------------------------------------------------------
   Nothing to show if no acknowledgement result came back
@@ -539,7 +541,7 @@ public boolean updateClientFromModel() {
 
 /**
  * Returns false, leaving the dialog open, when the expiration is not in the future or the user
- * declines the imminent warning. The outcome of the send itself does not affect the return.
+ * declines the imminent warning. A failed send also returns false.
  */
 public boolean updateModelFromClient(final String _NEWDELTASTAT,final boolean doConfirmations){
 
@@ -699,8 +701,8 @@ public boolean updateModelFromClient(final String _NEWDELTASTAT,final boolean do
     }
 
       if (bOKToUpdateModel && bOKToUpdate) 	{
-        // The result of the send is not checked.
-        sendRequest(ac,_NEWDELTASTAT);
+        // A failed send leaves the dialog open.
+        bOKToUpdate = sendRequest(ac,_NEWDELTASTAT);
       }
     }
     return bOKToUpdate;
