@@ -234,12 +234,13 @@ public abstract class BaseFilterPanel extends EditAdapter {
       TableColumnModel gridColumnModel = ((JTable) getEditGrid().getComponent()).getColumnModel();
       int dataColumnCount = dataColumnModel.getColumnCount();
       int gridColumnCount = gridColumnModel.getColumnCount();
-      // Walks the same shared prefix of both column models that addSyncListeners used. For
-      // example, with 5 data columns and 7 grid columns, only columns 0 to 4 are covered.
-      int maxcolumns = dataColumnCount < gridColumnCount ? dataColumnCount : gridColumnCount;
-
-      for (int i = 0; i < maxcolumns; i++) {
+      // Walks every column of both column models, so each column that addSyncListeners reached
+      // is covered whatever its current position.
+      for (int i = 0; i < dataColumnCount; i++) {
         dataColumnModel.getColumn(i).removePropertyChangeListener(colSizeListener);
+      }
+
+      for (int i = 0; i < gridColumnCount; i++) {
         gridColumnModel.getColumn(i).removePropertyChangeListener(colSizeListener);
       }
 
@@ -373,9 +374,9 @@ public abstract class BaseFilterPanel extends EditAdapter {
                 newColNo = startColNo - 1;
             }
 
-            // Keeps the target column between 0 and the column count.
+            // Keeps the target column between 0 and the last column.
             if (newColNo < 0) newColNo = 0;
-            else if (newColNo > columnCount) newColNo = columnCount;
+            else if (newColNo > columnCount - 1) newColNo = columnCount - 1;
 
             viewRect.x = gridTable.getCellRect(0, newColNo, false).x;
 
