@@ -376,15 +376,20 @@ public abstract class BasePropertiesDialog extends DialogAdapter implements Mode
             }
             catch (Exception ex)
             {
+                ex.printStackTrace();
+                browser = null;
             }
-            browser.updateComponentFromState();
-            ToolBarAdapter toolbar = browser.buildMiniToolBar();
+            if (browser != null)
+            {
+                browser.updateComponentFromState();
+                ToolBarAdapter toolbar = browser.buildMiniToolBar();
 
-            // The grid layout is swapped for a BorderLayout so the toolbar sits above the browser,
-            // which fills the rest.
-            panel.setLayout(new java.awt.BorderLayout());
-            panel.add((Component)toolbar.getComponent(), BorderLayout.NORTH);
-            panel.add((Component)browser.getComponent(), BorderLayout.CENTER);
+                // The grid layout is swapped for a BorderLayout so the toolbar sits above the browser,
+                // which fills the rest.
+                panel.setLayout(new java.awt.BorderLayout());
+                panel.add((Component)toolbar.getComponent(), BorderLayout.NORTH);
+                panel.add((Component)browser.getComponent(), BorderLayout.CENTER);
+            }
         }
 
         helperPanel.addComponent(panel);
