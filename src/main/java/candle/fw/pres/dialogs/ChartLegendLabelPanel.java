@@ -247,7 +247,7 @@ public class ChartLegendLabelPanel extends TabbedSettingsPanel
 					if (iIndex == 0) {
 						text = new String(chartSerie.getLabel());
 						if (!(adapterType == 6 || adapterType == 8))
-							color = new String(sColor);
+							color = sColor;
 					}
 				}
 				// Free colors are the palette minus those already on a series, e.g. palette {Red,
@@ -399,7 +399,7 @@ public class ChartLegendLabelPanel extends TabbedSettingsPanel
 
 			for (; iIndex < dataSize; iIndex++) {
 				chartSerie = (ChartSeries) vec.elementAt(iIndex);
-				if (tmpStr.equals(chartSerie.getName())) {
+				if (tmpStr.equals(removeControlCharacters(chartSerie.getName(), false))) {
 					chartSerie.setLabel(text);
 					jIndex = iIndex;
 					break;
@@ -462,7 +462,7 @@ public class ChartLegendLabelPanel extends TabbedSettingsPanel
 			chartSeries = null;
 			for (int iIndex = 0; iIndex < dataSize; iIndex++) {
 				chartSeries = (ChartSeries) vec.elementAt(iIndex);
-				if (tmpStr.equals(chartSeries.getName())) {
+				if (tmpStr.equals(removeControlCharacters(chartSeries.getName(), false))) {
 					sTmp = chartSeries.getColor();
 					chartSeries.setColor(sColor);
 					jIndex = iIndex;
