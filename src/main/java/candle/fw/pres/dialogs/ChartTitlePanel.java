@@ -348,10 +348,10 @@ import javax.swing.event.DocumentListener;
         if ( this.borderOption == true )
           chkShowBorder.setSelected(this.showBorder);
 
-        if ( this.title.equals(VALUE_STR) == false )
-          txtText.setText(this.text);
-
         textStylePane.setFont(this.theFont);
+
+        if ( this.title.equals(VALUE_STR) == false && txtText != null )
+          txtText.setText(this.text);
       }
 
       public void updateStateFromComponent()
@@ -497,9 +497,9 @@ import javax.swing.event.DocumentListener;
               // set both text and font properties.
 
               state.putProperty("-4210", text);
-              // The footer also stores the style pane's font face under "-4211", the key
+              // The footer also stores the style pane's font name under "-4211", the key
               // fontChanged fills.
-              state.putProperty("-4211", theFont.getFontName());
+              state.putProperty("-4211", theFont.getName());
             }
             else if ( title.equals(VALUE_STR) == true )
             {
