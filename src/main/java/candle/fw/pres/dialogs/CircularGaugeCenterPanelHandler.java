@@ -218,7 +218,11 @@ public class CircularGaugeCenterPanelHandler extends CPanelBaseHandler
             if (NewColor != null)
             {
                 String ColorStr = Colors.mapColor(Colors.buildColorString(NewColor));
-                cbbColor.insertItemAt(ColorStr, 0);
+                boolean found = false;
+                for (int i = 0; i < cbbColor.getItemCount() && !found; i++)
+                    found = cbbColor.getItemAt(i).equals(ColorStr);
+                if (!found)
+                    cbbColor.insertItemAt(ColorStr, 0);
                 cbbColor.setSelectedItem(ColorStr);
             }
 
