@@ -123,8 +123,6 @@ public class CircularGaugeScalePanelHandler extends GaugeScalePanelHandler
   {
     PBasedRequest req = null;
 
-    super.itemStateChanged(e);
-    
     String variableName = ((Component) e.getSource()).getName();
     int change = e.getStateChange();
     if(variableName.equals("GS_TYPE_COMBO") && 
