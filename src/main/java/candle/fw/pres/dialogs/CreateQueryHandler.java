@@ -218,7 +218,7 @@ public class CreateQueryHandler extends CPanelBaseHandler implements KfwIds {
                     String selectedAgent = (String) dataSourcesTable.getModel().getValueAt(dataSourcesTable.getSelectedRow(), 0);
                     String sqlList = bundle.getString("KFWhc010");
 
-                    if (!selectedAgent.equals(sqlList)) {
+                    if (selectedAgent == null || !selectedAgent.equals(sqlList)) {
                         sqlCheckBox.setSelected(true); // this is now already checked, and can't be changed
                         sqlCheckBox.setEnabled(false);
                     } else {
@@ -307,8 +307,12 @@ public class CreateQueryHandler extends CPanelBaseHandler implements KfwIds {
 
         super.getData();
         parms = new PropertySet();
-        String selectedRowAgentID = (String) dataSourcesTable.getModel().getValueAt(dataSourcesTable.getSelectedRow(), 0);
-        String selectedAgentName = (String) dataSourcesTable.getModel().getValueAt(dataSourcesTable.getSelectedRow(), 1);
+        int selectedRow = dataSourcesTable.getSelectedRow();
+        if (selectedRow < 0 || selectedRow >= dataSourcesTable.getModel().getRowCount()) {
+            return;
+        }
+        String selectedRowAgentID = (String) dataSourcesTable.getModel().getValueAt(selectedRow, 0);
+        String selectedAgentName = (String) dataSourcesTable.getModel().getValueAt(selectedRow, 1);
 
         if ((selectedRowAgentID != null) && (selectedAgentName != null)) {
             parms.putProperty("-2507", selectedRowAgentID);
