@@ -176,6 +176,8 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
 		{
 			//Application could be chosen at this point
 			//Load the combo box with the applications the user has access to and initialize standalone flag
+			if (allowedApps != null)
+			{
 			Enumeration e = allowedApps.elements();
             while (e.hasMoreElements())
 	      	{
@@ -183,6 +185,11 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
           		AppItem ai = new AppItem(this, a);
 		  		sitApplications.addItem(ai);
 	      	}
+			}
+			else
+			{
+				sitApplications.setEnabled(false);
+			}
 		}
 		else if ((standalone && (ServerApps != null)) || createAnotherSit)
 		{
@@ -295,7 +302,8 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
       		{}
   		}
       }
-      sitApplications.setSelectedIndex(selectIndex>=0?selectIndex:0);
+      if (sitApplications.getItemCount() > 0)
+      	sitApplications.setSelectedIndex(selectIndex>=0?selectIndex:0);
     }
 	
 	public void getData()
@@ -308,7 +316,9 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
 		{
 			// An enabled combo holds AppItem entries, and the selected entry's affinity string is
 			// stored.
-			tempObject = ((AppItem)sitApplications.getSelectedItem()).second;
+			Object selected = sitApplications.getSelectedItem();
+			if (selected != null)
+				tempObject = ((AppItem)selected).second;
 		}
 		else
 		{
