@@ -96,7 +96,7 @@ public class DateDialog extends DialogAdapter implements KfwIds
 		}
 		catch (Exception exc)
 		{
-			;
+			okPressed = false;
 		}
 		end();
 	}
