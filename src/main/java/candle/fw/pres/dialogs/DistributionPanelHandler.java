@@ -719,7 +719,10 @@ if (selected.length == 0)
 {
                 p.assignedListModified(items);
             }
-            catch (Exception e){}
+            catch (Exception e)
+{
+                e.printStackTrace();
+            }
         }
         items.clear();
         items = null;
