@@ -531,6 +531,7 @@ public class EditActionDialog extends DialogAdapter
       PBasedRequest request = null;
       PBasedTable table = null;
       Vector actionList = null;
+      boolean closeDialog = false;
 
       try
       {
@@ -547,13 +548,22 @@ public class EditActionDialog extends DialogAdapter
         // Prompt for action to define
         selectedModel = promptForSelectedAction(table, actionList);
 
+        // A cancelled prompt closes the dialog
+        if (selectedModel == null)
+        {
+          closeDialog = true;
+          return;
+        }
+
         // Initialize the action panel for the selected action
         initializeActionPanel(selectedModel);
       }
       catch (Exception exception)
       {
-        // finally still runs after this return. It resets the cursor and releases the request, and
-        // the panel is left without loaded data.
+        // finally still runs after this return. It resets the cursor, releases the request and
+        // closes the dialog.
+        JOptionPane.showMessageDialog((Component)getComponent(), exception.toString());
+        closeDialog = true;
         return;
       }
       finally
@@ -569,6 +579,12 @@ public class EditActionDialog extends DialogAdapter
 
         // Call the garbage collector
         JR_Utility.gc();
+
+        // Close the dialog when no action was loaded
+        if (closeDialog)
+        {
+          editCancel(null);
+        }
       }
     }
 
@@ -674,7 +690,10 @@ public class EditActionDialog extends DialogAdapter
     scrollPane = new JScrollPane(list);
 
     // Confirm the dialog
-    JOptionPane.showConfirmDialog((Component)getComponent(), scrollPane, "Select Action", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+    if (JOptionPane.showConfirmDialog((Component)getComponent(), scrollPane, "Select Action", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+    {
+      return(null);
+    }
 
     // User has selected an action - get its selected value
     result = list.getSelectedValue();
@@ -1258,13 +1277,14 @@ public class EditActionDialog extends DialogAdapter
     PBasedRequest request = null;
     try
     {
-      // Exceptions from the submit are discarded. Both callers close the dialog either way.
+      // Exceptions from the submit are reported. Both callers close the dialog either way.
       request = RequestFactory.makeRequest("COMMAND", 1, "COMMAND", CCT);
       request.setObject(changeList);
       request.execute();
     }
     catch (Exception exception)
     {
+      JOptionPane.showMessageDialog((Component)getComponent(), exception.toString());
     }
     finally
     {
