@@ -238,7 +238,7 @@ public  class   EditButtonPanel implements EditNotifier
 	}
 	/**
 	 * Dispatches by identity against the named button fields, and the first match wins. Any
-	 * exception thrown by a listener is swallowed.
+	 * exception thrown by a listener is printed to the error stream.
 	 */
 	class ButtonActionListener implements ActionListener {
 		public void actionPerformed (ActionEvent ae) {
@@ -296,7 +296,9 @@ public  class   EditButtonPanel implements EditNotifier
 				}                                                                                                               
 
 			}
-			catch (Exception e) {}		
+			catch (Exception e) {
+				e.printStackTrace();
+			}		
 		}
 	}
 	/**
