@@ -162,6 +162,7 @@ public class EvtResetActionHandler extends ActionHandlerAdapter {
 			//button on the event toolbar
 
 			n = (PBasedModel)object;
+			map.remove("-13029");
 
 			Object property = n.getProperty("-1021");
 			if (property.equals("EVENT"))
@@ -191,8 +192,8 @@ public class EvtResetActionHandler extends ActionHandlerAdapter {
 							String candleName = event.text;
 							candleName = candleName.trim();
 
-							// These entries stay in the shared map. The block below runs whenever
-							// -13029 is present, including values left by an earlier call.
+							// These entries stay in the shared map. The block below runs only when
+							// -13029 was stored by this call.
 							map.put("-13029",parNode);
 							map.put("-1020",sitName);
 							map.put("-16502",origNode);
