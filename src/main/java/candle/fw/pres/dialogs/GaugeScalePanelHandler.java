@@ -123,6 +123,11 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
       // When this changes the selection, the item listener runs doScaleColor, which writes the
       // same value back to the state.
+      boolean found = false;
+      for (int i = 0; i < cbbColor.getItemCount() && !found; i++)
+         found = colName.equals(cbbColor.getItemAt(i));
+      if (!found)
+         cbbColor.insertItemAt(colName, 0);
       cbbColor.setSelectedItem(colName);
     }
 
@@ -144,8 +149,12 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
              // Color with parseColor.
              String sCustom = Colors.mapColor(Colors.buildColorString(newColor));
 
-             // Add the new color at the top
-             cbbColor.insertItemAt(sCustom, 0);
+             // Add the new color at the top, unless the list holds it already
+             boolean found = false;
+             for (int i = 0; i < cbbColor.getItemCount() && !found; i++)
+                found = cbbColor.getItemAt(i).equals(sCustom);
+             if (!found)
+                cbbColor.insertItemAt(sCustom, 0);
 
              // Select the newly inserted item
              cbbColor.setSelectedItem(sCustom);
