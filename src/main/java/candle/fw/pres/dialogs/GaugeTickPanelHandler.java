@@ -254,7 +254,7 @@ public class GaugeTickPanelHandler extends CPanelBaseHandler
 
 private void		registerComponentListeners()
 				{
-					pnRoot.addFocusListener( this );
+					cbbAttributes.addFocusListener( this );
 					chkbxShowMinorTick.addActionListener( this );
 					rbtnMajorTick.addActionListener( this );
 					rbtnMinorTick.addActionListener( this );
@@ -264,7 +264,7 @@ private void		registerComponentListeners()
 					chkbxShowLabel.addActionListener( this );
 					cbbLabelColor.addItemListener( this );
 					btnLabelCustomColor.addActionListener( this );
-					cbbAttributes.addActionListener( this );
+					cbbAttributes.addItemListener( this );
 					chkbxUseDefault.addActionListener( this );
 					jtxtStart.addActionListener( this );
 					jtxtStop.addActionListener( this );
@@ -276,7 +276,7 @@ private void		registerComponentListeners()
 
 private void		deregisterComponentListeners()
 				{
-					pnRoot.removeFocusListener( this );
+					cbbAttributes.removeFocusListener( this );
 					chkbxShowMinorTick.removeActionListener( this );
 					rbtnMajorTick.removeActionListener( this );
 					rbtnMinorTick.removeActionListener( this );
@@ -286,7 +286,7 @@ private void		deregisterComponentListeners()
 					chkbxShowLabel.removeActionListener( this );
 					cbbLabelColor.removeItemListener( this );
 					btnLabelCustomColor.removeActionListener( this );
-					cbbAttributes.removeActionListener( this );
+					cbbAttributes.removeItemListener( this );
 					chkbxUseDefault.removeActionListener( this );
 					jtxtStart.removeActionListener( this );
 					jtxtStop.removeActionListener( this );
@@ -580,6 +580,7 @@ public void		populateTickMarkValues(String attribute)
 					rbtnMajorTick.setSelected(true);
 					rbtnMinorTick.setSelected(false);
 
+					cbbAttributes.removeItemListener( this );
 					for( int i=0; i<j; ++i )
 					{
 						gt = (GaugeTickMark)tickmarks.elementAt( i );
@@ -633,6 +634,9 @@ public void		populateTickMarkValues(String attribute)
 						}
 
 					}
+					if( attribute != null )
+						cbbAttributes.setSelectedItem( attribute );
+					cbbAttributes.addItemListener( this );
 				}
 
 			}
@@ -745,7 +749,9 @@ public void		setSelectedTickMarkRadioButton( String tick )
 						// Edits are written into the tick mark named by oldSelectedTickMark, not
 						// by the radio buttons. The radio handlers call this before switching, so
 						// the page's values land on the tick mark that was shown.
-						// oldSelectedTickMark must be non-null whenever the "-4411" vector exists.
+						// A missing oldSelectedTickMark falls back to the major tick mark.
+						if( oldSelectedTickMark==null )
+							oldSelectedTickMark=ChartConstants.GAUGE_MAJOR_TICK_MARK_STR;
 						if( oldSelectedTickMark.equals(tm.getName() ) )
 						{
 							tm.setType( type );
@@ -768,14 +774,14 @@ public void		setSelectedTickMarkRadioButton( String tick )
 								{
 									if( att.equals(gtv.getName() ) )
 									{
-										// Start, stop and increment must parse as double and
-										// precision as int. A NumberFormatException here leaves
+										// All four values must parse as double; precision is
+										// stored as int. A NumberFormatException here leaves
 										// type, colors and label flag already written to the tick
 										// mark.
 										gtv.setStartValue( Double.parseDouble(jtxtStart.getText()) );
 										gtv.setStopValue( Double.parseDouble(jtxtStop.getText()) );
 										gtv.setIncrementValue( Double.parseDouble(jtxtIncrement.getText()) );
-										gtv.setPrecisionValue( Integer.parseInt(jtxtPrecision.getText()) );
+										gtv.setPrecisionValue( (int)Double.parseDouble(jtxtPrecision.getText()) );
 										values.setElementAt( gtv, k);
 										break;
 									}
@@ -794,8 +800,8 @@ public void		setSelectedTickMarkRadioButton( String tick )
 				else	//tickMarks is null, create it with the selected one and save it
 				{
 					// With no stored tick marks, one is built from the current controls: a single
-					// values entry for the selected attribute, the default font and a final true
-					// flag.
+					// values entry for the selected attribute when the value fields parse, the
+					// default font and a final true flag.
 					tickMarks = new Vector();
 					Vector tmValues = new Vector();
 					GaugeTickMarkValues gtm=null;
@@ -810,10 +816,12 @@ public void		setSelectedTickMarkRadioButton( String tick )
 						attName = (String)cbbAttributes.getItemAt(0);
 					
 					useDef=chkbxUseDefault.isSelected();
+					try
+					{
 					start=Double.parseDouble(jtxtStart.getText());
 					stop=Double.parseDouble(jtxtStop.getText());
 					increments= Double.parseDouble(jtxtIncrement.getText());
-					precision=Integer.parseInt(jtxtPrecision.getText());
+					precision=(int)Double.parseDouble(jtxtPrecision.getText());
 						gtm=new GaugeTickMarkValues( attName,
 														useDef,
 														start,
@@ -821,6 +829,10 @@ public void		setSelectedTickMarkRadioButton( String tick )
 														increments,
 														precision);
 					tmValues.addElement( gtm );
+					}
+					catch( NumberFormatException e )
+					{
+					}
 					
 					GaugeTickMark gaugeTickMark = new GaugeTickMark( oldSelectedTickMark,
 																	type,
@@ -1116,9 +1128,9 @@ public void doRefreshAdvancedPage( FocusEvent event )
 			if( gaugeTickPanel != null )
 				filteredMdl = gaugeTickPanel.getGaugeModel();
 
-			// oldFilteredMdl must be non-null. The page is rebuilt only when the gauge model from
-			// the calling panel differs from the last one.
-			if( !oldFilteredMdl.equals(filteredMdl) )
+			// The page is rebuilt only when the gauge model from the calling panel differs from
+			// the last one.
+			if( oldFilteredMdl == null ? filteredMdl != null : !oldFilteredMdl.equals(filteredMdl) )
 			{
 				populateAdvancedPageFromState();
 			}
@@ -1134,9 +1146,12 @@ public void doShowMinorTickMark( ActionEvent event )
 			else
 			{
 				// Hiding minor ticks forces the selection back to the major tick mark.
+				boolean wasMinor = rbtnMinorTick.isSelected();
 				rbtnMinorTick.setEnabled( false );
 				rbtnMinorTick.setSelected( false );
 				rbtnMajorTick.setSelected( true );
+				if( wasMinor && state != null )
+					doMajorTickMark( event );
 			}
 		}
 
@@ -1404,7 +1419,7 @@ public void doUseDefaultValues( ActionEvent event )
 			}
 			else
 			{
-				Vector tickmarks = (Vector)state.getProperty( "-4413" );
+				Vector tickmarks = (Vector)state.getProperty( "-4411" );
 
 				if( tickmarks != null )
 				{
@@ -1470,9 +1485,12 @@ public void doCustomColor( ActionEvent event ) {
 			String infColor=Colors.buildColorString(c);
 			infColor = Colors.mapColor(infColor);
 			// Selecting the new entry fires itemStateChanged and so doTickColor, which is the path
-			// that writes the color into the state. No duplicate check is made, so repeated picks
-			// add repeated entries.
-			cbbColor.insertItemAt( infColor, 0 );
+			// that writes the color into the state. A color the list holds already isn't added again.
+			boolean found = false;
+			for( int i = 0; i < cbbColor.getItemCount() && !found; i++ )
+				found = cbbColor.getItemAt( i ).equals( infColor );
+			if( !found )
+				cbbColor.insertItemAt( infColor, 0 );
 			cbbColor.setSelectedItem( infColor );
 		}	
 	}
@@ -1499,7 +1517,11 @@ public void doLableCustomColor( ActionEvent event ) {
 			String infColor=Colors.buildColorString(c);
 			infColor = Colors.mapColor(infColor);
 			// Selecting the new entry fires doLabelColor, which stores it in the state.
-			cbbLabelColor.insertItemAt( infColor, 0 );
+			boolean found = false;
+			for( int i = 0; i < cbbLabelColor.getItemCount() && !found; i++ )
+				found = cbbLabelColor.getItemAt( i ).equals( infColor );
+			if( !found )
+				cbbLabelColor.insertItemAt( infColor, 0 );
 			cbbLabelColor.setSelectedItem( infColor );
 		}	
 	}
