@@ -14,6 +14,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -111,7 +113,7 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
       String nameFile = "";
       try
       {
-         nameFile = e.getDocument().getText(0, e.getDocument().getLength());
+         nameFile = name.getDocument().getText(0, name.getDocument().getLength());
       }
       catch (Exception exp)
       {
@@ -120,12 +122,11 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
       boolean validFile = SoundRecordHelper.validateFileName(nameFile);
       enable.setEnabled(validFile);
       play.setEnabled(validFile);
-      // The radio buttons are read only here, on edits to the name. Changing a radio button alone
-      // does not re-enable the buttons.
+      // The radio buttons are read here, on edits to the name and on changes to a radio button.
       boolean checked = (allSit.isSelected() || allSitState.isSelected() || allSitApp.isSelected() || allSitStateApp.isSelected());
       buttonPanel.setEnabled(1, (validFile && checked));
       buttonPanel.setEnabled(4, (validFile && checked));
-      if (buttonPanel.getButton(1).isEnabled()) buttonPanel.getButton(1).requestFocus();
+      if (e == null && buttonPanel.getButton(1).isEnabled()) buttonPanel.getButton(1).requestFocus();
       // isDirty is only ever set here and cleared only after a confirmed apply.
       if (validFile && checked) isDirty = true;
    }
@@ -210,6 +211,18 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
       allSitState = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_STATE");
       allSitApp = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_APP");
       allSitStateApp = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_STATE_APP");
+
+      ActionListener radioListener = new ActionListener()
+      {
+         public void actionPerformed(ActionEvent e)
+         {
+            GlobalSoundOptionsDialog.this.syncButtons(null);
+         }
+      };
+      allSit.addActionListener(radioListener);
+      allSitState.addActionListener(radioListener);
+      allSitApp.addActionListener(radioListener);
+      allSitStateApp.addActionListener(radioListener);
 
       name.getDocument().addDocumentListener(new DocumentListener()
       {
