@@ -174,6 +174,7 @@ public class GlobalSoundOptionsPanelHandler
 			chooser.setSelectedFile(new File(name.getText()));
 		}
 		int value = chooser.showOpenDialog(frame);
+		frame.dispose();
 		String fileName = null;
 		if (chooser.getSelectedFile() != null)
 		{
@@ -368,6 +369,12 @@ public class GlobalSoundOptionsPanelHandler
 				state.setIcon(new colorBox(thresh.getColorForColorCombo(),height));
 				state.setOpaque(true);
 				state.setText(thresh.getNameForColorCombo());
+			}
+			else
+			{
+				// Without a threshold the two choices that apply to a state cannot be used.
+				allSitState.setEnabled(false);
+				allSitStateApp.setEnabled(false);
 			}
 		}
 	}
