@@ -256,6 +256,7 @@ public class GraphInfoPanel extends TabbedSettingsPanel implements ChartConstant
 		// layout panels ...
 		JPanel panel = new JPanel(),
 			   p1;
+		cssBasePane = panel;
 		panel.setBorder(BorderFactory.createEmptyBorder(4,4,4,4));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
@@ -415,6 +416,11 @@ public class GraphInfoPanel extends TabbedSettingsPanel implements ChartConstant
 	private void doMap(ActionEvent ev) {
 		Unit   unit = null;
 		try {
+			JRadioButton clicked = (JRadioButton)ev.getSource();
+			if (!clicked.isSelected()) {	// a click on the selected button keeps it selected
+				clicked.setSelected(true);
+				return;
+			}
 			backgroundIsMap = mapCheckBox.isSelected();
 			if (backgroundIsMap) {
 				// Switching kind replaces any current name with a default of the first extension,
@@ -521,7 +527,8 @@ public class GraphInfoPanel extends TabbedSettingsPanel implements ChartConstant
 	private void chooseFile(String title, String basePath, String[] extensions, String defaultName, JTextField theField) {
 		Unit   unit = null;
 		Frame parent = WindowAdapter.getFrame(cssBasePane);
-		if (parent == null)
+		boolean ownParent = (parent == null);
+		if (ownParent)
 			parent = new JFrame();	// when running standalone...
 
 		// if the current entry is user let user delete
@@ -539,6 +546,8 @@ public class GraphInfoPanel extends TabbedSettingsPanel implements ChartConstant
 
 		int ok = 
 		chooser.showOpenDialog(parent);
+		if (ownParent)
+			parent.dispose();
 
 		String name = null;
 			if (chooser.getSelectedFile() != null) {
