@@ -112,6 +112,13 @@ public class GroupByPanelHandler extends CPanelBaseHandler
 				
 		attrib = Attribute.getAttributesInGroup((String)thePool.getCurrentValue("-1028"), columnName, true);
 
+		firstGroup.removeAllItems();
+		firstGroup.addItem(NONE);
+		secondGroup.removeAllItems();
+		secondGroup.addItem(NONE);
+		thirdGroup.removeAllItems();
+		thirdGroup.addItem(NONE);
+
 		if (attrib != null)
 		{
 			Enumeration e = attrib.elements();
