@@ -179,6 +179,8 @@ public class HistoryConfiguration extends CMWApplet implements Authorizer
 						}
 						catch(Exception ex) 
 						{
+							System.err.println("EXCEPTION: Unable to show the history "
+											   + "configuration dialog: " + ex.toString());
 						}
 						finally 
 						{
@@ -382,8 +384,8 @@ public class HistoryConfiguration extends CMWApplet implements Authorizer
 		boolean rc = true;
 		
 		// Compares numeric parts from left to right. "1.2" against "1.0.1" gives true at 2 > 0.
-		// "1.0" against "1.0.1" stays true, because the loop ends when the shorter version runs
-		// out. A part that is not a number throws NumberFormatException.
+		// "1.0" against "1.0.1" gives false, because a missing server part counts as 0. A part
+		// that is not a number throws NumberFormatException.
 		if (HCServerVersion.equals(requiredVersion) == false)
 		{
 			StringTokenizer agentVersion = new StringTokenizer(HCServerVersion, ".");
@@ -392,9 +394,9 @@ public class HistoryConfiguration extends CMWApplet implements Authorizer
 			int agentVer = 0;
 			int reqVer = 0;
 			
-			while (agentVersion.hasMoreTokens() && requiredVer.hasMoreTokens())
+			while (requiredVer.hasMoreTokens())
 			{
-				agentVer = Integer.parseInt(agentVersion.nextToken());
+				agentVer = agentVersion.hasMoreTokens() ? Integer.parseInt(agentVersion.nextToken()) : 0;
 				reqVer = Integer.parseInt(requiredVer.nextToken());
 				
 				if (agentVer > reqVer)
