@@ -80,7 +80,10 @@ public class ICEBrowserDialog extends javax.swing.JDialog
 			}
 			catch(Exception ex)
 			{
-				function.print(ex, true);
+				if (function != null)
+					function.print(ex, true);
+				else
+					ex.printStackTrace();
 			}
 		}
 	}
