@@ -234,7 +234,7 @@ public class ImageMapPanel
        for (int i = 0; i<comps.length; i++){
            Component c= comps[i];
            String name = c.getName();
-           if (name.equals(regionName) && c instanceof AbstractButton)
+           if (name != null && name.equals(regionName) && c instanceof AbstractButton)
            	((AbstractButton)c).doClick();
        }
    }
