@@ -46,6 +46,7 @@ public class InvalidPredicatePanelHandler
         super.afterPanelBuilt();
         
         cPanel = tPanel();
+        if (bundle == null) bundle = KfwBundle.getBundle();
 
         // The panel must hold a JTextArea named REASON_TEXT; setData writes to it, so
         // afterPanelBuilt has to run before setData.
