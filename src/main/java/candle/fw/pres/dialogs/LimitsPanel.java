@@ -329,12 +329,12 @@ public class LimitsPanel extends SettingsPanel
 
 			// make sure only digits, at most seven, are typeable
 			if ((charTyped < '0' || charTyped > '9') || (len > 6)) {
-				// Consuming drops the typed character; the code below also removes one character
-				// from the existing text.
+				// Consuming drops the typed character; the code below removes one character from
+				// the existing text only where that text already breaks the rule.
 				e.consume();
 				// find the character that is out of bounds
-				int index = text.indexOf(charTyped);
-				if (index == -1 && len > 6) {
+				int index = (charTyped < '0' || charTyped > '9') ? text.indexOf(charTyped) : -1;
+				if (index == -1 && len > 7) {
 					// field is just length > maximum
 					index = 6;
 				}
