@@ -113,8 +113,6 @@ public void setGaugeScaleOrientationFromState() {
 	 * in the state, other events are passed to the superclass
 	 */
 	public void itemStateChanged(ItemEvent e) {
-		super.itemStateChanged(e);
-		
 		String theName = ((Component) e.getSource()).getName();
 		int theState = e.getStateChange();
 		// check for orientation selection
