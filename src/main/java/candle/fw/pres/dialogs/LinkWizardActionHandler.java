@@ -98,7 +98,7 @@ public class LinkWizardActionHandler
 					}
 					else
 					{
-						group.restoreModel(context, cache, 0);
+						if (group != null) group.restoreModel(context, cache, 0);
 					}
 				}
 			}
@@ -115,7 +115,7 @@ public class LinkWizardActionHandler
 					}
 					else
 					{
-						group.restoreModel(context, cache, 0);
+						if (group != null) group.restoreModel(context, cache, 0);
 					}
 				}
 			}
