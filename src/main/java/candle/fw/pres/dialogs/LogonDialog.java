@@ -273,9 +273,13 @@ public class LogonDialog extends DialogAdapter implements
 			if ((-1 != userid.indexOf(' ')) || (0 == userid.length()))
 			{
 				// Invalid userid
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
 				UIFeedbackMgr.setForegroundBusy((Component)getComponent(),
 					false, false, false);
 		    	reportStatus(ResString.getString("PROMPT_USERID"));
+					}
+				});
 
 				int len =userid.length();
 				String tempString="";
@@ -286,7 +290,12 @@ public class LogonDialog extends DialogAdapter implements
 					if(' '!=ch)
 					  tempString += ch;
 				}
-				tfLoginID.setText(tempString);
+				final String cleanedUserId = tempString;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						tfLoginID.setText(cleanedUserId);
+					}
+				});
 
 				resetLogonDialog();
 			} else {
@@ -350,7 +359,7 @@ public class LogonDialog extends DialogAdapter implements
                     {
                      strDlg = bundle.getString("KFWp0004");
                         errorProps = pbe.getProperties();
-                        if (errorProps.getProperty("-2101") == null)
+                        if (errorProps == null || errorProps.getProperty("-2101") == null)
                            strMsg = new StringBuffer(bundle.getString(
                         "ERROR_ID_LOST_CMS_SHORT")).toString();
                         else
@@ -383,7 +392,8 @@ public class LogonDialog extends DialogAdapter implements
                            // The status text comes from a bundle key made by appending "_SHORT" to
                            // "-2105", so "ABC" looks up "ABC_SHORT". An empty value leaves the
                            // status line blank.
-                           if(!((String)errorProps.getProperty("-2105")).equals(""))
+                           if(errorProps != null && errorProps.getProperty("-2105") != null
+                              && !((String)errorProps.getProperty("-2105")).equals(""))
                           {
                           String errorStr = (String)errorProps.getProperty("-2105") + "_SHORT";
                         strStatus = bundle.getString(errorStr);
@@ -420,7 +430,11 @@ public class LogonDialog extends DialogAdapter implements
 
 		// Runs after every outcome, success included. The Cancel button disabled on success stays
 		// disabled.
-		enableInput(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				enableInput(true);
+			}
+		});
 	}
 
 	private void resetLogonDialog() {
