@@ -92,7 +92,7 @@ public class MKTimeDialog extends DialogAdapter implements KfwIds {
 
     public void editOK(EditEvent e) {
         // okPressed is set first. An IllegalStateException from the panel clears it, beeps and
-        // keeps the dialog open. Any other exception still closes it with okPressed true.
+        // keeps the dialog open. Any other exception still closes it with okPressed false.
         okPressed = true;
     	try
     	{
@@ -105,6 +105,7 @@ public class MKTimeDialog extends DialogAdapter implements KfwIds {
     		return;
     	}
     	catch (Exception exp) {
+    		okPressed = false;
      	}
         end();
     }
