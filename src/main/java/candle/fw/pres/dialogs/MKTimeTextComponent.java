@@ -57,12 +57,12 @@ public class MKTimeTextComponent extends FunctorTextComponent {
                 String pom = aTok.nextToken();
 
                 // Takes the character inside the quotes, e.g. "'-'" gives "-".
-                plusOrMinus = pom.substring(1, 2);
+                plusOrMinus = (pom.length() > 1) ? pom.substring(1, 2) : pom;
 
                 String pomUI = aTok.nextToken();
 
                 // Drops the enclosing quotes, e.g. "'15M'" gives "15M".
-                unitIncStr = pomUI.substring(1, (pomUI.length() - 1));
+                unitIncStr = (pomUI.length() > 1) ? pomUI.substring(1, (pomUI.length() - 1)) : pomUI;
             }
         }
 
