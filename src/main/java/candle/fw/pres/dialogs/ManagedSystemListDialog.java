@@ -369,6 +369,7 @@ public class ManagedSystemListDialog extends BasePropertiesDialog implements Col
 				selVal.putProperty("-1022", itemName);
 				selVal.putProperty("-16605", userExt);
 				mslPanelAdapter.setEditModel(selVal);
+				thePool = mslPanelAdapter.getPanelDataPool();
 				if (thePool != null) {
 					thePool.setInitialValue(NODE_REMOVED, new Boolean(false));
 					thePool.setCurrentValue(NODE_REMOVED, new Boolean(false));
@@ -422,9 +423,9 @@ public class ManagedSystemListDialog extends BasePropertiesDialog implements Col
 		String dlgTitle = bundle.getString("KFWc0698d");
 		
 		int confirmDlgResult = JOptionPane.showConfirmDialog(this.getClientPane(), msgStr, dlgTitle, JOptionPane.YES_NO_OPTION);
-		// Only an explicit No stops the delete. Any other result of the confirm box goes on to
-		// remove the list.
-		if (confirmDlgResult == JOptionPane.NO_OPTION) {	
+		// Only an explicit Yes goes on to remove the list. Any other result of the confirm box
+		// stops the delete.
+		if (confirmDlgResult != JOptionPane.YES_OPTION) {	
 			return;
 		}
 
@@ -574,7 +575,9 @@ public class ManagedSystemListDialog extends BasePropertiesDialog implements Col
 	public void editCancel(EditEvent e) {
 		end();
 		close();
-		mslPanelAdapter.cleanup();
+		if (mslPanelAdapter != null) {
+			mslPanelAdapter.cleanup();
+		}
 	}
 
 	public void editApply(EditEvent e) {
