@@ -133,7 +133,8 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
       // Must run first so the pool's current values match the panel before they are compared and
       // read.
       panel.getData();
-      // The item is saved only when the pool shows a difference. The dialog closes in every case.
+      // The item is saved only when the pool shows a difference. The dialog closes unless saving
+      // fails.
       boolean changesOccurred = haveChangesOccurred();
 
       if ( itemDescription != null )
@@ -166,14 +167,21 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 
         if (changesOccurred)
         {
-          // A missing assigned list is saved as an empty one.
-          if (al != null)
+          // A missing assigned list is saved as an empty one. The dialog stays open if saving fails.
+          try
           {
-            saveItem((Array)al);
+            if (al != null)
+            {
+              saveItem((Array)al);
+            }
+            else
+            {
+              saveItem(new Array());
+            }
           }
-          else
+          catch (RuntimeException e)
           {
-            saveItem(new Array());
+            return;
           }
         }
       }
@@ -211,8 +219,11 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
          description = getItem(itemDescription);
          initializeAssigned(description,assignedList);
 
-         panelDataPool.setInitialValue("-1022", description.getProperty("-1022"));
-         panelDataPool.setInitialValue("-1023", description.getProperty("-1023", ""));
+         if (description != null)
+         {
+            panelDataPool.setInitialValue("-1022", description.getProperty("-1022"));
+            panelDataPool.setInitialValue("-1023", description.getProperty("-1023", ""));
+         }
      }
 
       // assignedList is passed to both populate calls, so it has to be filled first.
@@ -451,7 +462,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
       }
       catch (Exception e)
       {
-         description = null;
+         throw new RuntimeException(e.toString());
       }
    }
 }
