@@ -242,6 +242,10 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler implement
      */
     public void copyBranch(TreePath target, TreePath branch, TreeAdapter targetAdapter, TreeAdapter sourceAdapter)
     {
+        if (targetAdapter == sourceAdapter && branch.isDescendant(target))
+        {
+            return;
+        }
         Array expanded = targetAdapter.getExpandedObjects();
         copy((PBasedTree) targetAdapter.getModel(), target.getLastPathComponent(),
              (PBasedTree) sourceAdapter.getModel(), (PBased) branch.getLastPathComponent());
