@@ -205,6 +205,9 @@ public class NavigatorViewPropertiesDialog extends BaseNavigatorPropertiesDialog
       catch (Exception e)
       {
          description = null;
+         if (e instanceof RuntimeException)
+            throw (RuntimeException) e;
+         throw new RuntimeException(e);
       }
    }
 }
