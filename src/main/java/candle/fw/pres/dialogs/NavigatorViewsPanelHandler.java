@@ -391,7 +391,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
          transferFromList(assignedViews, availableViews);
          //  set selected index
          if (lastSelectedIndex > 0) lastSelectedIndex--;
-         if (lastSelectedIndex > assignedModel.size()) lastSelectedIndex = assignedModel.size() - 1;
+         if (lastSelectedIndex >= assignedModel.size()) lastSelectedIndex = assignedModel.size() - 1;
          if (lastSelectedIndex < 0) lastSelectedIndex = 0;
          assignedViews.setSelectedIndex(lastSelectedIndex);
       }
@@ -508,11 +508,20 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                         expandingBranch = true;
                         topologyHelper.expandBranch(toExpand, true);
                      }
+                     else
+                        UIFeedbackMgr.setForegroundBusy(cPanel, false, true, false);
                   }
                });
             }
-            catch (Exception e2)
+            catch (final Exception e2)
             { ;
+               SwingUtilities.invokeLater(new Runnable()
+               {
+                  public void run()
+                  {
+                     topologyRequestFailed(e2, false);
+                  }
+               });
             }
          }
       }.start();
