@@ -502,7 +502,8 @@ public class OtherQueryOptionsHandler extends CPanelBaseHandler
          }
 
          // set the first constraint to be the selected one
-         constraintsList.getSelectionModel().setSelectionInterval(0, 0);
+         if (dtm.getRowCount() > 0)
+            constraintsList.getSelectionModel().setSelectionInterval(0, 0);
 
          // set the data to be the constraints data
          constraintsList.setModel(dtm);
@@ -653,7 +654,8 @@ public class OtherQueryOptionsHandler extends CPanelBaseHandler
 
       }
 
-      cPanel.cleanup();
+      if (cPanel != null)
+         cPanel.cleanup();
       cPanel = null;
       thePool = null;
       bundle = null;
