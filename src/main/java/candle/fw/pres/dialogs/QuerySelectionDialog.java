@@ -314,7 +314,14 @@ public class QuerySelectionDialog extends BasePropertiesDialog implements Action
                 PBasedRequest request = RequestFactory.makeRequest("QUERY", 1, "QUERY",
                     query.getProperty("-1020"));
                 request.setObject(object);
-                request.execute();
+                try
+                {
+                    request.execute();
+                }
+                finally
+                {
+                    request.cleanup();
+                }
             }
         }
         catch (Exception e)
