@@ -46,6 +46,8 @@ public void run() {
 		SwingUtilities.invokeLater( new QuerySelectionDialogInitializer(this) ) ;
 
 	} catch ( Exception ex ) {
+		ex.printStackTrace() ;
+		SwingUtilities.invokeLater( new QuerySelectionDialogInitializer(this) ) ;
 		} // end try
 
 	} // end run
