@@ -171,9 +171,10 @@ private String rescaleValue( String val, int iScale ) {
             sbuf.append( val.substring(decimal+1) );
 
             // Example: "12.5" with scale 3 has 1 fraction digit, so 2 zeroes are added. With more
-            // fraction digits than the scale, this count goes negative and nothing is padded or
-            // cut, so "1.2345" with scale 2 gives "12345".
+            // fraction digits than the scale, this count goes negative and the extra digits are
+            // cut, so "1.2345" with scale 2 gives "123".
             int trailingZeroes = iScale - ( (val.length() -decimal) -1 );
+            if( trailingZeroes < 0 ) sbuf.setLength( sbuf.length() + trailingZeroes );
             for( int zeroes=0 ; zeroes<trailingZeroes ; zeroes++ ) {
                 sbuf.append( "0" );
                 }
@@ -189,8 +190,8 @@ private String rescaleValue( String val, int iScale ) {
             int decimal = val.indexOf( decimalSep );
 
             // Add a decimal point *iScale* chars from the end
-            // If we are shorter than scale, place the point before the last
-            // char and pad with trailing zeroes
+            // If we are shorter than scale, pad with leading zeroes
+            // before placing the point
             //
             if( decimal < 0 )
             {
@@ -199,13 +200,9 @@ private String rescaleValue( String val, int iScale ) {
                 // Scaling inserts the separator iScale characters from the end. With a '.'
                 // separator and scale 2, "12345" becomes "123.45", and "45" becomes ".45".
                 decimal = val.length() - iScale;
-                // When the value is shorter than the scale, the separator goes before the last
-                // character and iScale-1 zeroes follow. For example, "12" with scale 3 becomes
-                // "1.200".
-                if( decimal < 0 ) {
-                    decimal = val.length() - 1;
-                    trailingZeroes = iScale - 1;
-                    }
+                // When the value is shorter than the scale, leading zeroes are added first.
+                // For example, "12" with scale 3 becomes ".012".
+                for( ; decimal < 0 ; decimal++ ) val = "0" + val;
 
                 // Assemble the pre decimal number
                 //
