@@ -153,10 +153,11 @@ Array lstFiles = new Array();
 		}
 // Any failure while opening or reading ends the listing. The entries gathered so far, including
 // point, are still returned.
+BufferedReader in = null ;
 try	{
 	url = new URL( urlBuf.toString() ) ;
 
-	BufferedReader in = new BufferedReader( new InputStreamReader( url.openStream( ) ) ) ;
+	in = new BufferedReader( new InputStreamReader( url.openStream( ) ) ) ;
 
 	// The first two lines are skipped
 	String inputLine = in.readLine( )  ;
@@ -171,6 +172,13 @@ try	{
 		inputLine = in.readLine( ) ;
 	}
 } catch( Exception e ) {    
+} finally {
+	if( in != null ) {
+		try {
+			in.close( ) ;
+		} catch( Exception e ) {
+		}
+	}
 }
 
 return lstFiles;
