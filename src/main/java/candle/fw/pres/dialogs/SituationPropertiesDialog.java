@@ -1061,16 +1061,17 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
     }
 
     /**
-     * Returns false only when the user declined a DELETE. After an unassign the tree is rebuilt
+     * Returns false when the user declined a DELETE or the request failed. After an unassign the tree is rebuilt
      * from the server, so the filtered list shows the new assignment.
      */
     public boolean actOnSituation(String action, String name) {
         boolean rc = true;
         UIFeedbackMgr.setForegroundBusy(getClientPane(), true, true, false);
         String mssg = null;
+        actionFailed = false;
         mssg = DoSituationAction(this, action, name, rootModel);
         setStatus(mssg);
-        if (mssg.equals("")) {
+        if (mssg.equals("") || actionFailed) {
             rc = false;
         } else {
             if (action.equals("UNASSIGN") || action.equals("UNASSIGNALL")) {
@@ -1108,7 +1109,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
             mssg = MessageFormat.format(mssg, args);
             if (JOptionPane.showConfirmDialog(caller.getClientPane(), mssg,
                     bundle.getString("KFWc0698b"),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return "";
             }
         } else if (action.equals("START")) {
@@ -1150,6 +1151,9 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
                     request.execute();
                 } catch (Exception e) {
                     complete = false;
+                    if (caller != null) {
+                        caller.actionFailed = true;
+                    }
                 }
             }
         }
@@ -1405,7 +1409,8 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
                 newAffinity.clearAllVersions();
             } catch (Exception e) {
             }
-            goodName = newAffinity.toString();
+            goodName = (newAffinity != null) ? newAffinity.toString()
+                    : affinityValue;
         }
 
         // The sound is looked up for situation "*" under the application affinity. If nothing
@@ -2534,14 +2539,14 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
             sitPropsChanged = sitPropsChanged || createSit.booleanValue();
             formulaChanged = false;  
         }
-        // The user is asked only when check is true. Answering No drops the whole save, even one
-        // forced by CREATE_ANOTHER.
+        // The user is asked only when check is true. Answering No, or closing the prompt, drops the
+        // whole save, even one forced by CREATE_ANOTHER.
         if ((sitPropsChanged == true || formulaChanged == true) && check == true) {
 
             message = bundle.getString("KFWc0099");
             if (JOptionPane.showConfirmDialog(caller.getWindow(), message,
                     bundle.getString("KFWc0099a"),
-                    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 sitPropsChanged = false;
                 formulaChanged = false;
             }
@@ -2878,7 +2883,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
     //true if they differ
     private boolean checkObject(Object oldObj, Object newObj) {
         // Returns true when the values differ. Numbers use equals, so Integer 5 and Long 5 differ.
-        // Values of two different non-Number classes count as equal. Strings ignore leading and
+        // Values of two different non-Number classes differ. Strings ignore leading and
         // trailing blanks, so "abc " equals "abc". Both arguments must be non-null.
         boolean result = false;
         if ((oldObj instanceof Number) && (newObj instanceof Number)) {
@@ -2891,6 +2896,8 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
             } else {
                 result = !(oldObj.equals(newObj));
             }
+        } else {
+            result = true;
         }
         return result;
     }
@@ -3219,7 +3226,11 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
                         ((TreeAdapter) getNavigatorAdapter()).selectObject(
                                 modifiedModel, true);
                     }
-                    sitInfo.cleanup();
+                    if (sitInfo != null) {
+                        sitInfo.cleanup();
+                    } else {
+                        applySuccessful = false;
+                    }
                     sitInfo = null;
                 } else {
                     putSituationDefinition(
@@ -3436,6 +3447,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
             this.setLocation(showPane);
             setOKbutton();
             setVisible(true);
+            owner.getWindow().removeWindowListener(this);
         } // end of constructor
 
         public void actionPerformed(ActionEvent ae) {
@@ -3611,6 +3623,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
     boolean bypassFeedback = false;
     private boolean createNew = false;
     private boolean deleteAction = false;
+    private boolean actionFailed = false;
     PBasedTree singleTree = null;
 
     private Array appMap = null;
