@@ -77,8 +77,8 @@ public class SituationUntilPanel extends EditAdapter implements KfwIds, Situatio
                 // returns or throws.
                 UIFeedbackMgr.setForegroundBusy(basePane, true, true, false);
                 try {
-                    // When the request throws, the method returns without handing the pool to
-                    // dataPane.
+                    // When the request throws, the pool is handed to dataPane with only the
+                    // current until-situation as a choice.
                     Array sitObjArray = SituationPropertiesDialog.requestSituationNames(model,null,false, false, false, false, true);
                     Array situationNames = new Array();
 
@@ -113,6 +113,16 @@ public class SituationUntilPanel extends EditAdapter implements KfwIds, Situatio
                     return;
                 }
                 catch (Exception e) {
+                    e.printStackTrace();
+                    Array situationNames = new Array();
+                    boolean hasSit = mySit!=null && mySit.length()!=0;
+                    if (hasSit) {
+                        situationNames.pushBack(mySit);
+                        pool.setInitialValue("SIT_UNTIL_SELECTED_SIT", mySit);
+                    }
+                    pool.setInitialValue("SIT_UNTIL_SIT_CHECKBOX", new Boolean(hasSit));
+                    pool.setInitialValue("SIT_UNTIL_VALID_SITS", situationNames);
+                    dataPane.setData(pool);
                     return;
                 }
                 finally {
