@@ -191,7 +191,7 @@ implements ActionListener{
 		// ascending]. updateComponentFromState reads indexes 0 to 2 in this same order.
 		Array sortSetting = new Array();
 		sortSetting.add(new Boolean(isActivate));
-		sortSetting.add(new String(sortAttrName));
+		sortSetting.add(new String(sortAttrName != null ? sortAttrName : ""));
 		sortSetting.add(new Boolean(isAscending));
 
 		// The -4050 node is created and attached to the state the first time a setting is saved.
