@@ -97,7 +97,7 @@ public class StylePanel extends EditAdapter implements ChartConstants,
             if (mapName != null && mapViewer == null)
             {
                 // mapName must be a simple class name in this package, because the map class is
-                // created from it by name. Exceptions from creating either object are swallowed.
+                // created from it by name. An exception from creating either object ends the update.
                 try
                 {
                     // construct a class of the specified type and cast
@@ -112,6 +112,7 @@ public class StylePanel extends EditAdapter implements ChartConstants,
                 }
                 catch (Exception exception)
                 {
+                    return;
                 }
                 if (mapPane != null)
                 {
@@ -332,6 +333,7 @@ public class StylePanel extends EditAdapter implements ChartConstants,
                 if (settingsPane != null)
                 {
                     GridBagLayout gbl = new GridBagLayout();
+                    settingsPane.setLayout(gbl);
                     GridBagConstraints gbc = new GridBagConstraints();
                     gbc.weightx = 1.0;
                     gbc.weighty = 1.0;
@@ -379,6 +381,7 @@ public class StylePanel extends EditAdapter implements ChartConstants,
         }
         catch (Exception exception)
         {
+            tabbedPage = null;
             return;
         }
         MutablePBased def = getEditDef();
