@@ -288,8 +288,8 @@ public class TerminalConnectionPanel extends JPanel
         
 		// Disconnect = Using timeout value in minutes
 		rbAutoDisconnectUsingTimer = new JRadioButton(resBundle.getString("TRM022"));
-		// Mode 2 selects neither radio button here, but it still enables the timeout field below.
-		if (_autoDisconnect.intValue() == 3) {
+		// Modes 2 and 3 both use the timer and select this button.
+		if (_autoDisconnect.intValue() == 3 || _autoDisconnect.intValue() == 2) {
 			rbAutoDisconnectUsingTimer.setSelected(true);
 		}
 		rbAutoDisconnectUsingTimer.addActionListener(this);
@@ -562,9 +562,12 @@ public class TerminalConnectionPanel extends JPanel
 		port = new Integer(23);
 
    		try {
-			// This only checks that the text parses as an int: "-5" and "70000" pass, while " 23"
-			// with a leading space fails. On failure _port keeps its last value.
+			// The text must parse as an int from 0 to 65535: "-5" and "70000" fail, as does " 23"
+			// with a leading space. On failure _port keeps its last value.
 			port = Integer.valueOf(tfPort.getText());
+			if (port.intValue() < 0 || port.intValue() > 65535) {
+				throw new NumberFormatException();
+			}
 			_port = port;
 		} catch (Exception e) {
 			validation = false;
@@ -668,6 +671,9 @@ public class TerminalConnectionPanel extends JPanel
     			// rejected, and the stored timeout is left unchanged.
     			if (timeoutValueMinutes >= 0L && timeoutValueMinutes <= 44640L) {
     				_autoDisconnectTimeoutMinutes = timeoutValueMinutes;
+    				if (rbAutoDisconnectUsingTimer.isSelected()) {
+    					validateAutoDisconnectUsingTimer();
+    				}
     			} else {
     				format = resBundle.getString("TRM023");
     				validation = false;
@@ -729,6 +735,7 @@ public class TerminalConnectionPanel extends JPanel
     	autoDisconnectRadioButtonGroup.remove(rbAutoDisconnectUsingTimer);
     	rbAutoDisconnectUsingTimer=null;
     	tfAutoDisconnectTimeoutMinutes.removeActionListener(this);
+    	tfAutoDisconnectTimeoutMinutes.removeFocusListener(this);
     	autoDisconnectFrame.remove(tfAutoDisconnectTimeoutMinutes);
     	tfAutoDisconnectTimeoutMinutes=null;
     	clientPane.remove(lblDisconnectComment1);
