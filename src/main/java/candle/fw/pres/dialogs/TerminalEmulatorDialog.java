@@ -207,8 +207,9 @@ public class TerminalEmulatorDialog extends DialogAdapter implements ActionListe
 
         // Put the cancel value into the host field and end through editOK
         tfHost.setText (resBundle.getString ("TRM027"));
+        tfPort.setText (_port.toString ());
         // The cancel marker goes through the same validation as typed input. It is stored as the
-        // host only if it has no space and the port field parses.
+        // host only if it has no space; the port field is reset to the stored port so it parses.
         editOK (evt);
     }
 
@@ -278,8 +279,10 @@ public class TerminalEmulatorDialog extends DialogAdapter implements ActionListe
             if (nErrorCount == 0)
             {
                 try {
-                    // Any integer is accepted, including negative values and values above 65535.
+                    // Only a port from 0 to 65535 is accepted.
                     portNumber = Integer.valueOf (tfPort.getText());
+                    if (portNumber.intValue() < 0 || portNumber.intValue() > 65535)
+                        throw new NumberFormatException();
                 }
                 catch (Exception e) {
                     // Port is not a valid number
