@@ -175,7 +175,8 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
                 // The text is cleared even when a script with this name already exists. setText
                 // runs with the listeners attached, so this marks the document dirty and adds undo
                 // entries.
-                scriptDef.setText(scriptText);
+                if (scriptDef != null)
+                    scriptDef.setText(scriptText);
                 textArea.setText(scriptText);
                 updateTitle(scriptName);
             }
@@ -244,6 +245,8 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
             textArea.setText(scriptDef.getText());
         } catch (Exception e) {
             e.printStackTrace();
+            scriptDef = null;
+            JOptionPane.showMessageDialog(dialog, e.toString());
         }
     }
 
@@ -261,6 +264,8 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
             adapter.putScript(scriptDef);
             documentDirty = false;
         } catch (Exception e) {
+            documentDirty = true;
+            JOptionPane.showMessageDialog(dialog, e.toString());
         }
     } // End saveFile()
 
@@ -389,13 +394,17 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
             
             // if we want to save
             if (newName.length() > 0) {
+                String oldName = scriptName;
                 scriptName = newName;
                 
                 // re-write it out
                 saveFile();
                 
                 // update title
-                updateTitle(scriptName);
+                if (documentDirty)
+                    scriptName = oldName;
+                else
+                    updateTitle(scriptName);
             }
         } // End actionPerformed()
         
