@@ -102,7 +102,7 @@ public class TerminalStylePanel extends TabbedSettingsPanel
       if (fontNames == null)	//if no adapter provided a font list, use the
       {				// font name stored in the state
 	fontNames = new String[1];
-	fontNames[0] = (String)state.getProperty("-5400");
+	fontNames[0] = (String)state.getProperty("-5400", DEFAULT_FONT);
       }
 		    //the tabs
       setTabPlacement(JTabbedPane.BOTTOM);
