@@ -561,7 +561,7 @@ public class UserAdministrationDialog extends DialogAdapter
                   // rowSelectionAllowed back to true.
                   rowSelectionAllowed = false;
                   showLowerPane( true );
-                  selectNewUser( event, true );
+                  selectNewUser( userTable.getSelectedRow(), true );
                 } // ONE
                 else
                 {
@@ -854,20 +854,20 @@ public class UserAdministrationDialog extends DialogAdapter
               // Searches the first child at up to three levels for the first node that carries
               // leaf permissions, and selects it as the initial view. If none of the three has
               // any, nothing is selected.
-              PBased firstNode = (PBased) tree.childNodes((PBased)tree.getRootNode()).nextElement();
-              Object prop = firstNode.getProperty( "-2012" );
+              PBased firstNode = firstChild( tree, (PBased)tree.getRootNode() );
+              Object prop = firstNode != null ? firstNode.getProperty( "-2012" ) : null;
               if ( prop != null )
                 modelSelected = firstNode;
-              else
+              else if ( firstNode != null )
               {
-                PBased secondNode = (PBased) tree.childNodes(firstNode).nextElement();
-                Object prop2 = secondNode.getProperty( "-2012" );
+                PBased secondNode = firstChild( tree, firstNode );
+                Object prop2 = secondNode != null ? secondNode.getProperty( "-2012" ) : null;
                 if ( prop2 != null )
                   modelSelected = secondNode;
-                else
+                else if ( secondNode != null )
                 {
-                  PBased thirdNode = (PBased) tree.childNodes(secondNode).nextElement();
-                  Object prop3 = thirdNode.getProperty( "-2012" );
+                  PBased thirdNode = firstChild( tree, secondNode );
+                  Object prop3 = thirdNode != null ? thirdNode.getProperty( "-2012" ) : null;
                   if ( prop3 != null )
                     modelSelected = thirdNode;
                 } // THIRD ISN'T IT
@@ -937,6 +937,12 @@ public class UserAdministrationDialog extends DialogAdapter
       } // CHOSEN NEW ONE IN LIST
 
     } // SELECT NEW USER
+
+    private PBased firstChild( PBasedTree tree, PBased node )
+    {
+      Enumeration children = tree.childNodes( node );
+      return children.hasMoreElements() ? (PBased)children.nextElement() : null;
+    } // FIRST CHILD
 
     /**
      * The root node carries the user's display id. Each permission set below it is added by
@@ -1187,7 +1193,7 @@ public class UserAdministrationDialog extends DialogAdapter
 
       Enumeration coercions = xref.elements();
       int forcedCount = 0;
-      String[] needsChange = new String[xref.size()];
+      Vector needsChange = new Vector();
       while ( coercions.hasMoreElements() )
       {
         String forced = (String)coercions.nextElement();
@@ -1201,7 +1207,8 @@ public class UserAdministrationDialog extends DialogAdapter
         {
           name.append( PARTS_SEPARATOR )
               .append( UserManager.translateTerm( keyParts[UserManager.KEY_PERMISSION_INDEX] ) );
-          needsChange[forcedCount++] = name.toString();
+          needsChange.addElement( name.toString() );
+          forcedCount++;
         }
       } // FOR
       JList forcedList = new JList( needsChange );
@@ -1339,15 +1346,15 @@ public class UserAdministrationDialog extends DialogAdapter
         {
           if ( id.equals( "_ USER _" ) )
             id = DEFAULT_USERID_TEXT;
-          userTable.setValueAt( new SelectorProxy( id, user ),
+          userTableModel.setValueAt( new SelectorProxy( id, user ),
                   row, idColumn );
-          userTable.setValueAt( user.getName(),
+          userTableModel.setValueAt( user.getName(),
                   row, nameColumn );
-          userTable.setValueAt( user.getDescription(),
+          userTableModel.setValueAt( user.getDescription(),
                   row, descriptionColumn );
-          userTable.setValueAt( user.getLastModDate(),
+          userTableModel.setValueAt( user.getLastModDate(),
                   row, lastModDateColumn );
-          userTable.setValueAt( user.getLastModUser(),
+          userTableModel.setValueAt( user.getLastModUser(),
                   row, lastModUserColumn );
         } // VALID ID
       } // NEW USER SUPPLIED
@@ -1812,8 +1819,8 @@ public class UserAdministrationDialog extends DialogAdapter
       // HERE COMES THE BACKGROUND
       new Thread()
       {
-        // Users are loaded and table rows added on this worker thread. setUserFeedback passes the
-        // busy-cursor changes to the event dispatch thread.
+        // Users are loaded on this worker thread; table rows are added on the event dispatch
+        // thread. setUserFeedback passes the busy-cursor changes to the event dispatch thread.
         public void run()
         {
           setUserFeedback( true );
@@ -1854,8 +1861,11 @@ public class UserAdministrationDialog extends DialogAdapter
           Enumeration sortedUsers = sortedVector.elements();
           while ( sortedUsers.hasMoreElements() )
           {
-            SortEntry entry = (SortEntry)sortedUsers.nextElement();
-            userTableModel.addRow( entry.rowSet() );
+            final SortEntry entry = (SortEntry)sortedUsers.nextElement();
+            SwingUtilities.invokeLater( new Runnable()
+            {
+              public void run() { userTableModel.addRow( entry.rowSet() ); }
+            } );
           } // WHILE MORE SORTED USERS
           sortedVector.removeAllElements();
           sortedVector = null;
@@ -1864,7 +1874,10 @@ public class UserAdministrationDialog extends DialogAdapter
           plsWaitDialog.dispose();
           plsWaitDialog = null;
           // With no users, row 0 is not less than the row count, so nothing is selected.
-          selectUserRow( 0 );
+          SwingUtilities.invokeLater( new Runnable()
+          {
+            public void run() { selectUserRow( 0 ); }
+          } );
 
         } // RUN
       }.start();
@@ -1919,6 +1932,7 @@ public class UserAdministrationDialog extends DialogAdapter
           rowSelectionAllowed = true;
           if ( !userPut )
           {
+            selectedUser.setDirty( true );
             Toolkit.getDefaultToolkit().beep();
             JOptionPane.showMessageDialog(
                 SwingUtilities.getRoot( (Component)getComponent() ),
@@ -2358,7 +2372,7 @@ public class UserAdministrationDialog extends DialogAdapter
           {
             int i = 0;
             CellEditorListener lastCellEditorListener = null;
-            // Same scheme as stopCellEditing, but the count is not read again.
+            // Same scheme as stopCellEditing.
             while ( i < numListeners )
             {
                 CellEditorListener theListener =
@@ -2369,6 +2383,7 @@ public class UserAdministrationDialog extends DialogAdapter
                 {
                   lastCellEditorListener = theListener;
                   theListener.editingCanceled( new ChangeEvent(this) );
+                  numListeners = _cellEditorListeners.size();
                 }
             } // WHILE ... LISTENERS TO UPDATE
           } // THERE'S AT LEAST ONE LISTENER
