@@ -75,7 +75,7 @@ public class AgeAccessor extends AccessorAdapter
 				StringTokenizer tok = new StringTokenizer(token, " ");
 				// The first word of the part must be an integer, or new Integer throws
 				// NumberFormatException.
-				minutes = (60*24)*((new Integer(tok.nextToken())).intValue());
+				minutes += (60*24)*((new Integer(tok.nextToken())).intValue());
 			}
 
 			else if ((token.indexOf(bundle.getString("KFWj134")) >= 0) ||
