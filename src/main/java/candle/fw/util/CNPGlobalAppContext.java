@@ -77,6 +77,16 @@ public class CNPGlobalAppContext {
 	}
 
 
+	private static Properties readSystemProperties() {
+		try {
+			return System.getProperties();
+		}
+		catch(SecurityException se) {
+			return null;
+		}
+	}
+
+
 	public static void setBrowserParameters(CNPAppContext cnx) {
 		String[] arguments = null;
 
@@ -383,7 +393,7 @@ public class CNPGlobalAppContext {
     /** 
      * Properties list from underlying Java properties.
      */
-    private static Properties process       = System.getProperties();
+    private static Properties process       = readSystemProperties();
 
 	/** 
 	 * All CNP properties assembled together.  
