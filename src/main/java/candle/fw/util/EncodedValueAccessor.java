@@ -148,7 +148,7 @@ public class EncodedValueAccessor extends AccessorAdapter
 			{
 
 				 //	Pare	off	the	command	and return	remainder as result - this will succeed	because	index is checked.
-											PropertyContextPool	pool =	(PropertyContextPool)	((PBased)	valueObject).getProperty("kfw.CtxPoolRoot");
+											PropertyContextPool	pool =	(valueObject instanceof PBased) ? (PropertyContextPool)	((PBased)	valueObject).getProperty("kfw.CtxPoolRoot") : null;
 
 											if (null	==	pool)	pool = (PropertyContextPool)	Workplace.getWorkplace().getNavigator().getPropertyPool();
 											try{ presentationValue  = (String)	pool.evaluate(presentationValue.substring(CMD_EVALUATE.length()).trim());}
@@ -193,7 +193,7 @@ public class EncodedValueAccessor extends AccessorAdapter
 			 {
 
 				 //	Pare	off	the	command	and return	remainder as result - this will succeed	because	index is checked.
-				 PropertyContextPool	pool =	(PropertyContextPool)	((PBased)	valueObject).getProperty("kfw.CtxPoolRoot");
+				 PropertyContextPool	pool =	(valueObject instanceof PBased) ? (PropertyContextPool)	((PBased)	valueObject).getProperty("kfw.CtxPoolRoot") : null;
 
 				 if (null	==	pool)	pool = (PropertyContextPool)	Workplace.getWorkplace().getNavigator().getPropertyPool();
 				 try{ value1  = (String)	pool.evaluate(value1.substring(CMD_EVALUATE.length()).trim());}
