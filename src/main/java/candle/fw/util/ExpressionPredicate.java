@@ -265,6 +265,8 @@ public class ExpressionPredicate implements Serializable {
     public void addExpressionPredicate(ExpressionPredicate predicate, String connector) {
         ExpressionPredicate last = complexPredList.isEmpty() ? this
                 : (ExpressionPredicate) complexPredList.back();
+        if (last == this && finalConnector == null)
+            finalConnector = this.connector;
         last.setConnector(connector);
         complexPredList.add(predicate);
     }
