@@ -412,10 +412,10 @@ public class NamedAttributeHelper
                                              , String updatedFromName ) {
 	  	// The stored ID is kept when the new text equals its current bundle text, so saving
 	  	// unchanged displayed text preserves the ID. For example, if stored "Kxx:title" resolves
-	  	// to "CPU", saving "CPU" keeps "Kxx:title", while saving "Memory" stores "Memory". value
-	  	// must be non-null whenever the stored value is in ID form.
+	  	// to "CPU", saving "CPU" keeps "Kxx:title", while saving "Memory" stores "Memory". A
+	  	// null value is stored as it is.
 	  	String attrValue = (String)model.getProperty(namedAttribute );
-	    if ( NamedAttributeHelper.containsID( attrValue ) &&
+	    if ( NamedAttributeHelper.containsID( attrValue ) && value != null &&
 	         value.equals( BundleManager.getString( attrValue ) ) ) {
 	    	
 	          // use the context of the current attribute value
