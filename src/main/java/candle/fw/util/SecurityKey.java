@@ -174,6 +174,15 @@ public class SecurityKey
 			return false;
 	}
 
+	/** hash code consistent with equals (appId plus nodeId only).
+     * @return hash code value
+     */
+    public int hashCode()
+	{
+		int h = (appId != null) ? appId.hashCode() : 0;
+		return (31 * h) + ((nodeId != null) ? nodeId.hashCode() : 0);
+	}
+
 	/** defines logon user id
      * @param 	userName	- user name
      */
