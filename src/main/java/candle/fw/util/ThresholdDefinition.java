@@ -310,7 +310,7 @@ public class ThresholdDefinition implements Serializable, EvaluatorSymbolAdapter
 				 		result.predicateIDS.add(expr.id());
 					 	if (sql != null)
 				 		{
-				 			if (expIter.index() > 0)
+				 			if (sql.length() > 0)
 				 				sql.append(" ").append(prevConnector).append(" ");
 				 			sql.append(" (").append(expr.formSQL()).append(") ");
 				 		}
