@@ -82,10 +82,16 @@ public class Timer {
                 // in run() can only execute once wait() releases that monitor, so the notification
                 // cannot be missed. After the wait, name is set for suspendTimer.
                 timer.start();
-                try {
-                    //wait for the created thread to name itself
-                    timer.wait();
-                } catch (InterruptedException e) {}
+                boolean interrupted = false;
+                while (timer.name == null) {
+                    try {
+                        //wait for the created thread to name itself
+                        timer.wait();
+                    } catch (InterruptedException e) { interrupted = true; }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
                 timer.active = true;
             }
         } else {
@@ -105,7 +111,7 @@ public class Timer {
             String name = Thread.currentThread().getName();
             // The timer's own thread may call this from its callback. That call is skipped so the
             // thread does not suspend itself.
-            if (!timer.name.equals(name)) { //avoid suspend self
+            if (!name.equals(timer.name)) { //avoid suspend self
                 // The active flag keeps suspend and resume from being applied twice to the same
                 // thread.
                 if (timer.active) {
