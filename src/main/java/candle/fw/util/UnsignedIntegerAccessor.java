@@ -116,7 +116,7 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
             }
         }
         //must make sure the value is really a string to return it
-        return val.toString();
+        return val == null ? "" : val.toString();
     }
 
     public Object toInternalValue( PBased where, String key, Object pb, String disp )
@@ -128,7 +128,14 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
         	// Only an upper-case "0X" prefix is converted from hex to decimal here, e.g. "0XFF"
         	// becomes "255".
         	if( disp.startsWith("0X")) {
-        		disp = Long.valueOf(new String(disp.substring(2)),16).toString();
+        		try
+        		{
+        			disp = Long.valueOf(new String(disp.substring(2).trim()),16).toString();
+        		}
+        		catch ( NumberFormatException e )
+        		{
+        			disp = "0";
+        		}
         	}
 
             decFmt = new DecimalFormat();
