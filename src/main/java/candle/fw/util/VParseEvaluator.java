@@ -55,10 +55,10 @@ public class VParseEvaluator implements ExpressionParser
 		// a path relative to the working directory.
 		if(CNPGlobalAppContext.isBrowserClient())
 		{
+			InputStream istream = null;
+			ObjectInputStream ois = null;
 			try
 			{
-				InputStream istream = null;
-				ObjectInputStream ois = null;
 			
 				// getCodeBase() comes from structure that contains applet object
 				URL codebase = new URL(CNPAppContextMgr.getSafeApplet().getCodeBase(), "candle/fw/vpevaluator" +
@@ -79,6 +79,18 @@ public class VParseEvaluator implements ExpressionParser
 				System.err.println("EXCEPTION: Unable to create YACC table array from web server " +
 								   "file: candle/fw/vpevaluator.llrser");
 				System.err.println("EXCEPTION: " + ex.toString());
+			}
+			finally
+			{
+				try
+				{
+					if (ois!=null)
+						ois.close();
+					if (istream!=null)
+						istream.close();
+				}
+				catch(Exception closeEx)
+				{}
 			}
 		}
 		else
@@ -241,7 +253,8 @@ public class VParseEvaluator implements ExpressionParser
             if ( strings[i].length() > 0 )
             {
                 vpe.parse( strings[i] );
-                strings[i] = (String)vpe.getResult();
+                Object res = vpe.getResult();
+                strings[i] = (res == null) ? null : res.toString();
             }
         }
         return;
