@@ -96,14 +96,17 @@ public class VaryingTypeValueAccessor extends AccessorAdapter
 			PropertyContextPool pool = null;
 			// The object's own context pool is preferred, with the navigator's pool as the
 			// fallback.
-			pool = (PropertyContextPool)((PBased)obj).getProperty("kfw.CtxPoolRoot");
+			if ( obj instanceof PBased )
+			{
+				pool = (PropertyContextPool)((PBased)obj).getProperty("kfw.CtxPoolRoot");
+			}
 			if ( pool == null )
 			{
 				pool = Workplace.getWorkplace().getNavigator().getPropertyPool();
 			}
 			try
 			{
-				Object threadValue = ((PBased)obj).getProperty("-1047");
+				Object threadValue = (obj instanceof PBased) ? ((PBased)obj).getProperty("-1047") : null;
 				// A PBased under "-1047" is pushed as the evaluation context. The pool lock keeps
 				// push, evaluate and pop from interleaving with other callers, and finally pops
 				// even when evaluate throws.
