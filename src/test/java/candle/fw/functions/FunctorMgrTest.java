@@ -71,6 +71,14 @@ public class FunctorMgrTest {
     }
 
     @Test
+    public void aDateConditionTakesTheTrimmedValue() {
+        DateFunctor.Mapper dates = new DateFunctor.Mapper();
+        assertEquals("DATE(#T, 'GT', '1200101000000000') EQ 1",
+                dates.mapPredicateToSQL(null, "#T", "GT", " 1200101000000000 "));
+        assertEquals("", dates.mapPredicateToSQL(null, "#T", "GT", "  "));
+    }
+
+    @Test
     public void anUnknownIdFindsNothing() {
         assertNull(FunctorMgr.getManager().getFunctor("NO_SUCH_FUNCTION"));
     }
