@@ -6,6 +6,7 @@ import candle.fw.model.Attribute;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.StateEventObserver;
 import candle.fw.pres.ObjectTypeMgr;
@@ -14,6 +15,8 @@ import candle.fw.pres.StateEventHandler;
 import candle.fw.pres.Workspace;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
+
+import com.objectspace.jgl.Array;
 
 import java.applet.Applet;
 
@@ -95,5 +98,33 @@ public class EventConsoleAdapterTest {
         console.consoleResume();
         assertEquals(2, rows(table));
         assertEquals("WN_Processor_Critical", table.getValueAt(1, 1));
+    }
+
+    @Test
+    public void showsLiveEventsAfterAnInitialStateOfElevenEvents() throws Exception {
+        CNPAppContextMgr.make(null, false, new String[0]);
+        ObjectTypeMgr.getPackages();
+        CNPAppContext window = CNPAppContextMgr.bindCNPAppContext(new Applet(), 1);
+        EventConsoleAdapter console = new EventConsoleAdapter();
+        console.initialize(null);
+        console.setWorkspace(new Workspace(window));
+        PushKeyedContext context = new PushKeyedContext();
+        window.bindObject(context);
+        context.initialize(new PropertySet());
+        context.addAdapter(console);
+        console.setContext(context);
+        context.activateAdapter(console); // starts the console's event feed
+        Array initial = new Array();
+        for (int i = 0; i < 11; i++) {
+            MappedEvent accumulated = new MappedEvent();
+            accumulated.dataTable = event("LX_Disk_Full");
+            initial.add(accumulated);
+        }
+        context.dispatchAccumulatedEvents(initial);
+        StateEventHandler handler = new StateEventHandler();
+        handler.setContext(context);
+        new StateEventObserver(handler).dispatchEvents(event("WN_Processor_Critical"));
+        JTable table = console.getTableComponent();
+        assertEquals("WN_Processor_Critical", table.getValueAt(rows(table) - 1, 1));
     }
 }
