@@ -7,6 +7,7 @@ import candle.fw.model.Attribute;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.ThresholdMap;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
@@ -16,6 +17,7 @@ import candle.fw.util.ThresholdDefinition;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
@@ -96,5 +98,26 @@ public class TableAdapterTest {
         assertEquals(critical, background(table, 2, 1));
         header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false, MouseEvent.BUTTON1));
         assertEquals("web db app", names(table));
+    }
+
+    @Test
+    public void rowPastedTwiceIsEditedApart() {
+        PBasedTable query = new PBasedTable();
+        query.addColumn(column("NAME", 4));
+        PBasedArray row = new PBasedArray();
+        row.add("web");
+        query.add(row);
+        TableAdapter view = TableAdapter.make();
+        view.setModel(query);
+        view.updateComponentFromModel();
+        TableModelAdapter model = (TableModelAdapter) view.getTableComponent().getModel();
+        view.selectedRow = 0;
+        ActionEvent click = new ActionEvent(view.getTableComponent(), ActionEvent.ACTION_PERFORMED, "");
+        new ActionAdapter(view, 3006).actionPerformed(click); // copy row
+        new ActionAdapter(view, 3007).actionPerformed(click); // paste row
+        new ActionAdapter(view, 3007).actionPerformed(click);
+        model.setValueAt("db", 0, 0);
+        assertEquals("db", model.getValueAt(0, 0));
+        assertEquals("web", model.getValueAt(1, 0));
     }
 }
