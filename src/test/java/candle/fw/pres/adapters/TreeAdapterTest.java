@@ -40,16 +40,8 @@ public class TreeAdapterTest {
         tree.addEdge(root, system, null);
         tree.addEdge(system, TreeAdapter.createDummyNode(), null);
 
-        TreeAdapter navigator = TreeAdapter.make();
         final Vector selected = new Vector();
-        navigator.addModelSelectListener(new ModelSelectListener() {
-            public void modelSelected(ModelEvent e) {
-                selected.addElement(e.getModel());
-            }
-
-            public void modelOpened(ModelEvent e) {
-            }
-        });
+        TreeAdapter navigator = navigatorTelling(selected);
         navigator.addCollapseExpandEventListener(new CollapseExpandEventListener() {
             public void willExpand(CollapseExpandEvent e) {
                 Object node = ((TreePath) e.getTarget()).getLastPathComponent();
@@ -86,5 +78,42 @@ public class TreeAdapterTest {
         navigator.selectObject(agent, true);
         assertEquals(1, selected.size());
         assertSame(agent, selected.elementAt(0));
+    }
+
+    /** Adding a node to the selection, as a ctrl-click does, tells the listeners of that node. */
+    @Test
+    public void extendingTheSelectionTellsTheListenersOfTheAddedNode() throws Exception {
+        QueryModelMgr.make();
+        ObjectTypeMgr.getPackages();
+        PBasedTree tree = new PBasedTree();
+        PBasedModel root = new PBasedModel("root", "NODE", "Enterprise");
+        PBasedModel system = new PBasedModel("sys", "NODE", "System");
+        PBasedModel other = new PBasedModel("other", "NODE", "Other");
+        tree.addNode(root);
+        tree.addEdge(root, system, null);
+        tree.addEdge(root, other, null);
+        final Vector selected = new Vector();
+        TreeAdapter navigator = navigatorTelling(selected);
+        navigator.setModel(tree);
+        navigator.updateComponentFromModel();
+
+        navigator.selectObject(system, false);
+        navigator.selectObject(other, false, true);
+        assertEquals(2, selected.size());
+        assertSame(other, selected.elementAt(1));
+    }
+
+    /** @return a navigator that adds each node selected to the list */
+    static TreeAdapter navigatorTelling(final Vector selected) throws Exception {
+        TreeAdapter navigator = TreeAdapter.make();
+        navigator.addModelSelectListener(new ModelSelectListener() {
+            public void modelSelected(ModelEvent e) {
+                selected.addElement(e.getModel());
+            }
+
+            public void modelOpened(ModelEvent e) {
+            }
+        });
+        return navigator;
     }
 }
