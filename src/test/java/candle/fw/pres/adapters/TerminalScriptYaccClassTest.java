@@ -89,6 +89,15 @@ public class TerminalScriptYaccClassTest {
         assertEquals(expected, run("x = 1;\ny = (2 + ;\nmsgbox(\"not reached\");", "true"));
     }
 
+    /** Multiply-assign, a for loop with no update, and a builtin's result as a condition. */
+    @Test
+    public void runsCompoundAssignsEmptyUpdatesAndBuiltinConditions() throws Exception {
+        List<String> expected = new ArrayList<String>();
+        expected.add("x=12.0 i=3.0");
+        assertEquals(expected, run("int x, i;\nx = 4;\nx *= 3;\nfor (i = 0; i < 3; ) i++;\n"
+                + "if (index(\"ab\", \"b\")) msgbox(\"x=\" + x + \" i=\" + i);\n"));
+    }
+
     /**
      * A terminal view connects to the host of its state, then plays a stored script that logs on,
      * waits for the menu, reads a string and a field, and sends an option.
