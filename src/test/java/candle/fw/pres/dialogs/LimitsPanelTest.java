@@ -6,6 +6,8 @@ import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.adapters.KeyedTableAdapter;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
@@ -49,5 +51,27 @@ public class LimitsPanelTest {
         });
         assertEquals("_Total", String.valueOf(shown.getValueAt(0, 1)));
         assertEquals("0", String.valueOf(shown.getValueAt(1, 1)));
+    }
+
+    @Test(timeout = 60000)
+    public void aDigitTypedIntoAFullRowCountLeavesTheCountAsItWas() throws Exception {
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(
+            WorkspacePropertiesDialogTest.openView("winhost1", KeyedTableAdapter.class));
+        // a digit already in the field is typed once the field holds seven digits
+        Object text = CreateSitDialogTest.call(new Callable() {
+            public Object call() {
+                JTabbedPane pages = (JTabbedPane) ManagedSystemListDialogTest.find((Container) dialog.getComponent(), JTabbedPane.class);
+                pages.setSelectedIndex(pages.indexOfTab("Row Limits"));
+                JTextField rows = (JTextField) ManagedSystemListDialogTest.find((Container) pages.getSelectedComponent(), JTextField.class);
+                rows.setText("1234567");
+                KeyEvent typed = new KeyEvent(rows, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '5');
+                KeyListener[] listeners = rows.getKeyListeners();
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].keyTyped(typed);
+                dialog.editCancel(null);
+                return rows.getText();
+            }
+        });
+        assertEquals("1234567", text);
     }
 }
