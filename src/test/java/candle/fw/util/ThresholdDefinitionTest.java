@@ -86,6 +86,16 @@ public class ThresholdDefinitionTest {
         assertEquals("CPU GT 90 AND NAME EQ 'web'", result.predicates);
     }
 
+    @Test
+    public void aBlankFirstPredicateLeavesTheListToTheOthers() {
+        ExpressionDefinition critical = definition("NAME", "EQ", "");
+        ((ExpressionList) critical.elements().nextElement()).addPredicate(new ExpressionPredicate("VALUE", "#CPU", "GT", "90", "AND"));
+        PBasedArray table = new PBasedArray();
+        table.add(row("web", 95));
+        table.add(row("db", 10));
+        assertEquals("30  ", evaluate(new ThresholdDefinition("cpu", critical, Long.valueOf(30)), table));
+    }
+
     @Test(expected = FailedOperationException.class)
     public void aDefinitionWithoutListsCannotBeEvaluated() {
         PBasedArray table = new PBasedArray();
