@@ -121,6 +121,7 @@ public class SoundOptionsPanelHandler extends CPanelBaseHandler implements KfwId
 			fc.setSelectedFile(new File(name.getText()));
 		}
 		int returnval = fc.showOpenDialog(f);
+		f.dispose();
 
 		String file = null;
 
