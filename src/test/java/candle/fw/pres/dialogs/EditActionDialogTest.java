@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -30,8 +30,8 @@ import org.junit.Test;
  */
 public class EditActionDialogTest {
 
-    @Before
-    public void connect() throws Exception {
+    @BeforeClass
+    public static void connect() throws Exception {
         MenuBarAdapterTest.start();
     }
 
@@ -120,5 +120,17 @@ public class EditActionDialogTest {
         assertEquals("tasklist /v", save("tasklist /v", null));
         // a chosen type puts its prefix in front of the command
         assertEquals("LX:ps -ef", save("ps -ef", "Linux_OS"));
+    }
+
+    @Test(timeout = 60000)
+    public void cancelInTheActionPromptClosesTheDialog() throws Exception {
+        final EditActionDialog dialog = new EditActionDialog(null, "Edit Action", new Hashtable());
+        SwingUtilities.invokeLater(() -> dialog.renderComponent());
+        JDialog select = showing("Select Action");
+        final JDialog window = showing("Edit Action");
+        final JButton cancel = (JButton) first(select.getContentPane(), JButton.class,
+                                               UIManager.getString("OptionPane.cancelButtonText"));
+        SwingUtilities.invokeAndWait(() -> cancel.doClick());
+        MenuBarAdapterTest.waitFor(() -> window.isShowing() ? null : "");
     }
 }
