@@ -179,7 +179,7 @@ public class AttributeAccessor extends AccessorAdapter
                         String attrTableID, attrID;
                         String attrName, attrEnumeration;
                         
-                        attrTableID = ( ( Attribute )thisAttr ).getProperty( "-16002" ).toString();
+                        attrTableID = thisAttr.getProperty( "-16002" ).toString();
                         
                         boolean hasEscQuote;
                         
@@ -197,7 +197,7 @@ public class AttributeAccessor extends AccessorAdapter
                             attrTableID = "@#@" + attrTableID.substring(1,endingReplacementIndex) + "@#@";
                         }
                         
-                        attrID = ((Attribute)thisAttr).getProperty("-16003").toString();
+                        attrID = thisAttr.getProperty("-16003").toString();
                         
                         hasEscQuote = (attrID.charAt(0) == '"');
                         if (hasEscQuote) {
@@ -214,7 +214,7 @@ public class AttributeAccessor extends AccessorAdapter
                         attrID = parentObjType + ":" + AttributeAccessor.ATTRIBUTE_ACCESSOR_PREFIX
                             + "." + attrTableID + "." + attrID;
                         // Line breaks in the label become spaces, so the name stays on one line.
-                        attrName = ((String)((Attribute)thisAttr).getProperty("-16009")).replace( '\n',' '  );
+                        attrName = ((String)thisAttr.getProperty("-16009")).replace( '\n',' '  );
                         attrEnumeration = el.getValue().toString();
                         
                         PBasedModel nameValue = new PBasedModel();

@@ -153,7 +153,7 @@ class FilterSequencer
                 if( gen != null)
                 {
                     (( FactoryBased) gen).initialize(( MutablePBased ) props);
-                    fs.addElement(( Object) gen);
+                    fs.addElement(gen);
                 }
             }
             catch( Exception ex)

@@ -83,7 +83,7 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
                     // A negative short is mapped into 0..65535, e.g. -1 becomes 65535.
                     if (intVal < 0)
                         //& 0xffff instead of adding?
-                        val = new Integer((int)65536 + intVal);
+                        val = new Integer(65536 + intVal);
                     else
                         val = new Integer(intVal);
                 }

@@ -296,7 +296,7 @@ public class SortFilter implements Filter, FactoryBased {
         // Returns 0 when no sequence is set.
         int rc = 0;
         if (sequence != null)
-            rc = ((Integer)sequence).intValue();
+            rc = sequence.intValue();
         return rc;
     }
 
