@@ -93,7 +93,7 @@ public class AdapterStatePropertyAccessor extends AccessorAdapter
        {
          // this is a special case; this property is put in the adapter,
          // not in the adapter's state
-         MutablePBased adaptersProps = (MutablePBased)(MutablePBased)boundObject;
+         MutablePBased adaptersProps = (MutablePBased)boundObject;
          adaptersProps.putProperty(accessId, newValue, true);
          MutablePBased state = (MutablePBased)((PBased)boundObject).getProperty("-1029");
          if (state != null)

@@ -57,7 +57,7 @@ public class AdapterType extends PBasedModel
                    "kfw.ResourceGroup");
 
          resourceGroup = (ResourceGroup)
-                         ObjectFactory.make((MutablePBased)state);
+                         ObjectFactory.make(state);
 
          // Save the resource group in the properties.
          putProperty("-1031", resourceGroup);
@@ -103,7 +103,7 @@ public class AdapterType extends PBasedModel
          }
 
          // Any failure, including a missing default definition, makes the method return null.
-         retval = (Adapter) ObjectFactory.make((MutablePBased)adapterClone);
+         retval = (Adapter) ObjectFactory.make(adapterClone);
       } catch (Exception e) {}
 
      return retval;

@@ -241,19 +241,19 @@ public class ObjectTypeMgr
 				name = objectId;
 
 			model = new PBasedModel();
-			((PBasedModel)model).putProperty ("-1020",
+			model.putProperty ("-1020",
 				String.valueOf(++idCounter));
-			((PBasedModel)model).putProperty ("-1022",
+			model.putProperty ("-1022",
 				name!=null ? name : BundleManager.getString ("kfw:KFWf001"));
 
 			if (objectId!=null)
-				((PBasedModel)model).putProperty ("-1023",
+				model.putProperty ("-1023",
 					objectId);
 
-			((PBasedModel)model).putProperty ("-1021",
+			model.putProperty ("-1021",
 				model.getClass().getName());
 
-			((PBasedModel)model).putProperty ("-1021A",
+			model.putProperty ("-1021A",
 				"kfw.ObjTypeDesc");
 
 			// A bundle image named by the type takes precedence over an icon the object supplies.
@@ -262,7 +262,7 @@ public class ObjectTypeMgr
 				icon=(Image)getProperty (objectType, "-3000", kernelBased);
 			}
 			if (icon!=null)
-				((PBasedModel)model).putProperty ("-3000", icon);
+				model.putProperty ("-3000", icon);
 
 			// The node is added before its properties, so accessors can attach their entries
 			// beneath it.

@@ -250,7 +250,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
         // iterate through the path from the root and find the node to insert
         Array aRequestPath = null;
         for (PBased aNode = null; aPathIndex < thePath.length; aPathIndex++) {
-            aNode = topologyRequestor.getNodeReference((PBased) thePath[aPathIndex]);
+            aNode = topologyRequestor.getNodeReference(thePath[aPathIndex]);
 
             // With alwaysRequest the very first element takes this branch, so the full path is
             // always sent and theNodeToExpand is never set.
@@ -270,7 +270,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
                 // B, C. Where A and B are present and C fails at index 2, it is B, C. A failure at
                 // index 0 sends the whole path, and theNodeToExpand stays null.
                 for (int l = aPathIndex > 0 ? aPathIndex - 1 : aPathIndex; l < thePath.length; l++) {
-                    PBased aChildNode = (PBased) thePath[l];
+                    PBased aChildNode = thePath[l];
                     String aChildNodeName = (String) aChildNode.getProperty("-1020");
 
                     aRequestPath.add(aChildNodeName);
@@ -861,7 +861,7 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
                             // there are no more nodes than this
                             // (this adds a moreNode instead of a DummyNode)
 
-                            Object aChild = (Object) theTopology.childNodeAt(aNode, 0);
+                            Object aChild = theTopology.childNodeAt(aNode, 0);
                             if (!TreeAdapter.isDummyNode(aChild)) {
                                 // only child is not dummy, so create a moreNode
                                 aNewNode = TreeAdapter.createMoreNode();
@@ -1098,8 +1098,8 @@ public class PartialTopologyHelper implements PartialTopologyRequestor {
                 // predicate runs.
                 int aRealChildNumber = theGraph.childNodeCount(aNode);
                 if (aRealChildNumber > 0) {
-                    Object aFirstChild = (Object) theGraph.childNodeAt(aNode, 0);
-                    Object aLastChild = (Object) theGraph.childNodeAt(aNode, aRealChildNumber - 1);
+                    Object aFirstChild = theGraph.childNodeAt(aNode, 0);
+                    Object aLastChild = theGraph.childNodeAt(aNode, aRealChildNumber - 1);
 
                     // A dummy is expected only as the first child and a more node only as the
                     // last, the same positions the rest of this class checks.
