@@ -423,7 +423,7 @@ public class FrameAdapter extends WindowAdapter implements AppContextBindable
 	 */
 	protected Component createComponent()
 	{
-		return (JFrame) new JFrame();
+		return new JFrame();
 	}
 
 	/**

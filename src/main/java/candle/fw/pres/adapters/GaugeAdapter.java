@@ -62,7 +62,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		//Put the header in a separate JPanel
 		headerPane = new JPanel();
 		lblHeader = new JLabel(new String(""), 
-			(int) SwingUtilities.CENTER);
+			SwingUtilities.CENTER);
 		lblHeader.setName("GaugeAdapter.lblHeader");
 		headerPane.add(lblHeader, BorderLayout.CENTER);
 

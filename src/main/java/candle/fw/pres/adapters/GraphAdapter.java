@@ -2014,7 +2014,7 @@ public class GraphAdapter extends PresentationAdapter
 
       boolean isGood = false;
       String key = new String(mapName);
-      String neList = (String) this.mapExtentSet.getProperty(key.toLowerCase(),
+      String neList = this.mapExtentSet.getProperty(key.toLowerCase(),
         null);
 
       double latitudeMax = 0;
@@ -2282,7 +2282,7 @@ public class GraphAdapter extends PresentationAdapter
             default: // unsupported draw rule
             return;
           }
-          applyPolyPoints((IlvPolyPointsInterface) pp);
+          applyPolyPoints(pp);
         } // End for
       }
 

@@ -166,7 +166,7 @@ public class RequestHelper implements ActionAdapterListener {
         if (model instanceof PBasedTable) {
           Enumeration items = ((PBasedTable)model).getColumns().elements();
           while (items.hasMoreElements()) {
-            Object item = (Object)items.nextElement();
+            Object item = items.nextElement();
             if (item instanceof Attribute  &&
                 ((String)((Attribute)item).getProperty("-16003")).equals(RequestHelper.getDefaultColumnItem()) ) {
               result = (Attribute)item;

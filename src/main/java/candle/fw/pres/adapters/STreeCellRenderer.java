@@ -180,7 +180,7 @@ public class STreeCellRenderer extends TreeCellRendererAdapter implements ToolTi
 			}
 			
 			// Determine whether the mouse is currently over the event count image
-			Object selectedNode =  (Object)((JTree)component).getPathForRow(rowNumber).getLastPathComponent();
+			Object selectedNode =  ((JTree)component).getPathForRow(rowNumber).getLastPathComponent();
 			if (selectedNode instanceof PBased)
 			{
 			   	// Uses the same non-empty OrderedMap test as getTreeCellRendererComponent, so a
@@ -215,7 +215,7 @@ public class STreeCellRenderer extends TreeCellRendererAdapter implements ToolTi
 			   				
 					   			// Keep the EventFlyoverRenderer's Navigator reference in line with the
 					   			// frame that owns the event source.
-					   			Component source = (Component)mevent.getComponent();
+					   			Component source = mevent.getComponent();
 					   			navigator = CNPClientMgr.getNavigator(
 					   				CNPClientMgr.findAppContext((Container)SwingUtilities.getRoot(source)));
 			   			

@@ -96,6 +96,6 @@ public class ThresholdArrowButton extends BasicArrowButton {
 	         g.setColor(oldColor);
 	     }
     }
-    private static final long serialVersionUID = (long)0x40000L; // Version ID for serialization
+    private static final long serialVersionUID = 0x40000L; // Version ID for serialization
     
 }

@@ -31,9 +31,9 @@ public class ThresholdEditAdapter implements TableCellEditor {
 				Threshold th=(Threshold)themes.nextElement();
 				// Only thresholds with a severity above zero are offered.
 				if(th.severityLevel().intValue()>0)
-					((ColorComboBox )_ctrl).addItem(th);
+					_ctrl.addItem(th);
 			}
-			((ColorComboBox )_ctrl).setSelectedIndex(0);
+			_ctrl.setSelectedIndex(0);
 		}
 
 		/**
@@ -52,11 +52,11 @@ public class ThresholdEditAdapter implements TableCellEditor {
 			// An empty string clears the tooltip.
 			if( value!=null && value instanceof Threshold) {
 		        Threshold color=(Threshold)value;
-				((ColorComboBox )_ctrl).setSelectedItem(value);
+				_ctrl.setSelectedItem(value);
 				if(value.toString().length()>0)
-			        ((ColorComboBox )_ctrl).setToolTipText(value.toString());
+			        _ctrl.setToolTipText(value.toString());
 				else
-			        ((ColorComboBox )_ctrl).setToolTipText(null);
+			        _ctrl.setToolTipText(null);
 				
 			}
 			return _ctrl;
@@ -71,7 +71,7 @@ public class ThresholdEditAdapter implements TableCellEditor {
 	    	Object result = null;
 			// The result is looked up in ThresholdMap by the selected item's name, not taken from
 			// the combo box item itself.
-			Threshold th=ThresholdMap.getThreshold(((ColorComboBox)_ctrl).getSelectedItemName());
+			Threshold th=ThresholdMap.getThreshold(_ctrl.getSelectedItemName());
 			return th;
 		}//end getCellEditorValue
 

@@ -37,13 +37,13 @@ public class ThresholdScrollBar extends JScrollBar{
 	 */
 	public void setUI(ThresholdScrollBarUI ui) {
 		Object result = null;
-		if ((ComponentUI) (this.ui) != null) { 
-			((ComponentUI) (this.ui)).uninstallUI(this);
+		if (this.ui != null) { 
+			this.ui.uninstallUI(this);
 		}
 		ComponentUI oldUI = this.ui;
 		this.ui = (ComponentUI) ui;
-		if ((ComponentUI) (this.ui) != null) {
-			 ((ComponentUI) (this.ui)).installUI(this); 
+		if (this.ui != null) {
+			 this.ui.installUI(this); 
 		}
 		firePropertyChange("UI", oldUI, (ComponentUI) ui);
 		revalidate();
@@ -99,6 +99,6 @@ public class ThresholdScrollBar extends JScrollBar{
 		super.setUnitIncrement(unitIncrement);
 	}
 
-	private static final long serialVersionUID = (long)0x40000L; // Version ID for serialization
+	private static final long serialVersionUID = 0x40000L; // Version ID for serialization
 
 }

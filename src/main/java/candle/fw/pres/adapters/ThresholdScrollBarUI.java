@@ -185,5 +185,5 @@ public class ThresholdScrollBarUI extends BasicScrollBarUI implements MouseListe
 	private ThresholdArrowButton decreaseButton = null;
 	private Array listeners = null;
 
-	private static final long serialVersionUID = (long)0x40000L; // Version ID for serialization
+	private static final long serialVersionUID = 0x40000L; // Version ID for serialization
 }

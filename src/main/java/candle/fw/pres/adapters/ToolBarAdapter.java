@@ -375,7 +375,7 @@ public class ToolBarAdapter extends PresentationAdapter
 
        if (this.model != null)
        {
-          pbm = (PBasedModel) theNewModel;
+          pbm = theNewModel;
           
           Enumeration e = ((PBasedContainer) pbm).elements();
           PBased pb = null;
