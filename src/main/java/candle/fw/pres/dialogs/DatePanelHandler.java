@@ -102,7 +102,7 @@ public class DatePanelHandler extends CPanelBaseHandler implements KfwIds, Docum
     }
 	public void insertUpdate(DocumentEvent e)
 	{
-		Document s = (Document)e.getDocument();
+		Document s = e.getDocument();
 		try {
 			// Captures the whole editor text after each insert. A read failure empties it.
 			selectTimeCalendarText = s.getText(0, s.getLength());
@@ -143,7 +143,7 @@ public class DatePanelHandler extends CPanelBaseHandler implements KfwIds, Docum
 	    {
 	    	// The date is read with FW_Utility.dFormatShort, but getData writes it back with the
 	    	// clockFormat pattern.
-	    	tempDate = (java.util.Date) FW_Utility.dFormatShort.parse(tempString);
+	    	tempDate = FW_Utility.dFormatShort.parse(tempString);
 	    	selectTime.setValue((Object)tempDate);
 	    }
 	}

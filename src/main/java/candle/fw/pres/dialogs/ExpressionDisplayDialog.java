@@ -386,8 +386,8 @@ public class ExpressionDisplayDialog extends JDialog
 			Enumeration e = sort.elements();
 			if ( e != null) {
 				while ( e.hasMoreElements() ) {
-					sortItem = (Object)e.nextElement();
-					PropertySet propSetItem = (PropertySet)((PropertySet)sortItem);
+					sortItem = e.nextElement();
+					PropertySet propSetItem = (PropertySet)sortItem;
 					// Falls back to the raw attribute name when no attribute is found
 					ret = (String)propSetItem.getProperty("-16003");
 					String direction = (String)propSetItem.getProperty("-2551");
@@ -429,7 +429,7 @@ public class ExpressionDisplayDialog extends JDialog
             if ( e != null ){
                 while ( e.hasMoreElements() ) 
                 {
-                    groupByItem = (Object)e.nextElement();
+                    groupByItem = e.nextElement();
                     // Falls back to the raw attribute name when no attribute is found
                     ret = (String)groupByItem;
                     if ( ret != null) 

@@ -83,7 +83,7 @@ public class HistoryConfigurationDialog extends DialogAdapter implements KfwIds
 		Dimension size = getWindow().getSize();
 		// Sets the size to half the screen width and 80% of its height. On a 1600x1000 screen this
 		// gives 800x800.
-		getWindow().setSize(new Dimension((int) (screenSize.width/2), (int) (screenSize.height * 0.80)));
+		getWindow().setSize(new Dimension(screenSize.width/2, (int) (screenSize.height * 0.80)));
 		// The centring uses the packed size read before the resize, not the new size.
 		setSuitableLocation(new Point((screenSize.width - size.width)/2, (screenSize.height - size.height)/2), null);
 	}

@@ -69,7 +69,7 @@ public class LinkWizardActionHandler
 
 		// The feedback is switched to busy, auto refresh is paused and refresh options are
 		// disabled while the model changes; these are undone at the end.
-		UIFeedbackMgr.setForegroundBusy((Component)component, true, false, false);
+		UIFeedbackMgr.setForegroundBusy(component, true, false, false);
 
 		if (group != null) group.pauseAutoRefresh();
 		workspace.enableRefreshOptions(false);

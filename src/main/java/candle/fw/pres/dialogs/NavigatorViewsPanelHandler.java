@@ -743,7 +743,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
       TreePath tp = e.getPath();
       if (tp instanceof TreePath)
       {
-         Object obj = ((TreePath)tp).getLastPathComponent();
+         Object obj = tp.getLastPathComponent();
          if (obj instanceof PBased)
             topologyHelper.expandNode((PBased)obj);
       }

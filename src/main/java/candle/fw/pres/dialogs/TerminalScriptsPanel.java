@@ -102,7 +102,7 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 		_adapter = adapter;
 		// Starting values are captured before any user change to the panel.
 		currentTerminalType = _adapter.getActiveTerminalType();
-		originalTerminalType = (String) currentTerminalType;
+		originalTerminalType = currentTerminalType;
 		originalStartupScript = _adapter.getStartupScript();
 		// The model must exist before layoutClientPane, because the JList is built on it.
 		scripts = new DefaultListModel();
@@ -511,7 +511,7 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 	 * terminal type.
 	 */
 	public void updateTerminalType(String terminalType, boolean resetStartupScript) {
-		currentTerminalType = (String) terminalType;
+		currentTerminalType = terminalType;
 
 		scriptNamesFrame.setBorder( BorderFactory.createTitledBorder(
 			BorderFactory.createEtchedBorder(),

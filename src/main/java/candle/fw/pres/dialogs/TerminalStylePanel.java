@@ -217,7 +217,7 @@ public class TerminalStylePanel extends TabbedSettingsPanel
       // Only the font's name and size go into the local fields and into state.
       Font f = event.font();
 				 //save them locally
-      fontName = (String)f.getName();
+      fontName = f.getName();
       fontSize = f.getSize();
 				 //update the model
       state.putProperty("-5400", fontName);

@@ -92,11 +92,11 @@ public class TextAreaInfoPanel extends TabbedSettingsPanel
 
       Integer fgVal = (Integer)state.getProperty("-3003");
       if (fgVal != null)
-	 fg = new Color(((Integer)fgVal).intValue());
+	 fg = new Color(fgVal.intValue());
 
       Integer bgVal = (Integer)state.getProperty("-3002");
       if (bgVal != null)
-	 bg = new Color(((Integer)bgVal).intValue());
+	 bg = new Color(bgVal.intValue());
 				 //sync the text style pane with the values
 				// from the above store
       textStylePane.setFont(theFont);
@@ -123,7 +123,7 @@ public class TextAreaInfoPanel extends TabbedSettingsPanel
       // updateComponentFromState.
       Font f = e.font();
 				 //save them locally
-      String name = (String)f.getName();
+      String name = f.getName();
       int size = f.getSize();
       int style = f.getStyle();
 				 //update the model
