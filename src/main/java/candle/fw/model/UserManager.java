@@ -318,7 +318,7 @@ public static User getUser(String userId, boolean allprops) {
     }
     if (request!=null)
       request.cleanup();
-    return (User) user;
+    return user;
 }
 
 /**

@@ -419,7 +419,7 @@ public class NamedAttributeHelper
 	         value.equals( BundleManager.getString( attrValue ) ) ) {
 	    	
 	          // use the context of the current attribute value
-	          value = (String)attrValue;
+	          value = attrValue;
 	    }
 	    model.putProperty( namedAttribute, value);
   }
