@@ -28,7 +28,8 @@ public class SplitterAdapterTest {
         final Component notepad = (Component) MenuBarAdapterTest.waitFor(() -> {
             Enumeration views = Workplace.getWorkplace().getNavigator().getCurrentWorkspace()
                 .findAdapters(TextAreaAdapter.class.getName());
-            return views.hasMoreElements() ? ((TextAreaAdapter) views.nextElement()).getLayoutComponent() : null;
+            Component view = views.hasMoreElements() ? (Component) ((TextAreaAdapter) views.nextElement()).getLayoutComponent() : null;
+            return view != null && view.getParent() != null ? view : null;
         });
         final AbstractButton maximize = button(notepad.getParent(), 1035);
         SwingUtilities.invokeAndWait(() -> maximize.doClick());
