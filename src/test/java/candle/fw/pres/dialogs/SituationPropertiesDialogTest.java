@@ -8,10 +8,14 @@ import static candle.fw.pres.dialogs.CreateSitDialogTest.select;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.stored;
 import static candle.fw.pres.dialogs.CreateSitDialogTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import candle.fw.model.PBased;
+import candle.fw.pres.MenuBarAdapterTest;
 
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -24,7 +28,7 @@ import org.junit.Test;
  * navigator lists the situations associated with it and shows the formula of the one selected in
  * its grid; a word where its attribute holds a number is refused, as the thresholds grid
  * refuses it; the state and the expert advice changed for it reach the server stand-in when they
- * are applied.
+ * are applied; a delete whose confirmation is closed keeps it.
  */
 public class SituationPropertiesDialogTest {
 
@@ -48,5 +52,13 @@ public class SituationPropertiesDialogTest {
         PBased stored = stored("WN_Processor_Critical");
         assertEquals(Integer.valueOf(30), stored.getProperty("-17003"));
         assertEquals("Look at the busiest processes", stored.getProperty("-17004"));
+
+        // closing the confirmation of a delete keeps the situation
+        final Boolean[] deleted = new Boolean[1];
+        SwingUtilities.invokeLater(() -> deleted[0] = dialog.actOnSituation("DELETE", "WN_Processor_Critical"));
+        final Window confirm = CreateSitDialogTest.window("Delete Situation");
+        SwingUtilities.invokeAndWait(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+        assertEquals(Boolean.FALSE, MenuBarAdapterTest.waitFor(() -> deleted[0]));
+        assertNotNull(stored("WN_Processor_Critical"));
     }
 }
