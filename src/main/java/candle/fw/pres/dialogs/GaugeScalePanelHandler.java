@@ -36,16 +36,14 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
  */
 public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds, ItemListener, ActionListener
 {
-    /*-*/ private static Unit unit = null;
+    private static Unit unit = null;
 
    public GaugeScalePanelHandler()
    {
-      /*-*/ Object pmdTag = null;
    }
 
    public void afterPanelBuilt()
    {
-      /*-*/ Object pmdTag = null;
 
       super.afterPanelBuilt();
 
@@ -86,7 +84,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     private void registerComponentListeners()
     {
-       /*-*/ Object pmdTag = null;
 
        if (cbbColor != null) cbbColor.addItemListener(this);
        if (btnCustomColor != null) btnCustomColor.addActionListener(this);
@@ -94,7 +91,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     private void deregisterComponentListeners()
     {
-       /*-*/ Object pmdTag = null;
 
        if (cbbColor != null) cbbColor.removeItemListener(this);
        if (btnCustomColor != null) btnCustomColor.removeActionListener(this);
@@ -102,7 +98,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     public void updateComponentFromState()
     {
-       /*-*/ Object pmdTag = null;
 
        // Update scale color combo box
        setScaleColorFromState();
@@ -110,9 +105,8 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     public void setScaleColorFromState()
     {
-       /*-*/ Object pmdTag = null;
 
-       /*-*/ String colName = null;
+       String colName = null;
 
       // Read the scale color from the state, falling back to the default
       if (state != null)
@@ -133,7 +127,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     public void doCustomColor(ActionEvent e)
     {
-       /*-*/ Object pmdTag = null;
 
        try
        {
@@ -165,7 +158,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     public void actionPerformed(ActionEvent e)
     {
-       /*-*/ Object pmdTag = null;
 
        // Routes the event by the name given to the button in afterPanelBuilt.
        if (((Component) e.getSource()).getName().equals("GS_CUSTOM_COLOR_BUTTON"))
@@ -176,10 +168,9 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
 
     public void itemStateChanged(ItemEvent e)
     {
-       /*-*/ Object pmdTag = null;
 
-      /*-*/ String strSource = ((Component) e.getSource()).getName();
-      /*-*/ int iItemState = e.getStateChange();
+      String strSource = ((Component) e.getSource()).getName();
+      int iItemState = e.getStateChange();
 
       // A selection change also fires DESELECTED for the old item. Only SELECTED is handled, so
       // the state is written once per change.
@@ -195,11 +186,10 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
      */
     public void doScaleColor(ItemEvent e)
     {
-       /*-*/ Object pmdTag = null;
 
-      /*-*/ String pickedItem = (String) cbbColor.getSelectedItem();
-      /*-*/ boolean found = false;
-      /*-*/ int size = cbbColor.getItemCount();
+      String pickedItem = (String) cbbColor.getSelectedItem();
+      boolean found = false;
+      int size = cbbColor.getItemCount();
       for (int i = 0; i < size; i++)
       {
          found = cbbColor.getItemAt(i).equals(pickedItem);
@@ -234,7 +224,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
      */
     public void cleanup()
    {
-      /*-*/ Object pmdTag = null;
 
       deregisterComponentListeners();
 
@@ -280,7 +269,6 @@ public class GaugeScalePanelHandler extends CPanelBaseHandler implements KfwIds,
             boolean isSelected,      // is the cell selected
             boolean cellHasFocus)    // the list and the cell have the focus
         {
-           /*-*/ Object pmdTag = null;
 
            // A single space gives the label a text line, so the cell keeps a visible height; the
            // color itself comes only from the background.

@@ -15,11 +15,10 @@ import java.awt.Dimension;
  */
 public class GaugeTickPanel extends GaugeScalePanel
 {
-    /*-*/ private static Unit unit = null;
+    private static Unit unit = null;
 
    public GaugeTickPanel()
    {
-      /*-*/ Object pmdTag = null;
 
       try
       {
@@ -36,7 +35,6 @@ public class GaugeTickPanel extends GaugeScalePanel
 
    public CPanel loadPanel()
    {
-      /*-*/ Object pmdTag = null;
 
       super.loadPanel();
 
@@ -48,7 +46,6 @@ public class GaugeTickPanel extends GaugeScalePanel
 
    public void init(MutablePBased def, MutablePBased state, PBasedModel model)
    {
-      /*-*/ Object pmdTag = null;
 
       this.editDef = def;
       this.state = state;
@@ -69,7 +66,6 @@ public class GaugeTickPanel extends GaugeScalePanel
 
    public void updateComponentFromState()
    {
-      /*-*/ Object pmdTag = null;
 
       // Fetches the handler here if init has not run yet.
       if (panelHandler == null && dataPane != null)
@@ -86,7 +82,6 @@ public class GaugeTickPanel extends GaugeScalePanel
 
    public void cleanup()
    {
-      /*-*/ Object pmdTag = null;
 
       if (dataPane != null)
       {

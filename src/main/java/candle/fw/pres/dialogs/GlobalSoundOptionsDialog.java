@@ -33,12 +33,11 @@ import javax.swing.event.DocumentListener;
  */
 public class GlobalSoundOptionsDialog extends DialogAdapter
 {
-    /*-*/ private static Unit unit = null;
+    private static Unit unit = null;
 
    public GlobalSoundOptionsDialog(Container frame, PBasedPanelDataPool thePool)
    {
       super(frame, true, 15, true);
-      /*-*/ Object pmdTag = null;
 
       bundle = KfwBundle.getBundle();
       this.frame = frame;
@@ -85,7 +84,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void registerComponentListeners()
    {
-      /*-*/ Object pmdTag = null;
 
       if (name != null)
       {
@@ -96,7 +94,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void deregisterComponentListeners()
    {
-      /*-*/ Object pmdTag = null;
 
       if (name != null)
       {
@@ -107,7 +104,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void syncButtons(DocumentEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // If reading the text fails, the empty name is what gets validated.
       String nameFile = "";
@@ -133,7 +129,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editOK(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // Cancel runs after apply whatever the answer to the confirmation, so OK always closes the
       // dialog.
@@ -143,7 +138,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editApply(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       if (isDirty)
       {
@@ -160,7 +154,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editCancel(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       end();
       close();
@@ -168,7 +161,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editHelp(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // load help topic
       HelpManager.loadTopic("kfw.dialog.sitsoundglobal", null);
@@ -198,7 +190,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    private CPanel loadGlobalSoundOptionsPanel()
    {
-      /*-*/ Object pmdTag = null;
 
       GlobalSoundOptionsPanel = KfwBundle.getBundle().getPanel("KFWc0211", false);
       if (GlobalSoundOptionsPanel != null)
