@@ -37,13 +37,13 @@ public class ThresholdScrollBar extends JScrollBar{
 	 */
 	public void setUI(ThresholdScrollBarUI ui) {
 		Object result = null;
-		if ((ComponentUI) (this.ui) != null) { 
-			((ComponentUI) (this.ui)).uninstallUI(this);
+		if (this.ui != null) { 
+			this.ui.uninstallUI(this);
 		}
 		ComponentUI oldUI = this.ui;
 		this.ui = (ComponentUI) ui;
-		if ((ComponentUI) (this.ui) != null) {
-			 ((ComponentUI) (this.ui)).installUI(this); 
+		if (this.ui != null) {
+			 this.ui.installUI(this); 
 		}
 		firePropertyChange("UI", oldUI, (ComponentUI) ui);
 		revalidate();
@@ -51,7 +51,7 @@ public class ThresholdScrollBar extends JScrollBar{
     }
     
     public int getBlockIncrement(){
-		return getBlockIncrement(getOrientation());
+		return getBlockIncrement(1);
     }
 
     public int getBlockIncrement(int dir){
@@ -79,7 +79,7 @@ public class ThresholdScrollBar extends JScrollBar{
     }
 
     public int getUnitIncrement(){
-		return getUnitIncrement(getOrientation());
+		return getUnitIncrement(1);
     }
 
 
@@ -99,6 +99,6 @@ public class ThresholdScrollBar extends JScrollBar{
 		super.setUnitIncrement(unitIncrement);
 	}
 
-	private static final long serialVersionUID = (long)0x40000L; // Version ID for serialization
+	private static final long serialVersionUID = 0x40000L; // Version ID for serialization
 
 }

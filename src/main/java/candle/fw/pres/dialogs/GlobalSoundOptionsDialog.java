@@ -14,6 +14,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
@@ -31,12 +33,11 @@ import javax.swing.event.DocumentListener;
  */
 public class GlobalSoundOptionsDialog extends DialogAdapter
 {
-    /*-*/ private static Unit unit = null;
+    private static Unit unit = null;
 
    public GlobalSoundOptionsDialog(Container frame, PBasedPanelDataPool thePool)
    {
       super(frame, true, 15, true);
-      /*-*/ Object pmdTag = null;
 
       bundle = KfwBundle.getBundle();
       this.frame = frame;
@@ -83,7 +84,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void registerComponentListeners()
    {
-      /*-*/ Object pmdTag = null;
 
       if (name != null)
       {
@@ -94,7 +94,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void deregisterComponentListeners()
    {
-      /*-*/ Object pmdTag = null;
 
       if (name != null)
       {
@@ -105,13 +104,12 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void syncButtons(DocumentEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // If reading the text fails, the empty name is what gets validated.
       String nameFile = "";
       try
       {
-         nameFile = e.getDocument().getText(0, e.getDocument().getLength());
+         nameFile = name.getDocument().getText(0, name.getDocument().getLength());
       }
       catch (Exception exp)
       {
@@ -120,19 +118,17 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
       boolean validFile = SoundRecordHelper.validateFileName(nameFile);
       enable.setEnabled(validFile);
       play.setEnabled(validFile);
-      // The radio buttons are read only here, on edits to the name. Changing a radio button alone
-      // does not re-enable the buttons.
+      // The radio buttons are read here, on edits to the name and on changes to a radio button.
       boolean checked = (allSit.isSelected() || allSitState.isSelected() || allSitApp.isSelected() || allSitStateApp.isSelected());
       buttonPanel.setEnabled(1, (validFile && checked));
       buttonPanel.setEnabled(4, (validFile && checked));
-      if (buttonPanel.getButton(1).isEnabled()) buttonPanel.getButton(1).requestFocus();
+      if (e == null && buttonPanel.getButton(1).isEnabled()) buttonPanel.getButton(1).requestFocus();
       // isDirty is only ever set here and cleared only after a confirmed apply.
       if (validFile && checked) isDirty = true;
    }
 
    public void editOK(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // Cancel runs after apply whatever the answer to the confirmation, so OK always closes the
       // dialog.
@@ -142,7 +138,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editApply(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       if (isDirty)
       {
@@ -159,7 +154,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editCancel(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       end();
       close();
@@ -167,7 +161,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    public void editHelp(EditEvent e)
    {
-      /*-*/ Object pmdTag = null;
 
       // load help topic
       HelpManager.loadTopic("kfw.dialog.sitsoundglobal", null);
@@ -197,7 +190,6 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
 
    private CPanel loadGlobalSoundOptionsPanel()
    {
-      /*-*/ Object pmdTag = null;
 
       GlobalSoundOptionsPanel = KfwBundle.getBundle().getPanel("KFWc0211", false);
       if (GlobalSoundOptionsPanel != null)
@@ -210,6 +202,18 @@ public class GlobalSoundOptionsDialog extends DialogAdapter
       allSitState = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_STATE");
       allSitApp = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_APP");
       allSitStateApp = (JRadioButton) GlobalSoundOptionsPanel.getComponent("ALL_SIT_STATE_APP");
+
+      ActionListener radioListener = new ActionListener()
+      {
+         public void actionPerformed(ActionEvent e)
+         {
+            GlobalSoundOptionsDialog.this.syncButtons(null);
+         }
+      };
+      allSit.addActionListener(radioListener);
+      allSitState.addActionListener(radioListener);
+      allSitApp.addActionListener(radioListener);
+      allSitStateApp.addActionListener(radioListener);
 
       name.getDocument().addDocumentListener(new DocumentListener()
       {

@@ -69,7 +69,7 @@ public class LinkWizardActionHandler
 
 		// The feedback is switched to busy, auto refresh is paused and refresh options are
 		// disabled while the model changes; these are undone at the end.
-		UIFeedbackMgr.setForegroundBusy((Component)component, true, false, false);
+		UIFeedbackMgr.setForegroundBusy(component, true, false, false);
 
 		if (group != null) group.pauseAutoRefresh();
 		workspace.enableRefreshOptions(false);
@@ -98,7 +98,7 @@ public class LinkWizardActionHandler
 					}
 					else
 					{
-						group.restoreModel(context, cache, 0);
+						if (group != null) group.restoreModel(context, cache, 0);
 					}
 				}
 			}
@@ -115,7 +115,7 @@ public class LinkWizardActionHandler
 					}
 					else
 					{
-						group.restoreModel(context, cache, 0);
+						if (group != null) group.restoreModel(context, cache, 0);
 					}
 				}
 			}

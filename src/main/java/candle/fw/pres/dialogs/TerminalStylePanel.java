@@ -102,7 +102,7 @@ public class TerminalStylePanel extends TabbedSettingsPanel
       if (fontNames == null)	//if no adapter provided a font list, use the
       {				// font name stored in the state
 	fontNames = new String[1];
-	fontNames[0] = (String)state.getProperty("-5400");
+	fontNames[0] = (String)state.getProperty("-5400", DEFAULT_FONT);
       }
 		    //the tabs
       setTabPlacement(JTabbedPane.BOTTOM);
@@ -217,7 +217,7 @@ public class TerminalStylePanel extends TabbedSettingsPanel
       // Only the font's name and size go into the local fields and into state.
       Font f = event.font();
 				 //save them locally
-      fontName = (String)f.getName();
+      fontName = f.getName();
       fontSize = f.getSize();
 				 //update the model
       state.putProperty("-5400", fontName);
