@@ -124,11 +124,14 @@ public class NavigatorViewEditorDialogTest {
     private static void drag(JTree from, String item, JTree to, String target) throws Exception {
         Robot robot = new Robot();
         robot.waitForIdle(); // the window is placed where it stays
-        Point start = center(from, item);
-        robot.mouseMove(start.x, start.y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.delay(300);
+        // a click that a loaded machine loses before the dialog takes input is made again
+        for (int tries = 0; tries < 10 && !Boolean.TRUE.equals(CreateSitDialogTest.call(() -> from.isRowSelected(row(from, item)))); tries++) {
+            Point start = center(from, item);
+            robot.mouseMove(start.x, start.y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            robot.delay(300);
+        }
         drag(from, item, center(to, target));
     }
 
