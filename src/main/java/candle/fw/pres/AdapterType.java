@@ -61,15 +61,15 @@ public class AdapterType extends PBasedModel
 
          // Save the resource group in the properties.
          putProperty("-1031", resourceGroup);
-      }
 
-      // Create the FOLDER resource group
-      String groupName = new StringBuffer().append((String) state.getProperty("-1020")).
-           append("FOLDER").toString();
-      // The folder group's name is the state's "-1020" value plus "FOLDER", e.g. "App" gives
-      // "AppFOLDER".
-      String applID =       (String) state.getProperty("-1028");
-      folderResourceGroup = new ResourceGroup(groupName, applID);
+         // Create the FOLDER resource group
+         String groupName = new StringBuffer().append((String) state.getProperty("-1020")).
+              append("FOLDER").toString();
+         // The folder group's name is the state's "-1020" value plus "FOLDER", e.g. "App" gives
+         // "AppFOLDER".
+         String applID =       (String) state.getProperty("-1028");
+         folderResourceGroup = new ResourceGroup(groupName, applID);
+      }
 
       return this;
    }

@@ -1,7 +1,10 @@
 package candle.fw.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+
+import candle.fw.pres.AdapterType;
 
 import org.junit.Test;
 
@@ -26,6 +29,17 @@ public class ObjectFactoryTest {
         assertEquals(100, rebuilt.getPullSize());
         assertEquals(0, rebuilt.getOperation());
         assertEquals(request, rebuilt);
+    }
+
+    @Test
+    public void viewTypeWithoutResourceGroupIsBuilt() throws Exception {
+        PropertySet definition = new PropertySet();
+        definition.putProperty("-1021", "candle.fw.pres.AdapterType");
+        definition.putProperty("-4000", "candle.fw.pres.adapters.TextAreaAdapter");
+
+        AdapterType type = (AdapterType) ObjectFactory.make(definition);
+        assertEquals("candle.fw.pres.adapters.TextAreaAdapter", type.getAdapterType());
+        assertNull(type.getResourceGroup());
     }
 
     @Test
