@@ -116,10 +116,11 @@ public class AgeAccessor extends AccessorAdapter
 	public String getDisplayValue(PBased targetEntity, String targetProperty, Object value)
 	{
 		Object marker = null;
-		String stringForm = null;
+		String stringForm = value.toString();
 
 		// The minute count comes from the first element of the Pair stored under "-15040" on a
-		// value of type "-1027"; otherwise stringForm stays null.
+		// value of type "-1027"; otherwise it is the value itself, such as the Integer that
+		// toInternalValue returns.
 		if ((value instanceof Typed) && ((Typed)value).getType().equals("-1027"))
 		{
 			Object displayQueue = ((PBased)value).getProperty("-15040");
