@@ -336,8 +336,8 @@ class AlertSoundManager
     }
 
     /**
-     * Always passes false, so every channel is closed. It runs on a new thread, so this callback
-     * returns without waiting on server requests.
+     * Closes every channel when the server goes away and reopens them when it is available again.
+     * It runs on a new thread, so this callback returns without waiting on server requests.
      */
     public void propertyChanged(PBasedEvent ev)
     {
@@ -346,7 +346,7 @@ class AlertSoundManager
         {
             public void run()
             { 
-                handleServerAvailability(false);   
+                handleServerAvailability(SystemStateMgr.isServerAvailable());   
             }
         };
         thread.start();

@@ -5,6 +5,7 @@ import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static candle.fw.pres.dialogs.AckDialogTest.find;
 
 import candle.fw.model.RequestFactory;
+import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.dialogs.GlobalSoundOptionsDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialogTest;
 
@@ -28,7 +29,8 @@ import org.junit.Test;
 /**
  * From the start: the sound that Global Sound Options sets for all situations is asked for when
  * the server raises a situation event. With no sound device, the request for the sound file at
- * the client's resource server (here a small HTTP server of the test) shows it.
+ * the client's resource server (here a small HTTP server of the test) shows it. After an outage
+ * of the server, the sound is asked for again.
  */
 public class AlertSoundManagerTest {
 
@@ -43,6 +45,8 @@ public class AlertSoundManagerTest {
         });
         resources.start();
         System.setProperty("cnp.http.url.host", "http://localhost:" + resources.getAddress().getPort());
+        // each event's sound is asked for once, not again every few seconds
+        System.setProperty("cnp.playsound.interval", "0");
         logOn();
 
         // Edit > Global Sound Options...: all situations get alarm.wav
@@ -70,6 +74,16 @@ public class AlertSoundManagerTest {
 
         // the situation is stopped and started again: its new event gets the sound
         RequestFactory.makeRequest("SITUATION", 8, "", "LX_Disk_Full").execute();
+        RequestFactory.makeRequest("SITUATION", 7, "", "LX_Disk_Full").execute();
+        waitFor(() -> asked.contains("/cnp/kdh/lib/classes/candle/fw/resources/sounds/alarm.wav") ? "" : null);
+
+        // the server goes away and comes back: a new event of the situation gets the sound again
+        SystemStateMgr.setServerState(SystemStateMgr.SERVER_DEGRADED);
+        Thread.sleep(1000);
+        SystemStateMgr.setServerState(SystemStateMgr.SERVER_AVAILABLE);
+        Thread.sleep(1000);
+        RequestFactory.makeRequest("SITUATION", 8, "", "LX_Disk_Full").execute();
+        asked.clear();
         RequestFactory.makeRequest("SITUATION", 7, "", "LX_Disk_Full").execute();
         waitFor(() -> asked.contains("/cnp/kdh/lib/classes/candle/fw/resources/sounds/alarm.wav") ? "" : null);
         resources.stop(0);
