@@ -298,9 +298,10 @@ public class GlobalSoundOptionsPanelHandler
 	public static void saveGlobalSound(Sequence soundInfo)
 	{
 		Unit methodUnit = null;
-		// Callers must pass a jgl Array. The cast is outside the try, so any other Sequence throws
-		// ClassCastException to the caller.
-		Array info = (Array) soundInfo;
+		// Callers pass a jgl Array, or the PBasedArray that the server gives back once a sound has
+		// been saved. The cast is outside the try, so any other Sequence throws ClassCastException
+		// to the caller.
+		PBasedArray info = soundInfo instanceof PBasedArray ? (PBasedArray) soundInfo : new PBasedArray((Array) soundInfo);
 		
 		int mode = 1; 
 		
@@ -313,7 +314,7 @@ public class GlobalSoundOptionsPanelHandler
 				"");
 			setReq.putConstraint("-2031", new Integer(2));
 			PropertySet iPS = new PropertySet();
-			iPS.putProperty("-10600", new PBasedArray(info));
+			iPS.putProperty("-10600", info);
 			setReq.setObject(iPS);
 			setReq.execute();
 		}
