@@ -9,6 +9,7 @@ import candle.fw.model.UserManager;
 import candle.fw.pres.ThresholdMap;
 import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwIds;
+import candle.fw.util.FailedOperationException;
 import candle.kjr.panel.CPanel;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.CPanelDialog;
@@ -24,6 +25,7 @@ import com.objectspace.jgl.Sequence;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -36,6 +38,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -320,6 +323,7 @@ public class GlobalSoundOptionsPanelHandler
 		}
 		catch (Exception e)
 		{
+			throw new FailedOperationException();
 		}
 	}
 	/**
@@ -393,8 +397,18 @@ public class GlobalSoundOptionsPanelHandler
 		super.getData();
 		// We update internal sound information
 		updateGlobalSoundRecords();
-		// Save the results
-		saveGlobalSound(soundInfo);
+		// Save the results. A failed save is told to the user, and nothing is reloaded as if saved.
+		try
+		{
+			saveGlobalSound(soundInfo);
+		}
+		catch (FailedOperationException e)
+		{
+			Toolkit.getDefaultToolkit().beep();
+			JOptionPane.showMessageDialog(rootPanel, bundle.getString("KFWc0124"),
+				bundle.getString("KFWz002001"), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		// Now we have to reload Situation specific data
 		soundInfo = 
 			SituationPropertiesDialog.requestSituationSound(
