@@ -1021,8 +1021,10 @@ public class ObjectTypeMgr
 						if (action!=null)
 							action.putProperty ("-14000",true);
 					}
-					if (action==null) {
+					if (action==null && objectActionMethods!=null) {
 						action=(PropertySet)objectActionMethods.getProperty(FRAMEWORK_PACKAGE_ID+"."+actionName);
+						if (action!=null)
+							action.putProperty ("-14000",false);
 					}
 				}
 				if (action!=null) {
