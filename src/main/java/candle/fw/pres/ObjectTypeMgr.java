@@ -573,8 +573,10 @@ public class ObjectTypeMgr
 			Typed model=null;
 			if (models!=null && (models.length>0))
 				model=models[0];
+			// An action whose definition and object give no icon gets none.
+			Image icon=(Image)getProperty(actionProperties, "-3000", model);
 			action=new ActionAdapter (dispatcher, commandId, (String)getProperty(actionProperties, "-1022", model),
-										new ImageIcon((Image)getProperty(actionProperties, "-3000", model)));
+										icon==null ? null : new ImageIcon(icon));
 
 			if (action!=null) {
 				ActionAdapter adjusted=modifyAction (paramsTable, actionProperties, model, action);
