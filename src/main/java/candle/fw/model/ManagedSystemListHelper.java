@@ -25,7 +25,7 @@ public class ManagedSystemListHelper {
     public static PBased GetManagedSystemLists(String type, String affinity)
         throws IllegalArgumentException {
         final Function function = (Function)null;
-        // Delegates with filterNodes true, so the NODELIST is narrowed whenever a non-null
+        // Delegates with filterNodes true, so the NODELIST is narrowed whenever a non-empty
         // affinity is given.
         return GetManagedSystemLists(type, affinity, true);
     }
@@ -71,9 +71,8 @@ public class ManagedSystemListHelper {
             result = (PBased)request.getResult();
             
             if (result != null) {
-            	// A non-null but empty affinity still enters this filter, although no constraint
-            	// was sent for it.
-            	if (filterNodes && affinity != null) {
+            	// As with the constraint, a null or empty affinity leaves NODELIST unfiltered.
+            	if (filterNodes && affinity != null && affinity.length() > 0) {
             		Array nodelist = (Array)result.getProperty("NODELIST");
             		Array rValue = new Array();
                		// A missing NODELIST is stored as an empty Array, so after filtering the
