@@ -359,7 +359,11 @@ public class ChartLegendLabelPanel extends TabbedSettingsPanel
 						break;
 					}
 				}
+				// The field is filled with the listener off, so showing a label does not store
+				// its blanked form back as the series' label.
+				txtText.getDocument().removeDocumentListener(this);
 				txtText.setText(lablText);
+				txtText.getDocument().addDocumentListener(this);
 				if (!(adapterType == 6 || adapterType == 8)) {
 					// The combo holds the free colors plus the selected series' own color. On
 					// switching rows, the outgoing color is marked used and dropped, and the
@@ -387,8 +391,8 @@ public class ChartLegendLabelPanel extends TabbedSettingsPanel
 		int iIndex = 0;
 		int jIndex = 0;
 		try {
-			// This runs on Enter and on every document insert or removal, so the series label
-			// always tracks the field.
+			// This runs on Enter and on every document insert or removal the user makes, so the
+			// series label tracks the user's edits.
 			text = txtText.getText();
 			tmpStr = (String) lstValue.getSelectedValue();
 			vec = (Vector) state.getProperty("-4220");

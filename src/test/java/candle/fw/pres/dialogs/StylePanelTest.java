@@ -28,7 +28,8 @@ import org.junit.Test;
 
 /**
  * The style page of a bar chart's properties: it opens on the chart's header, and a header text
- * typed there reaches the chart once the dialog is closed with OK. The style page of a notepad
+ * typed there reaches the chart once the dialog is closed with OK; a series label typed on the
+ * legend's page stays as typed when the page shows it again. The style page of a notepad
  * shows its font name, size and style choosers within the page, and a size and style chosen there
  * reach the notepad's text.
  */
@@ -56,6 +57,32 @@ public class StylePanelTest {
                 ((JTextComponent) CreateUserDialogTest.named(window, "ChartTitlePanel.txtText")).setText(text);
                 dialog.editOK(null);
             }
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void aLegendLabelWithAnUnderscoreStaysWhenItsPageIsOpenedAgain() throws Exception {
+        final JCBarChartAdapter chart = (JCBarChartAdapter) WorkspacePropertiesDialogTest.openView("winhost1", JCBarChartAdapter.class);
+        typeLegendLabel(chart, "CPU_Busy");
+        typeLegendLabel(chart, null);
+        SwingUtilities.invokeAndWait(() ->
+            assertEquals("CPU_Busy", ((JCChart) chart.getComponent()).getDataView(0).getSeries(0).getLabel()));
+    }
+
+    /**
+     * Opens a view's properties, shows the legend's labels on its style page, types a label for
+     * the first series there unless it is null, and closes them with OK.
+     */
+    private static void typeLegendLabel(PresentationAdapter view, final String label) throws Exception {
+        final WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(view);
+        SwingUtilities.invokeAndWait(() -> {
+            Container window = (Container) dialog.getComponent();
+            JTabbedPane pages = (JTabbedPane) ManagedSystemListDialogTest.find(window, JTabbedPane.class);
+            pages.setSelectedIndex(pages.indexOfTab("Style"));
+            ((ImageMapPanel) ManagedSystemListDialogTest.find(window, ImageMapPanel.class)).selectImageRegion("Legend");
+            if (label != null)
+                ((JTextComponent) CreateUserDialogTest.named(window, "ChartLegendLabelPanel.txtText")).setText(label);
+            dialog.editOK(null);
         });
     }
 
