@@ -214,6 +214,17 @@ public class GraphAdapter extends PresentationAdapter
     public String toString() {
       return projName;
     }
+
+    // Items offering the same kind of projection are equal, so a projection's item can be
+    // looked up in the list by a new item made for it.
+    public boolean equals(Object o) {
+      return o instanceof ProjectionMenuItem
+        && ((ProjectionMenuItem) o).projection.getClass() == projection.getClass();
+    }
+
+    public int hashCode() {
+      return projection.getClass().hashCode();
+    }
   }
 
   public GraphAdapter() {
