@@ -327,10 +327,12 @@ import javax.swing.event.DocumentListener;
         }
         else if ( this.title.equals(VALUE_STR) == true )
         {
-          // Value uses the same keys as the footer, "-4209" and "-4211" to "-4213", so a change on
-          // either tab shows on both. No text is loaded for it.
+          // Value uses the same keys as the footer, "-4209" to "-4213", so a change on either tab
+          // shows on both; its text, which doTitleText stores under "-4210", is loaded back too.
           this.showTitle = ((Boolean) state.getProperty(
                        "-4209", new Boolean(true))).booleanValue();
+          this.text = (String) state.getProperty(
+                       "-4210", new String(""));
 
           fontName = (String)state.getProperty( "-4211",
                                      new String(DEF_FOOTER_FONT) );
@@ -350,7 +352,7 @@ import javax.swing.event.DocumentListener;
 
         textStylePane.setFont(this.theFont);
 
-        if ( this.title.equals(VALUE_STR) == false && txtText != null )
+        if ( txtText != null )
           txtText.setText(this.text);
       }
 
