@@ -271,8 +271,8 @@ public class ChartInfoPanel extends TabbedSettingsPanel
                 
                 if (effectOption) {
                     // The effect is stored as a Boolean by doChartEffect; any other type here
-                    // throws ClassCastException.
-                    threeD = ((Boolean) state.getProperty("-4202")).booleanValue();
+                    // throws ClassCastException. A chart with none stored is 2D.
+                    threeD = ((Boolean) state.getProperty("-4202", Boolean.FALSE)).booleanValue();
                 }
                 else {
                     threeD = false;

@@ -29,7 +29,8 @@ import org.junit.Test;
 /**
  * The style page of a bar chart's properties: it opens on the chart's header, and a header text
  * typed there reaches the chart once the dialog is closed with OK; a series label typed on the
- * legend's page stays as typed when the page shows it again. The style page of a notepad
+ * legend's page stays as typed when the page shows it again, and the bar chart type chosen on the
+ * plot's page is the one that page shows again. The style page of a notepad
  * shows its font name, size and style choosers within the page, and a size and style chosen there
  * reach the notepad's text.
  */
@@ -84,6 +85,32 @@ public class StylePanelTest {
                 ((JTextComponent) CreateUserDialogTest.named(window, "ChartLegendLabelPanel.txtText")).setText(label);
             dialog.editOK(null);
         });
+    }
+
+    @Test(timeout = 60000)
+    public void theChartTypeChosenOnThePlotsPageIsShownThereAgain() throws Exception {
+        final JCBarChartAdapter chart = (JCBarChartAdapter) WorkspacePropertiesDialogTest.openView("winhost1", JCBarChartAdapter.class);
+        WorkspacePropertiesDialog dialog = WorkspacePropertiesDialogTest.openProperties(chart);
+        SwingUtilities.invokeAndWait(() -> {
+            plotType(dialog).setSelectedItem("Stacked Bar");
+            dialog.editOK(null);
+        });
+        final WorkspacePropertiesDialog again = WorkspacePropertiesDialogTest.openProperties(chart);
+        final Object[] shown = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            shown[0] = plotType(again).getSelectedItem();
+            again.editOK(null);
+        });
+        assertEquals("Stacked Bar", shown[0]);
+    }
+
+    /** Shows the plot's page on a chart's style page and returns its chart type chooser. */
+    private static JComboBox plotType(WorkspacePropertiesDialog dialog) {
+        Container window = (Container) dialog.getComponent();
+        JTabbedPane pages = (JTabbedPane) ManagedSystemListDialogTest.find(window, JTabbedPane.class);
+        pages.setSelectedIndex(pages.indexOfTab("Style"));
+        ((ImageMapPanel) ManagedSystemListDialogTest.find(window, ImageMapPanel.class)).selectImageRegion("Plot");
+        return (JComboBox) CreateUserDialogTest.named(window, "ChartInfoPanel.cboxType");
     }
 
     @Test(timeout = 60000)
