@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -533,6 +534,10 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 
 	public void updateComponentFromState()
 	{
+		// Emptying the list clears the selection, and its listener the text field, so the name is
+		// read first.
+		String nameToLookFor = tfScriptName.getText();
+
 		///////////////////////////////////////////////
 		// Remove the current script names from the UI
 		scripts.removeAllElements();
@@ -563,8 +568,7 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 		}
 		sortedArrayClear();
 
-		// Restores the selection after the rebuild, using the name still in the text field.
-		String nameToLookFor = tfScriptName.getText();
+		// Restores the selection after the rebuild, using the name read before it.
 		if ( ! nameToLookFor.equals("") ) {
 			listObject local;
 			for (Enumeration scriptsEnum2 = scripts.elements(); scriptsEnum2.hasMoreElements(); ) {
@@ -637,7 +641,7 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 	public void scriptMsgEvent(TerminalScript.StateEvent evt) {
 	}
 
-	// Refreshes the script lists shortly after a script state change, off the caller's thread
+	// Refreshes the script lists shortly after a script state change, on the event thread
 	private void deferredUpdate() {
 		(new Thread() {
 			public void run() {
@@ -649,8 +653,12 @@ implements ActionListener, TerminalScript.RuntimeListener, TerminalConfigPanel.T
 				catch(Exception e) {
 				}
 
-				updateComponentFromState();
-				refresh();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						updateComponentFromState();
+						refresh();
+					}
+				});
 			}
 		}).start();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import candle.fw.pres.MenuBarAdapterTest;
 import candle.fw.pres.dialogs.AckDialogTest;
 import candle.fw.pres.dialogs.CreateSitDialogTest;
+import candle.fw.pres.dialogs.TerminalScriptsPanel;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialogTest;
 import candle.kjr.swing.TextStylePane;
@@ -16,10 +17,16 @@ import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Test;
 
@@ -110,6 +117,45 @@ public class TerminalEmulatorAdapterTest {
             Thread.sleep(100);
         assertEquals("MAIN MENU", title(view));
         view.cleanup();
+        System.setProperty("user.home", home);
+    }
+
+    /**
+     * The scripts panel lists the scripts again after Stop Record with the selected script still
+     * selected, and, when a script stops, lists them again on the event thread.
+     */
+    @Test
+    public void scriptsPanelKeepsTheSelectedScriptAndListsOnTheEventThread() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("scripts").toString());
+        TerminalEmulatorAdapter view = new TerminalEmulatorAdapter();
+        view.initialize(null);
+        for (String name : new String[] { "alpha", "beta" }) {
+            TerminalScript script = new TerminalScript();
+            script.setName(name);
+            view.putScript(script);
+        }
+        TerminalScriptsPanel[] panel = new TerminalScriptsPanel[1];
+        JList[] list = new JList[1];
+        SwingUtilities.invokeAndWait(() -> {
+            panel[0] = new TerminalScriptsPanel(view);
+            list[0] = (JList) AckDialogTest.find(panel[0], JList.class);
+            list[0].setSelectedIndex(1);
+            panel[0].actionStopRecord();
+            assertEquals("beta", String.valueOf(list[0].getSelectedValue()));
+        });
+
+        List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<>());
+        list[0].getModel().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void intervalRemoved(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+            public void contentsChanged(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+        });
+        view.scriptStateEvent(new TerminalScript.StateEvent(null, this, TerminalScript.STATE_STOPPED));
+        for (int i = 0; i < 50 && onEventThread.size() < 3; i++)
+            Thread.sleep(100);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> assertTrue(onEventThread.size() >= 3 && !onEventThread.contains(false)));
         System.setProperty("user.home", home);
     }
 }
