@@ -66,8 +66,8 @@ public class OtherQueryOptionsHandler extends CPanelBaseHandler
    // parma string format constants
    private static final String PARMA_STRING = "SYSTEM.PARMA";
    /**
-    * Parma strings put this char around both the name and the value. getParmaName and
-    * getParmaValue find the fields by counting these quotes.
+    * Parma strings put this char around both the name and the value. getParmaValue finds the
+    * value from the last one by the length that follows it, and getParmaName the name before it.
     */
    private static final char QUOTE = '\"';
    private static final String COMMA = ",";
@@ -522,11 +522,11 @@ public class OtherQueryOptionsHandler extends CPanelBaseHandler
       int startIndex = 0;
       int endIndex = 0;
 
-      // For SYSTEM.PARMA("abc","xyz",3) the first quote is at 13 and the second at 17, giving
-      // "abc". The builder writes names and values without escaping, so a double quote inside
-      // either would shift every later field.
+      // For SYSTEM.PARMA("abc","xyz",3) the first quote is at 13, and the name ends at 17, three
+      // before the value, giving "abc". The builder writes names and values without escaping, so
+      // the name is bounded by the value rather than by the next quote.
       startIndex = parma.indexOf(QUOTE, 0);
-      endIndex = parma.indexOf(QUOTE, startIndex+1);
+      endIndex = parma.lastIndexOf(QUOTE) - getParmaValue(parma).length() - 3;
 
       return (parma.substring(startIndex+1, endIndex));
 
@@ -541,14 +541,12 @@ public class OtherQueryOptionsHandler extends CPanelBaseHandler
       int startIndex = 0;
       int endIndex = 0;
 
-      // This skips the first two quotes and takes the text between the third and fourth; for
+      // The value ends at the last quote and is as long as the third argument says; for
       // SYSTEM.PARMA("abc","xyz",3) that is "xyz".
-      startIndex = parma.indexOf(QUOTE, 0);
-      startIndex = parma.indexOf(QUOTE, startIndex+1);
-      startIndex = parma.indexOf(QUOTE, startIndex+1);
-      endIndex = parma.indexOf(QUOTE, startIndex+1);
+      endIndex = parma.lastIndexOf(QUOTE);
+      startIndex = endIndex - Integer.parseInt(parma.substring(endIndex + 2, parma.lastIndexOf(RIGHT_PARAN)));
 
-      return (parma.substring(startIndex+1, endIndex));
+      return (parma.substring(startIndex, endIndex));
 
    }
 

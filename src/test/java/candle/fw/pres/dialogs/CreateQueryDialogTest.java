@@ -114,6 +114,40 @@ public class CreateQueryDialogTest {
         assertEquals(72, ((Number) rows.getCell(1, busy)).intValue());
     }
 
+    /** A constraint whose value holds double quotes shows as typed when Advanced opens again. */
+    @Test(timeout = 60000)
+    public void constraintWithQuotesShowsAgainAsTyped() throws Exception {
+        DialogAdapter createDialog = createNew("Quoted");
+        SwingUtilities.invokeAndWait(() -> createDialog.editOK(null));
+        DialogAdapter attributes = showing(AttributeSelectionDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JList) ManagedSystemListDialogTest.find((Container) attributes.getComponent(), JList.class)).setSelectedIndex(0);
+            attributes.editOK(null);
+        });
+        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
+        DialogAdapter advanced = showing(AdvancedQueryOptionsDialog.class);
+        Container options = (Container) advanced.getComponent();
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) ManagedSystemListDialogTest.find(options, JTabbedPane.class)).setSelectedIndex(3));
+        SwingUtilities.invokeLater(() -> ((JButton) CreateUserDialogTest.named(options, "Add_Button")).doClick());
+        DialogAdapter constraint = showing(QueryConstraintsDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            Container window = (Container) constraint.getComponent();
+            ((JTextComponent) CreateUserDialogTest.named(window, "Name")).setText("WN_PROCESSOR.PROCESSOR");
+            ((JTextComponent) CreateUserDialogTest.named(window, "Value")).setText("the \"first\" one");
+            constraint.editOK(null);
+        });
+        SwingUtilities.invokeAndWait(() -> advanced.editOK(null));
+        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
+        DialogAdapter again = showing(AdvancedQueryOptionsDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = (JTable) CreateUserDialogTest.named((Container) again.getComponent(), "ConstraintsList");
+            assertEquals("WN_PROCESSOR.PROCESSOR", table.getValueAt(0, 0));
+            assertEquals("the \"first\" one", table.getValueAt(0, 1));
+            again.editCancel(null);
+            editor.editCancel(null);
+        });
+    }
+
     /** A new query whose attribute selection is cancelled has no table: Advanced opens nothing. */
     @Test(timeout = 60000)
     public void queryWithoutAttributesHasNoAdvancedOptions() throws Exception {
