@@ -541,7 +541,7 @@ public boolean updateClientFromModel() {
 
 /**
  * Returns false, leaving the dialog open, when the expiration is not in the future or the user
- * declines the imminent warning. A failed send also returns false.
+ * declines the expired or the imminent warning. A failed send also returns false.
  */
 public boolean updateModelFromClient(final String _NEWDELTASTAT,final boolean doConfirmations){
 
@@ -683,7 +683,7 @@ public boolean updateModelFromClient(final String _NEWDELTASTAT,final boolean do
         // The expired warning is only asked for when the previous expiration has passed, and never
         // on Remove.
         if (doConfirmations && lLastDelta < 0L) {
-          bOKToUpdateModel = showExpiredWarning();
+          bOKToUpdate = bOKToUpdateModel = showExpiredWarning();
         }
       }
 

@@ -3,8 +3,11 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.adapters.STreeCellRendererTest.logOn;
 import static candle.fw.pres.MenuBarAdapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.DialogAdapter;
@@ -17,9 +20,11 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.Calendar;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -36,20 +41,13 @@ import org.junit.Test;
  */
 public class AckDialogTest {
 
+    private static Navigator navigator;
+
     @Test(timeout = 60000)
     public void acknowledgingAnEventOfTheConsoleChangesItsStatus() throws Exception {
-        EventConsoleAdapter console = console(logOn());
+        EventConsoleAdapter console = console(navigator());
         choose(console, "WN_Processor_Critical", "Acknowledge...");
-        final AckDialog dialog = (AckDialog) waitFor(() -> {
-            Window[] windows = Window.getWindows();
-            for (int i = 0; i < windows.length; i++) {
-                DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
-                Component comment = d instanceof AckDialog ? find((Container) d.getComponent(), JTextArea.class) : null;
-                if (comment != null && comment.isShowing())
-                    return d;
-            }
-            return null;
-        });
+        final AckDialog dialog = dialog();
         SwingUtilities.invokeAndWait(() -> {
             // the dialog, which can't be resized, is packed around the loaded page
             Window window = (Window) dialog.getComponent();
@@ -65,6 +63,63 @@ public class AckDialogTest {
         ack.execute();
         assertEquals("SYSADMIN", ((PBased) ack.getResult()).getProperty("-16553"));
         assertEquals("looking at it", ((PBased) ack.getResult()).getProperty("-16550"));
+    }
+
+    /** Declining the warning that the last acknowledgement has expired keeps the dialog and its edits. */
+    @Test(timeout = 60000)
+    public void decliningTheExpiredWarningKeepsTheDialogOpen() throws Exception {
+        EventConsoleAdapter console = console(navigator());
+        // acknowledged for an hour from a time that has passed
+        Calendar expired = Calendar.getInstance();
+        expired.add(Calendar.HOUR, -1);
+        PBasedRequest ack = RequestFactory.makeRequest("EVENTRESULTI", 1, "", "");
+        PBasedModel event = new PBasedModel();
+        event.putProperty("ISITSTSH.SITNAME", "LX_Disk_Full");
+        event.putProperty("ISITSTSH.ORIGINNODE", "LNXHOST1:LX");
+        event.putProperty("ISITSTSH.DELTASTAT", "A");
+        event.putProperty("-16555", Integer.valueOf(60));
+        event.putProperty("-16556", FW_Utility.ctTimeStampFromCalendar(expired));
+        event.putProperty("-16560", Boolean.FALSE);
+        ack.setObject(event);
+        ack.execute();
+
+        choose(console, "LX_Disk_Full", "Acknowledge...");
+        final AckDialog dialog = dialog();
+        SwingUtilities.invokeAndWait(() -> ((JTextArea) find((Container) dialog.getComponent(), JTextArea.class)).setText("again"));
+        SwingUtilities.invokeLater(() -> dialog.editOK(null));
+        final AbstractButton no = (AbstractButton) waitFor(() -> {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                Component b = windows[i].isShowing() && windows[i] instanceof JDialog
+                    ? find((Container) windows[i], "No") : null;
+                if (b != null)
+                    return b;
+            }
+            return null;
+        });
+        SwingUtilities.invokeAndWait(() -> no.doClick());
+        SwingUtilities.invokeAndWait(() -> assertTrue(((Window) dialog.getComponent()).isShowing()));
+        SwingUtilities.invokeAndWait(() -> dialog.editCancel(null));
+    }
+
+    private static Navigator navigator() throws Exception {
+        if (navigator == null)
+            navigator = logOn();
+        return navigator;
+    }
+
+    /** @return the acknowledge dialog shown, once its page is loaded */
+    private static AckDialog dialog() throws Exception {
+        return (AckDialog) waitFor(() -> {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                DialogAdapter d = windows[i].isShowing() ? DialogAdapter.findDialogAdapter(windows[i]) : null;
+                Component comment = d instanceof AckDialog ? find((Container) d.getComponent(), JTextArea.class) : null;
+                if (comment != null && comment.isShowing())
+                    return d;
+            }
+            return null;
+        });
     }
 
     /** @return the event console of the workspace shown, once it shows the two events */
