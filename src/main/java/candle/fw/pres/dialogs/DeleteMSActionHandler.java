@@ -400,6 +400,8 @@ public class DeleteMSActionHandler
 			sysNames = (Array)storedMsl.getProperty("-1043");
 		}
 		for (int i=0;sysNames != null && i<sysNames.size();i++) {
+			//  The thru node found for this entry alone.
+			String entryThrunode = null;
 			try {
 				//  Get the name of the system to be removed.
 				name = (PropertySet)sysNames.at(i);
@@ -424,7 +426,7 @@ public class DeleteMSActionHandler
 					if (aResult.getRowCount() > 0) {
 						source = aResult.getCell(0, 0);
 						if (source != null) {
-							thrunode = source.toString();
+							thrunode = entryThrunode = source.toString();
 						}
 					}
 				}
@@ -432,8 +434,8 @@ public class DeleteMSActionHandler
 
 			//  If we have a value for the thrunode, then remove the current
 			//  managed system.
-			if (thrunode != null && thrunode.length() > 0) {
-				this.deleteIt(pwrUser, wicsAgentName, thrunode, null);
+			if (entryThrunode != null && entryThrunode.length() > 0) {
+				this.deleteIt(pwrUser, wicsAgentName, entryThrunode, null);
 			}
 		}
 		// thrunode carries over between entries, so this is the most recently found thru node, or
