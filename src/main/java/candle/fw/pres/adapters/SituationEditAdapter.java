@@ -118,7 +118,7 @@ public class SituationEditAdapter extends EditAdapter
 	 */
 	public void editOk(EditEvent evt)
 	{
-		super.editApply(evt);
+		super.editOK(evt);
 	}
 	
 	/**
