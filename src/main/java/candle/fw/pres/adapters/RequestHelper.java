@@ -40,6 +40,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -628,6 +629,10 @@ public class RequestHelper implements ActionAdapterListener {
       ((Component)theAdapter.getComponent()).validate();
       ((Component)theAdapter.getComponent()).repaint();
     } catch (Exception e) {
+      // The page did not change: the user hears it, and the page buttons and widget show the
+      // request's page again.
+      Toolkit.getDefaultToolkit().beep();
+      updateScrollingContext();
     } finally {
       pageToBusy = false;
     }
