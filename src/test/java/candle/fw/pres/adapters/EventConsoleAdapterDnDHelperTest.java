@@ -40,6 +40,7 @@ public class EventConsoleAdapterDnDHelperTest {
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         SwingUtilities.invokeAndWait(() -> tree.expandRow(NavigatorViewEditorDialogTest.row(tree, "Windows Systems")));
 
+        NavigatorViewEditorDialogTest.place(tree);
         NavigatorViewEditorDialogTest.drag(tree, "WINHOST1", centre(table.getParent()));
         MenuBarAdapterTest.waitFor(() -> table.getRowCount() == 1 ? table : null);
         assertEquals("WN_Processor_Critical", table.getValueAt(0, 1));

@@ -33,6 +33,7 @@ public class NavigatorGraphAdapterDnDHelperTest {
         final JTree tree = (JTree) navigator.getLayoutAdapter().getComponent();
         SwingUtilities.invokeAndWait(() -> tree.expandRow(NavigatorViewEditorDialogTest.row(tree, "Linux Systems")));
         final IlvManagerView graph = (IlvManagerView) view.getComponent();
+        NavigatorViewEditorDialogTest.place(tree);
         Point drop = EventConsoleAdapterDnDHelperTest.centre((Component) graph);
 
         NavigatorViewEditorDialogTest.drag(tree, "LNXHOST1", drop);

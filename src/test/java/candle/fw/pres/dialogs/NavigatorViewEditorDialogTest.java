@@ -15,6 +15,7 @@ import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.util.Enumeration;
 
@@ -123,7 +124,7 @@ public class NavigatorViewEditorDialogTest {
     /** Selects an item of a tree with the mouse, drags it and drops it on an item of another (or the same). */
     private static void drag(JTree from, String item, JTree to, String target) throws Exception {
         Robot robot = new Robot();
-        robot.waitForIdle(); // the window is placed where it stays
+        place(from);
         // a click that a loaded machine loses before the dialog takes input is made again
         for (int tries = 0; tries < 10 && !Boolean.TRUE.equals(CreateSitDialogTest.call(() -> from.isRowSelected(row(from, item)))); tries++) {
             Point start = center(from, item);
@@ -133,6 +134,24 @@ public class NavigatorViewEditorDialogTest {
             robot.delay(300);
         }
         drag(from, item, center(to, target));
+    }
+
+    /**
+     * Moves the window of a component by a pixel and back and waits until that is done. Without a
+     * window manager, the place that the toolkit keeps for a newly shown window can differ from
+     * the display's (seen: a dialog centred on the display was taken to be at 0,0); after a move
+     * that the toolkit asks for itself, the two agree, so screen points taken from it are right.
+     */
+    public static void place(Component c) throws Exception {
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Window w = SwingUtilities.getWindowAncestor(c);
+        SwingUtilities.invokeAndWait(() -> {
+            Point p = w.getLocation();
+            w.setLocation(p.x + 1, p.y);
+            w.setLocation(p);
+        });
+        robot.waitForIdle();
     }
 
     /**

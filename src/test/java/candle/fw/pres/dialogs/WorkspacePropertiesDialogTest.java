@@ -107,8 +107,10 @@ public class WorkspacePropertiesDialogTest {
         });
         return (PresentationAdapter) MenuBarAdapterTest.waitFor(new Callable() {
             public Object call() {
+                // the view is found before the workspace is laid out: it is handed on once it shows
                 Enumeration e = workspace.findAdapters(type.getName());
-                return e.hasMoreElements() ? e.nextElement() : null;
+                PresentationAdapter view = e.hasMoreElements() ? (PresentationAdapter) e.nextElement() : null;
+                return view != null && ((Component) view.getComponent()).isShowing() ? view : null;
             }
         });
     }
