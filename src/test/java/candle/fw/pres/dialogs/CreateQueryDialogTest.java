@@ -74,18 +74,8 @@ public class CreateQueryDialogTest {
             grid.getCellEditor().stopCellEditing();
         });
 
-        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
-        DialogAdapter advanced = showing(AdvancedQueryOptionsDialog.class);
+        DialogAdapter advanced = addConstraint("WN_PROCESSOR.ORIGINNODE", "WINHOST1:WN");
         Container options = (Container) advanced.getComponent();
-        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) ManagedSystemListDialogTest.find(options, JTabbedPane.class)).setSelectedIndex(3));
-        SwingUtilities.invokeLater(() -> ((JButton) CreateUserDialogTest.named(options, "Add_Button")).doClick());
-        DialogAdapter constraint = showing(QueryConstraintsDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            Container window = (Container) constraint.getComponent();
-            ((JTextComponent) CreateUserDialogTest.named(window, "Name")).setText("WN_PROCESSOR.ORIGINNODE");
-            ((JTextComponent) CreateUserDialogTest.named(window, "Value")).setText("WINHOST1:WN");
-            constraint.editOK(null);
-        });
         SwingUtilities.invokeAndWait(() -> {
             ((JComboBox) CreateUserDialogTest.named(options, "Sort_By_Attribute")).setSelectedItem("BUSY");
             ((JRadioButton) CreateUserDialogTest.named(options, "Descending1")).setSelected(true);
@@ -124,18 +114,7 @@ public class CreateQueryDialogTest {
             ((JList) ManagedSystemListDialogTest.find((Container) attributes.getComponent(), JList.class)).setSelectedIndex(0);
             attributes.editOK(null);
         });
-        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
-        DialogAdapter advanced = showing(AdvancedQueryOptionsDialog.class);
-        Container options = (Container) advanced.getComponent();
-        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) ManagedSystemListDialogTest.find(options, JTabbedPane.class)).setSelectedIndex(3));
-        SwingUtilities.invokeLater(() -> ((JButton) CreateUserDialogTest.named(options, "Add_Button")).doClick());
-        DialogAdapter constraint = showing(QueryConstraintsDialog.class);
-        SwingUtilities.invokeAndWait(() -> {
-            Container window = (Container) constraint.getComponent();
-            ((JTextComponent) CreateUserDialogTest.named(window, "Name")).setText("WN_PROCESSOR.PROCESSOR");
-            ((JTextComponent) CreateUserDialogTest.named(window, "Value")).setText("the \"first\" one");
-            constraint.editOK(null);
-        });
+        DialogAdapter advanced = addConstraint("WN_PROCESSOR.PROCESSOR", "the \"first\" one");
         SwingUtilities.invokeAndWait(() -> advanced.editOK(null));
         SwingUtilities.invokeLater(() -> editor.advanced.doClick());
         DialogAdapter again = showing(AdvancedQueryOptionsDialog.class);
@@ -179,6 +158,23 @@ public class CreateQueryDialogTest {
         SwingUtilities.invokeAndWait(() ->
             ((JTextComponent) CreateUserDialogTest.named((Container) createDialog.getComponent(), "Name_Field")).setText(name));
         return createDialog;
+    }
+
+    /** Opens Advanced Query Options and adds a constraint on its Other Options page; returns the dialog. */
+    private DialogAdapter addConstraint(String name, String value) throws Exception {
+        SwingUtilities.invokeLater(() -> editor.advanced.doClick());
+        DialogAdapter advanced = showing(AdvancedQueryOptionsDialog.class);
+        Container options = (Container) advanced.getComponent();
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) ManagedSystemListDialogTest.find(options, JTabbedPane.class)).setSelectedIndex(3));
+        SwingUtilities.invokeLater(() -> ((JButton) CreateUserDialogTest.named(options, "Add_Button")).doClick());
+        DialogAdapter constraint = showing(QueryConstraintsDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            Container window = (Container) constraint.getComponent();
+            ((JTextComponent) CreateUserDialogTest.named(window, "Name")).setText(name);
+            ((JTextComponent) CreateUserDialogTest.named(window, "Value")).setText(value);
+            constraint.editOK(null);
+        });
+        return advanced;
     }
 
     /** Waits for a dialog of a type to show. */
