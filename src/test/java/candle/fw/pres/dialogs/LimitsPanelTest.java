@@ -44,13 +44,10 @@ public class LimitsPanelTest {
                 dialog.editOK(null);
             }
         });
-        MenuBarAdapterTest.waitFor(new Callable() {
-            public Object call() {
-                return shown.getRowCount() == 2 ? Boolean.TRUE : null;
-            }
-        });
-        assertEquals("_Total", String.valueOf(shown.getValueAt(0, 1)));
-        assertEquals("0", String.valueOf(shown.getValueAt(1, 1)));
+        // the rows and the columns are read together on the event thread, which builds them
+        MenuBarAdapterTest.waitFor(() -> CreateSitDialogTest.call(
+            () -> shown.getRowCount() == 2 && shown.getColumnCount() > 1 ? Boolean.TRUE : null));
+        assertEquals("_Total 0", CreateSitDialogTest.call(() -> shown.getValueAt(0, 1) + " " + shown.getValueAt(1, 1)));
     }
 
     @Test(timeout = 60000)
