@@ -337,7 +337,9 @@ class AlertSoundManager
 
     /**
      * Closes every channel when the server goes away and reopens them when it is available again.
-     * It runs on a new thread, so this callback returns without waiting on server requests.
+     * It runs on a new thread, so this callback returns without waiting on server requests. The
+     * threads run one at a time, each reading the state once it runs, so that the last one acts
+     * on the latest state, however the threads are scheduled.
      */
     public void propertyChanged(PBasedEvent ev)
     {
@@ -346,7 +348,10 @@ class AlertSoundManager
         {
             public void run()
             { 
-                handleServerAvailability(SystemStateMgr.isServerAvailable());   
+                synchronized (SystemStateHandler.this)
+                {
+                    handleServerAvailability(SystemStateMgr.isServerAvailable());
+                }
             }
         };
         thread.start();
