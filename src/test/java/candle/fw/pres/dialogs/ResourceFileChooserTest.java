@@ -40,9 +40,9 @@ public class ResourceFileChooserTest {
         MenuBarAdapterTest.waitFor(() -> listed(list).containsKey("chime.wav") ? "" : null);
         open(chooser, "chime.wav");
         final JTextField name = (JTextField) CreateUserDialogTest.named(sound, "Global_Name");
-        MenuBarAdapterTest.waitFor(() -> "user/chime.wav".equals(name.getText()) ? "" : null);
         final AbstractButton play = CreateSitDialogTest.button(sound, "Play");
-        assertTrue(play.isEnabled());
+        // the name is set, and play enabled after it, on the event thread
+        MenuBarAdapterTest.waitFor(() -> "user/chime.wav".equals(name.getText()) && play.isEnabled() ? "" : null);
         SwingUtilities.invokeAndWait(() -> play.doClick());
         // the sound manager plays the name in the sounds folder of the resource base
         URL played = new URL(CNPClientMgr.getResourceBaseURL(), "candle/fw/resources/sounds/" + name.getText());
