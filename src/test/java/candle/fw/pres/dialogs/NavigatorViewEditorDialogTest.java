@@ -16,6 +16,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.dnd.DragSource;
+import java.awt.dnd.DragSourceMotionListener;
 import java.awt.event.InputEvent;
 import java.util.Enumeration;
 
@@ -156,20 +158,36 @@ public class NavigatorViewEditorDialogTest {
 
     /**
      * Presses the mouse on an item of a tree, drags it and drops it at a point of the screen; the
-     * drag starts where the mouse first moves far enough, still on the item.
+     * drag starts where the mouse first moves far enough, still on the item. The mouse is let go
+     * once the drag has seen it at the end; a gesture that a loaded machine lost, so that no drag
+     * started, is let go (nothing takes that release) and made again.
      */
     public static void drag(JTree from, String item, Point end) throws Exception {
-        Point start = center(from, item);
         Robot robot = new Robot();
         robot.setAutoDelay(40);
-        robot.mouseMove(start.x, start.y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseMove(start.x + 8, start.y);
-        for (int i = 1; i <= 10; i++)
-            robot.mouseMove(start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
-        robot.delay(300);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        final Point[] seen = new Point[1];
+        DragSourceMotionListener moved = e -> seen[0] = e.getLocation();
+        DragSource.getDefaultDragSource().addDragSourceMotionListener(moved);
+        try {
+            for (int tries = 0; tries < 3 && seen[0] == null; tries++) {
+                Point start = center(from, item);
+                robot.mouseMove(start.x, start.y);
+                robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+                robot.mouseMove(start.x + 8, start.y);
+                for (int i = 1; i <= 10; i++)
+                    robot.mouseMove(start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
+                for (int i = 0; i < 30 && !end.equals(seen[0]); i++) {
+                    robot.mouseMove(end.x, end.y + 1);
+                    robot.mouseMove(end.x, end.y);
+                    robot.delay(100);
+                }
+                robot.delay(300);
+                robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+                robot.waitForIdle();
+            }
+        } finally {
+            DragSource.getDefaultDragSource().removeDragSourceMotionListener(moved);
+        }
     }
 
     static Point center(JTree tree, String name) throws Exception {
