@@ -790,9 +790,9 @@ public class ObjectTypeMgr
 		if (permissions!=null) {
 			String[] ops=null;
 			for (int i=0; i<permissions.size(); ++i) {
-				ops=(String[])permissions.at(i);
-				// A missing realm is filled with "KFW" inside the permission entry itself, so
-				// later calls see it already set.
+				ops=((String[])permissions.at(i)).clone();
+				// A missing realm is filled with "KFW" in a copy of the permission entry, so the
+				// shared entry keeps it unset for checks that take it from the type.
 				if (ops[UserManager.KEY_REALM_INDEX]==null)
 					ops[UserManager.KEY_REALM_INDEX]="KFW";
 				// A null filter argument matches any value. The first entry that matches all

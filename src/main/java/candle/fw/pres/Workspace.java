@@ -271,6 +271,7 @@ public class Workspace extends PBasedModel
         decorateFrame();
         if (!skipRestore)
             contextGroup.restoreModel(propertyPool, pagingDirection);
+        skipRestore = false;
         workspaceChanged = false;
         new PostRenderActivator(this, unit, new Runnable() {
             public void run() {

@@ -665,8 +665,9 @@ public class GraphAdapter extends PresentationAdapter
 
     this.coordinateTracker = new CoordinateTracker(this);
 
-    // Model updates are held back until the projected image arrives in imageUpdate.
-    this.bypassComponentUpdate = true;
+    // Model updates are held back until the projected image arrives in imageUpdate. Only a fitted
+    // or geographic map is projected.
+    this.bypassComponentUpdate = fit || this.geoImage;
 
     this.image = this.imageLoader.getImage(MAPS_PATH, name);
 
@@ -685,6 +686,8 @@ public class GraphAdapter extends PresentationAdapter
       }
     }
     else {
+      // No projected image will come, so model updates are let through again.
+      this.bypassComponentUpdate = false;
       succeeded = false;
     }
     return succeeded;
@@ -769,7 +772,7 @@ public class GraphAdapter extends PresentationAdapter
     // While a raster projection is pending, the first two model updates are skipped and the third
     // goes through. For example, with bypassCount at 0, counts 1 and 2 return early, and count 3
     // proceeds and resets it to 0. imageUpdate clears bypassComponentUpdate once the projected
-    // image is complete.
+    // image is complete or has failed.
     if (this.bypassComponentUpdate && ++this.bypassCount < 3)
       return;
 
@@ -1223,8 +1226,9 @@ public class GraphAdapter extends PresentationAdapter
         point = new IlvPoint((float) coordinate.x, (float) coordinate.y);
         IlvProjectionUtil.invertY(point);
       }
-      else {
-        // Project into the image icon coordinates
+      else if (this.icon != null && this.filter != null && this.lineManager != null) {
+        // Project into the image icon coordinates; until the projected map is in place, the
+        // node keeps its -3004 position.
         IlvRect bb = this.icon.boundingBox(null);
         double upp = this.filter.getUnitsPerPixel();
         IlvCoordinate center = this.filter.getXYCenter();
@@ -1718,9 +1722,9 @@ public class GraphAdapter extends PresentationAdapter
   } // End of showProjection
 
   /**
-   * Loading of the projected image starts from showProjection. Returning false after ALLBITS stops
-   * further callbacks for it. Every other image and partial state returns true, so updates keep
-   * coming.
+   * Loading of the projected image starts from showProjection. Returning false after ALLBITS, ERROR
+   * or ABORT stops further callbacks for it. Every other image and partial state returns true, so
+   * updates keep coming.
    */
   public boolean imageUpdate(Image img, int flags, int x, int y, int w,
                              int h) {
@@ -1735,6 +1739,12 @@ public class GraphAdapter extends PresentationAdapter
         this.bypassComponentUpdate = false;
         createProjectedIcon(w, h);
         announceLoadComplete(this.imageName, true);
+        return false;
+      }
+      // A failed or aborted projected image ends the load too, so the view shows again.
+      if ((flags & (ERROR | ABORT)) != 0) {
+        this.bypassComponentUpdate = false;
+        announceLoadComplete(this.imageName, false);
         return false;
       }
     } // The projectedImage?
@@ -1974,10 +1984,11 @@ public class GraphAdapter extends PresentationAdapter
 
         else if (name.equals("-4267")) {
           showStatus = ((Boolean) prop).booleanValue();
-          if (showStatus) {
+          // Only a loaded geographic map has a status panel.
+          if (showStatus && statusPanel != null) {
             graphPanel.add(statusPanel, BorderLayout.SOUTH);
           }
-          else {
+          else if (statusPanel != null) {
             graphPanel.remove(statusPanel);
           }
           // Toggling the status panel needs no further work.
@@ -2047,8 +2058,8 @@ public class GraphAdapter extends PresentationAdapter
             // Add the extents properties to the model.
             state.putProperty("-4268", latitudeMax);
             state.putProperty("-4269", latitudeMin);
-            state.putProperty("-4270", longitudeMax);
-            state.putProperty("-4271", longitudeMin);
+            state.putProperty("-4270", longitudeMin);
+            state.putProperty("-4271", longitudeMax);
             state.putProperty("-4272", chksm);
             isGood = true;
           }

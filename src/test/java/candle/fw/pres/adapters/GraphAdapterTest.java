@@ -7,11 +7,17 @@ import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
+import candle.fw.pres.MenuBarAdapterTest;
 
 import ilog.views.IlvGrapher;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.graphic.IlvFilledLabel;
+import ilog.views.graphic.IlvIcon;
+
+import java.awt.Component;
+import java.awt.Image;
+import java.awt.image.PixelGrabber;
 
 import javax.swing.SwingUtilities;
 
@@ -130,5 +136,46 @@ public class GraphAdapterTest {
         assertEquals(map.getCenterY(), origin.getCenterY(), 1);
         assertEquals(map.getX() + map.getWidth() * 3 / 4, northEast.getCenterX(), 1);
         assertEquals(map.getY() + map.getHeight() / 4, northEast.getCenterY(), 1);
+        // the map's own pixels are drawn: its extents give the longitudes in their order
+        int[] middle = new int[1];
+        Image projected = ((IlvIcon) grapher.getObjects(GraphAdapter.IMAGE_LAYER).get(0)).getImage();
+        new PixelGrabber(projected, (int) map.getWidth() / 2, (int) map.getHeight() / 2, 1, 1, middle, 0, 1).grabPixels();
+        assertTrue((middle[0] >>> 24) != 0);
+    }
+
+    /**
+     * A geographic view whose map file is missing still draws its systems from the first update
+     * and takes the status bar being turned on, and so does a view with an image not fitted to
+     * it; one whose map fails to project shows itself again.
+     */
+    @Test(timeout = 60000)
+    public void aViewWhoseMapIsNotProjectedStillShowsItsSystems() throws Exception {
+        PropertySet east = system("east", "East");
+        east.putProperty("longitude", "90.0");
+        east.putProperty("latitude", "45.0");
+        PBasedGraph graph = new PBasedGraph();
+        graph.addNode(east);
+        PBasedModel state = new PBasedModel();
+        state.putProperty("-4263", Boolean.TRUE);
+        state.putProperty("-3000", "missing.gif");
+        GraphAdapter view = show(GraphAdapter.class.getName(), state, graph);
+        assertEquals(1, grapher(view).getNodes().size());
+        JCBarChartAdapterTest.onEdt(() -> state.putProperty("-4267", Boolean.TRUE));
+
+        // an image without "Fit to view" is not projected, so no update waits for it
+        PBasedModel unfitted = new PBasedModel();
+        unfitted.putProperty("-3000", "-3000:world.gif");
+        assertEquals(1, grapher(show(GraphAdapter.class.getName(), unfitted, graph)).getNodes().size());
+
+        // broken.gif, among the test resources, is no image
+        PBasedModel broken = new PBasedModel();
+        broken.putProperty("-4263", Boolean.TRUE);
+        broken.putProperty("-3000", "broken.gif");
+        GraphAdapter failed = show(GraphAdapter.class.getName(), broken, graph);
+        MenuBarAdapterTest.waitFor(() -> JCBarChartAdapterTest.onEdt(() -> ((Component) failed.getComponent()).isVisible() ? failed : null));
+        assertEquals(1, (int) JCBarChartAdapterTest.onEdt(() -> {
+            failed.refreshFromModel();
+            return grapher(failed).getNodes().size();
+        }));
     }
 }
