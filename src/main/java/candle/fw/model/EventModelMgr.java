@@ -310,7 +310,7 @@ public class EventModelMgr implements RequestExemplar
           case 5 : 
           // Operations 5 and 0 both connect. connectConsumer returns false only when it created a
           // new proxy, so one dispatcher thread is started per new proxy, not per joining
-          // observer.
+          // observer. connectConsumer itself starts one for a listed proxy whose dispatcher ended.
           case 0 : {
               try {
                   // connect
@@ -500,6 +500,18 @@ public class EventModelMgr implements RequestExemplar
 	          // A listed proxy that is not marked connected gets no new observer, yet the call
 	          // still reports reuse.
 	          consumer.registerEventObserver(oObserver);
+	      }
+	      // A proxy whose dispatcher has ended, as when the server went away, has lost its query:
+	      // it is connected to the bus again, and a new dispatcher delivers to its observers.
+	      if( consumer.getEventRequest().getQuery() == null ) {
+	          eventbus.disconnectConsumer(consumer);
+	          consumer.setEventDescription(eventbus.connectConsumer(consumer));
+	          try {
+	              new EventDispatcher(this, consumer.getEventRequest()).start();
+	          }
+	          catch( InstantiationException ie ) {
+	              throw new FailedOperationException();
+	          }
 	      }
 	  
 	  }
